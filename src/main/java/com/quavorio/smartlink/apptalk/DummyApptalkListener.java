@@ -1,0 +1,5 @@
+package com.quavorio.smartlink.apptalk;
+
+public class DummyApptalkListener extends CApptalkListener
+{
+}

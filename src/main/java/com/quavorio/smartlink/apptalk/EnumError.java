@@ -1,0 +1,12 @@
+package com.quavorio.smartlink.apptalk;
+
+public enum EnumError
+{
+	eDummy,
+	
+   	eRegistrationFailure,
+	
+	eHTSNotAvailable,
+	
+	eUnknown,
+}

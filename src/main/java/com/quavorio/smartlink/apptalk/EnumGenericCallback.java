@@ -1,0 +1,8 @@
+package com.quavorio.smartlink.apptalk;
+
+public enum EnumGenericCallback {
+	eDummy,
+	ePostData,
+	ePostBulkData,
+	eUNKNOWNAPI
+}

@@ -1,0 +1,8 @@
+package com.quavorio.smartlink.apptalk;
+
+public enum EnumGenericSrvcAPI {
+	
+	eDummy,
+	eCallApi,
+	eUNKNOWNAPI,
+}

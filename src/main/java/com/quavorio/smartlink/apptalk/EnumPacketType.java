@@ -1,0 +1,11 @@
+package com.quavorio.smartlink.apptalk;
+
+public enum EnumPacketType
+{
+	eInvalid,
+	eApiCall,
+	eApiResponse,
+	eCallback,
+	eBulkCallback,
+	eUnknown,
+}

@@ -1,0 +1,56 @@
+package com.tallatix.android.model.stationmanager;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.tallatix.model.CategoryListItem;
+
+/**
+ * Keeps details of a category list item to support parcelable feature.
+ */
+public class CategoryListItemParcelable extends CategoryListItem implements Parcelable {
+	
+	/**
+	 * Fields must be read in the same order and with the same types that writeToParcel writes
+	 * them.
+	 */
+	public CategoryListItemParcelable(Parcel in) {
+    	mCategoryListId = in.readLong();
+    	mIndex = in.readInt();
+    	mName = in.readString();
+    	mQuery = in.readString();
+	}
+
+	public CategoryListItemParcelable(CategoryListItem catListItem) {
+		mCategoryListId = catListItem.getCategoryListId();
+		mIndex = catListItem.getIndex();
+		mName = catListItem.getName();
+		mQuery = catListItem.getQuery();
+		// mImageUrl is copied here but is not written by writeToParcel, so a copy rebuilt from a
+		// parcel leaves it unset.
+		mImageUrl = catListItem.getImageUrl();
+	}
+
+    public int describeContents() {
+        return hashCode();
+    }
+    
+    public void writeToParcel(Parcel out, int flags) {
+    	out.writeLong(mCategoryListId);
+    	out.writeInt(mIndex);
+    	out.writeString(mName);
+    	out.writeString(mQuery);
+    }
+    
+    public static final Parcelable.Creator<CategoryListItemParcelable> CREATOR
+    		= new Parcelable.Creator<CategoryListItemParcelable>() {
+    	public CategoryListItemParcelable createFromParcel(Parcel in) {
+    		return new CategoryListItemParcelable(in);
+    	}
+
+    	public CategoryListItemParcelable[] newArray(int size) {
+    		return new CategoryListItemParcelable[size];
+    	}
+    };
+	
+}

@@ -1,0 +1,11 @@
+package com.tallatix.java.sdk;
+
+/**
+ * Credentials outcome; ICallBackAuthenticateService has an onResponse overload that takes it.
+ */
+public interface AccountCredentialsResult {
+
+    boolean isSuccess();
+
+    String getMessage();
+}

@@ -1,0 +1,54 @@
+package com.tallatix.java.sdk;
+
+import com.tallatix.java.sdk.enums.AccountAuthType;
+import com.tallatix.java.sdk.enums.AccountServiceName;
+
+import java.util.Map;
+
+public interface AccountManager {
+
+    /**
+     * Shared map-key names. Some constant names differ from their values (BIRTH_DATE is "dob"), so
+     * use the constants rather than literals.
+     */
+    String USERNAME = "userName";
+    String PASSWORD = "password";
+    String EMAIL = "email";
+    String BIRTH_YEAR = "birthYear";
+    String BIRTH_DATE = "dob";
+    String GENDER = "gender";
+    String IS_EXPLICIT_CONTENT_REQUIRED = "explicitContent";
+    String IS_EMAIL_UPDATES_ALLOWED = "emailUpdates";
+    String TERMS_OF_SERVICE_ACCEPTED = "tosAccepted";
+    String ZIP_CODE = "zipcode";
+    String CLIENTTOKEN = "clienttoken";
+
+    void requestAccountList(String accType, IAccountsListRequestListener iAccountsListRequestListener);
+
+    void requestAssociatedAccountList(IAssociatedAccountsRequestListener iAccountsListRequestListener);
+
+    /**
+     * The callback has one onResponse overload per result shape (boolean, credentials, OAuth2,
+     * PIN), and every implementation must supply all of them.
+     */
+    void authenticateService(AccountServiceName serviceName, AccountAuthType accountAuthType, final Map map, ICallBackAuthenticateService iCallBackAuthenticateService);
+
+    /**
+     * Pairs with cancelPollForAuthorization, which takes no arguments, so callers cannot pick
+     * which poll to cancel.
+     */
+    void pollForAuthorization(AccountServiceName serviceName, String deviceCode, int interval, final IPollingResultsListener listener);
+
+    void cancelPollForAuthorization();
+
+    void pinAuthStatusForDeviceRequest(AccountServiceName serviceName, String token, String ClientToken, String secret, ICallBackPINAuthService iCallBackPINAuthService);
+
+    /**
+     * Takes two service identifiers, the enum serviceName and the string serivceName; don't swap
+     * them with the other string parameters.
+     */
+    void signUpService(AccountServiceName serviceName, Map map, String serivceName, String userAgent,
+                       String contentType, final IAccountsSignUpServiceListener listener);
+
+    void unlinkAccount(AccountServiceName serviceName, IAuthenticationUnLinkListener iAuthenticationUnLinkListener);
+}

@@ -1,0 +1,1682 @@
+package com.tallatix.java.sdk.impl;
+
+import com.tallatix.java.sdk.AhaService;
+import com.tallatix.java.sdk.DeviceInformation;
+import com.tallatix.java.sdk.IOnGuestModeSessionCreatedListener;
+import com.tallatix.java.sdk.IOnSessionCreatedListener;
+import com.tallatix.java.sdk.IOnSessionInvalidatedListener;
+import com.tallatix.java.sdk.NewUserData;
+import com.tallatix.java.sdk.ResponseStatus;
+import com.tallatix.java.sdk.ResponseWaiter;
+import com.tallatix.java.sdk.Session;
+import com.tallatix.java.sdk.SessionHandle;
+import com.tallatix.java.sdk.Settings;
+import com.tallatix.java.sdk.enums.SessionState;
+import com.tallatix.java.sdk.enums.TargetServer;
+import com.tallatix.java.sdk.impl.enums.ErrorCode;
+import com.tallatix.java.sdk.impl.enums.IEventSeverity;
+import com.tallatix.java.sdk.impl.enums.IEventType;
+import com.tallatix.java.sdk.impl.enums.StatusType;
+import com.tallatix.java.sdk.impl.util.JsonHelper;
+import com.tallatix.java.sdk.impl.util.PolicyFileCacheService;
+import com.tallatix.java.sdk.log.ALog;
+import com.tallatix.java.sdk.platform.NetworkStatusListener;
+import com.tallatix.java.sdk.platform.PlatformContext;
+import com.tallatix.java.sdk.platform.PlatformGeoLocation;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * <code>AhaServiceImpl</code>
+ *
+ */
+public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, AhaTargetServerURLs, IJsonFieldNameConstants {
+
+	/**
+	 * Entry point for session, user and event requests. Each asynchronous request stores a
+	 * ResponseWaiterImpl in mWaiters under a request key and hands a listener to
+	 * ProtocolTransactionManager. That listener completes the waiter and calls the caller's
+	 * callback.
+	 */
+	private static final String TAG = AhaServiceImpl.class.getSimpleName();
+	private static final boolean DEBUG = false;
+	private static AhaServiceImpl sAhaServiceImpl = null;
+	private static PlatformContext sPlatformContext;
+	private String mAppId;
+	/**
+	 * Callbacks indicate completion of asynchronous requests by providing a
+	 * result object to the class's methods. Waiters can be used to wait for a
+	 * response synchronously:
+	 */
+	private final HashMap mWaiters = new HashMap();
+
+	private BeaconInitailizedListener mBeaconReadyListener;
+	private long mRequestTimeout = -1;
+	private LocationManagerHelper mLocationHelper;
+	private String mAppVersion = null;
+	private String mDeviceID;
+	private final List mOnSessionCreatedListeners = new LinkedList();
+	private final List mOnSessionInvalidatedListeners = new LinkedList();
+	private final List mOnGuestModeSessionCreatedListeners = new LinkedList();
+	private int mServiceState = 0;
+	private boolean isAhaServiceRunning = false;
+
+	/**
+	 * Constructor.
+	 */
+	private AhaServiceImpl(PlatformContext platformContext, String hardwareInfo) {
+		// The manager is initialised first because the next line goes through its instance.
+		// mLocationHelper is still null here; setLocationHelper passes the helper on later.
+		ProtocolTransactionManager.initialize(platformContext.getPlatform(), mLocationHelper);
+		ProtocolTransactionManager.getInstance().setHardwareInfo(hardwareInfo);
+
+		sPlatformContext = platformContext;
+		PolicyFileCacheService.setCachePath(platformContext.getDataPath());
+		setAppId(hardwareInfo);
+	}
+
+	/**
+	 * Each call replaces the static instance returned by getInstance. Before the first call,
+	 * getInstance returns null.
+	 */
+	public static AhaServiceImpl newInstance(PlatformContext platformContext, String hardwareInfo) {
+		sAhaServiceImpl = new AhaServiceImpl(platformContext, hardwareInfo);
+		return sAhaServiceImpl;
+	}
+
+	/**
+	 * hardwareInfo is split on ';' and must have at least three fields: OEM at index 1, model at
+	 * index 2 and an optional device name at index 3. For "a;b;c;d" the OEM is b, the model c and
+	 * the device d. No match, or null or empty input, leaves mAppId null.
+	 */
+	private void setAppId(String hardwareInfo) {
+
+		if (StringUtility.isNotEmpty(hardwareInfo)) {
+			String[] capabilities = Util.split(hardwareInfo, ";");
+			String oemName = capabilities[1];
+			String modelName = capabilities[2];
+			String deviceName = null;
+			if (capabilities.length > 3) {
+				deviceName = capabilities[3];
+			}
+
+			// These devices use app id 10
+			if ("Nexus 7".equalsIgnoreCase(modelName) || "14A-DA".equalsIgnoreCase(modelName)
+					|| "FUJITSU".equalsIgnoreCase(oemName) || "e1853".equalsIgnoreCase(deviceName)) {
+				mAppId = "10";
+			}
+		}
+	}
+
+	public String getAppId() {
+		return mAppId;
+	}
+
+	/**
+	 * Returns the current AhaServiceImpl instance.
+	 * 
+	 * @return The current instance.
+	 */
+	static AhaServiceImpl getInstance() {
+		return sAhaServiceImpl;
+	}
+
+	public static PlatformContext getPlatform() {
+		return sPlatformContext;
+	}
+
+	public void setDebugIpAddress(String ipAddress) {
+		ProtocolTransactionManager.getInstance().setDebugIpAddress(ipAddress);
+	}
+
+	/**
+	 * <code>AhaServiceImpl.AhaServiceTimerTask</code>
+	 * 
+	 */
+
+	private class AhaServiceTimerTask extends TimerTask {
+
+		protected String uniqueID;
+
+		protected AhaService.CallbackCreateSession sessionCallback;
+		protected AhaService.CallbackCreateUser createUserCallback;
+		protected AhaService.CallbackSendVerificationEmail emailCallback;
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void run() {
+			Thread.currentThread().setName("SDK_" + AhaServiceTimerTask.class.getSimpleName());
+			// A null waiter means a response already completed the request. The task then neither
+			// calls back nor touches the map.
+			final ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+
+			if (waiter == null) {
+				// Already handled.
+				return;
+			}
+
+			// Only the first non-null callback field is used. Each one reports ERR_SERVER_TIMEOUT
+			// with its own fixed message.
+			if (sessionCallback != null) {
+				final List errors = new ArrayList();
+				errors.add(new ErrorImpl(ErrorCode.ERR_SERVER_TIMEOUT.getErrorCode(), "Session could not be created"));
+
+				final ResponseStatusImpl status = new ResponseStatusImpl(errors);
+				sessionCallback.onCreateSessionResponse(AhaServiceImpl.this, status, null, null);
+			} else if (createUserCallback != null) {
+				final List errors = new ArrayList();
+				errors.add(new ErrorImpl(ErrorCode.ERR_SERVER_TIMEOUT.getErrorCode(), "User could not be created"));
+
+				final ResponseStatusImpl status = new ResponseStatusImpl(errors);
+				createUserCallback.onCreateUserResponse(AhaServiceImpl.this, status);
+			} else if (emailCallback != null) {
+				final List errors = new ArrayList();
+				errors.add(new ErrorImpl(ErrorCode.ERR_SERVER_TIMEOUT.getErrorCode(), "Verification email could not be sent"));
+
+				final ResponseStatusImpl status = new ResponseStatusImpl(errors);
+				emailCallback.onSendVerificationEmailResponse(AhaServiceImpl.this, status);
+			}
+
+			waiter.hasFinished = true;
+			mWaiters.remove(uniqueID);
+		}
+	}
+
+	/**
+	 * 
+	 * <code>AhaServiceImpl.beaconInitailizedListener</code>
+	 * 
+	 */
+	public interface BeaconInitailizedListener {
+		void onInitialized(SessionImpl session, boolean newSession);
+	}
+
+	@Override
+	public void setAppVersion(String version) {
+		mAppVersion = version;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String getSDKVersion() {
+		return ProtocolTransactionManager.getInstance().getSDKVersion();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public int getServiceState() {
+		return mServiceState;
+	}
+
+	public void setServiceState(int serviceState) {
+		this.mServiceState = serviceState;
+	}
+
+	public boolean isAhaServiceRunning() {
+		return this.isAhaServiceRunning;
+	}
+
+	public void setIsAhaServiceRunning(boolean isAhaServiceRunning) {
+		this.isAhaServiceRunning = isAhaServiceRunning;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isCreatingSession() {
+		// In this class the state is set to 0 after logout or a failed session request and to 2
+		// after a session is created. isCreatingSession is true only for 1.
+		return (1 == mServiceState);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isLoggedIn() {
+		return (2 == mServiceState);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setTargetServer(TargetServer targetServer) {
+		ProtocolTransactionManager.getInstance().setTargetServer(targetServer);
+	}
+
+	@Override
+	public void setTokenType(String tokenType) {
+
+		ProtocolTransactionManager.getInstance().setTokenType(tokenType);
+	}
+
+	public void setOnBeaconResponseListener(BeaconManager.IOnBeaconResponseListener listener) {
+		BeaconManager.setOnBeaconResponseListener(listener);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String getForgotPasswordURL() {
+		return getForgotPasswordURL(ProtocolTransactionManager.getInstance().getLocale());
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String getForgotPasswordURL(Locale locale) {
+		// With Locale.US and app version 3.0 the result is
+		// base?locale=en_US&appVersion=3.0&sdkVersion= followed by the SDK version. Only the
+		// locale is URL-encoded, and appVersion is left out while unset.
+		final StringBuffer urlBuffer = new StringBuffer();
+		urlBuffer.append(ProtocolTransactionManager.getInstance().getForgotPasswordURL());
+		urlBuffer.append("?locale=");
+		urlBuffer.append(URLEncoder.encode(locale.toString()));
+		if (mAppVersion != null) {
+			urlBuffer.append("&appVersion=" + mAppVersion);
+		}
+
+		urlBuffer.append("&sdkVersion=" + getSDKVersion());
+
+		return urlBuffer.toString();
+	}
+
+	/**
+	 * @param urlId
+	 *            the integer constants in the AhaTargetServerURLs interface
+	 * @return the URL, or an empty string for an unknown id
+	 */
+	public String getTargetServerUrl(int urlId) {
+		// Ids 5 and 6, and anything outside 0 to 12, return an empty string.
+		String url = "";
+		switch (urlId) {
+		case 0:
+			url = ProtocolTransactionManager.getInstance().URLtoAhaServer;
+			break;
+		case 1:
+			url = ProtocolTransactionManager.getInstance().URLtoOAuthAhaServer;
+			break;
+
+		case 2:
+			url = ProtocolTransactionManager.getInstance().URLtoForgotPassword;
+			break;
+		case 3:
+			url = ProtocolTransactionManager.getInstance().URLtoAudioServer;
+			break;
+		case 4:
+			url = ProtocolTransactionManager.getInstance().URLtoUploadProfilePicture;
+			break;
+		case 7:
+			url = ProtocolTransactionManager.getInstance().URLtoInitialAlert;
+			break;
+		case 8:
+			url = ProtocolTransactionManager.getInstance().URLtoAhaStationManager;
+			break;
+		case 9:
+			url = ProtocolTransactionManager.getInstance().URLtoHelpSupport;
+			break;
+		case 10:
+			url = ProtocolTransactionManager.getInstance().URLtoPrivacyPolicy;
+			break;
+		case 11:
+			url = ProtocolTransactionManager.getInstance().URLtoTermsOfService;
+			break;
+		case 12:
+			url = ProtocolTransactionManager.getInstance().URLtoKnownIssues;
+			break;
+		default:
+			break;
+		}
+		return url;
+	}
+
+	private void startRequestTimeoutTimer() {
+
+		// mRequestTimeout is in seconds, so 30 gives a 30000 ms delay. At the default of -1 no
+		// timer is created.
+		if (mRequestTimeout > 0) {
+			final Timer timer = new Timer();
+			final AhaServiceTimerTask timerTask = new AhaServiceTimerTask();
+			timer.schedule(timerTask, mRequestTimeout * 1000);
+		}
+	}
+
+	private boolean isGpsEnabled() {
+
+		// Reports false while no location helper is set.
+		boolean gpsEnabled = false;
+		// get gps status
+		if (mLocationHelper != null) {
+			gpsEnabled = mLocationHelper.getGPSEnabled();
+
+		}
+
+		return gpsEnabled;
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setRequestTimeout(long timeout) {
+		// Zero or negative values are ignored and the previous timeout is kept. Once set, the
+		// timeout can never return to -1.
+		if (timeout > 0) {
+			mRequestTimeout = timeout;
+		}
+	}
+
+	/**
+	 * Unlike exit, this also resets the state to 0, drops the session-created and
+	 * session-invalidated listeners and resets the station manager. Guest-mode listeners are kept.
+	 */
+	public void logout() {
+		setServiceState(0);
+		removeAllListeners();
+
+		StationManagerImpl.Instance.resetAll();
+
+		if (SessionImpl.getInstance() != null) {
+			SessionImpl.getInstance().stop();
+			SessionImpl.setInstance(null);
+		}
+
+	}
+
+	private void removeAllListeners() {
+		removeAllOnSessionCreateListener();
+		mOnSessionInvalidatedListeners.clear();
+	}
+
+	public void exit() {
+		if (SessionImpl.getInstance() != null) {
+			SessionImpl.getInstance().stop();
+			SessionImpl.setInstance(null);
+		}
+	}
+
+	private synchronized void removeAllOnSessionCreateListener() {
+		mOnSessionCreatedListeners.clear();
+	}
+
+	@Override
+	public synchronized void addOnSessionCreatedListener(IOnSessionCreatedListener listener) {
+		mOnSessionCreatedListeners.add(listener);
+	}
+
+	@Override
+	public synchronized void removeOnSessionCreatedListener(IOnSessionCreatedListener listener) {
+		mOnSessionCreatedListeners.remove(listener);
+	}
+
+	/**
+	 * Listeners are copied under the lock and called outside it. A listener can then add or remove
+	 * listeners during notification without a ConcurrentModificationException, and no callback
+	 * runs while holding this object's monitor.
+	 */
+	private synchronized List copyOnSessionCreatedListenersList() {
+		final List listenersList = new LinkedList();
+		for (Object listener : mOnSessionCreatedListeners) {
+			listenersList.add(listener);
+		}
+		return listenersList;
+	}
+
+	/**
+	 * Notify all IOnSessionListeners that a session has been created
+	 */
+	public void notifySessionCreatedListeners() {
+		final List listeners = copyOnSessionCreatedListenersList();
+		for (IOnSessionCreatedListener listener : (List<IOnSessionCreatedListener>) listeners) {
+			listener.onSessionCreated();
+		}
+	}
+
+	@Override
+	public synchronized void addOnGuestModeSessionCreatedListener(IOnGuestModeSessionCreatedListener listener) {
+		ALog.v(TAG, "GuestMode  addOnGuestModeSessionCreatedListener fired");
+		mOnGuestModeSessionCreatedListeners.add(listener);
+	}
+
+	@Override
+	public synchronized void removeOnGuestModeSessionCreatedListener(IOnGuestModeSessionCreatedListener listener) {
+		mOnGuestModeSessionCreatedListeners.remove(listener);
+	}
+
+	private synchronized List copyOnGuestModeSessionCreatedListenersList() {
+		final List listenersList = new LinkedList();
+		for (Object listener : mOnGuestModeSessionCreatedListeners) {
+			listenersList.add(listener);
+		}
+		return listenersList;
+	}
+
+	public void notifyGuestModeSessionCreatedListeners() {
+		ALog.v(TAG, "GuestMode  notifyGuestModeSessionCreatedListeners Inside");
+		final List listeners = copyOnGuestModeSessionCreatedListenersList();
+		for (Object listener : listeners) {
+			ALog.v(TAG, "GuestMode  notifyGuestModeSessionCreatedListeners fired");
+			((IOnGuestModeSessionCreatedListener) listener).onGuestModeSessionCreated();
+		}
+	}
+
+	@Override
+	public synchronized void addOnSessionInvalidatedListener(IOnSessionInvalidatedListener listener) {
+		ALog.d(AhaServiceImpl.TAG, "addOnSessionInvalidatedListener enter count = " + mOnSessionInvalidatedListeners.size());
+		mOnSessionInvalidatedListeners.add(listener);
+		ALog.d(AhaServiceImpl.TAG, "addOnSessionInvalidatedListener leave count = " + mOnSessionInvalidatedListeners.size());
+	}
+
+	@Override
+	public synchronized void removeOnSessionInvalidatedListener(IOnSessionInvalidatedListener listener) {
+		ALog.d(AhaServiceImpl.TAG, "removeOnSessionInvalidatedListener enter count = " + mOnSessionInvalidatedListeners.size());
+		mOnSessionInvalidatedListeners.remove(listener);
+		ALog.d(AhaServiceImpl.TAG, "removeOnSessionInvalidatedListener leave count = " + mOnSessionInvalidatedListeners.size());
+	}
+
+	private synchronized List copyOnSessionInvalidatedListenersList() {
+		final List listenersList = new LinkedList();
+		for (Object listener : mOnSessionInvalidatedListeners) {
+			listenersList.add(listener);
+		}
+		return listenersList;
+	}
+
+	public void notifySessionInvalidatedListeners(boolean isCreatingNewSession) {
+		final List listeners = copyOnSessionInvalidatedListenersList();
+		final Iterator it = listeners.iterator();
+		ALog.i(AhaServiceImpl.TAG, "notifySessionInvalidatedListeners - isCreatingNewSession - " + isCreatingNewSession
+				+ " listeners IsEmpty:" + listeners.isEmpty());
+		while (it.hasNext()) {
+			IOnSessionInvalidatedListener listener = (IOnSessionInvalidatedListener) it.next();
+			ALog.i(AhaServiceImpl.TAG, "onSessionInvalidated is getting notified");
+			listener.onSessionInvalidated(isCreatingNewSession);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, String deviceId, String sessionHandle,
+			CallbackCreateSession callback) {
+		return requestCreateSession(username, password, locale, false, deviceId, sessionHandle, callback);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateSessionByToken(String iToken, String iAppSecretKey, Locale iLocale, boolean iRequestSecret,
+			String deviceID, DeviceInformation headUnitInfo, String sessionHandle, CallbackCreateSession callback) {
+		return requestCreateSessionWithOAuth(iToken, iAppSecretKey, iLocale, iRequestSecret, deviceID, headUnitInfo, sessionHandle, callback);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, boolean createSecret, String deviceId,
+			String sessionHandle, CallbackCreateSession callback) {
+		return requestCreateSession(username, password, locale, createSecret, deviceId, null, sessionHandle, null, callback);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, boolean createSecret, String deviceId,
+			DeviceInformation headUnitInfo, String sessionHandle, JSONArray capabilitiesIDs, CallbackCreateSession callback) {
+
+		final String appSecret = "key";
+
+		// Seconds since the epoch. The same value goes to the waiter and to the request.
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+
+		final TM_SessionRequestListener listener = new TM_SessionRequestListener();
+		listener.uniqueID = username;
+		listener.callback = callback;
+
+		listener.user = new NewUserData();
+		listener.user.username = username;
+		listener.user.password = password;
+		listener.headUnitInfo = headUnitInfo;
+
+		// The waiter is stored before the request is sent, so a response delivered during the send
+		// call still finds it. The key is the username. A second request under the same key
+		// replaces the first waiter, and whichever response arrives first completes it.
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+		mWaiters.put(username, waiter);
+
+		JSONTranslateWriter.setDeviceInformation(headUnitInfo);
+
+		// Send request
+		ProtocolTransactionManager.getInstance().sessionRequestForUser(false, username, password, null, createSecret, requestCreationTime,
+				mDeviceID, appSecret, deviceId, locale, isGpsEnabled(), sessionHandle, mAppId, capabilitiesIDs, listener);
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestGuestUserCreateSession(String deviceId, Locale locale, boolean createSecret, String sessionHandle,
+			DeviceInformation headUnitInfo, String language, JSONArray capabilitiesIDs,PlatformGeoLocation geoLocation, CallbackCreateSession callback) {
+
+		final String appSecret = "key";
+
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+
+		final TM_SessionRequestListener listener = new TM_SessionRequestListener();
+		listener.uniqueID = deviceId;
+		listener.callback = callback;
+
+		listener.user = new NewUserData();
+		listener.headUnitInfo = headUnitInfo;
+
+		// Keyed by deviceId, so two pending guest requests from one device share one waiter slot.
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+		mWaiters.put(deviceId, waiter);
+
+		// Send request
+		ProtocolTransactionManager.getInstance().sessionRequestForGuestUser(false, deviceId, null, createSecret, requestCreationTime, mDeviceID,
+				appSecret, sessionHandle, locale, isGpsEnabled(), language, mAppId, capabilitiesIDs,geoLocation, listener);
+
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+	}
+
+	@Override
+	public ResponseWaiter requestCreateSessionUsingSsoToken(String ssoToken, String ssoProvider, Locale locale, boolean createSecret,
+			String deviceId, DeviceInformation headUnitInfo, String sessionHandle, PlatformGeoLocation geoLocation,
+			CallbackCreateSession callback) {
+
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+
+		final TM_SessionRequestListener listener = new TM_SessionRequestListener();
+		listener.uniqueID = ssoProvider;
+		listener.callback = callback;
+
+		listener.user = new NewUserData();
+
+		listener.user.fbOAuthToken = ssoProvider;
+
+		listener.headUnitInfo = headUnitInfo;
+
+		// Keyed by ssoProvider rather than the token, so two pending requests for the same
+		// provider share one waiter slot.
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+		mWaiters.put(ssoProvider, waiter);
+
+		ProtocolTransactionManager.getInstance().sessionRequestForSSOUsingToken(false, ssoToken, ssoProvider, createSecret,
+				requestCreationTime, mDeviceID, deviceId, locale, isGpsEnabled(), sessionHandle, mAppId, geoLocation, listener);
+
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateAhaTokenForSDP(String ssoToken, String ssoProvider, String ssoSecret,
+			ICreateAhaTokenForSDPListener mTokenForSDPListener) {
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Keyed by ssoProvider, like the SSO session request, so the two share a slot when pending
+		// together.
+		mWaiters.put(ssoProvider, waiter);
+		ProtocolTransactionManager.getInstance().tokenCreationForSDP(ssoToken, ssoProvider, ssoSecret, requestCreationTime,
+				mTokenForSDPListener);
+		startRequestTimeoutTimer();
+		return waiter;
+	}
+
+	public ResponseWaiter requestCreateSessionWithOAuth(String iToken, String iAppSecretKey, Locale iLocale, boolean iRequestSecret,
+			String iDeviceID, DeviceInformation headUnitInfo, String sessionHandle, CallbackCreateSession callback) {
+		final String appSecret = "key";
+
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+
+		// Locale.setDefault changes the default locale for the whole JVM, not just for this
+		// request.
+		java.util.Locale.setDefault(iLocale);
+		final TM_SessionRequestListener listener = new TM_SessionRequestListener();
+		// Keyed by the token, which also travels as the username.
+		listener.uniqueID = iToken;
+		listener.callback = callback;
+
+		listener.user = new NewUserData();
+		listener.user.username = iToken;
+		listener.user.password = iAppSecretKey;
+		listener.headUnitInfo = headUnitInfo;
+
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+		mWaiters.put(iToken, waiter);
+
+		// Send request; for OAuth the secret key is passed both as password
+		// and as token
+		ProtocolTransactionManager.getInstance().sessionRequestForUser(true, iToken, iAppSecretKey, iAppSecretKey, iRequestSecret,
+				requestCreationTime, mDeviceID, appSecret, iDeviceID, iLocale, isGpsEnabled(), sessionHandle, mAppId, null, listener);
+
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateSession(String ssoToken, Locale locale, boolean createSecret, String deviceId,
+			String sessionHandle, CallbackCreateSession callback) {
+
+		final String appSecret = "key";
+
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+
+		final TM_SessionRequestListener listener = new TM_SessionRequestListener();
+		// Keyed by the SSO token; username and password are sent as null.
+		listener.uniqueID = ssoToken;
+		listener.callback = callback;
+
+		listener.user = new NewUserData();
+
+		listener.user.fbOAuthToken = ssoToken;
+
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+		mWaiters.put(ssoToken, waiter);
+
+		ProtocolTransactionManager.getInstance().sessionRequestForUser(false, null, null, ssoToken, createSecret, requestCreationTime,
+				mDeviceID, appSecret, deviceId, locale, isGpsEnabled(), sessionHandle, mAppId, null, listener);
+
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateUser(NewUserData user, PlatformGeoLocation geolocation, Locale locale, boolean sendCrashLogs,
+			CallbackCreateUser callback) {
+
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+
+		// compareTo is case sensitive, so only exactly "f" maps to female. "F" or any other value
+		// gives male, and a null gender throws NullPointerException.
+		final String gender = (0 == user.gender.compareTo("f")) ? "female" : "male";
+
+		final TM_UserCreationListener listener = new TM_UserCreationListener();
+
+		listener.uniqueID = user.username;
+		listener.callback = callback;
+
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+		mWaiters.put(user.username, waiter);
+
+		ProtocolTransactionManager.getInstance().userCreationRequest(user.username, user.password, user.nickname, gender, user.birthYear,
+				requestCreationTime, geolocation, locale, sendCrashLogs, mDeviceID, "key", listener);
+
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateUserForGuestAccount(NewUserData user, PlatformGeoLocation geolocation, Locale locale,
+			boolean sendCrashLogs, String guestIdSuffix, CallbackCreateUser callback) {
+
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+		final String gender = (0 == user.gender.compareTo("f")) ? "female" : "male";
+
+		final TM_UserCreationListener listener = new TM_UserCreationListener();
+
+		listener.uniqueID = user.username;
+		listener.callback = callback;
+
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+		mWaiters.put(user.username, waiter);
+		ProtocolTransactionManager.getInstance().createAccountForGuestUser(guestIdSuffix, user.password, mDeviceID, user.username, gender,
+				user.birthYear, user.nickname, requestCreationTime, sendCrashLogs, locale,geolocation, listener);
+
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestCreateUserForGuestAccUsingSSOToken(NewUserData user, String ssoToken, String ssoProvider,
+			String mGuestIdSuffix, PlatformGeoLocation geolocation, Locale locale, boolean sendCrashLogs,
+			CallbackCreateUser callback) {
+
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+		final TM_UserCreationListener listener = new TM_UserCreationListener();
+		// When there is no user or no username, the provider becomes the waiter key. The same rule
+		// is used again when storing the waiter below.
+		if ((user == null) || (user.username == null)) {
+			listener.uniqueID = ssoProvider;
+		} else {
+			listener.uniqueID = user.username;
+		}
+		listener.callback = callback;
+
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+
+		if ((user == null) || (user.username == null)) {
+			mWaiters.put(ssoProvider, waiter);
+		} else {
+			mWaiters.put(user.username, waiter);
+		}
+		ProtocolTransactionManager.getInstance().createAccountForGuestUserUsingSsoToken(user, ssoToken, ssoProvider, mGuestIdSuffix,
+				geolocation, locale, sendCrashLogs, mDeviceID, requestCreationTime, listener);
+
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ResponseWaiter requestSendVerificationEmail(NewUserData user, CallbackSendVerificationEmail callback) {
+		final long requestCreationTime = System.currentTimeMillis() / 1000;
+
+		final TM_SendVerificationEmail listener = new TM_SendVerificationEmail();
+
+		// Keyed by username, so user must not be null.
+		listener.uniqueID = user.username;
+		listener.callback = callback;
+
+		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
+		waiter.startWaitTime = requestCreationTime;
+		waiter.hasFinished = false;
+
+		// Store response handler.
+		mWaiters.put(user.username, waiter);
+
+		ProtocolTransactionManager.getInstance().sendEmailConfirmation(user, listener);
+
+		// Start timeout-timer...
+		startRequestTimeoutTimer();
+
+		return waiter;
+	}
+
+	@Override
+	public void requestSendEventStartRegistration() {
+		try {
+			ALog.i(TAG, "Call to send EVENT_TYPE_REGISTRATION_START to Server.");
+			// True sends this event outside the batch, while the other event helpers pass false.
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(80, 6, ""), true); // non-batch
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending EVENT_TYPE_REGISTRATION_START ", e);
+		}
+	}
+
+	@Override
+	public void requestSendEventFinishRegistration() {
+		try {
+			ALog.i(TAG, "Call to send EVENT_TYPE_REGISTRATION_COMPLETE to Server.");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(81, 6, ""), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending EVENT_TYPE_REGISTRATION_COMPLETE ", e);
+		}
+
+	}
+
+	@Override
+	public void requestSendVoiceRecognitionEvent(String resultType, String queryText) {
+		StringBuffer sb = new StringBuffer();
+		// Any resultType other than Understood, ignoring case, is logged as NotUnderstood, and a
+		// null resultType throws NullPointerException. For "understood" and "jazz" the text is
+		// "Understood jazz".
+		if (resultType.equalsIgnoreCase("Understood")) {
+			sb.append("Understood " + queryText);
+		} else {
+			sb.append("NotUnderstood " + queryText);
+		}
+		try {
+			ALog.i(TAG, "Call to send EVENT_TYPE_VOICE_RECOGNITION to Server.");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(101, 5, sb.toString()), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending EVENT_TYPE_VOICE_RECOGNITION ", e);
+		}
+	}
+
+	@Override
+	public void requestSendEventAudioCacheToggled(Integer isStationCached) {
+		try {
+			ALog.i(TAG, "Call to send EVENT_TYPE_PODCAST_IS_CACHED to Server.");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(60, 6, isStationCached.toString()), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending EVENT_TYPE_PODCAST_IS_CACHED ", e);
+		}
+
+	}
+
+	@Override
+	public void requestSendEventUserRegistrationError(String registrationId, String username, String errorCode, String description) {
+		// Fields are joined with ';' in this order. A field that itself contains ';' shifts the
+		// fields that follow, and a null field appears as "null".
+		final String eventLog = new String(registrationId + ";" + username + ";" + errorCode + ";" + description);
+		try {
+			ALog.i(TAG, "Call to send requestSendEventUserRegistrationError to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(85, 3, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendEventUserRegistrationError::", e);
+		}
+
+	}
+
+	@Override
+	public void requestSendEventUserLoginError(String loginId, String username, String errorCode, String description) {
+
+		final String eventLog = new String(loginId + ";" + username + ";" + errorCode + ";" + description);
+		try {
+			ALog.i(TAG, "Call to send requestSendEventUserLoginError to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(83, 3, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendEventUserLoginError::", e);
+		}
+
+	}
+
+	@Override
+	public void requestSendBeaconFailedEvent(String sessionInfo) {
+		// Appends the current running flag, so "info" becomes "info;true" while the service runs.
+		final String eventLog = new String(sessionInfo + ";" + isAhaServiceRunning());
+
+		try {
+			ALog.i(TAG, "Call to send requestSendBeaconFailedEvent to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(86, 2, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendBeaconFailedEvent::", e);
+		}
+	}
+
+	@Override
+	public void requestSendNetworkEvents(String networkStatus, String networkDetails) {
+		final String eventLog = new String(networkStatus + ";" + networkDetails);
+		try {
+			ALog.i(TAG, "Call to send requestSendNetworkEvents to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(88, 5, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendNetworkEvents::", e);
+		}
+	}
+
+	@Override
+	public void requestSendHUEvents(String networkStatus, String gpsStatus, String sdvrStatus, String bluetoothStatus, String usbStatus) {
+		final String eventLog = new String(networkStatus + ";" + gpsStatus + ";" + sdvrStatus + ";" + bluetoothStatus + ";" + usbStatus);
+		try {
+			ALog.i(TAG, "Call to send requestSendHUEvents to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(87, 5, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendHUEvents::", e);
+		}
+
+	}
+
+	@Override
+	public void requestSendHUSearchEvents(String cityName, String countryCode, double latitude, double longitude, String searchTerm) {
+		final String eventLog = new String(cityName + ";" + countryCode + ";" + latitude + ";" + longitude + ";" + searchTerm);
+		try {
+			ALog.i(TAG, "Call to send requestSendHUSearchEvents to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(89, 5, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendHUSearchEvents::", e);
+		}
+	}
+
+	@Override
+	public void requestSendHUSearchResponseEvents(String station, String searchTerm) {
+		// Station and search term are joined with a space, not ';'.
+		final String eventLog = new String(station + " " + searchTerm);
+		try {
+			ALog.i(TAG, "Call to send requestSendHUSearchResponseEvents to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(91, 5, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendHUSearchResponseEvents::", e);
+		}
+
+	}
+
+	@Override
+	public void requestSendHUTrafficRequestEvents(String trafficRequests, String trafficReport) {
+		final String eventLog = new String(trafficRequests + " " + trafficReport);
+		try {
+			ALog.i(TAG, "Call to send requestSendHUTrafficRequestEvents to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(92, 5, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendHUTrafficRequestEvents::", e);
+		}
+	}
+
+	@Override
+	public void requestSendHUWeatherRequestEvents(String requestType, String locationOrSource, String locationName, double latitude,
+			double longitude) {
+		final String eventLog = new String(requestType + ";" + locationOrSource + ";" + locationName + ";" + latitude + ";" + longitude);
+		try {
+			ALog.i(TAG, "Call to send requestSendHUWeatherRequestEvents to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(93, 5, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendHUWeatherRequestEvents::", e);
+		}
+
+	}
+
+	@Override
+	public void requestSendHUWeatherResponseEvents(String cityName, double latitude, double longitude, int weatherCode, String conditionText,
+			String temperatureReport) {
+		final String eventLog = new String(cityName + ";" + latitude + ";" + longitude + ";" + weatherCode + ";" + conditionText + ";"
+				+ temperatureReport);
+		try {
+			ALog.i(TAG, "Call to send requestSendHUWeatherResponseEvents to Server::");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(94, 5, eventLog), false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending requestSendHUWeatherResponseEvents::", e);
+		}
+
+	}
+
+	public void requestSendEventAudioPlaybackError() {
+		// Sent with severity 2
+		try {
+			ALog.i(TAG, "Call to send EVENT_TYPE_CLIENT_PLAYBACK_ERROR to Server.");
+			ProtocolTransactionManager.getInstance().sendEventLog(
+					JsonHelper.createEventLogJsonObject(2, 2, "Client Audio Playback Error"),
+					false);
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending EVENT_TYPE_CLIENT_PLAYBACK_ERROR ", e);
+		}
+	}
+
+	public void requestLogEventToServer(int eventType, int severity, JSONObject _JsonObject) {
+		final boolean nonBatch = true;
+		// Always sent outside the batch, with the given JSON object passed through as is.
+		ProtocolTransactionManager.getInstance().sendEventLog(_JsonObject, nonBatch);
+	}
+
+	public void setDeviceID(String mDeviceID) {
+		this.mDeviceID = mDeviceID;
+	}
+
+	public void setBeaconReadyListener(BeaconInitailizedListener mBeaconReadyListener) {
+		this.mBeaconReadyListener = mBeaconReadyListener;
+	}
+
+	public interface LocationManagerHelper {
+		boolean getGPSEnabled();
+	}
+
+	public void setLocationHelper(LocationManagerHelper _LocationHelper) {
+		mLocationHelper = _LocationHelper;
+		// Forwarded only once the manager exists. isGpsEnabled uses the helper kept here either
+		// way.
+		if (ProtocolTransactionManager.getInstance() != null) {
+			ProtocolTransactionManager.getInstance().setLocationManagerHelper(_LocationHelper);
+		}
+	}
+
+	@Override
+	public String sendPortraitId(long portraitId) {
+		final JSONObject jsonCredentials = new JSONObject();
+		final JSONObject jsonUserSettings = new JSONObject();
+		try{
+			jsonCredentials.put("userSettings", jsonUserSettings);
+			// Needs a current SessionImpl instance. On a JSON error the partly built object is
+			// still sent.
+			jsonUserSettings.put("sessionId", SessionImpl.getInstance().getSessionId());
+			jsonUserSettings.put("portraitId", portraitId);
+
+		} catch (JSONException e) {
+			ALog.e(TAG, "Error sending portraitId: ", e);
+		}
+		// Uses the current server URL, which a session response may already have replaced with its
+		// host.
+		final String urlToSettings = ProtocolTransactionManager.getInstance().URLtoAhaServer;
+		final String result = ProtocolTransactionManager.getInstance().sendUserSettings(urlToSettings, jsonCredentials);
+		return result;
+
+	}
+
+	@Override
+	public long requestUploadProfilePic(byte[] picAsByteArray, Date timeStamp, PlatformGeoLocation geoLocation) {
+
+		final int TYPE_BINARY = 0;
+		final int SUBTYPE_PICTURE = 0;
+		final String DATATYPE_JPEG = "image/jpg";
+		final String EXT_JPG = "jpg";
+		final String CATEGORY_PICT = "portrait";
+		final String TITLE_PORTRAIT = "User Portrait";
+
+		// build json object
+		final JSONObject wrapperObj = new JSONObject();
+		final JSONObject clientObj = new JSONObject();
+		long portraitId = -1;
+
+		try {
+			// Needs a current SessionImpl instance and non-null geoLocation and timeStamp.
+			clientObj.put("sessionId", SessionImpl.getInstance().getSessionId());
+			// build dataInfo object
+			final JSONObject dataInfo = new JSONObject();
+			dataInfo.put("type", TYPE_BINARY);
+			dataInfo.put("subtype", SUBTYPE_PICTURE);
+			dataInfo.put("dataType", DATATYPE_JPEG);
+			dataInfo.put("ext", EXT_JPG);
+			dataInfo.put("category", CATEGORY_PICT);
+			dataInfo.put("title", TITLE_PORTRAIT);
+			// Milliseconds are reduced to whole seconds.
+			dataInfo.put("timestamp", timeStamp.getTime() / 1000);
+			clientObj.put("location", geoLocation.getJSON());
+			dataInfo.put("delete", false);
+			dataInfo.put("areaId", "0");
+			final JSONObject geoReference = new JSONObject();
+			geoReference.put("lat", geoLocation.getLatitude());
+			geoReference.put("lon", geoLocation.getLongitude());
+			geoReference.put("type", 1);
+			dataInfo.put("georef", geoReference);
+			clientObj.put("data", dataInfo);
+			wrapperObj.put("clientData", clientObj);
+		} catch (JSONException e) {
+			// On a JSON error the request is still posted with whatever was built so far.
+			ALog.w(TAG, "Error creating request for profile Pic upload ", e);
+		}
+		final String urlToSettings = ProtocolTransactionManager.getInstance().URLtoAhaServer;
+		final String result = ProtocolTransactionManager.getInstance().postImageToUrl(urlToSettings, picAsByteArray, wrapperObj);
+		JSONObject response;
+
+		try {
+			if (result != null) {
+				response = new JSONObject(result);
+
+				// Defaults to error when clientDataResponse or status is missing.
+				StatusType statusType = StatusType.STATUS_TYPE_ERROR;
+				final JSONObject resultObj = response.optJSONObject("clientDataResponse");
+				if (resultObj != null) {
+					final JSONObject status = resultObj.optJSONObject("status");
+					if (status != null) {
+						final int code = status.optInt("type");
+						statusType = StatusType.valueOf(code);
+					}
+				}
+				// Only STATUS_TYPE_OK saves the returned binaryId as the portrait, through a
+				// second settings request. No result, any other status or a parse error leaves -1.
+				if (statusType == StatusType.STATUS_TYPE_OK) {
+					final JSONObject wrapper = new JSONObject();
+					final JSONObject userSettings = new JSONObject();
+					portraitId = resultObj.getLong("binaryId");
+					wrapper.put("userSettings", userSettings);
+					userSettings.put("sessionId", SessionImpl.getInstance().getSessionId());
+					userSettings.put("portraitId", portraitId);
+					ProtocolTransactionManager.getInstance().sendUserSettings(urlToSettings, wrapper);
+
+				}
+			}
+
+		} catch (JSONException e) {
+			ALog.w(TAG, "Error in response parsing for portraitId upload: ", e);
+			portraitId = -1;
+		}
+
+		return portraitId;
+
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+
+	@Override
+
+	public void requestLoginForGuestUser(String deviceID, CallbackCreateGuestUser callBack) {
+		// A missing userName or password is only printed. That value stays null and user creation
+		// is still requested.
+		JSONObject responseForGuestUserCreation = ProtocolTransactionManager.getInstance().requestUserNameForGuestUser(deviceID);
+		String userID = null;
+		String password = null;
+		try {
+			userID = responseForGuestUserCreation.getString("userName");
+			password = responseForGuestUserCreation.getString("password");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		NewUserData userData = new NewUserData();
+		userData.username = userID;
+		userData.nickname = userID;
+		userData.password = "<GUEST_PASSWORD>";
+		userData.gender = "male";
+		userData.birthYear = 1970;
+
+		final String userIdFinal = userID;
+		final String passwordFinal = password;
+		requestCreateUser(userData, null, Locale.ENGLISH, false, new CallbackCreateUser() {
+
+			@Override
+			public void onCreateUserResponse(AhaService source, ResponseStatus status) {
+				// Only a successful creation reaches callBack; on failure callBack is never
+				// called.
+				if (status.isSuccess()) {
+					ALog.d(TAG, "For testing only :  Guest user is created successfully. ");
+					callBack.onCreateGuestUserResponse(source, status, userIdFinal, passwordFinal);
+				}
+
+			}
+		});
+
+	}
+
+	private class TM_SendVerificationEmail implements EmailVerificationRequestListener {
+
+		protected String uniqueID;
+		protected AhaService.CallbackSendVerificationEmail callback;
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void emailVerificationRequestSuccess() {
+			final ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+
+			if (waiter == null) {
+				// Already handled.
+				return;
+			}
+
+			final List errors = new ArrayList();
+
+			final ResponseStatusImpl status = new ResponseStatusImpl(errors);
+			callback.onSendVerificationEmailResponse(AhaServiceImpl.this, status);
+
+			waiter.hasFinished = true;
+			mWaiters.remove(uniqueID);
+
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void emailVerificationRequestFail() {
+
+			final List errors = new ArrayList();
+			final ErrorCode errorId = ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT;
+			errors.add(new ErrorImpl(errorId.getErrorCode(), "Response is not proper. Try Again"));
+
+			final ResponseStatusImpl status = new ResponseStatusImpl(errors);
+			callback.onSendVerificationEmailResponse(AhaServiceImpl.this, status);
+		}
+
+	}
+
+	/**
+	 * 
+	 * <code>TM_SessionRequestListener</code>
+	 * 
+	 */
+	private class TM_SessionRequestListener implements SessionRequestListener {
+
+		protected String uniqueID;
+		protected NewUserData user;
+		protected AhaService.CallbackCreateSession callback;
+		protected DeviceInformation headUnitInfo;
+		Policy policy = null;
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public DeviceInformation getDeviceInformation() {
+			return headUnitInfo;
+		}
+
+		private void handleSessionCreated(JSONObject jsonResponseObject) {
+			// The service is marked logged in before the waiter check. A response that arrives
+			// after its request was already completed still changes the state, even though its
+			// callback is skipped.
+			setServiceState(2);
+
+			final ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+
+			// A missing waiter means this request was already completed. Returning here keeps the
+			// callback to one call per waiter.
+			if (waiter == null) {
+				// Already handled.
+				return;
+			}
+
+			Session session = null;
+			SessionImpl sessionImplInstance = null;
+
+			try {
+				// If parsing fails, the shared instance is still set, to null, and session stays
+				// null.
+				sessionImplInstance = SessionImpl.fromJSONObject(jsonResponseObject);
+				session = sessionImplInstance;
+			} catch (JSONException je) {
+				ALog.d(AhaServiceImpl.TAG, "Exception while creating session.", je);
+			}
+			SessionImpl.setInstance(sessionImplInstance);
+			try {
+				final String applicationContextPath = SessionImpl.getInstance().getSessionId();
+				final String hostURL = jsonResponseObject.optString("host");
+				// optString gives an empty string when host is absent, so URLtoAhaServer changes
+				// only when the server names a host. Every later read of URLtoAhaServer then goes
+				// to that host, including sendPortraitId and the profile picture upload.
+				if (!"".equals(hostURL)) {
+					ProtocolTransactionManager.getInstance().URLtoAhaServer = jsonResponseObject.getString("host");
+					jsonResponseObject.remove("host");
+				}
+				// setting the URLs for station Manager URL
+				final Settings settings = SessionImpl.getInstance().getSettings();
+				SessionConstants.setSessionId(applicationContextPath);
+				SessionConstants.setStationManagerPresetsUrl(settings.getStationManagerPresetsApiUrl());
+				SessionConstants.setStationManagerBrowseUrl(settings.getStationManagerBrowseApiUrl());
+				SessionConstants.setSearchApiUrl(settings.getLocalSearchApiUrl());
+				SessionConstants.setWeatherApiUrl(settings.getWeatherApiUrl());
+				ProtocolTransactionManager.getInstance().URLtoAudioServer = settings.getAudioServiceShoutUrl();
+
+				// store last played station ID and date
+				if (jsonResponseObject.has("lastPlayedStation")) {
+					BookmarkingManager.Instance.setLastPlayedStationId(jsonResponseObject.optString("lastPlayedStation"));
+
+					if (jsonResponseObject.has("lastPlayedStationDate")) {
+						BookmarkingManager.Instance.setLastPlayedStationDate(jsonResponseObject.optLong("lastPlayedStationDate"));
+					}
+				}
+
+				if (jsonResponseObject.has("guestStartupMessage")) {
+					GuestModeManager.Instance.setGuestStartupMessage(jsonResponseObject.optString("guestStartupMessage"));
+				}
+
+				if (jsonResponseObject.has("guestStartupAudioUrl")) {
+					GuestModeManager.Instance.setGuestStartupAudioUrl(jsonResponseObject.optString("guestStartupAudioUrl"));
+				}
+
+				final JSONArray stationsArr = jsonResponseObject.optJSONArray("stations");
+				if (stationsArr != null) {
+					// The set uses the same NEW prefix as the loop below, so
+					// removeAllStationsNotInSet keeps only the stations listed in this response.
+					// The rest are dropped before the listed ones are added or updated. For
+					// usrStationId 42 the id is NEW42.
+					final Set newStationIDs = getStationIds(stationsArr);
+					StationManagerImpl.Instance.removeAllStationsNotInSet(newStationIDs);
+					// parse data for new protocol stations
+					final int total = stationsArr.length();
+					ALog.i(TAG, "Total number of New Protocol stations : " + total);
+
+					for (int i = 0; i < total; i++) {
+						// Each station is parsed inside its own try. A malformed entry is logged
+						// and skipped without losing the other stations or the session.
+						try {
+							final JSONObject stations = stationsArr.getJSONObject(i);
+							StationImpl station;
+							final JSONObject stationDescObj = stations.optJSONObject("description");
+							// With a description, the station is added and fully updated from the
+							// entry. Without one, only the preset index is set, and only if
+							// requestStation returns a station.
+							if (stationDescObj != null) {
+
+								ALog.i(TAG, "Description is available for the station::" + stations.getString("usrStationId"));
+
+								final StationDescriptionImpl stationDesc = StationDescriptionImpl.fromJSONObject(stationDescObj);
+								final String stationId = "NEW" + stations.getString("usrStationId");
+								stationDesc.setStationId(stationId);
+
+								StationManagerImpl.Instance.addStation(stationDesc);
+								station = StationManagerImpl.Instance.requestStation(stationDesc);
+								station.update(stations, stationId);
+								station.updateUniqueIds();
+							} else {
+
+								ALog.i(TAG, "Description is not available for the station::" + stations.getString("usrStationId"));
+								final String stationId = "NEW"
+										+ stations.getString("usrStationId");
+								final StationDescriptionImpl stationDesc = new StationDescriptionImpl(stationId);
+								station = StationManagerImpl.Instance.requestStation(stationDesc);
+
+								if (station != null) {
+									station.setPresetIndex(stations.optInt("presetIndex"));
+								}
+							}
+
+							// This runs after both branches. Station can be null here when the
+							// branch without a description got no station back.
+							final JSONObject contentUpdateObj = stations.optJSONObject("contentUpdate");
+							if (contentUpdateObj != null) {
+								JSONTranslateReader.updatedAddedContent(
+										JSONTranslateReader.receivedContentUpdate(contentUpdateObj, station), station);
+							}
+
+						} catch (Exception e) {
+							ALog.e(TAG, "Error while parsing new protocol station: ", e);
+						}
+					}
+
+				}
+
+				// Policy is applied only if the head unit info is available
+				if (headUnitInfo != null) {
+
+					// Check if the policy is included in the session created
+					// response:
+					final JSONObject policy = jsonResponseObject.optJSONObject("policy");
+					// A non-empty policy in the response wins: it is cached for this head unit and
+					// applied with true. An empty or absent one falls back to the cached copy,
+					// applied with false. With neither, policy stays null and the callback
+					// receives null.
+					if ((policy != null) && policy.length() > 0) {
+						// Parse the received policy and keep it cached:
+						this.policy = PolicyImpl.fromJSONObject(policy);
+						PolicyFileCacheService.cachePolicyFile(this.policy, headUnitInfo);
+
+						// Apply to current session
+						StationManagerImpl.Instance.setPolicyForSession(this.policy, true, false);
+					} else {
+						// Try to get policy file from cache:
+						if (PolicyFileCacheService.containsPolicy(headUnitInfo)) {
+
+							this.policy = PolicyFileCacheService.getCachedPolicyFile(headUnitInfo);
+							// Apply cached policy to current session
+							StationManagerImpl.Instance.setPolicyForSession(this.policy, false, false);
+						}
+					}
+				}
+
+				// Empties the response object in place after every field has been read, so the
+				// caller is left holding a JSONObject with no keys. The first next() has no
+				// hasNext() guard, so at least one key must still be present here.
+				final Iterator keys = jsonResponseObject.keys();
+				keys.next();
+
+				keys.remove();
+				while (keys.hasNext()) {
+					keys.next();
+					keys.remove();
+				}
+
+			} catch (JSONException je) {
+				// On a format error the caller learns of it through the callback. The method then
+				// returns before the beacon listener runs and before the session is marked
+				// CONNECTED.
+				final List errors = new ArrayList();
+				errors.add(new ErrorImpl(ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT.getErrorCode(), je.toString()));
+
+				final ResponseStatusImpl status = new ResponseStatusImpl(errors);
+				callback.onCreateSessionResponse(AhaServiceImpl.this, status, null, null);
+				return;
+			}
+
+			// This path always reports newSession as false.
+			if (mBeaconReadyListener != null) {
+				mBeaconReadyListener.onInitialized(sessionImplInstance, false);
+			}
+
+			SessionImpl.getInstance().setSessionState(SessionState.CONNECTED);
+
+			final ResponseStatusImpl status = new ResponseStatusImpl(new ArrayList());
+			callback.onCreateSessionResponse(AhaServiceImpl.this, status, session, policy);
+			waiter.hasFinished = true;
+			mWaiters.remove(uniqueID);
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onSessionRequestSuccessful(JSONObject jsonResponseObject) {
+			// The global listeners are notified after handleSessionCreated returns. This happens
+			// even when it returned early for an already handled request or after a format error.
+			handleSessionCreated(jsonResponseObject);
+			notifySessionCreatedListeners();
+			notifyGuestModeSessionCreatedListeners();
+		}
+
+		private Set getStationIds(JSONArray stationsArr) {
+			final Set ids = new HashSet();
+
+			if (stationsArr != null) {
+				final int count = stationsArr.length();
+				for (int i = 0; i < count; i++) {
+					try {
+						final JSONObject stationObject = stationsArr.getJSONObject(i);
+						if (null != stationObject) {
+							ids.add("NEW" + stationObject.optString("usrStationId"));
+						} else {
+							ALog.d(TAG, "getStationIds stationObject is null");
+						}
+					} catch (JSONException je) {
+						ALog.e(TAG, "", je);
+					}
+				}
+			}
+			return ids;
+
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onSessionRequestUnsuccessful(ErrorCode errorID, int errorCode, String errorMessage) {
+			// The state returns to 0 before the waiter check, so it is reset even for a request
+			// that was already handled.
+			setServiceState(0);
+
+			final ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+
+			if (waiter == null) {
+				// Already handled.
+				return;
+			}
+
+			final List errors = new ArrayList();
+			// A non-empty server message takes precedence over the per-code default texts below.
+			if ((errorMessage != null) && !"".equals(errorMessage)) {
+				errors.add(new ErrorImpl(errorID.getErrorCode(), errorMessage));
+			} else if (errorID == ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT) {
+				errors.add(new ErrorImpl(errorID.getErrorCode(), "Unexpected Session Response Format"));
+
+			} else if (errorID == ErrorCode.ERR_EMAIL_REQUIRES_VALIDATION) {
+				errors.add(new ErrorImpl(errorID.getErrorCode(), "You need to verify your email/password"));
+
+			} else if (errorID == ErrorCode.ERR_BAD_LOGIN_CREDENTIALS) {
+				errors.add(new ErrorImpl(errorID.getErrorCode(), "We didn't recognize your username and/or password"));
+
+			} else if (errorID == ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE) {
+				// A maintenance error is reported as lost connectivity when a network listener
+				// exists and says the device is offline. With no listener, the maintenance text is
+				// kept.
+				final NetworkStatusListener networkStatuslistener = sPlatformContext.getNetworkStatusListener();
+				if ((networkStatuslistener != null) && (!networkStatuslistener.isConnected())) {
+					errors.add(new ErrorImpl(ErrorCode.ERR_NO_NETWORK_CONNECTIVITY.getErrorCode(), "No Network Connectivity."));
+				} else {
+					errors.add(new ErrorImpl(errorID.getErrorCode(), "Server is down for Maintenance."));
+				}
+
+			} else {
+				errors.add(new ErrorImpl(errorID.getErrorCode(), "Generic Error"));
+			}
+
+			final ResponseStatusImpl status = new ResponseStatusImpl(errors);
+			callback.onCreateSessionResponse(AhaServiceImpl.this, status, null, null);
+
+			waiter.hasFinished = true;
+			mWaiters.remove(uniqueID);
+		}
+	}
+
+	/**
+	 * 
+	 * User Creation Listener
+	 * 
+	 */
+	private class TM_UserCreationListener implements UserCreationRequestListener {
+		protected String uniqueID;
+		protected AhaService.CallbackCreateUser callback;
+
+
+		@Override
+		public void UserCreationSuccessful() {
+			final ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+
+			if (waiter == null) {
+				// Already handled.
+				return;
+			}
+
+
+			// The waiter is finished and removed before the callback runs. A callback that starts
+			// a new request under the same username therefore keeps its new waiter.
+			final ResponseStatusImpl status = new ResponseStatusImpl(new ArrayList());
+			waiter.hasFinished = true;
+			mWaiters.remove(uniqueID);
+			callback.onCreateUserResponse(AhaServiceImpl.this, status);
+
+		}
+
+		@Override
+		public void UserCreationUnSuccessful(ErrorCode errorcode) {
+			final ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+
+			if (waiter == null) {
+				// Already handled.
+				return;
+			}
+
+			final List errors = new ArrayList();
+			// Every failure other than ERR_UNEXPECTED_RESPONSE_FORMAT is reported with the
+			// address-in-use text.
+			String errorMessage = "This email address is already in use.";
+			final long errorcodeID = errorcode.getErrorCode();
+			if (errorcodeID == (ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT.getErrorCode())) {
+				errorMessage = "There was an error processing your registration request. Please try again later.";
+			}
+			errors.add(new ErrorImpl(errorcode.getErrorCode(), errorMessage));
+
+			final ResponseStatusImpl status = new ResponseStatusImpl(errors);
+			callback.onCreateUserResponse(AhaServiceImpl.this, status);
+			waiter.hasFinished = true;
+			mWaiters.remove(uniqueID);
+
+		}
+	}
+
+	@Override
+	public String getAppVersion() {
+		return mAppVersion;
+	}
+
+	@Override
+	public Session deserialize(SessionHandle handle) {
+		return null;
+	}
+
+	@Override
+	public SessionHandle serialize(Session session) {
+		return null;
+	}
+
+	
+
+}

@@ -204,6 +204,10 @@ public class CApptalk extends CMsgRcvrThread
         return retId;
     }
 
+    public int getServiceCount() {
+        return m_localServiceList.size();
+    }
+
     public int RenewRegistration () {
         Log.d(TAG, "RenewRegistration: serv size " + m_localServiceList.size());
         // Renewal only acts with exactly one local service; it always returns 0.

@@ -89,7 +89,7 @@ public class GenClientListenerImpl extends CApptalkListener implements IGenServi
 
     private int rcvdCallback(byte[] request,int size) {
 
-        String method = getMethodName(request);
+        int method = getMethodName(request);
         // Layout is a 16-byte header, a 2-byte length at offset 16, then the payload from 18.
         // getShort(16) needs 18 bytes.
         if(request.length < 18) {
@@ -114,7 +114,7 @@ public class GenClientListenerImpl extends CApptalkListener implements IGenServi
 
     private int rcvdBulkCallback(byte[] request,int size) {
 
-        String method = getMethodName(request);
+        int method = getMethodName(request);
         // Bulk layout uses a 4-byte int length at offset 16, so the payload starts at 20. This
         // allows payloads longer than a short can hold.
         if(request.length < 20) {

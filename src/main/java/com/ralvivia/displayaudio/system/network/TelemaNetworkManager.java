@@ -6,7 +6,6 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
-import android.os.Binder;
 import android.util.Log;
 
 /**
@@ -112,9 +111,7 @@ public class TelemaNetworkManager {
                     builder.addTransportType(7);
                     NetworkRequest networkRequest = builder.build();
                     if (networkRequest != null) {
-                        // Binder.getCallingUid() gives the IPC caller's uid inside a binder call
-                        // and this process's own uid otherwise.
-                        connectivityManager.requestNetwork(networkRequest, mCallback, new Integer(Binder.getCallingUid()));
+                        connectivityManager.requestNetwork(networkRequest, mCallback);
                         ret = true;
                     }
                 }
@@ -140,7 +137,7 @@ public class TelemaNetworkManager {
                 ConnectivityManager connectivityManager =
                         (ConnectivityManager)mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
-                    connectivityManager.unregisterNetworkCallback(mCallback, new Integer(Binder.getCallingUid()));
+                    connectivityManager.unregisterNetworkCallback(mCallback);
                     ret = true;
                 }
             }
@@ -153,8 +150,8 @@ public class TelemaNetworkManager {
     }
 
     /**
-     * Same capabilities as the telematics request, but over Wi-Fi transport. hostAddresses is
-     * passed through without a null or empty check.
+     * Same capabilities as the telematics request, but over Wi-Fi transport. The platform's
+     * ConnectivityManager takes no host addresses, so hostAddresses is not passed on.
      */
     public boolean registerHostnameUsingWiFi(String hostAddresses[]) {
         Log.d(TAG, "IN TelemaNetworkManager.registerHostnameUsingWiFi");
@@ -171,9 +168,7 @@ public class TelemaNetworkManager {
                     builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
                     NetworkRequest networkRequest = builder.build();
                     if (networkRequest != null) {
-                        // The uid and hostAddresses given here should match those later passed to
-                        // unregisterHostnameUsingWiFi.
-                        connectivityManager.requestNetwork(networkRequest, mWiFiCallback, new Integer(Binder.getCallingUid()), hostAddresses);
+                        connectivityManager.requestNetwork(networkRequest, mWiFiCallback);
                         ret = true;
                     }
                 }
@@ -197,7 +192,7 @@ public class TelemaNetworkManager {
                 ConnectivityManager connectivityManager =
                         (ConnectivityManager)mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
-                    connectivityManager.unregisterNetworkCallback(mWiFiCallback, new Integer(Binder.getCallingUid()), hostAddresses);
+                    connectivityManager.unregisterNetworkCallback(mWiFiCallback);
                     ret = true;
                 }
             }

@@ -1170,7 +1170,7 @@ public class BeaconManager implements IJsonFieldNameConstants {
 
     public void initializeFromJSONObject(JSONObject json) throws JSONException {
         if (json != null) {
-            JSONObject moreData = new JSONObject(json.optJSONObject("moreData"));
+            JSONObject moreData = json.optJSONObject("moreData");
             mMoreDataList = new HashMap();
             JSONArray keys = moreData.names();
             JSONArray values = moreData.toJSONArray(keys);
@@ -2138,7 +2138,7 @@ public class BeaconManager implements IJsonFieldNameConstants {
 
                                 // Apply the content update of this station
                                 JSONObject database = receivedStationUpdate.optJSONObject("contentUpdate");
-                                JSONObject update = JSONTranslateReader.receivedContentUpdate(database, station);
+                                boolean update = JSONTranslateReader.receivedContentUpdate(database, station);
                                 JSONTranslateReader.updatedAddedContent(update, station);
                             } catch (JSONException e) {
                             	e.printStackTrace();

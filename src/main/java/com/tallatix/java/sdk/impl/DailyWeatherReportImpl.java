@@ -159,7 +159,7 @@ public class DailyWeatherReportImpl implements DailyWeatherReport, IJsonFieldNam
             for (int i = 0; i < length; ++i) {
                 object = array.optJSONObject(i);
                 if (object != null) {
-                    expandedWeatherConditions = ExpandedWeatherConditionsImpl.fromJSONObject(object);
+                    expandedWeatherConditions = (ExpandedWeatherConditionsImpl) ExpandedWeatherConditionsImpl.fromJSONObject(object);
                     mExpandedConditions.add(expandedWeatherConditions);
                 }
             }

@@ -1,6 +1,6 @@
 package com.tallatix.java.sdk.impl;
 
-public class ProtocolRequest
+public class ProtocolRequest implements Runnable
 {
     Runnable runnable;
     int mAhaBeaconPriority;

@@ -1,7 +1,11 @@
 package com.tallatix.java.sdk.impl;
 
+import com.tallatix.java.sdk.model.impl.StationModelImpl;
+
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -120,6 +124,17 @@ public class SessionResponseImpl extends ServerResponseBase implements IJsonFiel
             setLastPlayedStationDate(jsonObject.optLong("lastPlayedStationDate"));
             setIsResuming(jsonObject.optBoolean("resuming"));
             setIsActivated(jsonObject.optBoolean("activated"));
+
+            // Services come as station entries, parsed like the stations of the base class.
+            JSONArray jsonServices = jsonObject.optJSONArray(SERVICES);
+            if (jsonServices != null)
+            {
+                mServices = new ArrayList();
+                for (int i = 0; i < jsonServices.length(); i++)
+                {
+                    mServices.add(StationModelImpl.fromJSONObject(jsonServices.getJSONObject(i)));
+                }
+            }
 
             // Settings are built with getSessionId(), so setSessionId must run before this step.
             JSONObject jsonSettings = jsonObject.optJSONObject("settings");

@@ -71,7 +71,7 @@ public class StationCache {
 	private StationImpl localRemoveByStationId(String stationId) {
 		ALog.d(TAG,"localRemoveBySmId = "+stationId);
 
-		return (StationImpl) mAllStationsMapBySmId.remove(KlugeUtil.mangleStationId(stationId));
+		return (StationImpl) mAllStationsMapBySmId.remove(stationId);
 	}
 	
 	/**
@@ -262,7 +262,7 @@ public class StationCache {
 		
 		if (StringUtility.isNotEmpty(stationId)) {
 			
-			removed = localRemoveByStationId(KlugeUtil.mangleStationId(stationId));
+			removed = getByStationId(stationId);
 
 			removeStation(removed);
 		}

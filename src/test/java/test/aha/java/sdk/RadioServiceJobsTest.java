@@ -53,11 +53,10 @@ public class RadioServiceJobsTest {
         service.setDeviceID("CommonSDK_TEST");
     }
 
+    /** Logging out also empties the SDK's station cache, which the next test's login fills anew. */
     @After
     public void tearDown() {
-        if (session != null) {
-            session.stop();
-        }
+        service.logout();
     }
 
     private static <T> T await(CompletableFuture<T> answer) throws Exception {

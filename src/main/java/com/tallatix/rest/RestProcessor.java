@@ -691,7 +691,7 @@ public class RestProcessor implements IConstants
 	 * Unlike the widget lists, no placeholder row is inserted before the fetch. A row is inserted
 	 * only when the fetch returns a model.
 	 */
-	private void getStationDetail(final String categoryPath, String stationId)
+	private StationDetail getStationDetail(final String categoryPath, String stationId)
 	{
 		ContentResolver cr = mContext.getContentResolver();
 		
@@ -732,7 +732,7 @@ public class RestProcessor implements IConstants
 			{
 				ALog.w(TAG, "stationDetail is NULL..return from here");
 				// Returning here also skips the sync request below.
-				return;
+				return null;
 			}
 			
 			// The keys are set from the arguments so the inserted row matches the CategoryPath and
@@ -778,6 +778,15 @@ public class RestProcessor implements IConstants
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         	ContentResolver.requestSync(account, AhaContentProvider.AUTHORITY, extras);
         }
+        return stationDetail;
+	}
+
+	/**
+	 * Same work as getStationDetailAsync, on the caller's thread, returning the model.
+	 */
+	public StationDetail getStationDetailSYNC(String categoryPath, String stationId)
+	{
+		return getStationDetail(categoryPath, stationId);
 	}
 
 	public Thread getStationDetailAsync(final String categoryPath, final String stationId)

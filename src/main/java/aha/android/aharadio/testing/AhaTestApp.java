@@ -5,15 +5,21 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.tallatix.android.database.AhaSQLiteOpenHelper;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceFactory;
 import com.tallatix.android.sdk.AndroidExtensions.LocationService;
 import com.tallatix.android.sdk.AndroidExtensions.NetworkService;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.AhaService;
 import com.tallatix.java.sdk.ImageFactory;
 import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.StationPlayer;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.platform.PlatformContext;
+import com.tallatix.model.manager.ContentModelManager;
+import com.tallatix.model.manager.StationModelManager;
+import com.tallatix.protocol.SessionResponseProcessor;
+import com.tallatix.util.NetworkUtils;
 
 import java.io.File;
 
@@ -38,6 +44,12 @@ public class AhaTestApp extends Application {
         super.onCreate();
 
         Context context = getApplicationContext();
+        // The station player keeps its content in the database and checks the network
+        AhaSQLiteOpenHelper.initialize(context);
+        NetworkUtils.initialize(context);
+        StationModelManager.Instance.initialize(context);
+        ContentModelManager.Instance.initialize(context);
+        SessionResponseProcessor.Instance.initialize(context);
         // Directory under external storage that is handed to the SDK as its file path. It is
         // created only when absent.
         File extFileDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Android/data/com.tallatix.android/");
@@ -53,5 +65,8 @@ public class AhaTestApp extends Application {
         ahaService = AhaServiceFactory.Instance.getInstance(pc);
         // The image factory is bound to this service instance.
         factory = AhaServiceFactory.Instance.getNewImageFactory(ahaService);
+        // The station player binds its handlers and phone state listener to the creating thread's
+        // looper, so it is made here on the main thread rather than on the SDK's first call.
+        NewStationPlayerImpl.getInstance();
     }
 }

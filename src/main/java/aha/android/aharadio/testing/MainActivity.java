@@ -38,7 +38,9 @@ import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.enums.PlaybackStateChangeReason;
 import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.Policy;
+import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
+import com.tallatix.protocol.SessionResponseProcessor;
 import com.tallatix.sdk.R;
 
 import java.net.MalformedURLException;
@@ -195,6 +197,8 @@ public class MainActivity extends ListActivity {
 							// the bundled icon until its downloaded image replaces it.
 							stationViews = new ArrayList<StationView>();
 							((AhaTestApp)getApplication()).ahaSession = session;
+							// the station player takes the stations' content from the database
+							SessionResponseProcessor.Instance.onCreateSessionResponse((SessionImpl) session);
 
 							List<Station> stations = StationManagerImpl.Instance.getPresetStationList();
 							int len = stations.size();

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.util.AndroidUtil;
 import com.jakewharton.disklrucache.DiskLruCache;
 

@@ -27,6 +27,15 @@ public class ImageFetcher extends ImageResizer {
         mBitmapFetcher.initDiskCacheAsync();
     }
 
+    /**
+     * Same, with the size loadImage(Object, ImageView) decodes to.
+     */
+    public ImageFetcher(Context context, int imageWidth, int imageHeight) {
+        super(context, imageWidth, imageHeight);
+        mBitmapFetcher = new HttpBitmapProcessor(context);
+        mBitmapFetcher.initDiskCacheAsync();
+    }
+
     @Override
     protected void initDiskCacheInternal() {
         // Each hook runs the superclass step first, then the same step on the HTTP disk cache.

@@ -15,7 +15,7 @@ import com.tallatix.IConstants;
 import com.tallatix.android.app.IAhaApplication;
 import com.tallatix.android.content.StationDetailSaHelper;
 import com.tallatix.android.content.WidgetListModelSaHelper;
-import com.tallatix.android.data.R;
+import com.tallatix.android.app.R;
 import com.tallatix.model.StationDetail;
 import com.tallatix.model.WidgetListModel;
 

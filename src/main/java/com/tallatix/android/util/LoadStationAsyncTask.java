@@ -14,7 +14,7 @@ import com.tallatix.android.database.StationModelDao;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
-import com.tallatix.android.sdk.imagecache.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.java.sdk.enums.StationClass;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.StationImpl;

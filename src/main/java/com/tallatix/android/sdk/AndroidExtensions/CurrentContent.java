@@ -131,7 +131,7 @@ public class CurrentContent
 
         for ( int j = 0; j < i; j++ )
         {
-            Content content = mStation.getContentList().get( j );
+            Content content = (Content) mStation.getContentList().get( j );
             // contentId must be non-null whenever the station has content.
             if(contentId.equals(content.getContentId()))
             {

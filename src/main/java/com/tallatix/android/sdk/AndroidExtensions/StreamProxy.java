@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -45,6 +46,7 @@ import org.apache.http.message.BasicHttpRequest;
 import org.apache.http.message.BasicLineParser;
 import org.apache.http.message.ParserCursor;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -246,7 +248,7 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 
 	private HttpResponse download(String url) {
 		HttpParams newParams = new BasicHttpParams();
-		newParams.setParameter(HTTP.CONTENT_CHARSET, HTTP.UTF_8);
+		newParams.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
 		HttpConnectionParams.setConnectionTimeout(newParams,
 				10000);
 		HttpConnectionParams.setSoTimeout(newParams,
@@ -433,8 +435,8 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 					if (metaInt != 0) {
 						MetaDataHelper metaDataHelper = new MetaDataHelper(metaInt, new MetaDataReceiver() {
 							@Override
-							public void onDataReceived(final String metadata) {
-								receiveMetadataInfo(metadata);
+							public void onMetaDataReceived(final HashMap<String, String> metadata) {
+								receiveMetadataInfo(metadata.get("StreamTitle"));
 							}
 						});
 

@@ -1,0 +1,137 @@
+package aha.android.aharadio.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tallatix.java.sdk.enums.PlaybackState;
+import com.tallatix.java.sdk.impl.ProtocolTransactionManager;
+import com.tallatix.sdk.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The SDK demo app's jobs from its start, against the stand-in radio service (stubs/server, data
+ * stubs/radio-data.json: test.user@example.com has 8 presets, the first "Morning Headlines").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AhaTestApp.class)
+public class DemoAppTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static MainActivity login(String password) throws InterruptedException {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        EditText passwordField = main.findViewById(R.id.Login_Page_Password);
+        ((EditText) main.findViewById(R.id.Login_Page_Username)).setText("test.user@example.com");
+        passwordField.setText(password);
+        shadowOf(main).setCurrentFocus(passwordField);
+        main.findViewById(R.id.Login_Button).performClick();
+        return main;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The server's answer to a GET (post null) or a JSON POST. */
+    static String server(String url, JSONObject post) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (post != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(post.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The session's stations as the server holds them, read back with a beacon refresh. */
+    static JSONArray serverStations(String sessionId) throws Exception {
+        JSONObject beacon = new JSONObject().put("beacon", new JSONObject().put("sessionId", sessionId).put("refresh", true));
+        return new JSONObject(server(ProtocolTransactionManager.getInstance().URLtoAhaServer, beacon))
+                .getJSONObject("beaconResponse").getJSONArray("stations");
+    }
+
+    @Test
+    public void logInAndListPresets() throws Exception {
+        MainActivity main = login("a");
+        await(() -> main.getListAdapter() != null && main.getListView().getChildCount() > 0);
+        assertEquals(View.GONE, main.findViewById(R.id.Login_Credentials_Layout).getVisibility());
+        assertEquals(8, main.getListAdapter().getCount());
+        assertEquals("Morning Headlines", text(main.getListView().getChildAt(0), R.id.toptext));
+        String sessionId = ((AhaTestApp) main.getApplication()).ahaSession.getSessionId();
+        JSONArray stations = serverStations(sessionId);
+        int presets = 0;
+        for (int i = 0; i < stations.length(); i++) {
+            presets += stations.getJSONObject(i).has("presetIndex") ? 1 : 0;
+        }
+        assertEquals(8, presets);
+    }
+
+    @Test
+    public void wrongPasswordStaysOnTheLoginForm() throws Exception {
+        MainActivity main = login("wrong");
+        await(() -> "Login Fail".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.Login_Credentials_Layout).getVisibility());
+        assertEquals(null, main.getListAdapter());
+    }
+
+    @Test
+    public void openPresetPlayNextAndLike() throws Exception {
+        for (String id : new String[] {"100101", "100102"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.example/media/" + id + ".wav"),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        MainActivity main = login("a");
+        await(() -> main.getListView().getChildCount() > 0);
+        shadowOf(main.getListView()).performItemClick(0);
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AhaTestApp app = (AhaTestApp) content.getApplication();
+
+        await(() -> text(content.getWindow().getDecorView(), R.id.Content_Title_TextView).equals("Title: Top stories"));
+        assertSame(PlaybackState.PLAYBACK_STATE_PLAYING, app.player.getPlaybackState());
+        assertEquals(3, content.getListAdapter().getCount());
+        String recent = ProtocolTransactionManager.getInstance().URLtoWidgetList + "CategoriesPage?categoryPath=history&sessionId=";
+        assertTrue(server(recent + app.ahaSession.getSessionId(), null).contains("Morning Headlines"));
+
+        content.findViewById(R.id.Next_Track_Button).performClick();
+        await(() -> text(content.getWindow().getDecorView(), R.id.Content_Title_TextView).equals("Title: Business brief"));
+
+        content.findViewById(R.id.Like_Button).performClick();
+        await(() -> "Business brief was Liked!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        JSONObject station = serverStations(app.ahaSession.getSessionId()).getJSONObject(0);
+        JSONArray items = station.getJSONObject("contentUpdate").getJSONArray("instructions").getJSONObject(1).getJSONArray("update");
+        assertEquals("LIKE", items.getJSONObject(1).getString("likeStatus"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.tallatix.android.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tallatix.model.SearchRecentValuesModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AhaSQLiteOpenHelperTest {
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        AhaSQLiteOpenHelper.initialize(RuntimeEnvironment.getApplication());
+        db = AhaSQLiteOpenHelper.Instance.getDb();
+    }
+
+    /** Every DAO's table exists, created by its own CREATE statement, with the columns the DAO reads. */
+    @Test
+    public void everyDaoTableHoldsTheDaosColumns() {
+        IBaseDao<?>[] daos = {CategoryListDao.Instance, CategoryListItemDao.Instance, StationDetailDao.Instance,
+                StationListDao.Instance, StationListItemDao.Instance, ContentModelDao.Instance, StationModelDao.Instance,
+                WidgetListModelDao.Instance, WidgetListItemDao.Instance, TwoByOneListDao.Instance,
+                BannerListItemDao.Instance, FeatureListDao.Instance, HorizontalListDao.Instance,
+                HorizontalListItemDao.Instance, SearchRecentSearchDao.Instance, DownloadContentModelDao.Instance,
+                WidgetGroupsModelDao.Instance, WidgetGroupItemDao.Instance, WidgetsPageModelDao.Instance,
+                WidgetsPageListItemDao.Instance, TabListDao.Instance, TabListItemDao.Instance,
+                WidgetListItemForGroupDao.Instance};
+        for (IBaseDao<?> dao : daos) {
+            Set<String> columns = new HashSet<>();
+            try (Cursor c = db.rawQuery("PRAGMA table_info(" + dao.getTableName() + ")", null)) {
+                while (c.moveToNext()) {
+                    columns.add(c.getString(c.getColumnIndexOrThrow("name")));
+                }
+            }
+            for (String column : dao.getColumnNameArray()) {
+                assertTrue(dao.getTableName() + "." + column, columns.contains(column));
+            }
+        }
+    }
+
+    /** LinkedServicesActivity counts each search; the list comes back most searched first. */
+    @Test
+    public void recentSearchesKeepCountOrderAndDropTheOldestPastTheLimit() {
+        SearchRecentSearchDao dao = SearchRecentSearchDao.Instance;
+        dao.add(new SearchRecentValuesModel("Jazz", 1));
+        dao.add(new SearchRecentValuesModel("Rock", 1));
+        dao.update(new SearchRecentValuesModel("Rock", dao.getNumberOfTimesDataAlreadyInDB("Rock") + 1));
+        List<SearchRecentValuesModel> all = dao.getRecentSearchAllvalues();
+        assertEquals("Rock", all.get(0).getValue());
+        assertEquals(2, all.get(0).getNumber());
+
+        // the insert trigger keeps the 999 newest rows before each insert
+        dao.truncate();
+        for (int i = 0; i < 1001; i++) {
+            SearchRecentValuesModel model = new SearchRecentValuesModel("term" + i, 1);
+            model.setDateTime(String.format("2020-01-01 %02d:%02d:%02d", i / 3600, i / 60 % 60, i % 60));
+            dao.add(model);
+        }
+        assertEquals(1000, dao.getRowCount());
+        assertEquals(0, dao.getNumberOfTimesDataAlreadyInDB("term0"));
+        assertEquals(1, dao.getNumberOfTimesDataAlreadyInDB("term1000"));
+    }
+}

@@ -58,6 +58,7 @@ import com.tallatix.util.TinySharedPreferenceDB;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -279,7 +280,7 @@ public final class Api {
                                 try {
                                     final SessionImpl sessionImplDetails = (SessionImpl) session;
                                     ALog.i(TAG, "sessionImplDetails.getLastPlayedStation()=" + sessionImplDetails.getLastPlayedStation());
-                                    List<StationModel> stationModelList = sessionImplDetails.getStations();
+                                    List<StationModelImpl> stationModelList = sessionImplDetails.getStations();
                                     for (int stationListIncrementer = 0; stationListIncrementer < stationModelList.size(); stationListIncrementer++) {
                                         try {
                                             final StationModelImpl stationModelSession = (StationModelImpl) stationModelList.get(stationListIncrementer);
@@ -576,7 +577,7 @@ public final class Api {
                 version = "0.0.0.0";
             }
             UserSettings.saveDebugIPAddress(null);
-            String locale = UserSettings.getOverriddenLocale();
+            Locale locale = UserSettings.getOverriddenLocale();
             PlatformGeoLocation platformGeoLocation = null;
             LocationManager locationManager;
             locationManager = (LocationManager) AhaApplication.getAppContext().getSystemService(AhaApplication.getAppContext().LOCATION_SERVICE);
@@ -666,7 +667,7 @@ public final class Api {
                 version = "0.0.0.0";
             }
             UserSettings.saveDebugIPAddress(null);
-            String locale = UserSettings.getOverriddenLocale();
+            Locale locale = UserSettings.getOverriddenLocale();
             PlatformGeoLocation platformGeoLocation = null;
             Location gpsLocation;
             // The location is read only when the app holds location permission. Without it, or
@@ -1088,7 +1089,7 @@ public final class Api {
             LatLongLocationImpl location = new LatLongLocationImpl(latitude, longitude);
             content.setLocation(location);
 
-            Integer color = contentModel.getColor();
+            String color = contentModel.getColor();
             content.setColor(color);
 
             content.setCustomProperties(contentModel.getCustomParams());

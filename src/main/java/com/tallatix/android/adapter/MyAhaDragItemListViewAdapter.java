@@ -172,7 +172,7 @@ public class MyAhaDragItemListViewAdapter extends ArrayAdapter<ConfigListItemDat
                                                 if (mContext != null) {
                                                     // Each toggle sends the whole composed configuration
                                                     // to the server right away.
-                                                    String configString = ((ConfigureMyAhaActivity) mContext).composeConfigChangesSendToServer();
+                                                    List configString = ((ConfigureMyAhaActivity) mContext).composeConfigChangesSendToServer();
                                                     ((ConfigureMyAhaActivity) mContext).sendSortingDetailsToServer(configString);
                                                 }
 
@@ -337,7 +337,7 @@ public class MyAhaDragItemListViewAdapter extends ArrayAdapter<ConfigListItemDat
                     }
 
                     // send message to server
-                    String configString = ((ConfigureMyAhaActivity) mContext).composeConfigChangesSendToServer();
+                    List configString = ((ConfigureMyAhaActivity) mContext).composeConfigChangesSendToServer();
                     ((ConfigureMyAhaActivity) mContext).sendSortingDetailsToServer(configString);
 
                 }

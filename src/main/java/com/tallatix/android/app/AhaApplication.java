@@ -23,7 +23,7 @@ import android.view.View;
 
 import com.tallatix.android.accounts.AccountUtil;
 import com.tallatix.android.app.activity.MainActivity;
-import com.tallatix.android.app.receiver.NetworkStateReceiver;
+import com.tallatix.android.receiver.NetworkStateReceiver;
 import com.tallatix.android.app.util.FileUtils;
 import com.tallatix.android.app.util.GuestSoundPlayer;
 import com.tallatix.android.app.util.SoundPlayer;

@@ -69,6 +69,9 @@ public class AppGlobals {
 
     public static boolean hftConnected = true;
 
+    /** Whether the connected head unit takes traffic data (set when its peer session starts). */
+    public boolean isTrafficBitEnabled = false;
+
     private boolean mIsFBUnlinked = false;
 
     private int mCallState = 0;

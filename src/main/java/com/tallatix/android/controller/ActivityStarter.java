@@ -24,7 +24,7 @@ import com.tallatix.android.app.R;
 import com.tallatix.android.app.UserSettings;
 import com.tallatix.android.app.activity.AuthenticationWebViewActivity;
 import com.tallatix.android.app.activity.BrowserWebViewActivity;
-import com.tallatix.android.app.activity.ConnectedCarActivity;
+import com.tallatix.android.bp.utils.ConnectedCarActivity;
 import com.tallatix.android.app.activity.ContentInfoActivity;
 import com.tallatix.android.app.activity.DownloadsActivity;
 import com.tallatix.android.app.activity.LinkedServicesActivity;

@@ -8,7 +8,7 @@ import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.UserSettings;
 import com.tallatix.android.app.receiver.IShortcutsCallbackAfterSessionCreated;
 import com.tallatix.android.model.SupportedLocaleObject;
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.sdk.AndroidExtensions.StationPlayerStateChangeNotifier;
 import com.tallatix.java.sdk.ResponseStatus;
@@ -103,7 +103,7 @@ public class BeaconCommunicationController implements StationPlayer.StationPlaye
                 // If the user has not chosen a locale, the device locale is used only when a
                 // supported match exists. Otherwise no session is requested here.
                 if (!UserSettings.isLocaleOverridden()) {
-                    Locale matchedLocale = SupportedLocaleObject.getSupportedMatchedLocale(localeFromDevice);
+                    SupportedLocaleObject matchedLocale = SupportedLocaleObject.getSupportedMatchedLocale(localeFromDevice);
                     if (matchedLocale == null) {
                         // do nothing. Alert dialog will be shown.
                         ALog.i( TAG, "Create session from OnAppLaunchActivity from showLocaleSelectionAlertDialog when locale is not supported from AHA app");
@@ -155,7 +155,7 @@ public class BeaconCommunicationController implements StationPlayer.StationPlaye
                 Locale localeOverridden = UserSettings.getOverriddenLocale();
 
                 if (!UserSettings.isLocaleOverridden()) {
-                    Locale matchedLocale = SupportedLocaleObject.getSupportedMatchedLocale(localeFromDevice);
+                    SupportedLocaleObject matchedLocale = SupportedLocaleObject.getSupportedMatchedLocale(localeFromDevice);
                     if (matchedLocale == null) {
                         // do nothing. Alert dialog will be shown.
                         ALog.i( TAG, "Create session from OnAppLaunchActivity from showLocaleSelectionAlertDialog when locale is not supported from AHA app");

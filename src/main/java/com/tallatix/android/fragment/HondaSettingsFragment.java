@@ -848,14 +848,11 @@ public class HondaSettingsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Ends the process. With true, it enables exit finalizers and calls System.exit(0). With
+     * Ends the process. With true, it calls System.exit(0). With
      * false, it kills its own pid. Neither path returns normally.
      */
     public static void killApp(boolean killSafely) {
         if (killSafely) {
-
-            // Ask the system to run finalizers when the virtual machine exits
-            System.runFinalizersOnExit(true);
 
             // Close the app down completely instead of retaining it in the
             // background

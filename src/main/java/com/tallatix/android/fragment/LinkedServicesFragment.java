@@ -55,7 +55,7 @@ import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetsPageListItemDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
 import com.tallatix.android.loader.WidgetsPageListModelLoader;
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.sdk.AndroidExtensions.CachingPlayer;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;

@@ -974,7 +974,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     public static void killApp(boolean killSafely) {
         if (killSafely) {
-            System.runFinalizersOnExit(true);
             System.exit(0);
         } else {
             android.os.Process.killProcess(android.os.Process.myPid());

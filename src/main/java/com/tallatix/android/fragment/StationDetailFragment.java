@@ -36,7 +36,7 @@ import com.tallatix.android.loader.StationDetailLoader;
 import com.tallatix.android.model.stationmanager.StationDetailParcelable;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
-import com.tallatix.android.sdk.imagecache.ImageFetcher;
+import com.tallatix.android.imagecache.ImageFetcher;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.StationDescription;

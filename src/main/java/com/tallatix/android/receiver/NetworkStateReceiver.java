@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.bp.commands.clientcommands.NotifyClientStatusUpdate;
-import com.tallatix.android.bp.service.BPService;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.log.ALog;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
@@ -29,17 +29,16 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intentActionName)) {
 
-            AhaApplication application =  ((AhaApplication)context.getApplicationContext());
             // The player is told about every change, whether or not a head unit is connected.
             boolean isConnected = isInternetConnected();
-            if (application.player != null) {
-                application.player.setNetworkConnectivity(isConnected);
+            if (NewStationPlayerImpl.getInstance() != null) {
+                NewStationPlayerImpl.getInstance().setNetworkConnectivity(isConnected);
             }
             if (isConnected) {
                 ALog.d(TAG, "Network is connected.");
-                // The head unit hears the change only while BPService.carConnect is set. Otherwise
+                // The head unit hears the change only while a head unit is connected. Otherwise
                 // the change is just logged.
-                if (BPService.carConnect) {
+                if (AhaApplication.isBPServiceConnected()) {
                     // 0: network available
                     NotifyClientStatusUpdate.getInstance().send(0);
                 } else {
@@ -47,7 +46,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 }
             } else {
                 ALog.d(TAG, "Network is not connected.");
-                if (BPService.carConnect) {
+                if (AhaApplication.isBPServiceConnected()) {
                     // 1: network unavailable
                     NotifyClientStatusUpdate.getInstance().send(1);
                 } else {

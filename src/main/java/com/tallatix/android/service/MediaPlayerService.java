@@ -28,7 +28,7 @@ import com.tallatix.android.app.util.StringUtils;
 import com.tallatix.android.controller.BeaconCommunicationController;
 import com.tallatix.android.handler.PlayActionHandler;
 import com.tallatix.android.imagecache.HttpBitmapProcessor;
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;

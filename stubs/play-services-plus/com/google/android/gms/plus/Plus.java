@@ -78,7 +78,7 @@ public final class Plus {
         PlusClient(Context context, Looper looper, ClientSettings settings,
                 GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
             super(context, looper, 2, settings, callbacks, failedListener);
-            mAccountName = getAccount().name;
+            mAccountName = (getAccount() != null) ? getAccount().name : null;
         }
 
         String getAccountName() {

@@ -68,7 +68,7 @@ import com.tallatix.android.lockscreen.MusicIntentReceiver;
 import com.tallatix.android.lockscreen.RemoteControlClientCompat;
 import com.tallatix.android.lockscreen.RemoteControlHelper;
 import com.tallatix.android.model.SupportedLocaleObject;
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
@@ -750,7 +750,6 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 		// true exits the VM with System.exit(0). false kills the process through its pid.
 		if (isKillApp)
 		{
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 		else

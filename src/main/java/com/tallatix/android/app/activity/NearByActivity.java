@@ -71,7 +71,7 @@ import com.tallatix.android.lockscreen.MusicIntentReceiver;
 import com.tallatix.android.lockscreen.RemoteControlClientCompat;
 import com.tallatix.android.lockscreen.RemoteControlHelper;
 import com.tallatix.android.model.SupportedLocaleObject;
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
@@ -721,7 +721,6 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
         log("ExitApp: " + exitVM);
 
         if (exitVM) {
-            System.runFinalizersOnExit(true);
             System.exit(0);
         } else {
             android.os.Process.killProcess(android.os.Process.myPid());

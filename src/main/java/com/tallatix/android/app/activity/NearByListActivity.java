@@ -233,10 +233,10 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
                             ALog.d(TAG, "Result is successful ");
                             // The toast text begins with the fixed numeric string shown, followed
                             // by the result message from the JSON.
-                            Alerts.showToastAlert("2131689986\n " + object.getString("result_message"));
+                            Alerts.showToastAlert(getString(R.string.route_set_success) + "\n " + object.getString("result_message"));
                         } else {
                             ALog.d(TAG, "Result is NOT successful ");
-                            Alerts.showToastAlert("2131689985\n Reason : " + object.getString("result_message"));
+                            Alerts.showToastAlert(getString(R.string.route_set_failed) + "\n Reason : " + object.getString("result_message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

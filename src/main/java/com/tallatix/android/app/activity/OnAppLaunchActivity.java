@@ -1078,7 +1078,6 @@ public class OnAppLaunchActivity extends AhaBaseToolBarActivity {
     public static void killApp(boolean killSafely) {
 
         if (killSafely) {
-            System.runFinalizersOnExit(true);
             System.exit(0);
         } else {
             android.os.Process.killProcess(android.os.Process.myPid());

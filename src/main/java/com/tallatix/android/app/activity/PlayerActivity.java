@@ -36,10 +36,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.renderscript.Allocation;
-import androidx.renderscript.Element;
-import androidx.renderscript.RenderScript;
-import androidx.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.AppGlobals;
@@ -250,10 +250,10 @@ public class PlayerActivity extends AhaBaseToolBarActivity
                         ALog.d(TAG, "Result is : " + res);
                         if (res == 1) {
                             ALog.d(TAG, "Result is successful ");
-                            Alerts.showToastAlert("2131689986\n " + mapJsonObject.getString("result_message"));
+                            Alerts.showToastAlert(getString(R.string.route_set_success) + "\n " + mapJsonObject.getString("result_message"));
                         } else {
                             ALog.d(TAG, "Result is NOT successful ");
-                            Alerts.showToastAlert("2131689985\n Reason : " + mapJsonObject.getString("result_message"));
+                            Alerts.showToastAlert(getString(R.string.route_set_failed) + "\n Reason : " + mapJsonObject.getString("result_message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -56,7 +56,6 @@ public class RegionalPreferencesActivity extends AhaBaseToolBarActivity
     public static void killApp(boolean killSafely)
     {
         if (killSafely) {
-            System.runFinalizersOnExit(true);
             System.exit(0);
         } else {
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -62,7 +62,7 @@ import com.tallatix.android.bp.commands.clientcommands.NotifyClientStatusUpdate;
 import com.tallatix.android.controller.ActivityStarter;
 import com.tallatix.android.database.ContentModelDao;
 import com.tallatix.android.database.StationModelDao;
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.AhaError;
@@ -71,6 +71,7 @@ import com.tallatix.java.sdk.NewUserData;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.java.sdk.enums.TargetServer;
 import com.tallatix.java.sdk.impl.Util;
 import com.tallatix.java.sdk.impl.enums.ErrorCode;
 import com.tallatix.java.sdk.log.ALog;
@@ -155,7 +156,6 @@ public class NewUserRegistrationActivity extends AhaBaseToolBarActivity implemen
   public static void killApp(boolean killSafely) {
     log("killApp: " + killSafely);
     if (killSafely) {
-      System.runFinalizersOnExit(true);
       System.exit(0);
     } else {
       android.os.Process.killProcess(android.os.Process.myPid());
@@ -1300,7 +1300,7 @@ public class NewUserRegistrationActivity extends AhaBaseToolBarActivity implemen
                     // create-user request, so the request goes to the configured server.
                     mApplication.loadServerPreferences();
                     int targetServerId = AhaApplication.getTargetServerId();
-                    int targetServer = Util.getMappedTargetServer(targetServerId);
+                    TargetServer targetServer = Util.getMappedTargetServer(targetServerId);
                     AhaServiceSingleton.getInstance().setTargetServer(targetServer);
                     boolean guestModeEnabled = UserSettings.isGuestModeEnabled();
                     ALog.i(TAG, "Guest Mode enabled::"+guestModeEnabled);

@@ -39,7 +39,7 @@ import com.tallatix.android.controller.AutoResumeAudioStateController;
 import com.tallatix.android.database.ContentModelDao;
 import com.tallatix.android.database.StationModelDao;
 import com.tallatix.android.ford.impl.SyncProxyManagerService;
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Session;

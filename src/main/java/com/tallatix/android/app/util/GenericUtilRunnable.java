@@ -41,7 +41,7 @@ public class GenericUtilRunnable implements Runnable {
                 dbContentModel.setLikeStatus(newLikeStatus);
                 ContentModelManager contentModelMgr = ContentModelManager.Instance;
                 // The result is only logged; a failed update is not retried or reported.
-                boolean success = contentModelMgr.processContentModelUpdate(stationId, dbContentModel);
+                int success = contentModelMgr.processContentModelUpdate(stationId, dbContentModel);
                 ALog.i(TAG,"Content Model is updated and Update Status is ::"+success);
             }
         }

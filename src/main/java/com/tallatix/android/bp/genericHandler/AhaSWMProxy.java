@@ -85,9 +85,12 @@ public class AhaSWMProxy {
     int SCHEDULER_TIME_HOUR = 10;
     int SCHEDULER_TIME_MIN = 30;
     /**
-     * Native SWM proxy handler for a JSON request.
+     * SWM proxy handler for a JSON request. Nothing loads a native library for it, so the Java
+     * stand-in SWMProxyNative (stubs/swm-proxy) answers.
      */
-    public native String SWMProxyHandleCommand(String requestData);
+    public String SWMProxyHandleCommand(String requestData) {
+        return SWMProxyNative.handleCommand(requestData);
+    }
 
     private AhaSWMProxy(Context context) {
         this.mContext = context;
@@ -247,10 +250,11 @@ public class AhaSWMProxy {
     }
 
     /**
-     * Starts the download service. Currently it only logs.
+     * Binds the download service, so that the HU's download requests can be queued to it.
      */
     public void startDownloadService() {
         ALog.i(TAG, "startDownloadService called");
+        bindService();
 
     }
 

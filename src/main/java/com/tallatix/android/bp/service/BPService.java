@@ -25,7 +25,7 @@ import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.UserSettings;
-import com.tallatix.android.app.activity.ConnectedCarActivity;
+import com.tallatix.android.bp.utils.ConnectedCarActivity;
 import com.tallatix.android.app.bluetooth.BluetoothUtils;
 import com.tallatix.android.app.util.MediaVolumeHelper;
 import com.tallatix.android.bp.URLDataHandler.URLDataWorkerThread;
@@ -48,6 +48,7 @@ import com.tallatix.android.bp.notifierhandler.NotifierWorkerThread;
 import com.tallatix.android.bp.utils.BPGeo;
 import com.tallatix.android.bp.utils.BPSessionState;
 import com.tallatix.android.bp.utils.IAhaBinaryConstants;
+import com.tallatix.android.bp.utils.IStationIdMapper;
 import com.tallatix.android.bp.utils.LocalBinder;
 import com.tallatix.android.bp.utils.StationIdMapper;
 import com.tallatix.android.bp.utils.Utility;
@@ -991,7 +992,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         @Override
         public void onStationManagerChange(StationManager stationManager, AhaError aha_error) {
             log("onStationManagerChange");
-            StationIdMapper stationIdMapper = StationIdMapper.getInstance();
+            IStationIdMapper stationIdMapper = StationIdMapper.getInstance();
             stationIdMapper.refresh();
             log("in StationManagerListener -- sending notifciation of new station list");
             NotifySubscribedSationListChange.getInstance().frameResponse();
@@ -1396,7 +1397,10 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
          */
         public void loadMsg(byte[] buff) {
             ALog.i(TAG, "Inside loadMsg called");
-            BinaryDataLogger.Instance.log("received", buff, 0, buff.length);
+            // readPacket gives null for a frame it could not read whole; it is answered as invalid.
+            if (buff != null) {
+                BinaryDataLogger.Instance.log("received", buff, 0, buff.length);
+            }
 
             if (Utility.isResponse(buff)) {
                 ALog.i(TAG, "Packet is a response");
@@ -1794,7 +1798,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         String eventType ="CONNECTED";
         try {
             String huVehicleMake = HeadUnitSettings.getConnectedHuMake();
-            String huVehicleModel = HeadUnitSettings.getConnectedHuMake();
+            String huVehicleModel = HeadUnitSettings.getConnectedHuModel();
             String huVehicleModelVersion = HeadUnitSettings.getConnectedHuNewModel();
             String disconnectReason = "";
             AhaServiceSingleton.getInstance().requestSendHUEvents(eventType, huVehicleMake, huVehicleModel, huVehicleModelVersion, disconnectReason);
@@ -1814,7 +1818,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         String eventType ="DISCONNECTED";
         try {
             String huVehicleMake = HeadUnitSettings.getConnectedHuMake();
-            String huVehicleModel = HeadUnitSettings.getConnectedHuMake();
+            String huVehicleModel = HeadUnitSettings.getConnectedHuModel();
             String huVehicleModelVersion = HeadUnitSettings.getConnectedHuNewModel();
             String disconnectReason = DISCONNECT_REASON;
             AhaServiceSingleton.getInstance().requestSendHUEvents(eventType, huVehicleMake, huVehicleModel, huVehicleModelVersion, disconnectReason);
@@ -2072,8 +2076,8 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
                     // previous + play/pause, and a middle one gives 137 = all three. Forward only
                     // gives 168 = next + stop + play/pause. Otherwise, and with one item or none,
                     // the flags are 40 = stop + play/pause.
-                    String firstContentID = currentStation.getContentList().get(0).getContentId();
-                    String lastContentID = currentStation.getContentList().get(lastContentIdx - 1).getContentId();
+                    String firstContentID = ((Content) currentStation.getContentList().get(0)).getContentId();
+                    String lastContentID = ((Content) currentStation.getContentList().get(lastContentIdx - 1)).getContentId();
 
                     if ((currentContent.getActionDefinition(ContentAction.REVERSE).getAvailability() != ActionAvailability.NA) && (currentContent.getActionDefinition(ContentAction.FORWARD).getAvailability() != ActionAvailability.NA)) {
                         if (currentContent.getContentId().equalsIgnoreCase(firstContentID)) {

@@ -507,7 +507,7 @@ public class DownloadService extends Service {
             ALog.i(TAG, "Retry Count::" + existingRetryCount);
             mAhaProxyDao.setDownloadProgress(DOWNLOAD_FAILED);
             mAhaProxyDao.setRetryCount(existingRetryCount + 1);
-            boolean mStatus = AhaProxyDataBaseHelper.getsInstance().updateFailureDownloadStatus(mAhaProxyDao);
+            int mStatus = AhaProxyDataBaseHelper.getsInstance().updateFailureDownloadStatus(mAhaProxyDao);
 
             ALog.i(TAG, "Failure Status has been update in DB::::" + mStatus);
 
@@ -524,7 +524,7 @@ public class DownloadService extends Service {
 
             mAhaProxyDao.setDownloadProgress(DOWNLOAD_STOPPED);
             mAhaProxyDao.setRetryCount(0);
-            boolean mStatus = AhaProxyDataBaseHelper.getsInstance().updateFailureDownloadStatus(mAhaProxyDao);
+            int mStatus = AhaProxyDataBaseHelper.getsInstance().updateFailureDownloadStatus(mAhaProxyDao);
 
             ALog.i(TAG, "Stop Status has been update in DB::::" + mStatus);
 

@@ -60,12 +60,12 @@ public class ConnectedCarActivity extends Activity {
         getApplicationContext().bindService(SPIntent, mSPConnection, Context.BIND_NOT_FOREGROUND);
         // With no session or station manager there is nothing to show. It finishes before the
         // download, the activity count and the listener registration below.
-        if (mApplication.ahaSession == null || mApplication.ahaSession.getStationManager() == null) {
+        if (mApplication.getAhaSession() == null || mApplication.getAhaSession().getStationManager() == null) {
             finish();
             return;
         }
 
-        if (mApplication.ahaSession.getStationManager().getLockScreenUrl() != null) {
+        if (mApplication.getAhaSession().getStationManager().getLockScreenUrl() != null) {
             Thread downloadThread = new Thread(new Runnable(){
 
                 @Override
@@ -73,12 +73,12 @@ public class ConnectedCarActivity extends Activity {
                     // Checked again on the worker thread, since the activity may have been
                     // destroyed or the session cleared after start. Exceptions are swallowed and
                     // the layout keeps its default image.
-                    if (isActivityKilled || mApplication.ahaSession == null) {
+                    if (isActivityKilled || mApplication.getAhaSession() == null) {
                         return;
                     }
                     try {
                         ALog.i(TAG, "Starting Download Lockscreen");
-                        Bitmap bMap = (Bitmap) mApplication.imageFactory.getImageFromURL(mApplication.ahaSession.getStationManager().getLockScreenUrl(), ImageCachePolicy.LONG_TERM);
+                        Bitmap bMap = (Bitmap) mApplication.imageFactory.getImageFromURL(mApplication.getAhaSession().getStationManager().getLockScreenUrl(), ImageCachePolicy.LONG_TERM);
                         if (bMap != null) {
                             // Views may only be touched on the UI thread, so the bitmap is handed
                             // over through runOnUiThread.
@@ -136,9 +136,9 @@ public class ConnectedCarActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-        // Leave when neither BPService.carConnect nor SyncProxyManagerService.fordConnected is
+        // Leave when neither the BP link nor SyncProxyManagerService.fordConnected is
         // set.
-        if(!BPService.carConnect && !SyncProxyManagerService.fordConnected) {
+        if(!AhaApplication.isBPServiceConnected() && !SyncProxyManagerService.fordConnected) {
         	maybeFinish();
         }
     }
@@ -146,7 +146,7 @@ public class ConnectedCarActivity extends Activity {
     @Override
     protected void onStop() {
     	super.onStop();
-        if(!BPService.carConnect && !SyncProxyManagerService.fordConnected) {
+        if(!AhaApplication.isBPServiceConnected() && !SyncProxyManagerService.fordConnected) {
         	maybeFinish();
         }
     }

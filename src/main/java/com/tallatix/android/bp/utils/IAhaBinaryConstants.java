@@ -264,4 +264,31 @@ public interface IAhaBinaryConstants {
 	public final static int NOTIFY_PENDING_REQUEST_COMMAND_CODE = 265;
 	public final static int NOTIFY_PLAYBACK_PROGRESS_COMMAND_CODE = 0x010A;
 
+	/**
+	 * Frame offsets and field sizes of the station requests. The payload of every request starts
+	 * at byte 10.
+	 */
+	public static final int SizeofParamCode = 2;
+	public static final int SizeofLong = 8;
+	public static final int SizeofDouble = 8;
+	public static final int SizeofStationID = 8;
+	// Query Stations: filter(1), place-set index(4), list length(4); reply: total(4), count(4), ids
+	public static final int QueryStationParamStationFilterPOS = 10;
+	public static final int QueryStationParamPlacesetIndexPOS = 11;
+	public static final int SizeofPlaceSetIndex = 4;
+	public static final int QueryStationParamStationListLengthPOS = 15;
+	public static final int SizeofStationListLength = 4;
+	public static final int TotalStationCountPOS = 0;
+	public static final int SizeofTotalStationCount = 4;
+	public static final int StationCountPOS = 4;
+	public static final int SizeofStationCountinStation = 4;
+	// Query Station Parameters: reserved(1), station count(1), ids(8 each), param count(1), codes
+	public static final int SPRequestReserved = 10;
+	public static final int QueryStationParamStationCountPOS = 11;
+	public static final int QueryStationParamStationIDStartPos = 12;
+	// Add / Remove Station: id length(2), id
+	public static final int AddRemoveStationParamStationIDLengthPOS = 10;
+	public static final int SizeofAddRemoveStationStationIDLength = 2;
+	public static final int AddRemoveStationParamStationIDValuePOS = 12;
+
 }

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.UserSettings;
-import com.tallatix.android.app.activity.ConnectedCarActivity;
+import com.tallatix.android.bp.utils.ConnectedCarActivity;
 import com.tallatix.android.app.util.MediaVolumeHelper;
 import com.tallatix.android.bp.utils.LocalBinder;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;

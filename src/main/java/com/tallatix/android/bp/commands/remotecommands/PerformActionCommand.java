@@ -311,7 +311,7 @@ public class PerformActionCommand implements RemoteCommandInterface {
 
             if (contentModel != null) {
                 contentModel.setLikeStatus(likeStatus);
-                boolean result = ContentModelManager.Instance.processContentModelUpdate(st_id,contentModel);
+                boolean result = ContentModelManager.Instance.processContentModelUpdate(st_id,contentModel) != 0;
                 Log.d("Jordan","Jordan :: LIKE/DISLIKE STATUS ="+result);
             }
         }

@@ -9,6 +9,7 @@ import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.Station;
+import com.tallatix.java.sdk.StationPlayer;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.util.NetworkUtils;
@@ -43,15 +44,15 @@ public class SelectContentForPlaybackCommand implements RemoteCommandInterface {
         } else {
             ALog.i(TAG, "Valid session. So proceed with next step");
             if (contentId == 0L) {
-                Station testNewStation = NewStationPlayerImpl.getInstance();
+                StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
                 testNewStation.requestPlayerReverseAction(9.999999999E9, null);
             } else if (contentId == 1L) {
                 ALog.i(TAG, "Current Playback Time : " + NewStationPlayerImpl.getInstance().getAvailableTime().getCurrentTime());
-                Station testNewStation = NewStationPlayerImpl.getInstance();
+                StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
                 testNewStation.requestPlayerReverseAction(3, null);
             } else if (contentId == 2L) {
                 ALog.i(TAG, "contentId is 2. so proceed with Next content");
-                Station testNewStation = NewStationPlayerImpl.getInstance();
+                StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
                 testNewStation.requestPlayerForwardAction(null);
             } else {
 
@@ -62,13 +63,13 @@ public class SelectContentForPlaybackCommand implements RemoteCommandInterface {
                     //If it is Next content
                     if (requestedNextContent(contentId, stationId)
                             && !CurrentStation.Instance.getStation().isDownloadsStation()) {
-                        Station testNewStation = NewStationPlayerImpl.getInstance();
+                        StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
                         testNewStation.requestPlayerForwardAction(null);
                     }
                     //If it is Previous Content
                     else if (requestedPreviousContent(contentId, stationId)
                             && !CurrentStation.Instance.getStation().isDownloadsStation()) {
-                        Station testNewStation = NewStationPlayerImpl.getInstance();
+                        StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
                         testNewStation.requestPlayerReverseAction(9.999999999E9, null);
                     } else {
                         //Look up the content for the given content ID and play it
@@ -84,7 +85,7 @@ public class SelectContentForPlaybackCommand implements RemoteCommandInterface {
                             }
                         }
                         if (content != null) {
-                            Station currentStation = NewStationPlayerImpl.getInstance();
+                            StationPlayer currentStation = NewStationPlayerImpl.getInstance();
                             currentStation.requestPlayerStopAction(null);
                             currentStation.setCurrentContent(content);
                             currentStation.requestPlayerPlayAction(null);

@@ -1,0 +1,26 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.proxy;
+
+public class RPCMessage {
+
+	private final String mMessageType;
+	private final String mFunctionName;
+
+	protected RPCMessage(String messageType, String functionName) {
+		mMessageType = messageType;
+		mFunctionName = functionName;
+	}
+
+	public String getMessageType() {
+		return mMessageType;
+	}
+
+	public String getFunctionName() {
+		return mFunctionName;
+	}
+
+	@Override
+	public String toString() {
+		return mMessageType + " " + mFunctionName;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.proxy.rpc;
+
+import com.ford.syncV4.proxy.RPCResponse;
+
+public class CreateInteractionChoiceSetResponse extends RPCResponse {
+
+	public CreateInteractionChoiceSetResponse(Boolean success, String info) {
+		super("CreateInteractionChoiceSet", success, info);
+	}
+}

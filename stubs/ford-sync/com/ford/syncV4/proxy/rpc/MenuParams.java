@@ -1,0 +1,11 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.proxy.rpc;
+
+public class MenuParams {
+
+	private String mMenuName;
+
+	public void setMenuName(String menuName) {
+		mMenuName = menuName;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.proxy.rpc;
+
+import com.ford.syncV4.proxy.RPCNotification;
+
+public class OnCommand extends RPCNotification {
+
+	private final Integer mCmdID;
+
+	public OnCommand(Integer cmdID) {
+		super("OnCommand");
+		mCmdID = cmdID;
+	}
+
+	public Integer getCmdID() {
+		return mCmdID;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.proxy.rpc;
+
+import com.ford.syncV4.proxy.RPCResponse;
+
+public class SetGlobalPropertiesResponse extends RPCResponse {
+
+	public SetGlobalPropertiesResponse(Boolean success, String info) {
+		super("SetGlobalProperties", success, info);
+	}
+}

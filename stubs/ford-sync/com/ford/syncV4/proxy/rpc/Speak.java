@@ -1,0 +1,18 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.proxy.rpc;
+
+import com.ford.syncV4.proxy.RPCRequest;
+import java.util.Vector;
+
+public class Speak extends RPCRequest {
+
+	private Vector<TTSChunk> mTtsChunks;
+
+	public Speak() {
+		super("Speak");
+	}
+
+	public void setTtsChunks(Vector<TTSChunk> value) {
+		mTtsChunks = value;
+	}
+}

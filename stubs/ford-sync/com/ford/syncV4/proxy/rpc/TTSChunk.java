@@ -1,0 +1,15 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.proxy.rpc;
+
+import com.ford.syncV4.proxy.rpc.enums.SpeechCapabilities;
+
+public class TTSChunk {
+
+	private final SpeechCapabilities mType;
+	private final String mText;
+
+	public TTSChunk(SpeechCapabilities type, String text) {
+		mType = type;
+		mText = text;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.proxy.rpc;
+
+import com.ford.syncV4.proxy.RPCRequest;
+
+public class UnregisterAppInterface extends RPCRequest {
+
+
+	public UnregisterAppInterface() {
+		super("UnregisterAppInterface");
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+package com.ford.syncV4.util;
+
+import android.util.Log;
+
+public class DebugTool {
+
+	private static final String TAG = "SyncProxy";
+
+	public static void logInfo(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void logError(String msg, Throwable e) {
+		Log.e(TAG, msg, e);
+	}
+}

@@ -32,7 +32,7 @@ public class DemoAppMain {
         }
     }
 
-    static void print(View v) {
+    public static void print(View v) {
         if (!v.isShown()) {
             return;
         }

@@ -67,7 +67,7 @@ public final class RadioServer implements HttpHandler {
 		String email, password, displayName, gender, locale = "en_US", sortType = "CUSTOM", fuel = "regular", hotelKeyword = "";
 		int birthYear, region = 1;
 		boolean guest, verified = true, playExplicit = true;
-		long portraitId;
+		long portraitId, lastPlayedDate;
 		final List<String> presets = new ArrayList<>();
 		final List<String> cities = new ArrayList<>();
 		final Map<String, String> likes = new HashMap<>();
@@ -141,6 +141,11 @@ public final class RadioServer implements HttpHandler {
 			u.birthYear = (int) Json.num(m, "birthYear", 0);
 			Map<String, Object> sso = Json.map(m.get("sso"));
 			if (sso != null) sso.forEach((k, v) -> u.sso.put(k, String.valueOf(v)));
+			Map<String, Object> last = Json.map(m.get("lastPlayed"));
+			if (last != null) {
+				u.history.add(Json.str(last, "station"));
+				u.lastPlayedDate = Json.num(last, "date", 0);
+			}
 		}
 		for (Object o : Json.list(data.get("partnerTokens"))) {
 			Map<String, Object> m = Json.map(o);
@@ -425,6 +430,7 @@ public final class RadioServer implements HttpHandler {
 		if (r != null && r.get("locale") != null) u.locale = Json.str(r, "locale");
 		List<Object> list = new ArrayList<>();
 		for (Station x : visible(u)) list.add(stationEntry(u, x, true, null));
+		Station last = u.history.isEmpty() ? null : stations.get(u.history.getFirst());
 		Map<String, Object> policy = null;
 		if (r != null && r.get("deviceInfo") != null) {
 			policy = new LinkedHashMap<>(Json.map(data.get("policy")));
@@ -433,7 +439,8 @@ public final class RadioServer implements HttpHandler {
 		}
 		return Json.obj("sessionResponse", Json.obj("status", ok(), "sessionId", s.id, "activated", true, "resuming", false,
 				"serverVersion", "stand-in", "conVer", String.valueOf(System.currentTimeMillis()), "settings", settings(u),
-				"stations", list, "policy", policy));
+				"stations", list, "policy", policy,
+				"lastPlayedStation", last == null ? null : last.id, "lastPlayedStationDate", last == null ? null : u.lastPlayedDate));
 	}
 
 	Map<String, Object> settings(User u) {
@@ -719,6 +726,7 @@ public final class RadioServer implements HttpHandler {
 				u.plays.merge(x.smId, 1, Integer::sum);
 				u.history.remove(x.smId);
 				u.history.addFirst(x.smId);
+				u.lastPlayedDate = System.currentTimeMillis() / 1000;
 				if (u.history.size() > 20) u.history.removeLast();
 				return null;
 			case "POST_AUDIO": {

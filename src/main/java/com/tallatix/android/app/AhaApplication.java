@@ -23,6 +23,8 @@ import android.view.View;
 
 import com.tallatix.android.accounts.AccountUtil;
 import com.tallatix.android.app.activity.MainActivity;
+import com.tallatix.android.sdk.audiocache.AhaStorage;
+import com.tallatix.android.sdk.audiocache.AhaStorageManager;
 import com.tallatix.android.receiver.NetworkStateReceiver;
 import com.tallatix.android.app.util.FileUtils;
 import com.tallatix.android.app.util.GuestSoundPlayer;
@@ -820,6 +822,14 @@ public class AhaApplication extends Application implements IAhaApplication, IIma
         DownloadsManager.getInstance().pauseAllDownloads();
 
         ALog.d(TAG, "logout completed");
+    }
+
+    /**
+     * Deletes the partial audio files the session's streams left in the cache (the older LBS
+     * player calls this as it closes).
+     */
+    public void cleanupSessionCacheFiles() {
+        new AhaStorageManager(this).deleteFiles(AhaStorage.FileType.PARTIAL);
     }
 
     public void exit() {

@@ -158,14 +158,11 @@ public class AppStartTest {
     }
 
     @Test
-    public void signInOpensTheUsersStationsAndFavourites() throws Exception {
-        Activity discover = next(signIn("test.user@example.com", "a"));
-        assertTrue(discover instanceof WidgetListActivity);
-        drawer(discover, R.string.favourites);
-        Activity main = next(discover);
+    public void signInLandsOnTheUsersPresets() throws Exception {
+        Activity main = next(signIn("test.user@example.com", "a"));
         assertTrue(main instanceof MainActivity);
         idleFor(1000);
-        // the user's presets in their order; the location ones (Weather, Gas Prices) are nearby's
+        // test.user's presets in stubs/radio-data.json, in their order; the location ones (Weather, Gas Prices) are nearby's
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         List<String> tiles = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -1,7 +1,7 @@
 package com.tallatix.android.app.carmode;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.R;
-import com.tallatix.android.sdk.imagecache.ImageFetcher;
+import com.tallatix.android.imagecache.ImageFetcher;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.StationDescription;
@@ -105,9 +105,9 @@ public class CarModeActivity extends FragmentActivity implements StationPlayer.S
     	if (mPlayer == null)
     	{
     		if (getApplication() instanceof AhaApplication && 
-                ((AhaApplication)getApplication()).ahaSession != null)
+                ((AhaApplication)getApplication()).getAhaSession() != null)
     		{
-    			mPlayer = ((AhaApplication)getApplication()).ahaSession.getStationPlayer();
+    			mPlayer = ((AhaApplication)getApplication()).getAhaSession().getStationPlayer();
     		}
     		else
     		{

@@ -2,7 +2,7 @@ package com.tallatix.android.app.carmode;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.R;
-import com.tallatix.android.sdk.imagecache.ImageFetcher;
+import com.tallatix.android.imagecache.ImageFetcher;
 import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.StationDescription;
 import com.tallatix.java.sdk.StationManager;

@@ -26,6 +26,7 @@ import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.util.FontUtil;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceFactory;
+import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.java.sdk.platform.PlatformGeoLocation;
 
 import java.io.ByteArrayOutputStream;
@@ -202,7 +203,7 @@ public class ChangeProfilePic extends Activity implements View.OnClickListener,
 		AhaApplication mApplication = (AhaApplication) getApplication();
 		// The current portrait id is sent whenever this screen is destroyed, whether or not a
 		// picture was changed.
-		mApplication.ahaService.sendPortraitId(mApplication.currentPortraitId);
+		AhaServiceSingleton.getInstance().sendPortraitId(mApplication.currentPortraitId);
 	}
 
 	@Override
@@ -219,14 +220,12 @@ public class ChangeProfilePic extends Activity implements View.OnClickListener,
 		 * Check whether mAha is connecting or not. if connecting or not ,show
 		 * connecting to aha dialog else, dissmiss dialog
 		 */
-		if (mApplication.renewAha == Boolean.TRUE) {
+		if (mApplication.getPendingSessionInProgress()) {
 			ProgressDialog progressDialog = ProgressDialog.show(
 					ChangeProfilePic.this, "",
 					getResources().getString(R.string.reconnecting_to_aha),
 					true, true);
 			mApplication.dismissReconnectingDialog(progressDialog);
-			// The flag is cleared so the reconnecting dialog is shown once per renewal.
-			mApplication.renewAha = false;
 		}
 
 	}
@@ -408,7 +407,7 @@ public class ChangeProfilePic extends Activity implements View.OnClickListener,
 			Picture.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 			byte[] byteArrayImage = stream.toByteArray();
 			AhaApplication application = (AhaApplication) getApplication();
-			return application.ahaService.requestUploadProfilePic(
+			return AhaServiceSingleton.getInstance().requestUploadProfilePic(
 					byteArrayImage, mCurrentDate, mCurrentLocation);
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tallatix.android.app.AhaApplication;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.util.AndroidUtilities;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceFactory;
@@ -564,8 +565,8 @@ public class ShoutCountdown extends Activity {
 
 			try {
 				Station station = null;
-				if (app.player.getStation() != null) {
-					station = app.player.getStation();
+				if (NewStationPlayerImpl.getInstance().getStation() != null) {
+					station = NewStationPlayerImpl.getInstance().getStation();
 				}
 
 				// Constructing the required data to store the request to POST the recorded file to server
@@ -590,7 +591,7 @@ public class ShoutCountdown extends Activity {
 				Date currentDate = new Date();
 				// Calling the below method to POST the file to server
 				Util.setShoutType(0);
-				station.requestPostAudioAction(upData, null, (ContentImpl) app.ahaSession.getStationPlayer().getCurrentContent(), app.ahaSession.getSettings()
+				station.requestPostAudioAction(upData, null, (ContentImpl) app.getAhaSession().getStationPlayer().getCurrentContent(), app.getAhaSession().getSettings()
 						.getUsername(), currentDate, currentLocation, null);
 				try {
 					// The activity closes about 4 s after the post call returns.

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.tallatix.android.app.AhaApplication;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.app.R;
 import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.impl.ContentImpl;
@@ -152,8 +153,8 @@ public class ShoutProcessing extends Activity {
 		public void run() {
 			try {
 				Station station = null;
-				if (app.player.getStation() != null) {
-					station = app.player.getStation();
+				if (NewStationPlayerImpl.getInstance().getStation() != null) {
+					station = NewStationPlayerImpl.getInstance().getStation();
 				}
 				
 				PlatformGeoLocation currentLocation = new PlatformGeoLocation();
@@ -176,7 +177,7 @@ public class ShoutProcessing extends Activity {
 				}
 				Date currentDate = new Date();
 
-				station.requestPostAudioAction(upData, null, (ContentImpl)app.ahaSession.getStationPlayer().getCurrentContent(), app.ahaSession.getSettings().getUsername(), currentDate, currentLocation, null);
+				station.requestPostAudioAction(upData, null, (ContentImpl)app.getAhaSession().getStationPlayer().getCurrentContent(), app.getAhaSession().getSettings().getUsername(), currentDate, currentLocation, null);
 
 				// finishing this msgActivity to get back to ParentActivity once after posting the audio file to server successfulyy
 				if (sp != null) {

@@ -25,6 +25,8 @@ import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.filmstrip.FilmstripViewActivity;
 import com.tallatix.android.app.util.TTSHelper;
+import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.enums.ActionAvailability;
@@ -186,22 +188,22 @@ public class VRListener implements RecognitionListener
 		    	break;
 		    	
 	    		case  VR_PAUSEPLAYER :
-	    			if(mApplication.player!=null)
+	    			if(NewStationPlayerImpl.getInstance()!=null)
 	    			{
 	    				// While buffering, the player is stopped rather than paused. Already
 	    				// paused content is left alone. isPaused records that playback must be
 	    				// resumed on release.
-	    				if(mApplication.player!=null && mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING)
+	    				if(NewStationPlayerImpl.getInstance()!=null && NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING)
 	    				{
-	    					mApplication.player.requestPlayerStopAction(null);
+	    					NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
 	    					isPaused=true;
 	    				}
 	    				else
 	    				{
-	    					if(mApplication.player!=null
-	    					&&(mApplication.player.getPlaybackState() !=PlaybackState.PLAYBACK_STATE_BUFFERING  && mApplication.player.getPlaybackState() != PlaybackState.PLAYBACK_STATE_PAUSED))
+	    					if(NewStationPlayerImpl.getInstance()!=null
+	    					&&(NewStationPlayerImpl.getInstance().getPlaybackState() !=PlaybackState.PLAYBACK_STATE_BUFFERING  && NewStationPlayerImpl.getInstance().getPlaybackState() != PlaybackState.PLAYBACK_STATE_PAUSED))
 	    					{
-	   						mApplication.player.requestPlayerPauseAction(null);
+	   						NewStationPlayerImpl.getInstance().requestPlayerPauseAction(null);
 							isPaused=true;
 	    					}
 	    				}
@@ -420,10 +422,10 @@ public class VRListener implements RecognitionListener
  			vrErrorTimer.cancel();
  			vrErrorTimer.purge();
  		}
-		// Resumes only what this listener paused. It assumes mApplication.player is still set.
+		// Resumes only what this listener paused.
 		if(isPaused)
 		{
-			mApplication.player.requestPlayerPlayAction(null);
+			NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);
 			isPaused=false;
 		}
 	}
@@ -447,25 +449,25 @@ public class VRListener implements RecognitionListener
 	 */
 	private void pauseCurrentContent()
 	{
-		Content currentcontent = mApplication.player.getCurrentContent();
+		Content currentcontent = NewStationPlayerImpl.getInstance().getCurrentContent();
 		if (currentcontent != null)
         {
             // Pause is preferred. Stop is used only when the content offers no pause. isPaused is
             // set only when the state actually changes.
             if (currentcontent.getActionDefinition(ContentAction.PAUSE).getAvailability() != ActionAvailability.NA)
             {
-            	if(mApplication.player.getPlaybackState() != PlaybackState.PLAYBACK_STATE_PAUSED)
+            	if(NewStationPlayerImpl.getInstance().getPlaybackState() != PlaybackState.PLAYBACK_STATE_PAUSED)
             	{
             		isPaused =true;
-            		mApplication.player.requestPlayerPauseAction(null);
+            		NewStationPlayerImpl.getInstance().requestPlayerPauseAction(null);
             	}
             }
             else if (currentcontent.getActionDefinition(ContentAction.STOP).getAvailability() != ActionAvailability.NA)
             {
-            	if(mApplication.player.getPlaybackState() != PlaybackState.PLAYBACK_STATE_STOPPED)
+            	if(NewStationPlayerImpl.getInstance().getPlaybackState() != PlaybackState.PLAYBACK_STATE_STOPPED)
             	{
             		isPaused =true;
-                    mApplication.player.requestPlayerStopAction(null);
+                    NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
             	}
             }
         }
@@ -861,7 +863,7 @@ public class VRListener implements RecognitionListener
 				   			}
 				   			else if(myclass.equalsIgnoreCase("FilmstripViewActivity"))
 				   			{
-				   				actualIndex = mApplication.ahaSession.getStationManager().getPresetStationList().size();		   				
+				   				actualIndex = mApplication.getAhaSession().getStationManager().getPresetStationList().size();		   				
 				   				mApplication.shouldLaunchVRInFilmStripView =true;
 				   				mApplication.matchedStringFilmStripView =matchedWord;
 				   			}
@@ -871,11 +873,11 @@ public class VRListener implements RecognitionListener
 				   				Station currentStationName=null;
 				   				if(myclass.equalsIgnoreCase("DashboardActivity"))
 				   				{
-				   					currentStationName = (Station)mApplication.ahaSession.getStationManager().getPresetStationList( ).get(((DashboardActivity)context).actualStationIndexList.get(k).intValue());	
+				   					currentStationName = (Station)mApplication.getAhaSession().getStationManager().getPresetStationList( ).get(((DashboardActivity)context).actualStationIndexList.get(k).intValue());	
 				   				}
 				   				else if( myclass.equalsIgnoreCase("FilmstripViewActivity") )
 				   				{
-				   					currentStationName = (Station)mApplication.ahaSession.getStationManager().getPresetStationList().get(k);	
+				   					currentStationName = (Station)mApplication.getAhaSession().getStationManager().getPresetStationList().get(k);	
 				   				}		   				
 					   			presetList.add(currentStationName.getStationDescription().getName());
 					   			// The name is quoted, so spoken text matches as a literal,
@@ -896,7 +898,7 @@ public class VRListener implements RecognitionListener
 								    if(myclass.equalsIgnoreCase("DashboardActivity"))
 									{								
 									 	((DashboardActivity)context).clickStationOnSpringboard(currentStationName);
-									 	((AhaApplication) (((DashboardActivity)context).getApplication())).ahaService.requestSendVoiceRecognitionEvent("Understood",matchedWord);
+									 	AhaServiceSingleton.getInstance().requestSendVoiceRecognitionEvent("Understood",matchedWord);
 									}
 								    else if(myclass.equalsIgnoreCase("FilmstripViewActivity"))
 								    {
@@ -914,7 +916,7 @@ public class VRListener implements RecognitionListener
 				   			for(int i = 0; i < LBSStationsSize; i++)
 				   			{	
 				   				int cnt=0;
-				   				Station currStation = (Station)mApplication.ahaSession.getStationManager().getPresetStationList().get((Integer)mApplication.getLbsStationIndexList().get(i));	
+				   				Station currStation = (Station)mApplication.getAhaSession().getStationManager().getPresetStationList().get((Integer)mApplication.getLbsStationIndexList().get(i));	
 				   				Pattern LBSpatternStationMatch =Pattern.compile(Pattern.quote(stringStationName), Pattern.CASE_INSENSITIVE);
 					   			// LBS stations are matched on the name alone, without the title or
 					   			// the phonetic names.
@@ -930,7 +932,7 @@ public class VRListener implements RecognitionListener
 								    if(myclass.equalsIgnoreCase("DashboardActivity"))
 									{								
 									 	((DashboardActivity)context).clickStationOnSpringboard(currStation);
-									 	((AhaApplication) (((DashboardActivity)context).getApplication())).ahaService.requestSendVoiceRecognitionEvent("Understood",matchedWord);
+									 	AhaServiceSingleton.getInstance().requestSendVoiceRecognitionEvent("Understood",matchedWord);
 									}
 								    else if(myclass.equalsIgnoreCase("FilmstripViewActivity"))
 								    {
@@ -942,11 +944,11 @@ public class VRListener implements RecognitionListener
 				   				
 				   			}
 				   			
-				   			int quickMixTotalSize =mApplication.ahaSession.getStationManager().getQuickMixStationList().size();
+				   			int quickMixTotalSize =mApplication.getAhaSession().getStationManager().getQuickMixStationList().size();
 					   		for(int j=0;j<quickMixTotalSize;j++)
 					   		{
 					   			int cn=0;
-					   			Station currentQuickMixStationName = (Station)mApplication.ahaSession.getStationManager().getQuickMixStationList().get(j);		  
+					   			Station currentQuickMixStationName = (Station)mApplication.getAhaSession().getStationManager().getQuickMixStationList().get(j);		  
 					   			Pattern patternQuickMixStationMatch =Pattern.compile(Pattern.quote(stringStationName),Pattern.CASE_INSENSITIVE);
 					   			Matcher matcherStationName = patternQuickMixStationMatch.matcher(currentQuickMixStationName.getStationDescription().getName().replaceAll("&","and").replaceAll("/", "slash")+currentQuickMixStationName.getStationDescription().getTitleName().replaceAll("&","and").replaceAll("/", "slash")+currentQuickMixStationName.getPhoneticNames());		
 								if(stringStationName.length() !=0 && matcherStationName.find())
@@ -969,7 +971,7 @@ public class VRListener implements RecognitionListener
 									    int wantedChild = wantedPosition - firstPosition;
 									    v = quickmixList.getChildAt(wantedChild);
 									    ((DashboardActivity)context).QuickMixItemClickListener.onItemClick(quickmixList, v, j,0);
-									    ((AhaApplication) (((DashboardActivity)context).getApplication())).ahaService.requestSendVoiceRecognitionEvent("Understood",matchedWord);
+									    AhaServiceSingleton.getInstance().requestSendVoiceRecognitionEvent("Understood",matchedWord);
 								    }
 								    else if(myclass.equalsIgnoreCase("FilmstripViewActivity"))
 								    {
@@ -1007,7 +1009,7 @@ public class VRListener implements RecognitionListener
 				    {
 						vrDialog.dismiss();
 			    	}
-			   		((AhaApplication) context.getApplicationContext()).ahaService.requestSendVoiceRecognitionEvent("NotUnderstood",matchedWord);
+			   		AhaServiceSingleton.getInstance().requestSendVoiceRecognitionEvent("NotUnderstood",matchedWord);
 			   		vrErrorTimer = new  Timer();
 			   		VRErrorTimerTask timertask =   new VRErrorTimerTask ();
 			   		vrErrorTimer.schedule(timertask, 1000);

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.tallatix.android.app.AhaApplication;
+import com.tallatix.android.app.UserSettings;
 import com.tallatix.android.app.R;
 
 /**
@@ -34,8 +35,8 @@ public class VoiceSettingActivity extends Activity implements View.OnClickListen
 				+ getString(R.string.voice_help_body3));
 
 		// The checkbox reflects the stored preference each time the screen is created.
-		mSettingsVRCheckBox.setChecked(mApplication
-				.shouldUseVoiceRecognition());
+		mSettingsVRCheckBox.setChecked(UserSettings
+				.isVREnabled());
 
 		mSettingsVRCheckBox.setOnClickListener(this);
 
@@ -53,11 +54,11 @@ public class VoiceSettingActivity extends Activity implements View.OnClickListen
 		// Only the checkbox is registered here. Each click saves its new checked state right away.
 		if (currentView.equals(mSettingsVRCheckBox)) {
 			if (mSettingsVRCheckBox.isChecked()) {
-				mApplication.saveVoiceRecognitionPreferences(true);
+				UserSettings.saveIsVREnabled(true);
 				System.out
 						.println("saveVoiceRecognitionPreferences is true");
 			} else {
-				mApplication.saveVoiceRecognitionPreferences(false);
+				UserSettings.saveIsVREnabled(false);
 				System.out
 						.println("saveVoiceRecognitionPreferences is false");
 

@@ -41,11 +41,13 @@ import android.widget.Toast;
 
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.R;
+import com.tallatix.android.app.UserSettings;
 import com.tallatix.android.app.dashboard.ShoutCountdown;
 import com.tallatix.android.app.util.AhaStatusBarNotificationManager;
 import com.tallatix.android.app.util.Alerts;
 import com.tallatix.android.app.util.FontUtil;
 import com.tallatix.android.app.util.ScreenDimManager;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.AhaError;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.ResponseStatus;
@@ -60,6 +62,7 @@ import com.tallatix.java.sdk.enums.PlaybackStateChangeReason;
 import com.tallatix.java.sdk.enums.StationAction;
 import com.tallatix.java.sdk.log.ALog;
 import com.tapjoy.TapjoyConnect;
+import com.tallatix.util.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -142,7 +145,7 @@ public class LBSFullPlayerViewActivity extends Activity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // instantiate dimmed screen manager and timer
-        dimManager = new ScreenDimManager(this, mApplication.player);
+        dimManager = new ScreenDimManager(this);
 
         // set scale
         DisplayMetrics dm = new DisplayMetrics();
@@ -163,7 +166,7 @@ public class LBSFullPlayerViewActivity extends Activity
 		
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         
-        mApplication.loadEnableTestRouteUrl();
+        mApplication.loadTestRouteIfEnabled();
         availableOverlays = new HashMap<String,Boolean>();
 
 		// handle incoming intent message
@@ -178,7 +181,7 @@ public class LBSFullPlayerViewActivity extends Activity
         	boolean shouldOpen = intent.getBooleanExtra("Open", false);        	     
         	// The position indexes the session's preset station list, so it must be within that
         	// list's bounds.
-        	currentStation = (Station) mApplication.ahaSession.getStationManager().getPresetStationList().get(stationPosition);
+        	currentStation = (Station) mApplication.getAhaSession().getStationManager().getPresetStationList().get(stationPosition);
 
         	playerListener = new StationPlayerListener();
 
@@ -189,12 +192,10 @@ public class LBSFullPlayerViewActivity extends Activity
         		{
         			currentStation.requestStationOpen(null);
 
-        			if(mApplication.player == null)
-        				mApplication.player = mApplication.ahaSession.getStationPlayer();
 
-        			mApplication.player.addListener(playerListener);
-        			mApplication.player.setStation(currentStation, true);
-        			mApplication.player.requestPlayerPlayAction(null);
+        			NewStationPlayerImpl.getInstance().addListener(playerListener);
+        			NewStationPlayerImpl.getInstance().setStation(currentStation, true);
+        			NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);
         		}
         		else if(currentStation.getActionDefinition(StationAction.OPEN).getAvailability() == ActionAvailability.SYNC)
         		{
@@ -212,12 +213,10 @@ public class LBSFullPlayerViewActivity extends Activity
         						{
         							return;
         						}
-        						if(mApplication.player == null)
-        							mApplication.player = mApplication.ahaSession.getStationPlayer();
 
-        						mApplication.player.addListener(playerListener);
-        						mApplication.player.setStation(station, true);
-        						mApplication.player.requestPlayerPlayAction(null);											
+        						NewStationPlayerImpl.getInstance().addListener(playerListener);
+        						NewStationPlayerImpl.getInstance().setStation(station, true);
+        						NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);											
         					}
         				}
         			});
@@ -227,9 +226,7 @@ public class LBSFullPlayerViewActivity extends Activity
         	{
         		// Without "Open", the player keeps whatever it is doing. This screen only listens
         		// to it.
-        		if(mApplication.player == null)
-        			mApplication.player = mApplication.ahaSession.getStationPlayer();	
-        		mApplication.player.addListener(playerListener);
+        		NewStationPlayerImpl.getInstance().addListener(playerListener);
         	}
         	
         	
@@ -279,7 +276,7 @@ public class LBSFullPlayerViewActivity extends Activity
 	        			int contentIndex = -1;
 						// contentIndex stays -1 when the current content is not in the station's
 						// list.
-						Content currentContent = (Content)mApplication.player.getCurrentContent();
+						Content currentContent = (Content)NewStationPlayerImpl.getInstance().getCurrentContent();
 						for(int i = 0; i < currentStation.getContentList().size(); i++)
 						{
 							Content cont = (Content)currentStation.getContentList().get(i);
@@ -291,7 +288,7 @@ public class LBSFullPlayerViewActivity extends Activity
 						}
 
 						//turn the player off
-						mApplication.player.requestPlayerStopAction(null);
+						NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
 
 						//get the intent to go to lbs more info view
 						Intent intent = new Intent(getApplicationContext(), LBSMoreInfoActivity.class);
@@ -350,8 +347,8 @@ public class LBSFullPlayerViewActivity extends Activity
         		public void onClick(View v) 
         		{
         			//pause player if on
-        			if (mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING ||
-        					mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING)
+        			if (NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING ||
+        					NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING)
         				footerPlayerPlayPauseButton.performClick();
 
         			//get the intent and put the station in it
@@ -376,7 +373,7 @@ public class LBSFullPlayerViewActivity extends Activity
         		@Override
         		public void onClick(View v)
         		{
-        			mApplication.player.requestPlayerReverseAction(3, null);
+        			NewStationPlayerImpl.getInstance().requestPlayerReverseAction(3, null);
         		}
         	});
 
@@ -388,27 +385,27 @@ public class LBSFullPlayerViewActivity extends Activity
         		public void onClick(View v)
         		{				 	
         			//if playing or buffering stop playing
-        			if(mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING ||
-        					mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING)
+        			if(NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING ||
+        					NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING)
         			{
-        				Content currentContent = mApplication.player.getCurrentContent();
+        				Content currentContent = NewStationPlayerImpl.getInstance().getCurrentContent();
         				// Pause is preferred when the content allows it. If neither pause nor stop
         				// is available, nothing is requested, but the icon still switches to play.
         				if (currentContent.getActionDefinition(ContentAction.PAUSE).getAvailability() != ActionAvailability.NA)
-        					mApplication.player.requestPlayerPauseAction(null);
+        					NewStationPlayerImpl.getInstance().requestPlayerPauseAction(null);
         				else if (currentContent.getActionDefinition(ContentAction.STOP).getAvailability() != ActionAvailability.NA)
-        					mApplication.player.requestPlayerStopAction(null);
+        					NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
         				footerPlayerPlayPauseButton.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.play_button));
         				footerPlayerPlayPauseButton.invalidate();
         			}	
         			else
         			{
         				// else if playback is null (hasn't started playing yet) or is currently paused or stopped
-        				Content currentContent = mApplication.player.getCurrentContent();
+        				Content currentContent = NewStationPlayerImpl.getInstance().getCurrentContent();
         				// With no current content, the tap does nothing.
         				if (currentContent != null)
         				{
-        					mApplication.player.requestPlayerPlayAction(null);
+        					NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);
         					if (currentContent.getActionDefinition(ContentAction.PAUSE).getAvailability() != ActionAvailability.NA)
         						footerPlayerPlayPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pause_button));
         					else if (currentContent.getActionDefinition(ContentAction.STOP).getAvailability() != ActionAvailability.NA)
@@ -426,7 +423,7 @@ public class LBSFullPlayerViewActivity extends Activity
         		@Override 
         		public void onClick(View v)
         		{
-        			mApplication.player.requestPlayerForwardAction(null);
+        			NewStationPlayerImpl.getInstance().requestPlayerForwardAction(null);
         		}
         	});
 
@@ -476,10 +473,10 @@ public class LBSFullPlayerViewActivity extends Activity
         				// header only for the first page of this load.
         				configViewFirstTimeLoading=true;
         				// The debug address travels as a request header only when one is set.
-        				if(!mApplication.getDebugIpAddress().equals(""))
+        				if(!UserSettings.getDebugIPAddress().equals(""))
         				{
         					Map<String, String> params = new HashMap<String, String>();
-        					params.put("X-Aha-Remote-Address", mApplication.getDebugIpAddress());
+        					params.put("X-Aha-Remote-Address", UserSettings.getDebugIPAddress());
         					configWebView.loadUrl(url, params);
         				}
         				else
@@ -489,8 +486,8 @@ public class LBSFullPlayerViewActivity extends Activity
         				// Playback stays stopped while the config page is open. Closing it through
         				// Done, back or the "close" call runs refreshSession, which restarts the
         				// station.
-        				if (mApplication.player != null) 
-        					mApplication.player.requestPlayerStopAction(null);
+        				if (NewStationPlayerImpl.getInstance() != null) 
+        					NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
         			}
         			else
         			{
@@ -544,19 +541,19 @@ public class LBSFullPlayerViewActivity extends Activity
         	// Replays the player's current state through the listener, so the text lines and
         	// button icon match an already running player on entry. States other than paused or
         	// stopped are reported with reason PLAY.
-        	if(mApplication.player.getCurrentContent() != null)
+        	if(NewStationPlayerImpl.getInstance().getCurrentContent() != null)
         	{
         		PlaybackStateChangeReason reason = PlaybackStateChangeReason.PLAY;
         		//If something is playing
-        		if (mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING ||
-        				mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING)
+        		if (NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING ||
+        				NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING)
         			reason = PlaybackStateChangeReason.PLAY;
-        		else if(mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED)
+        		else if(NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED)
         			reason = PlaybackStateChangeReason.PAUSE;
-        		else if(mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_STOPPED)
+        		else if(NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_STOPPED)
         			reason = PlaybackStateChangeReason.STOP;
 
-        		playerListener.onPlaybackStateChange(mApplication.player, mApplication.player.getCurrentContent(), mApplication.player.getPlaybackState(), reason);
+        		playerListener.onPlaybackStateChange(NewStationPlayerImpl.getInstance(), NewStationPlayerImpl.getInstance().getCurrentContent(), NewStationPlayerImpl.getInstance().getPlaybackState(), reason);
         	}		        		
 
         	// WebView for station config URLs
@@ -603,21 +600,20 @@ public class LBSFullPlayerViewActivity extends Activity
         super.onResume();
         if (mApplication == null)
         	mApplication = (AhaApplication) getApplication();
-        // The reconnecting dialog is handed to the application to dismiss. The flag is cleared so
-        // it shows once per renewal.
-        if (mApplication.renewAha == Boolean.TRUE)
+        // While a new session is being made, a reconnecting dialog shows; the application
+        // dismisses it.
+        if (mApplication.getPendingSessionInProgress())
         {
         	ProgressDialog progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.reconnecting_to_aha), true, true);
         	mApplication.dismissReconnectingDialog(progressDialog); 
-        	mApplication.renewAha = false;
         }
     }
     
     public void onStart()
 	{
 		super.onStart();
-		// A quit chosen from the menu ends this screen without stopping playback.
-		if(AhaApplication.isUserSelectedMenuQuit())
+		// A logout chosen from the menu ends this screen without stopping playback.
+		if(AhaApplication.isLoggingOut())
 	    {	  
 	    	EndActivity(false);
 	    }
@@ -640,7 +636,7 @@ public class LBSFullPlayerViewActivity extends Activity
 						@Override
 						public void run()
 						{
-							if (mApplication.isNetworkAvailable())
+							if (NetworkUtils.isNetworkAvailable())
 							{
 								removeNetworkDownOverlay();
 							}
@@ -715,7 +711,7 @@ public class LBSFullPlayerViewActivity extends Activity
 		// The menu is rebuilt on every open. When there is no network, or the config page is
 		// shown, it stays empty.
 		menu.clear();
-		if(mApplication.isNetworkAvailable() &&
+		if(NetworkUtils.isNetworkAvailable() &&
 				!configWebView.isShown()){
 			//Settings menu item
 			menu.add(getString(R.string.settings)).setIcon(android.R.drawable.ic_menu_preferences);
@@ -804,7 +800,7 @@ public class LBSFullPlayerViewActivity extends Activity
 	    {
 	    	// Without a network, back only moves the task to the background and leaves this
 	    	// activity alive.
-	    	if (!mApplication.isNetworkAvailable())
+	    	if (!NetworkUtils.isNetworkAvailable())
 			{
 	    		moveTaskToBack(true);
 			}
@@ -861,13 +857,13 @@ public class LBSFullPlayerViewActivity extends Activity
 		if(stopPlayer)
 		{
 			//stop the player
-			if(((AhaApplication) getApplication()).player != null)
+			if(NewStationPlayerImpl.getInstance() != null)
 			{
-				((AhaApplication) getApplication()).player.requestPlayerStopAction(null);
-				((AhaApplication) getApplication()).player.setStation(null, true);
+				NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
+				NewStationPlayerImpl.getInstance().setStation(null, true);
 			}
 			if (currentStation != null)
-				currentStation.requestStationClose(null);
+				currentStation.requestStationClose(null, null);
 			
 		}
 		
@@ -880,7 +876,7 @@ public class LBSFullPlayerViewActivity extends Activity
 	private void refreshSession()
 	{
 		//Refresh the session, then restart the current station
-		mApplication.ahaSession.requestSessionUpdate(new Session.CallbackSessionUpdate() 
+		mApplication.getAhaSession().requestSessionUpdate(new Session.CallbackSessionUpdate() 
 		{
 			public void onSessionUpdateResponse(final Session session, ResponseStatus status) 
 			{
@@ -894,8 +890,8 @@ public class LBSFullPlayerViewActivity extends Activity
 								if (dialog != null)
 									dialog.cancel();
 								dialog = null;								
-								mApplication.player.setStation(currentStation, true);
-								mApplication.player.requestPlayerPlayAction(null); 
+								NewStationPlayerImpl.getInstance().setStation(currentStation, true);
+								NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null); 
 							}						
 						});
 				}
@@ -914,8 +910,8 @@ public class LBSFullPlayerViewActivity extends Activity
 							// skipped because the overlay already explains the problem.
 							if(networkDownLayout == null || networkDownLayout.getVisibility() != View.VISIBLE)
 							{
-								mApplication.player.setStation(currentStation, true);
-								Alerts.showAlert(LBSFullPlayerViewActivity.this, getString(R.string.refresh_failed), getString(R.string.unable_to_refresh), null);								
+								NewStationPlayerImpl.getInstance().setStation(currentStation, true);
+								Alerts.showAlert(getString(R.string.refresh_failed), getString(R.string.unable_to_refresh), LBSFullPlayerViewActivity.this, true, null);								
 							}
 						}
 					});
@@ -940,8 +936,8 @@ public class LBSFullPlayerViewActivity extends Activity
 		}
 
 		//stop listening to the player
-		if(mApplication != null && mApplication.player != null && playerListener != null)
-			mApplication.player.removeListener(playerListener);
+		if(mApplication != null && NewStationPlayerImpl.getInstance() != null && playerListener != null)
+			NewStationPlayerImpl.getInstance().removeListener(playerListener);
 
 
 		currentStation = null;
@@ -979,7 +975,7 @@ public class LBSFullPlayerViewActivity extends Activity
 					contentListWasEmpty = false;
 					//If the config view ISNT visible
 					if (configWebView == null || !configWebView.isShown()) 				    	  
-						mApplication.player.requestPlayerPlayAction(null);					
+						NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);					
 				}
 				// cancel the timer that was keeping track of the time spent
 				// waiting for new content

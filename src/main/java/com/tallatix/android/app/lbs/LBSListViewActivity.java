@@ -50,6 +50,7 @@ import android.widget.TextView;
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.AhaApplication.HeadUnitListener;
 import com.tallatix.android.app.R;
+import com.tallatix.android.app.UserSettings;
 import com.tallatix.android.app.dashboard.GeneralWebViewActivity;
 import com.tallatix.android.app.dashboard.ShoutCountdown;
 import com.tallatix.android.app.filmstrip.FilmstripViewActivity;
@@ -57,6 +58,7 @@ import com.tallatix.android.app.util.AhaStatusBarNotificationManager;
 import com.tallatix.android.app.util.Alerts;
 import com.tallatix.android.app.util.FontUtil;
 import com.tallatix.android.app.util.ScreenDimManager;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.app.util.StatusbarBroadcastReceiver;
 import com.tallatix.java.sdk.AhaError;
 import com.tallatix.java.sdk.Content;
@@ -77,6 +79,7 @@ import com.tallatix.java.sdk.enums.StationAction;
 import com.tallatix.java.sdk.enums.StationViewMode;
 import com.tallatix.java.sdk.log.ALog;
 import com.tapjoy.TapjoyConnect;
+import com.tallatix.util.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -184,7 +187,7 @@ public class LBSListViewActivity extends Activity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// creating screen dim overlay
-		dimManager = new ScreenDimManager(LBSListViewActivity.this, mApplication.player);
+		dimManager = new ScreenDimManager(LBSListViewActivity.this);
 
 		decimalFormat = new DecimalFormat();
 		decimalFormat.setMaximumFractionDigits(2);
@@ -216,7 +219,7 @@ public class LBSListViewActivity extends Activity {
 			try {
 				// A missing session, manager or list throws NullPointerException, and the activity
 				// closes.
-				currentStation = mApplication.ahaSession.getStationManager().getPresetStationList().get(stationPosition);
+				currentStation = (Station) mApplication.getAhaSession().getStationManager().getPresetStationList().get(stationPosition);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 				finish();
@@ -229,9 +232,7 @@ public class LBSListViewActivity extends Activity {
 				// An ASYNC open starts playback right away. A SYNC open waits for the callback.
 				if (currentStation.getActionDefinition(StationAction.OPEN).getAvailability() == ActionAvailability.ASYNC) {
 					currentStation.requestStationOpen(null);
-					if (mApplication.player == null)
-						mApplication.player = mApplication.ahaSession.getStationPlayer();
-					mApplication.player.playStation(currentStation, true);
+					NewStationPlayerImpl.getInstance().playStation(currentStation, true);
 				} else if (currentStation.getActionDefinition(StationAction.OPEN).getAvailability() == ActionAvailability.SYNC) {
 					currentStation.requestStationOpen(new CallbackStationOpen() {
 
@@ -240,10 +241,8 @@ public class LBSListViewActivity extends Activity {
 							// The callback can arrive after EndActivity, and exitedFromActivity
 							// keeps it from restarting playback then.
 							if (responseStatus.isSuccess() && !exitedFromActivity) {
-								if (mApplication.player == null)
-									mApplication.player = mApplication.ahaSession.getStationPlayer();
-								mApplication.player.setStation(station, true);
-								mApplication.player.playStation(currentStation, true);
+								NewStationPlayerImpl.getInstance().setStation(station, true);
+								NewStationPlayerImpl.getInstance().playStation(currentStation, true);
 							}
 						}
 					});
@@ -251,8 +250,6 @@ public class LBSListViewActivity extends Activity {
 			}
 
 			else {
-				if (mApplication.player == null)
-					mApplication.player = mApplication.ahaSession.getStationPlayer();
 			}
 			displayList = currentStation.getContentList();
 			mAdapter.notifyDataSetChanged();
@@ -289,7 +286,7 @@ public class LBSListViewActivity extends Activity {
 				// The provider logo of the first item is fetched off the UI thread. A failed
 				// download is ignored and the header image stays hidden.
 				if (displayList.get(0) != null && displayList.get(0).getContentProviderLogoURL() != null) {
-					final URL contentProviderLogo = currentStation.getContentList().get(0).getContentProviderLogoURL();
+					final URL contentProviderLogo = ((Content) currentStation.getContentList().get(0)).getContentProviderLogoURL();
 					Thread providerImageDownloader = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -416,7 +413,7 @@ public class LBSListViewActivity extends Activity {
 				public void onClick(View v) {
 					// Playback is paused or stopped through the play/pause button before
 					// recording, so its icon updates too.
-					if (mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING || mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING) {
+					if (NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING || NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING) {
 						footerPlayerPlayPauseButton.performClick();
 					}
 					Intent intent = new Intent(LBSListViewActivity.this, ShoutCountdown.class);
@@ -433,29 +430,29 @@ public class LBSListViewActivity extends Activity {
 			footerPlayerPrevButton = (Button) findViewById(R.id.LBSPOIListViewPlayerPrevButton);
 			footerPlayerPrevButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mApplication.player.requestPlayerReverseAction(3.0, null);
+					NewStationPlayerImpl.getInstance().requestPlayerReverseAction(3.0, null);
 				}
 			});
 
 			footerPlayerPlayPauseButton = (Button) findViewById(R.id.LBSPOIListViewPlayerPauseButton);
 			footerPlayerPlayPauseButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING || mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING) {
-						Content currentContent = mApplication.player.getCurrentContent();
+					if (NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING || NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING) {
+						Content currentContent = NewStationPlayerImpl.getInstance().getCurrentContent();
 						if (currentContent != null) {
 							if (currentContent.getActionDefinition(ContentAction.PAUSE).getAvailability() != ActionAvailability.NA) {
-								mApplication.player.requestPlayerPauseAction(null);
+								NewStationPlayerImpl.getInstance().requestPlayerPauseAction(null);
 							}
 							else if (currentContent.getActionDefinition(ContentAction.STOP).getAvailability() != ActionAvailability.NA) {
-								mApplication.player.requestPlayerStopAction(null);
+								NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
 							}
 							footerPlayerPlayPauseButton.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.play_button));
 							footerPlayerPlayPauseButton.invalidate();
 						}
 					} else {
-						Content currentContent = mApplication.player.getCurrentContent();
+						Content currentContent = NewStationPlayerImpl.getInstance().getCurrentContent();
 						if (currentContent != null) {
-							mApplication.player.requestPlayerPlayAction(null);
+							NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);
 							if (currentContent.getActionDefinition(ContentAction.PAUSE).getAvailability() != ActionAvailability.NA) {
 								footerPlayerPlayPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pause_button));
 							} else if (currentContent.getActionDefinition(ContentAction.STOP).getAvailability() != ActionAvailability.NA) {
@@ -470,7 +467,7 @@ public class LBSListViewActivity extends Activity {
 			footerPlayerNextButton = (Button) findViewById(R.id.LBSPOIListViewPlayerNextButton);
 			footerPlayerNextButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mApplication.player.requestPlayerForwardAction(null);
+					NewStationPlayerImpl.getInstance().requestPlayerForwardAction(null);
 				}
 			});
 
@@ -488,16 +485,16 @@ public class LBSListViewActivity extends Activity {
 						getContentTimeoutTimer.purge();
 						getContentTimeoutTimer = null;
 					}
-					if (mApplication.player != null) {
+					if (NewStationPlayerImpl.getInstance() != null) {
 
 						// If the station is not playing, it is also closed. If it is playing, it
 						// is only stopped.
-						if (mApplication.player.getPlaybackState() != PlaybackState.PLAYBACK_STATE_PLAYING) {
-							mApplication.player.requestPlayerStopAction(null);
+						if (NewStationPlayerImpl.getInstance().getPlaybackState() != PlaybackState.PLAYBACK_STATE_PLAYING) {
+							NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
 							// Close the station in the API
-							currentStation.requestStationClose(null);
+							currentStation.requestStationClose(null, null);
 						} else {
-							mApplication.player.requestPlayerStopAction(null);
+							NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
 						}
 					}
 
@@ -530,9 +527,9 @@ public class LBSListViewActivity extends Activity {
 						configViewFirstTimeLoading = true;
 
 						// The debug address header is added only when one is set.
-						if (!mApplication.getDebugIpAddress().equals("")) {
+						if (!UserSettings.getDebugIPAddress().equals("")) {
 							HashMap<String, String> header = new HashMap<String, String>();
-							header.put("X-Aha-Remote-Address", mApplication.getDebugIpAddress());
+							header.put("X-Aha-Remote-Address", UserSettings.getDebugIPAddress());
 							configWebView.loadUrl(url, header);
 						} else {
 							configWebView.loadUrl(url);
@@ -566,20 +563,20 @@ public class LBSListViewActivity extends Activity {
 			// model used here is to initially call onPlaybackStateChanged just
 			// so that the
 			// play control UI gets initialized all is handled in one place
-			if (mApplication.player.getCurrentContent() != null) {
+			if (NewStationPlayerImpl.getInstance().getCurrentContent() != null) {
 				// The listener is called once to initialise the controls. States other than the
 				// three below keep the PLAY reason.
 				PlaybackStateChangeReason playbackStateChangeNums = PlaybackStateChangeReason.PLAY;
 
-				if (mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING || mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING) {
+				if (NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING || NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_BUFFERING) {
 					playbackStateChangeNums = PlaybackStateChangeReason.PLAY;
-				} else if (mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED) {
+				} else if (NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED) {
 					playbackStateChangeNums = PlaybackStateChangeReason.PAUSE;
-				} else if (mApplication.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_STOPPED) {
+				} else if (NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_STOPPED) {
 					playbackStateChangeNums = PlaybackStateChangeReason.STOP;
 				}
 
-				playerListener.onPlaybackStateChange(mApplication.player, mApplication.player.getCurrentContent(), mApplication.player.getPlaybackState(), playbackStateChangeNums);
+				playerListener.onPlaybackStateChange(NewStationPlayerImpl.getInstance(), NewStationPlayerImpl.getInstance().getCurrentContent(), NewStationPlayerImpl.getInstance().getPlaybackState(), playbackStateChangeNums);
 			}
 
 			configWebView = (WebView) findViewById(R.id.LBSPOIListViewConfigWebview);
@@ -661,23 +658,23 @@ public class LBSListViewActivity extends Activity {
 							try {
 								// load the content image, falling back to the station's icon,
 								// then the content provider image.
-								URL contentImageUrl = currentStation.getContentList().get(i).getContentImageURL();
-								URL contentProviderImageUrl = currentStation.getContentList().get(i).getContentProviderImageURL();
-								String contentId = currentStation.getContentList().get(i).getContentId();
+								URL contentImageUrl = ((Content) currentStation.getContentList().get(i)).getContentImageURL();
+								URL contentProviderImageUrl = ((Content) currentStation.getContentList().get(i)).getContentProviderImageURL();
+								String contentId = ((Content) currentStation.getContentList().get(i)).getContentId();
 								Bitmap pic = null;
 								
 								// The image cache is looked up before downloading. A hit is pushed
 								// to the row straight away.
 								if (contentImageUrl != null){
 									if (imagesLoaded.containsKey(contentImageUrl.toExternalForm())) {
-										Bitmap cachedPic = imagesLoaded.get(currentStation.getContentList().get(i).getContentImageURL().toExternalForm());
+										Bitmap cachedPic = imagesLoaded.get(((Content) currentStation.getContentList().get(i)).getContentImageURL().toExternalForm());
 										runOnUiThread(new UpdateImageRunnable(i , cachedPic));
 									} else {
 										try{
-											pic = (Bitmap) ( (AhaApplication) getApplication()).imageFactory.getImageFromURL(currentStation.getContentList().get(i).getContentImageURL(), ImageCachePolicy.SHORT_TERM);
+											pic = (Bitmap) ( (AhaApplication) getApplication()).imageFactory.getImageFromURL(((Content) currentStation.getContentList().get(i)).getContentImageURL(), ImageCachePolicy.SHORT_TERM);
 										}catch (Exception e) {}
 										if (pic != null) {
-											imagesLoaded.put(currentStation.getContentList().get(i).getContentImageURL().toExternalForm(), pic);
+											imagesLoaded.put(((Content) currentStation.getContentList().get(i)).getContentImageURL().toExternalForm(), pic);
 											runOnUiThread(new UpdateImageRunnable(i , pic));
 
 										} else {
@@ -689,7 +686,7 @@ public class LBSListViewActivity extends Activity {
 												// The station icon fallback is stored under the
 												// content image URL, so later lookups for that URL
 												// return the icon without another download.
-												imagesLoaded.put(currentStation.getContentList().get(i).getContentImageURL().toExternalForm(), pic);
+												imagesLoaded.put(((Content) currentStation.getContentList().get(i)).getContentImageURL().toExternalForm(), pic);
 												runOnUiThread(new UpdateImageRunnable(i , pic));
 											}
 										}
@@ -715,7 +712,7 @@ public class LBSListViewActivity extends Activity {
 									} else {
 										pic = null;
 										try {
-											pic = (Bitmap) ( (AhaApplication) getApplication()).imageFactory.getImageFromURL(currentStation.getContentList().get(i).getContentProviderImageURL(), ImageCachePolicy.LONG_TERM);
+											pic = (Bitmap) ( (AhaApplication) getApplication()).imageFactory.getImageFromURL(((Content) currentStation.getContentList().get(i)).getContentProviderImageURL(), ImageCachePolicy.LONG_TERM);
 										} catch (Exception e) {}
 										if (pic != null) {
 											imagesLoaded.put(contentProviderImageUrl.toExternalForm(), pic);
@@ -758,7 +755,7 @@ public class LBSListViewActivity extends Activity {
 
 	private void launchLBSMoreInfoActivity(int stationPosition, int contentPositionIndex, boolean StopIfPlaying) {
 		if (StopIfPlaying) {
-			mApplication.player.requestPlayerStopAction(null);
+			NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
 		}
 		Intent intent = new Intent(getApplicationContext(), LBSMoreInfoActivity.class);
 		intent.putExtra("StationPosition", stationPosition);
@@ -773,15 +770,15 @@ public class LBSListViewActivity extends Activity {
 			// prevContentIndex starts at -5, so before anything has played neither neighbour test
 			// can match a real index, and the first tap always plays directly. The reverse amount
 			// here is 3600 * 10 = 36000, against 3.0 on the prev button.
-			mApplication.player.requestPlayerReverseAction(3600 * 10, null);
+			NewStationPlayerImpl.getInstance().requestPlayerReverseAction(3600 * 10, null);
 		} else if (prevContentIndex + 1 == contentPositionIndex) {
-			mApplication.player.requestPlayerForwardAction(null);
+			NewStationPlayerImpl.getInstance().requestPlayerForwardAction(null);
 		} else {
 			// Any other row stops playback, makes that content current and starts it again.
 			Content selection = displayList.get(contentPositionIndex);
-			mApplication.player.requestPlayerStopAction(null);
-			mApplication.player.setCurrentContent(selection);
-			mApplication.player.requestPlayerPlayAction(null);
+			NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
+			NewStationPlayerImpl.getInstance().setCurrentContent(selection);
+			NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);
 		}
 	}
 
@@ -793,7 +790,7 @@ public class LBSListViewActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Without a network, back sends the task to the background instead of closing the
 			// activity.
-			if (mApplication.isNetworkAvailable() == false) {
+			if (NetworkUtils.isNetworkAvailable() == false) {
 				moveTaskToBack(true);
 			}
 
@@ -824,8 +821,8 @@ public class LBSListViewActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 
-		// After a quit from the menu, the activity closes without stopping the player.
-		if (AhaApplication.isUserSelectedMenuQuit()) {
+		// After a logout from the menu, the activity closes without stopping the player.
+		if (AhaApplication.isLoggingOut()) {
 			EndActivity(false);
 		} else {
 			// A fresh timer is made on every onStart because a cancelled Timer cannot be reused.
@@ -845,7 +842,7 @@ public class LBSListViewActivity extends Activity {
 						@Override
 						public void run() {
 							if (mApplication != null) {
-								if (mApplication.isNetworkAvailable()) {
+								if (NetworkUtils.isNetworkAvailable()) {
 									removeNetworkDownOverlay();
 								} else {
 
@@ -890,8 +887,8 @@ public class LBSListViewActivity extends Activity {
 
 		// Listeners are detached while paused and re-attached in onResume, so the UI updates only
 		// while the activity is in the foreground.
-		if (mApplication != null && mApplication.player != null && playerListener != null)
-			mApplication.player.removeListener(playerListener);
+		if (mApplication != null && NewStationPlayerImpl.getInstance() != null && playerListener != null)
+			NewStationPlayerImpl.getInstance().removeListener(playerListener);
 		if (currentStation != null && stationListener != null)
 			currentStation.removeListener(stationListener);
 
@@ -902,16 +899,15 @@ public class LBSListViewActivity extends Activity {
 		super.onResume();
 		if (mApplication == null)
 			mApplication = (AhaApplication) getApplication();
-		if (mApplication != null && mApplication.player != null && playerListener != null)
-			mApplication.player.addListener(playerListener);
+		if (mApplication != null && NewStationPlayerImpl.getInstance() != null && playerListener != null)
+			NewStationPlayerImpl.getInstance().addListener(playerListener);
 		if (currentStation != null && stationListener != null)
 			currentStation.addListener(stationListener);
-		// The dialog is handed to the application, which dismisses it.
-		if (mApplication.renewAha == true) {
+		// While a new session is being made, a reconnecting dialog shows; the application dismisses it.
+		if (mApplication.getPendingSessionInProgress()) {
 			ProgressDialog dialog;
 			dialog = ProgressDialog.show(this, "", this.getResources().getString(R.string.reconnecting_to_aha), true, true);
 			mApplication.dismissReconnectingDialog(dialog);
-			mApplication.renewAha = false;
 		}
 		// after coming back from the more info screen.
 		if (isRestoreNeeded) {
@@ -967,7 +963,7 @@ public class LBSListViewActivity extends Activity {
 
 		// menu.clear() runs on every prepare. The items appear only with a network and while the
 		// config view is hidden.
-		if (mApplication.isNetworkAvailable() && (configWebView == null || !configWebView.isShown())) {
+		if (NetworkUtils.isNetworkAvailable() && (configWebView == null || !configWebView.isShown())) {
 			menu.add(getString(R.string.settings)).setIcon(android.R.drawable.ic_menu_preferences);
 			menu.add(getString(R.string.add_station)).setIcon(android.R.drawable.ic_menu_add);
 		} else
@@ -1050,8 +1046,8 @@ public class LBSListViewActivity extends Activity {
 			// it.
 			stationListener = null;
 		}
-		if (mApplication != null && mApplication.player != null && playerListener != null) {
-			mApplication.player.removeListener(playerListener);
+		if (mApplication != null && NewStationPlayerImpl.getInstance() != null && playerListener != null) {
+			NewStationPlayerImpl.getInstance().removeListener(playerListener);
 		}
 		if (configWebView != null) {
 			try {
@@ -1081,12 +1077,12 @@ public class LBSListViewActivity extends Activity {
 		// When true, playback stops, the player's station is cleared and the station is closed.
 		// When false, playback continues in the background.
 		if (stopPlayer) {
-			if (((AhaApplication) getApplication()).player != null) {
-				((AhaApplication) getApplication()).player.requestPlayerStopAction(null);
-				((AhaApplication) getApplication()).player.setStation(null, true);
+			if (NewStationPlayerImpl.getInstance() != null) {
+				NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
+				NewStationPlayerImpl.getInstance().setStation(null, true);
 			}
 			if (currentStation != null)
-				currentStation.requestStationClose(null);
+				currentStation.requestStationClose(null, null);
 		}
 		cleanUpActivity();
 		finish();
@@ -1095,7 +1091,7 @@ public class LBSListViewActivity extends Activity {
 
 	private void refreshSession() {
 		// The callback may run on another thread, so the UI work is posted to the UI thread.
-		mApplication.ahaSession.requestSessionUpdate(new CallbackSessionUpdate() {
+		mApplication.getAhaSession().requestSessionUpdate(new CallbackSessionUpdate() {
 			@Override
 			public void onSessionUpdateResponse(Session session, ResponseStatus responseStatus) {
 				if (responseStatus.isSuccess()) {
@@ -1107,7 +1103,7 @@ public class LBSListViewActivity extends Activity {
 							}
 							dialog = null;
 							handleAfterRefresh();
-							mApplication.player.requestPlayerPlayAction(null);
+							NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);
 						}
 					});
 
@@ -1125,7 +1121,7 @@ public class LBSListViewActivity extends Activity {
 								// The failure alert is skipped while the no-network overlay is
 								// already showing.
 								handleAfterRefresh();
-								Alerts.showAlert(LBSListViewActivity.this, getString(R.string.refresh_failed), getString(R.string.unable_to_refresh), null);
+								Alerts.showAlert(getString(R.string.refresh_failed), getString(R.string.unable_to_refresh), LBSListViewActivity.this, true, null);
 
 							}
 						}
@@ -1163,7 +1159,7 @@ public class LBSListViewActivity extends Activity {
 				requestDownloadListImages();
 
 			mAdapter.notifyDataSetChanged();
-			mApplication.player.playStation(currentStation, true);
+			NewStationPlayerImpl.getInstance().playStation(currentStation, true);
 		}
 	}
 
@@ -1390,7 +1386,7 @@ public class LBSListViewActivity extends Activity {
 					});
 				}
 				// show the play arrow only on the current content
-				if (currentContent.equals(mApplication.player.getCurrentContent())) {
+				if (currentContent.equals(NewStationPlayerImpl.getInstance().getCurrentContent())) {
 					// This compares with the player's current content, so the arrow follows the
 					// player and not the tap.
 					holder.greenArrow.setVisibility(View.VISIBLE);
@@ -1408,7 +1404,7 @@ public class LBSListViewActivity extends Activity {
 							Content selection = (Content) displayList.get(contentPositionIndex);
 							if (selection.getMoreDetailsURL() != null) {
 
-								mApplication.player.requestPlayerStopAction(null);
+								NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
 
 								// Launch the General WebViewActivity
 								Intent webViewLBSMoreDetailsIntent = new Intent(LBSListViewActivity.this, GeneralWebViewActivity.class);
@@ -1566,11 +1562,11 @@ public class LBSListViewActivity extends Activity {
 						if (contentListWasEmpty) {
 							contentListWasEmpty = false;
 							if ((configWebView == null) || !configWebView.isShown()) {
-								mApplication.player.requestPlayerPlayAction(null);
+								NewStationPlayerImpl.getInstance().requestPlayerPlayAction(null);
 							}
 						}
-						if (contentList != null && currentStation != null && mApplication != null && mApplication.player != null) {
-							contentList.smoothScrollToPosition(getCurrentContentIndex(currentStation.getContentList(), mApplication.player.getCurrentContent()));
+						if (contentList != null && currentStation != null && mApplication != null && NewStationPlayerImpl.getInstance() != null) {
+							contentList.smoothScrollToPosition(getCurrentContentIndex(currentStation.getContentList(), NewStationPlayerImpl.getInstance().getCurrentContent()));
 						}
 						if (getContentTimeoutTimer != null) {
 							getContentTimeoutTimer.cancel();

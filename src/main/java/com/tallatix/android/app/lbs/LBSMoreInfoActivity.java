@@ -20,6 +20,7 @@ import com.tallatix.android.app.R;
 import com.tallatix.android.app.util.AhaStatusBarNotificationManager;
 import com.tallatix.android.app.util.FontUtil;
 import com.tallatix.android.app.util.ScreenDimManager;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.app.util.StatusbarBroadcastReceiver;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.LatLongLocation;
@@ -79,7 +80,7 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
 
         initViews();
 
-        mDimManager = new ScreenDimManager(this, mApplication.player);
+        mDimManager = new ScreenDimManager(this);
         
         Intent i = getIntent();
 
@@ -91,9 +92,9 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
         if (stationPosition > -1 && contentPosition > -1) {
             // Positions index the preset station list and that station's content list. An
             // out-of-range position throws.
-            mCurrentStation = mApplication.ahaSession.getStationManager().getPresetStationList()
+            mCurrentStation = (Station) mApplication.getAhaSession().getStationManager().getPresetStationList()
                     .get(stationPosition);
-            mCurrentContent = mCurrentStation.getContentList().get(contentPosition);
+            mCurrentContent = (Content) mCurrentStation.getContentList().get(contentPosition);
 
             // The return skips all the view updates below.
             if (mCurrentContent == null) {
@@ -114,16 +115,16 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
                     Content tempContent = mCurrentContent;
                     if(tempContent != null) {
                     	if (tempContent.getContentImageURL() != null) {
-                        	Bitmap pic = mApplication.imageFactory.getImageFromURL(tempContent.getContentImageURL(), ImageCachePolicy.SHORT_TERM);
+                        	Bitmap pic = (Bitmap) mApplication.imageFactory.getImageFromURL(tempContent.getContentImageURL(), ImageCachePolicy.SHORT_TERM);
                             runOnUiThread(new UpdateImageRunnable(mContentImage, pic));
                     	}
                         if (mCurrentStation.getStationProviderImageUrl() != null) {
-                        	Bitmap pic = mApplication.imageFactory.
+                        	Bitmap pic = (Bitmap) mApplication.imageFactory.
                         			getImageFromURL(mCurrentStation.getStationProviderImageUrl(), ImageCachePolicy.LONG_TERM);
                             runOnUiThread(new UpdateImageRunnable(mContentLogo, pic));
                         }
                         if (tempContent.getContentProviderImageURL() != null) {
-                        	Bitmap pic = mApplication.imageFactory
+                        	Bitmap pic = (Bitmap) mApplication.imageFactory
                         			.getImageFromURL(tempContent.getContentProviderImageURL(), ImageCachePolicy.LONG_TERM);
                         	runOnUiThread(new UpdateImageRunnable(mContentProviderImage, pic));
                         }
@@ -172,7 +173,7 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
     public void onStart() {
         super.onStart();
         
-        if(AhaApplication.isUserSelectedMenuQuit()){
+        if(AhaApplication.isLoggingOut()){
 			finish();
 		}else{
 			// Each increment in onStart is paired with the decrement in onStop.
@@ -198,13 +199,12 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
     	if(mApplication == null)
     		mApplication = (AhaApplication) getApplication();
         
-        // The reconnect dialog is shown once, and the flag is cleared afterwards. The application
+        // While a new session is being made, a reconnect dialog shows. The application
         // takes care of dismissing the dialog.
-        if (mApplication.renewAha == Boolean.TRUE) {
+        if (mApplication.getPendingSessionInProgress()) {
             ProgressDialog myProgressDialog;
             myProgressDialog = ProgressDialog.show(LBSMoreInfoActivity.this, "", getResources().getString(R.string.reconnecting_to_aha), true, true);
             mApplication.dismissReconnectingDialog(myProgressDialog);
-            mApplication.renewAha = false;
         }
     }
 
@@ -310,7 +310,7 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
 
             // The player is paused and the action is reported to the content before the call or
             // navigation intent starts.
-            mApplication.player.requestPlayerPauseAction(null);
+            NewStationPlayerImpl.getInstance().requestPlayerPauseAction(null);
             mCurrentContent.requestContentCallAction(AppMode.NORMAL, null);
 
             String uri = "tel:" + mCurrentContent.getPhone();
@@ -324,7 +324,7 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
                 }
             }
         } else if (currentView.equals(mDirectionToHereButton)) {
-            mApplication.player.requestPlayerPauseAction(null);
+            NewStationPlayerImpl.getInstance().requestPlayerPauseAction(null);
             mCurrentContent.requestContentNavigateAction(AppMode.NORMAL, null);
 
             LatLongLocation contLocation = mCurrentContent.getLatLongLocation();

@@ -20,18 +20,24 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.tallatix.android.app.AhaApplication;
+import com.tallatix.android.app.UserSettings;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.dashboard.DashboardActivity;
 import com.tallatix.android.app.util.Alerts;
 import com.tallatix.android.app.util.AndroidUtilities;
 import com.tallatix.android.app.util.FontUtil;
+import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.AhaService;
 import com.tallatix.java.sdk.NewUserData;
+import com.tallatix.java.sdk.impl.Policy;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Session;
+import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.Util;
 import com.tallatix.java.sdk.impl.enums.ErrorCode;
 import com.tallatix.java.sdk.log.ALog;
+import com.tallatix.util.NetworkUtils;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
@@ -167,7 +173,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this);
 		synchronized (this) {
 			// The sessionCreated extra keeps the video playing on the first start. onPause clears
 			// that flag, so a later onStart skips the video.
@@ -245,7 +251,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 					public void onClick(DialogInterface dialog, int id) {
 						// Auto-login is turned off so the next launch does not retry the rejected
 						// credentials.
-						mApplication.saveAutoLoginPreferences(false);
+						getSharedPreferences("com.tallatix.android.AhaRadio", MODE_PRIVATE).edit().putBoolean("isLoginDone", false).commit();
 						dialog.cancel();
 
 						// finish this activity and put welcome page activity
@@ -264,7 +270,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 				// Try and use background image
 				try {
 					// Failure to load the image is ignored and the current background stays.
-					File file = new File(AhaApplication.SPRINGBOARD_SCREEN_PATH);
+					File file = new File(DashboardActivity.SPRINGBOARD_SCREEN_PATH);
 					if (file.exists()) {
 						Drawable sprigDrawable = Drawable.createFromPath(file.getAbsolutePath());
 						RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.Startup_Animation_Layout_Prime);
@@ -286,7 +292,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 					public void run() {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								if (mApplication.isNetworkAvailable()) {
+								if (NetworkUtils.isNetworkAvailable()) {
 									removeNetworkDownOverlay();
 								} else {
 									showNetworkDownOverlay();
@@ -388,9 +394,9 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 													@Override
 													public void run() {
 														Alerts.showAlert(
-																StartupAnimation.this,
 																getString(R.string.oops),
 																getString(R.string.error_occured),
+																StartupAnimation.this, true,
 																null);
 														
 													}
@@ -400,7 +406,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 										}
 									};
 
-									mApplication.ahaService
+									AhaServiceSingleton.getInstance()
 											.requestSendVerificationEmail(user,
 													listener);
 
@@ -410,7 +416,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									mApplication.saveAutoLoginPreferences(false);
+									getSharedPreferences("com.tallatix.android.AhaRadio", MODE_PRIVATE).edit().putBoolean("isLoginDone", false).commit();
 									dialog.cancel();
 
 									// finish this activity and put existing user login activity
@@ -467,7 +473,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 			log("creating CallbackCreateSession");
 			AhaService.CallbackCreateSession callback = new AhaService.CallbackCreateSession() {
 				public void onCreateSessionResponse(AhaService ahaService,
-						final ResponseStatus status, final Session session) {
+						final ResponseStatus status, final Session session, Policy policy) {
 					log("onCreateSessionResponse isSuccessful = " + status.isSuccess() + ", sessionId = "
 							+ ((session != null) ? session.getSessionId() : "null"));
 					// The user already left, so the new session is stopped rather than kept with
@@ -483,14 +489,13 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 						if (status.isSuccess()) {
 							mApplication.onSessionCreated(true);
 							mApplication.saveCredentials();
-							mApplication.saveAutoLoginPreferences(true);
-							mApplication.setAhaSession(session);
+							getSharedPreferences("com.tallatix.android.AhaRadio", MODE_PRIVATE).edit().putBoolean("isLoginDone", true).commit();
+							SessionImpl.setInstance((SessionImpl) session);
 
-							mApplication.getAvailableUserRegions();
+							UserSettings.getAvailableUserRegions();
 
-							mApplication.player = session.getStationPlayer();
-							if (!mApplication.shouldStreamCache()) {
-								mApplication.player.setCacheAbility(false);
+							if (!UserSettings.isStreamCachingEnabled()) {
+								NewStationPlayerImpl.getInstance().setCacheAbility(false);
 							}
 
 							// Same monitor as onStart and onCompletion. If the video is still
@@ -538,7 +543,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 				}
 			};
 			mApplication.loadServerPreferences();
-			mApplication.ahaService.setTargetServer(Util.getMappedTargetServer(mApplication.targetServerID));
+			AhaServiceSingleton.getInstance().setTargetServer(Util.getMappedTargetServer(AhaApplication.getTargetServerId()));
 			mApplication.loadTestRouteIfEnabled();
 			String clientVersion = null;
 			try {
@@ -550,12 +555,12 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 				clientVersion = "0.0.0.0";
 			}
 
-			mApplication.saveDebugIpAddress(null);
+			UserSettings.saveDebugIPAddress(null);
 
 			// Set before the request so the flag stays true for as long as the request is in
 			// flight. Both callback branches clear it.
 			mApplication.setPendingSessionInProgress(true);
-			mApplication.ahaService.requestCreateSession(
+			AhaServiceSingleton.getInstance().requestCreateSession(
 				mUserName,
 				mPassword,
 				getResources().getConfiguration().locale,

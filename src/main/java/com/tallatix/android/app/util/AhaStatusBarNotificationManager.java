@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 
 import com.tallatix.android.app.AhaApplication;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.login.WelcomePageActivity;
 import com.tallatix.java.sdk.Content;
@@ -83,7 +84,7 @@ public class AhaStatusBarNotificationManager {
 		mApplication = ahaApplication;
 		if (con != null)
 			context = con;
-		player = mApplication.player;
+		player = NewStationPlayerImpl.getInstance();
 		Intent notificationIntent = new Intent(context, WelcomePageActivity.class);
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);

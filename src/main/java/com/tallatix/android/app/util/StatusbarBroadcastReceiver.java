@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import com.tallatix.android.app.AhaApplication;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.app.dashboard.ContentListViewActivity;
 import com.tallatix.android.app.filmstrip.FilmstripViewActivity;
 import com.tallatix.java.sdk.Content;
@@ -67,7 +68,7 @@ public class StatusbarBroadcastReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         AhaApplication mApplication = (AhaApplication) context.getApplicationContext();
         // Must be set before dispatch below, since every action branch reads player.
-        player = mApplication.player;
+        player = NewStationPlayerImpl.getInstance();
     
         // Actions matching none of these constants are ignored.
         if (action.equals(AhaStatusBarNotificationManager.ACTION_PLAYPAUSE)) {

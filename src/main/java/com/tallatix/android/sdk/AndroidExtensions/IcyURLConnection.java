@@ -78,7 +78,8 @@ public class IcyURLConnection extends HttpURLConnection {
 		connected = true;
 	}
 
-	private static String readLine(InputStream in) throws IOException {
+	/** Reads one header line (CR LF or LF ended) as ISO-8859-1. */
+	public static String readLine(InputStream in) throws IOException {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int c;
 		while ((c = in.read()) != -1 && c != '\n') {

@@ -1,8 +1,8 @@
 package com.tallatix.android.sdk.audiocache;
 
+import com.tallatix.android.sdk.AndroidExtensions.IcyURLConnection;
 import com.tallatix.java.sdk.log.ALog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -137,7 +137,7 @@ public class MediaStream {
             InputStream request = client.getInputStream();
             int start = 0;
             int end = -1;
-            for (String line = readLine(request); line.length() > 0; line = readLine(request)) {
+            for (String line = IcyURLConnection.readLine(request); line.length() > 0; line = IcyURLConnection.readLine(request)) {
                 if (line.toLowerCase().startsWith("range:")) {
                     Matcher m = RANGE.matcher(line);
                     if (m.find()) {
@@ -188,16 +188,5 @@ public class MediaStream {
                 listener.streamStopped(id, total);
             }
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        return line.toString("ISO-8859-1");
     }
 }

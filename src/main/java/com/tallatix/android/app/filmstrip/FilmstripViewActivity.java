@@ -1,24 +1,14 @@
 package com.tallatix.android.app.filmstrip;
 
-import android.graphics.drawable.Drawable;
-import android.widget.ImageButton;
-
-import com.tallatix.android.app.R;
-import com.tallatix.android.app.activity.PlayerActivity;
+import com.tallatix.android.app.dashboard.ContentListViewActivity;
 
 /**
- * The filmstrip player of the voice commands and status-bar actions: the player screen, which a
- * voice command closes to hand its station to the dashboard, and whose footer shows the like and
- * dislike state the notification sets.
+ * The filmstrip player of the voice commands and status-bar actions: the content list player, which
+ * a voice command closes to hand its station to the dashboard.
  */
-public class FilmstripViewActivity extends PlayerActivity {
+public class FilmstripViewActivity extends ContentListViewActivity {
 
     public void EndActivity() {
         finish();
-    }
-
-    public void setActionsOnFooter(Drawable like, Drawable dislike) {
-        ((ImageButton) findViewById(R.id.imgBtnLike)).setImageDrawable(like);
-        ((ImageButton) findViewById(R.id.imgBtnDislike)).setImageDrawable(dislike);
     }
 }

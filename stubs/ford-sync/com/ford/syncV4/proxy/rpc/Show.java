@@ -1,4 +1,4 @@
-// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): its proxy plays a connected SYNC unit.
 package com.ford.syncV4.proxy.rpc;
 
 import com.ford.syncV4.proxy.RPCRequest;
@@ -44,5 +44,13 @@ public class Show extends RPCRequest {
 
 	public void setAlignment(TextAlignment value) {
 		mAlignment = value;
+	}
+
+	public String getMainField1() {
+		return mMainField1;
+	}
+
+	public String getMainField2() {
+		return mMainField2;
 	}
 }

@@ -43,6 +43,7 @@ import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.impl.Util;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.protocol.Api;
+import com.tallatix.protocol.SessionResponseProcessor;
 import com.tallatix.util.NetworkUtils;
 import com.tallatix.util.StationUtil;
 import com.ford.syncV4.exception.SyncException;
@@ -1093,6 +1094,7 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
                 public void onCreateSessionResponse(AhaService service, ResponseStatus responseStatus, Session session, Policy policy) {
                     if (responseStatus.isSuccess()) { // SUCCESS
                         SessionImpl.setInstance((SessionImpl) session);
+                        SessionResponseProcessor.Instance.onCreateSessionResponse((SessionImpl) session);
                         sessionErrorCode = Aha_SessionCreateSuccess;
                     } else {
                         ALog.e(TAG, "SDKINIT: SyncProxy Service FAILED on previously saved user credentials");

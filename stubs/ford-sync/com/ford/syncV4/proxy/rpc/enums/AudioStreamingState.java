@@ -1,4 +1,4 @@
-// Stand-in for the Ford SYNC AppLink library (no registry serves it): no SYNC unit is reached.
+// Stand-in for the Ford SYNC AppLink library (no registry serves it): its proxy plays a connected SYNC unit.
 package com.ford.syncV4.proxy.rpc.enums;
 
 public enum AudioStreamingState {

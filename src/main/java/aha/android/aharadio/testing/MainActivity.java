@@ -436,7 +436,7 @@ public class MainActivity extends ListActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((TextView)(findViewById(R.id.Login_Page_Player_Text))).setText(CurrentContent.Instance.getContent().getTitle());
+							((TextView)(findViewById(R.id.Login_Page_Player_Text))).setText(currentContent.getTitle());
 						}
 					});
 				}

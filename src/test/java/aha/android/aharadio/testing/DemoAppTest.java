@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,9 +54,13 @@ public class DemoAppTest {
     }
 
     static MainActivity login(String password) throws InterruptedException {
+        return login("test.user@example.com", password);
+    }
+
+    static MainActivity login(String user, String password) throws InterruptedException {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         EditText passwordField = main.findViewById(R.id.Login_Page_Password);
-        ((EditText) main.findViewById(R.id.Login_Page_Username)).setText("test.user@example.com");
+        ((EditText) main.findViewById(R.id.Login_Page_Username)).setText(user);
         passwordField.setText(password);
         shadowOf(main).setCurrentFocus(passwordField);
         main.findViewById(R.id.Login_Button).performClick();
@@ -116,7 +125,8 @@ public class DemoAppTest {
         MainActivity main = login("a");
         await(() -> main.getListView().getChildCount() > 0);
         shadowOf(main.getListView()).performItemClick(0);
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ContentActivity> screen = Robolectric.buildActivity(ContentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ContentActivity content = screen.get();
         AhaTestApp app = (AhaTestApp) content.getApplication();
 
         await(() -> text(content.getWindow().getDecorView(), R.id.Content_Title_TextView).equals("Title: Top stories"));
@@ -133,5 +143,42 @@ public class DemoAppTest {
         JSONObject station = serverStations(app.ahaSession.getSessionId()).getJSONObject(0);
         JSONArray items = station.getJSONObject("contentUpdate").getJSONArray("instructions").getJSONObject(1).getJSONArray("update");
         assertEquals("LIKE", items.getJSONObject(1).getString("likeStatus"));
+        // leaving the screen takes its listener off the shared player, as in the app
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void doneWhileAStationPlays() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.example/media/100101.wav"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String email = "demo-" + System.nanoTime() + "@example.com";
+        server(ProtocolTransactionManager.getInstance().URLtoAhaServer, new JSONObject().put("userCreationRequest",
+                new JSONObject().put("email", email).put("password", "a")));
+        MainActivity main = login(email, "a");
+        await(() -> main.getListView().getChildCount() > 0);
+        shadowOf(main.getListView()).performItemClick(0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<ContentActivity> content = Robolectric.buildActivity(ContentActivity.class, open).setup();
+        AhaTestApp app = (AhaTestApp) main.getApplication();
+        await(() -> app.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        content.pause().stop().destroy();
+        shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
+        main.findViewById(R.id.Login_Page_Pause_Button).performClick();
+        await(() -> app.player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
+        // called after the demo's own listener, so its title task is queued by then
+        CountDownLatch playing = new CountDownLatch(1);
+        app.player.addListener((player, c, state, reason) -> {
+            if (state == PlaybackState.PLAYBACK_STATE_PLAYING) playing.countDown();
+        });
+        main.findViewById(R.id.Login_Page_Play_Button).performClick();
+        // one main-thread task at a time, so that the demo's title task stays queued until after Done
+        for (int i = 0; i < 500 && app.player.getPlaybackState() != PlaybackState.PLAYBACK_STATE_PLAYING; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertTrue(playing.await(30, TimeUnit.SECONDS));
+        main.findViewById(R.id.Done_Button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.impl.AhaServiceImpl;
+import com.tallatix.java.sdk.impl.SettingsImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.java.sdk.platform.PlatformContext;
@@ -132,6 +133,29 @@ public class RadioServiceJobsTest {
         session.requestSessionUpdate((s, status) -> updated.complete(status));
         assertTrue(await(updated).isSuccess());
         assertTrue(StationManagerImpl.Instance.isStationInPresets("n-1003"));
+    }
+
+    @Test
+    public void localeChangeIsAnswered() throws Exception {
+        loginAsNewGuest();
+        CompletableFuture<ResponseStatus> changed = new CompletableFuture<>();
+        session.requestChangeLocale(Locale.GERMANY, (s, status) -> changed.complete(status));
+        assertTrue(await(changed).isSuccess());
+        assertEquals("de_DE", ((SettingsImpl) session.getSettings()).getLocale());
+    }
+
+    @Test
+    public void stationCloseIsAnsweredAfterLogoutAndNewLogin() throws Exception {
+        loginAsNewGuest();
+        service.logout();
+        loginAsNewGuest();
+        Station station = (Station) session.getStationManager().getPresetStationList().get(0);
+        CompletableFuture<ResponseStatus> opened = new CompletableFuture<>();
+        station.requestStationOpen((st, status) -> opened.complete(status));
+        assertTrue(await(opened).isSuccess());
+        CompletableFuture<ResponseStatus> closed = new CompletableFuture<>();
+        station.requestStationClose((st, status) -> closed.complete(status), null);
+        assertTrue(await(closed).isSuccess());
     }
 
     @Test

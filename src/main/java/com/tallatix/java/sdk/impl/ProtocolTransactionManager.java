@@ -8029,6 +8029,8 @@ private StationDetailWidget readFromResponse(String jsonString) {
                     return;
                 }
 
+                // A new session re-arms the beacons that a logout stopped.
+                BeaconManager.getInstance().setSessionStopped(false);
                 // Send the session response up to the listener for interpretation by the SDK impl
                 listener.onSessionRequestSuccessful(sessionResponse);
             }
@@ -8275,6 +8277,8 @@ private StationDetailWidget readFromResponse(String jsonString) {
                     return;
                 }
 
+                // A new session re-arms the beacons that a logout stopped.
+                BeaconManager.getInstance().setSessionStopped(false);
                 this.listener.onSessionRequestSuccessful(sessionResponse);
 
             } catch (JSONException jex) {
@@ -8477,6 +8481,8 @@ private StationDetailWidget readFromResponse(String jsonString) {
                     return;
                 }
 
+                // A new session re-arms the beacons that a logout stopped.
+                BeaconManager.getInstance().setSessionStopped(false);
                 this.listener.onSessionRequestSuccessful(sessionResponse);
 
             } catch (JSONException jex) {

@@ -17,6 +17,7 @@ import com.tallatix.java.sdk.WeatherReport;
 import com.tallatix.java.sdk.WidgetManager;
 import com.tallatix.java.sdk.enums.MeasureUnits;
 import com.tallatix.java.sdk.enums.SessionState;
+import com.tallatix.java.sdk.impl.enums.StatusType;
 import com.tallatix.java.sdk.impl.util.PolicyFileCacheService;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.java.sdk.model.impl.StationModelImpl;
@@ -399,8 +400,24 @@ public class SessionImpl implements Session, IJsonFieldNameConstants
 
 
 	@Override
-	public ResponseWaiter requestChangeLocale( Locale locale, CallbackChangeLocale callbackChangeLocale ) {
-		return null; // TODO
+	public ResponseWaiter requestChangeLocale( final Locale locale, final CallbackChangeLocale callbackChangeLocale ) {
+		final ResponseWaiterImpl waiterObj = new ResponseWaiterImpl();
+		waiterObj.startWaitTime = System.currentTimeMillis() / 1000;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = sendUserSetting("locale", locale.toString());
+				List errorsList = new ArrayList();
+				if( result == null || ProtocolTransactionManager.getInstance().new Status(result).type != StatusType.STATUS_TYPE_OK ) {
+					errorsList.add(new ErrorImpl(-1, "Could not change locale"));
+				} else {
+					mSettings.setLocale(locale.toString());
+				}
+				callbackChangeLocale.onChangeLocaleResponse(SessionImpl.this, new ResponseStatusImpl(errorsList));
+				waiterObj.hasFinished = true;
+			}
+		}).start();
+		return waiterObj;
 	}
 	
 	
@@ -668,6 +685,18 @@ public class SessionImpl implements Session, IJsonFieldNameConstants
 	@Override
 	public void savePlayExplicitContent(Boolean playExplicit){
 			
+			sendUserSetting("playExplicit", playExplicit);
+			
+			// The local setting is updated after the request is handed off, whatever the request's
+			// outcome. mSettings must be non-null here.
+			mSettings.setPlayExplicit(playExplicit);
+	}
+
+	/**
+	 * Sends one user setting of this session and returns the server's answer, null when none came.
+	 */
+	private String sendUserSetting(String name, Object value){
+			
 			JSONObject sessionParam = new JSONObject();
 			JSONObject userSettingsRequest = new JSONObject();
 			
@@ -677,19 +706,15 @@ public class SessionImpl implements Session, IJsonFieldNameConstants
 				// in sessionParam because it holds the same object.
 				sessionParam.put("userSettings", userSettingsRequest);
 				userSettingsRequest.put("sessionId", getSessionId());
-				userSettingsRequest.put("playExplicit", playExplicit);
+				userSettingsRequest.put(name, value);
 				
 			} catch (JSONException ex) {
 				
-				ALog.w( TAG, "user setting request for PlayExplicitContent has issue", ex);
+				ALog.w( TAG, "user setting request for " + name + " has issue", ex);
 			}
 			
 			String url = ProtocolTransactionManager.getInstance().URLtoAhaServer;
-			ProtocolTransactionManager.getInstance().sendUserSettings(url, sessionParam);
-			
-			// The local setting is updated after the request is handed off, whatever the request's
-			// outcome. mSettings must be non-null here.
-			mSettings.setPlayExplicit(playExplicit);
+			return ProtocolTransactionManager.getInstance().sendUserSettings(url, sessionParam);
 	}
 
 	@Override

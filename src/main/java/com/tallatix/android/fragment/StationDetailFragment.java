@@ -171,8 +171,8 @@ public class StationDetailFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
 
         // A parcelable detail takes precedence. Otherwise this follows the same rules as
-        // setStation, except that the existing arguments go to the loader as they are. With no
-        // arguments nothing is shown.
+        // setStation, except that the existing arguments go to the loader as they are, also when
+        // nothing plays. With no arguments nothing is shown.
         Bundle args = getArguments();
         if (null != args) {
             StationDetailParcelable sd = args.getParcelable("com.tallatix.android.app.stationDetail");
@@ -193,6 +193,9 @@ public class StationDetailFragment extends Fragment implements
                             lm.initLoader(2, args, this);
                         }
                     }
+                } else {
+                    // Nothing plays: the station named by the arguments is loaded.
+                    getLoaderManager().initLoader(2, args, this);
                 }
             }
         }

@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,12 +24,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.tallatix.android.app.activity.FavouritesAccountsActivity;
 import com.tallatix.android.app.activity.MainActivity;
 import com.tallatix.android.app.activity.OnAppLaunchActivity;
 import com.tallatix.android.app.activity.WidgetListActivity;
 import com.tallatix.android.app.login.WelcomePageActivity;
 import com.tallatix.android.database.StationModelDao;
+import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
+import com.tallatix.java.sdk.ResponseStatus;
+import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.java.sdk.impl.StationImpl;
+import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.model.StationModel;
 
 import org.junit.Before;
@@ -37,9 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import test.aha.java.sdk.ServerWait;
 
@@ -137,6 +152,93 @@ public class AppStartTest {
         throw new AssertionError("no drawer entry " + screen.getString(title));
     }
 
+    /** A new guest (its own device id) from the welcome page's tile; returns the screen it opens. */
+    private static Activity guest(int tile) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "guest" + System.nanoTime());
+        Activity welcome = welcome();
+        welcome.findViewById(tile).performClick();
+        return next(welcome);
+    }
+
+    /** The new user's form filled in and sent; returns the screen the app lands on. */
+    private static Activity signUp(String email) throws Exception {
+        Activity welcome = welcome();
+        welcome.findViewById(R.id.signup_text).performClick();
+        Activity form = next(welcome);
+        type(form, R.id.Reg_Email, email);
+        type(form, R.id.Reg_Password, "secret");
+        type(form, R.id.Reg_Confirm_Password, "secret");
+        ((Spinner) form.findViewById(R.id.spinnerGender)).setSelection(0);
+        ((Spinner) form.findViewById(R.id.spinnerBirthYear)).setSelection(20);
+        ((CheckBox) form.findViewById(R.id.checkbox_TOS_reg)).setChecked(true);
+        idleFor(200);
+        form.findViewById(R.id.Reg_Create_Account_Button).performClick();
+        return next(form);
+    }
+
+    /** Runs the main thread until the screen shows the text; returns the view that shows it. */
+    private static View find(Activity screen, String text) throws Exception {
+        long end = System.currentTimeMillis() + ServerWait.TIMEOUT_MS;
+        View view;
+        while ((view = withText(screen.getWindow().getDecorView(), text)) == null) {
+            assertTrue("no \"" + text + "\" on " + screen, System.currentTimeMillis() < end);
+            idleFor(50);
+        }
+        return view;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows the text, once the screen shows it. */
+    private static void tap(Activity screen, String text) throws Exception {
+        View view = find(screen, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** A new guest's Discover, then the category, then the station: its detail screen. */
+    private static Activity stationDetail(String category, String station) throws Exception {
+        Activity discover = guest(R.id.discover_iv);
+        tap(discover, category);
+        Activity list = next(discover);
+        tap(list, station);
+        return next(list);
+    }
+
+    /** The presets the server holds for this session, asked for until they pass the check (or time is up). */
+    private static List<String> serverPresets(Predicate<List<String>> done) throws Exception {
+        long end = System.currentTimeMillis() + ServerWait.TIMEOUT_MS;
+        List<String> ids = new ArrayList<String>();
+        while (!done.test(ids) && System.currentTimeMillis() < end) {
+            CompletableFuture<ResponseStatus> updated = new CompletableFuture<ResponseStatus>();
+            SessionImpl.getInstance().requestSessionUpdate((session, status) -> updated.complete(status));
+            assertTrue(updated.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS).isSuccess());
+            ids.clear();
+            for (Object preset : StationManagerImpl.Instance.getPresetStationList()) {
+                ids.add(((StationImpl) preset).getStationManagerId());
+            }
+        }
+        return ids;
+    }
+
+    private static void touch(View view, int action, View at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0));
+    }
+
     private static String firstText(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
@@ -190,20 +292,9 @@ public class AppStartTest {
 
     @Test
     public void signUpCreatesTheUserAndSignsIn() throws Exception {
-        Activity welcome = welcome();
-        welcome.findViewById(R.id.signup_text).performClick();
-        Activity form = next(welcome);
         String email = "new.user." + System.nanoTime() + "@example.com";
-        type(form, R.id.Reg_Email, email);
-        type(form, R.id.Reg_Password, "secret");
-        type(form, R.id.Reg_Confirm_Password, "secret");
-        ((Spinner) form.findViewById(R.id.spinnerGender)).setSelection(0);
-        ((Spinner) form.findViewById(R.id.spinnerBirthYear)).setSelection(20);
-        ((CheckBox) form.findViewById(R.id.checkbox_TOS_reg)).setChecked(true);
-        idleFor(200);
-        form.findViewById(R.id.Reg_Create_Account_Button).performClick();
-        next(form);
-        assertEquals(email, ((AhaApplication) form.getApplication()).getUserName());
+        Activity main = signUp(email);
+        assertEquals(email, ((AhaApplication) main.getApplication()).getUserName());
         assertTrue(!presetNames().isEmpty());
     }
 
@@ -222,5 +313,58 @@ public class AppStartTest {
         drawer(discover, R.string.logout);
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtAction1)).performClick();
         assertTrue(next(Robolectric.buildActivity(OnAppLaunchActivity.class).setup().get()) instanceof WelcomePageActivity);
+    }
+
+    @Test
+    public void aDiscoveredStationShowsItsDetailWithNothingPlaying() throws Exception {
+        CurrentStation.Instance.setStation(null, true); // nothing plays
+        Activity detail = stationDetail("Music", "Classic Hits");
+        // the station's description and publisher in stubs/radio-data.json
+        find(detail, "Songs everybody knows.");
+        assertEquals("Vinyl FM", ((TextView) detail.findViewById(R.id.publisherVal)).getText().toString());
+        assertEquals("Classic Hits", ((TextView) detail.findViewById(R.id.stationName)).getText().toString());
+    }
+
+    @Test
+    public void stationDetailAddsTheStationToThePresets() throws Exception {
+        Activity detail = stationDetail("Music", "Classic Hits");
+        idleFor(200);
+        Toolbar toolbar = (Toolbar) detail.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.btnAddtoPreset, 0));
+        assertTrue(serverPresets(ids -> ids.contains("n-1007")).contains("n-1007"));
+        idleFor(200);
+        assertNull("offered again", toolbar.getMenu().findItem(R.id.btnAddtoPreset));
+    }
+
+    @Test
+    public void editPresetsReordersByDragAndStoresTheOrder() throws Exception {
+        Activity main = guest(R.id.image_favourites);
+        main.findViewById(R.id.edit_preset_button).performClick();
+        Activity edit = next(main);
+        idleFor(200);
+        GridView grid = (GridView) edit.findViewById(R.id.dynamic_grid);
+        // the guest's regular presets in stubs/radio-data.json: Morning Headlines, Jazz Lounge, Comedy Corner
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
+        edit.findViewById(R.id.toolbar_nav_icon).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
+        assertEquals(Arrays.asList("n-1008", "n-1001", "n-1016"), serverPresets(ids -> ids.indexOf("n-1008") == 0).subList(0, 3));
+    }
+
+    @Test
+    public void aLinkedAccountsTileOpensTheAccounts() throws Exception {
+        Activity discover = signUp("new.user." + System.nanoTime() + "@example.com");
+        drawer(discover, R.string.favourites);
+        Activity main = next(discover);
+        idleFor(1000);
+        // a new user has linked no account: the strip holds only the add tile
+        View tile = main.findViewById(R.id.horizontalBannerHList);
+        while (!tile.hasOnClickListeners()) {
+            tile = ((ViewGroup) tile).getChildAt(0);
+        }
+        tile.performClick();
+        assertEquals(FavouritesAccountsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

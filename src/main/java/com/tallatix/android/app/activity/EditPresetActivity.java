@@ -483,6 +483,9 @@ public class EditPresetActivity extends AhaBaseToolBarActivity implements
             }
             holder.build((AdapterDataListEdit) getItem(position));
             view.findViewById(R.id.station_delete).setVisibility(View.VISIBLE);
+            // An ImageButton makes itself focusable, and the grid skips the long press (the drag) on
+            // a cell with a focusable child.
+            view.findViewById(R.id.station_delete).setFocusable(false);
             view.findViewById(R.id.station_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

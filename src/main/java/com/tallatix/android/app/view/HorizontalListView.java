@@ -11,11 +11,13 @@ import android.widget.ListAdapter;
 
 /**
  * A row of an adapter's items that scrolls sideways. Each item's view is made once per data
- * change; a tap on it goes to the item click listener, and setSelection scrolls the item into view
- * and tells the item selected listener. The listeners get no AdapterView (null).
+ * change; a tap on it goes to the item click listener, with this list as the AdapterView, and
+ * setSelection scrolls the item into view and tells the item selected listener, with no
+ * AdapterView (null).
  */
-public class HorizontalListView extends HorizontalScrollView {
+public class HorizontalListView extends AdapterView<ListAdapter> {
 
+    private final HorizontalScrollView mScroll;
     private final LinearLayout mRow;
     private ListAdapter mAdapter;
     private AdapterView.OnItemClickListener mOnItemClickListener;
@@ -40,10 +42,28 @@ public class HorizontalListView extends HorizontalScrollView {
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setHorizontalScrollBarEnabled(false);
+        mScroll = new HorizontalScrollView(context);
+        mScroll.setHorizontalScrollBarEnabled(false);
         mRow = new LinearLayout(context);
         mRow.setOrientation(LinearLayout.HORIZONTAL);
-        addView(mRow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        mScroll.addView(mRow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addViewInLayout(mScroll, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        mScroll.measure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(mScroll.getMeasuredWidth(), mScroll.getMeasuredHeight());
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        mScroll.layout(0, 0, right - left, bottom - top);
+    }
+
+    @Override
+    public View getSelectedView() {
+        return mRow.getChildAt(mSelectedPosition);
     }
 
     public ListAdapter getAdapter() {
@@ -75,7 +95,7 @@ public class HorizontalListView extends HorizontalScrollView {
             return;
         }
         View child = mRow.getChildAt(position);
-        smoothScrollTo(child.getLeft(), 0);
+        mScroll.smoothScrollTo(child.getLeft(), 0);
         if (position != mSelectedPosition) {
             mSelectedPosition = position;
             if (mOnItemSelectedListener != null) {
@@ -96,7 +116,7 @@ public class HorizontalListView extends HorizontalScrollView {
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(null, child, position, mAdapter.getItemId(position));
+                        mOnItemClickListener.onItemClick(HorizontalListView.this, child, position, mAdapter.getItemId(position));
                     }
                 }
             });

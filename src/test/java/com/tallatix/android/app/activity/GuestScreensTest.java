@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CompoundButton;
@@ -22,6 +24,7 @@ import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.service.downloads.DownloadsManagerService;
 import com.tallatix.android.util.LoadStationAsyncTask;
 import com.tallatix.java.sdk.enums.PlaybackState;
+import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.MyAhaConfigInfoImpl;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
@@ -34,8 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -91,11 +104,10 @@ public class GuestScreensTest {
         assertEquals(114, shadowOf(screen).getResultCode());
     }
 
-    @Test
-    public void aTappedPresetPlaysAndOpensThePlayer() throws Exception {
+    /** Plays the preset as its tile does; returns the player screen that opens. */
+    private static Activity play(StationModel preset) throws Exception {
         // Robolectric's MediaPlayer plays any stream as one minute long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        StationModel preset = StationModelDao.Instance.getAll().get(0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new LoadStationAsyncTask(host, preset.getId()).execute();
         NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
@@ -110,8 +122,51 @@ public class GuestScreensTest {
         app.getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadsManagerService.class),
                 Robolectric.buildService(DownloadsManagerService.class).create().get().onBind(null));
-        Activity screen = Robolectric.buildActivity(PlayerActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aTappedPresetPlaysAndOpensThePlayer() throws Exception {
+        Activity screen = play(StationModelDao.Instance.getAll().get(0));
+        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
         screen.findViewById(R.id.playbackBtn).performClick();
         idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
+    }
+
+    private static byte[] audio(ContentImpl item) {
+        try (InputStream in = item.getContentURL().openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void theShoutButtonRecordsAndTheServerStoresTheShout() throws Exception {
+        // the station that takes shouts in stubs/radio-data.json, made a preset of this guest
+        CompletableFuture<Object> added = new CompletableFuture<>();
+        StationManagerImpl.Instance.addStationToPresets(List.of("n-1018"), (manager, status) -> added.complete(status));
+        added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        SessionImpl.getInstance().requestSessionUpdate((session, status) -> { });
+        idleUntil(() -> StationModelDao.Instance.getBySmId("n-1018") != null);
+        // a device with a microphone, its use allowed, and storage for the recording
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity player = play(StationModelDao.Instance.getBySmId("n-1018"));
+
+        player.findViewById(R.id.playerShoutButton).performClick();
+        Intent opened = shadowOf(player).getNextStartedActivity();
+        assertEquals(ShoutCountdownActivity.class.getName(), opened.getComponent().getClassName());
+        ShoutCountdownActivity shout = Robolectric.buildActivity(ShoutCountdownActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowMediaRecorder mic = shadowOf(shout.recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
+        byte[] voice = ("shout " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        Files.write(Paths.get(mic.getOutputPath()), voice);
+        shout.findViewById(R.id.shout2_save).performClick();
+
+        // the shout is a new item of the station, with the recording as its audio
+        idleUntil(() -> StationManagerImpl.Instance.getBySmId("n-1018").getContentList().stream()
+                .anyMatch(item -> Arrays.equals(voice, audio((ContentImpl) item))));
     }
 }

@@ -50,13 +50,16 @@ public final class RadioServer implements HttpHandler {
 	static final long STATE_VER = 1;
 
 	static final class Station {
-		String id, smId, name, category, publisher, about, nearby;
+		String id, smId, name, category, publisher, about, nearby, cachePolicy;
 		boolean featured, lbs, explicit, shouts;
+		int skipsPerHour;
+		List<Object> actions;
 		final List<Item> content = new ArrayList<>();
 	}
 
 	static final class Item {
 		String id, title, audioType;
+		Map<String, Object> place;
 		int seconds;
 		long time;
 		Station station;
@@ -72,6 +75,7 @@ public final class RadioServer implements HttpHandler {
 		final List<String> cities = new ArrayList<>();
 		final Map<String, String> likes = new HashMap<>();
 		final Map<String, Integer> plays = new HashMap<>();
+		final Map<String, List<Long>> skips = new HashMap<>();
 		final LinkedList<String> history = new LinkedList<>();
 		final Map<String, String> sso = new HashMap<>();
 		final Map<String, String> linked = new LinkedHashMap<>();
@@ -128,6 +132,9 @@ public final class RadioServer implements HttpHandler {
 			x.explicit = Boolean.TRUE.equals(m.get("explicit"));
 			x.shouts = Boolean.TRUE.equals(m.get("shouts"));
 			x.lbs = "lbs".equals(m.get("class"));
+			x.cachePolicy = Json.str(m, "cachePolicy");
+			x.skipsPerHour = (int) Json.num(m, "skipsPerHour", 0);
+			x.actions = Json.list(m.get("actions"));
 			for (Object c : Json.list(m.get("content"))) {
 				List<Object> t = Json.list(c);
 				x.content.add(item(x, (String) t.get(0), (String) t.get(1), ((Number) t.get(2)).intValue()));
@@ -570,6 +577,7 @@ public final class RadioServer implements HttpHandler {
 		List<String> l = new ArrayList<>();
 		for (String a : ACTIONS) l.add(a.substring(0, a.indexOf(':')));
 		if (x.shouts) l.add("POST_AUDIO");
+		for (Object a : x.actions) l.add(String.valueOf(a));
 		return l;
 	}
 
@@ -577,6 +585,7 @@ public final class RadioServer implements HttpHandler {
 		List<Object> defs = new ArrayList<>();
 		for (String a : ACTIONS) defs.add(Json.obj("actionId", a.substring(0, a.indexOf(':')), "availability", a.substring(a.indexOf(':') + 1)));
 		if (x.shouts) defs.add(Json.obj("actionId", "POST_AUDIO", "availability", "ASYNC"));
+		for (Object a : x.actions) defs.add(Json.obj("actionId", a, "availability", "ASYNC"));
 		Map<String, Object> params = new LinkedHashMap<>();
 		params.put("filestream", "true");
 		if (u.stationParams.containsKey(x.smId)) params.putAll(u.stationParams.get(x.smId));
@@ -586,7 +595,7 @@ public final class RadioServer implements HttpHandler {
 				"iconURLSmall", IMG + "station/" + x.id + "_s.png", "iconURLMedium", IMG + "station/" + x.id + "_m.png",
 				"iconURLLarge", IMG + "station/" + x.id + "_l.png", "contentProviderName", x.publisher,
 				"contentProviderLogoURL", IMG + "provider/" + x.id + ".png", "about", x.about, "stationClass", x.lbs ? "lbs" : "regular",
-				"tags", x.category + (x.explicit ? ",explicit" : ""), "featured", x.featured, "explicit", x.explicit,
+				"tags", x.category + (x.explicit ? ",explicit" : ""), "featured", x.featured, "explicit", x.explicit, "cachePolicy", x.cachePolicy,
 				"viewModes", List.of("LIST"), "actionDefs", defs, "customParams", params,
 				"likeImageURL", IMG + "like.png", "dislikeImageURL", IMG + "dislike.png",
 				"likeSelectedURL", IMG + "like_on.png", "dislikeSelectedURL", IMG + "dislike_on.png");
@@ -600,6 +609,7 @@ public final class RadioServer implements HttpHandler {
 	List<Item> contentOf(User u, Station x) {
 		if (x.nearby == null) return x.content;
 		List<String> titles = new ArrayList<>();
+		Map<String, String> places = new HashMap<>();
 		switch (x.nearby) {
 			case "weather":
 				for (String code : u.cities) {
@@ -614,6 +624,7 @@ public final class RadioServer implements HttpHandler {
 						double p = ((Number) f.get("price")).doubleValue();
 						for (String st : List.of("Corner Station", "Highway Fuel", "Main Street Gas")) {
 							titles.add(String.format(Locale.US, "%s at %s: $%.2f", Json.str(f, "displayName"), st, p));
+							places.put(titles.get(titles.size() - 1), st);
 							p += 0.04;
 						}
 					}
@@ -624,26 +635,39 @@ public final class RadioServer implements HttpHandler {
 				Map<String, String> prefs = u.places.getOrDefault(x.nearby, Map.of());
 				for (Object o : Json.list(Json.map(data.get("places")).get(x.nearby))) {
 					String name = String.valueOf(o);
-					if (prefs.isEmpty() || prefs.containsKey(name)) titles.add(name + (prefs.containsKey(name) ? " (" + prefs.get(name) + " stars)" : ""));
+					String title = name + (prefs.containsKey(name) ? " (" + prefs.get(name) + " stars)" : "");
+					if (prefs.isEmpty() || prefs.containsKey(name)) titles.add(title);
+					places.put(title, name);
 				}
 				break;
 			}
 			default:
 				String kw = u.hotelKeyword.isEmpty() ? "City" : u.hotelKeyword;
-				for (String kind : List.of("Inn", "Suites", "Lodge")) titles.add(kw + " " + kind);
+				for (String kind : List.of("Inn", "Suites", "Lodge")) {
+					titles.add(kw + " " + kind);
+					places.put(kw + " " + kind, kind);
+				}
 		}
 		List<Item> l = new ArrayList<>();
-		for (int k = 0; k < titles.size(); k++) l.add(item(x, x.id + "9" + String.format("%02d", k), titles.get(k), 3));
+		// a place's address, phone and location come from the seed's placeDetails (a hotel's by its kind)
+		for (int k = 0; k < titles.size(); k++) {
+			l.add(item(x, x.id + "9" + String.format("%02d", k), titles.get(k), 3));
+			l.get(k).place = Json.map(Json.map(data.get("placeDetails")).get(places.get(titles.get(k))));
+		}
 		return l;
 	}
 
 	Map<String, Object> contentUpdate(User u, Station x) {
 		List<Object> list = new ArrayList<>();
 		for (Item it : contentOf(u, x)) {
-			list.add(Json.obj("contentId", it.id, "title", it.title, "description1", x.name, "description2", x.publisher,
+			Map<String, Object> c = Json.obj("contentId", it.id, "title", it.title, "description1", x.name, "description2", x.publisher,
 					"contentURL", MEDIA + it.id + ".wav", "imageURL", IMG + "content/" + it.id + ".png", "contentType", "audio",
 					"time", it.time, "duration", it.seconds * 1000L, "explicit", x.explicit,
-					"likeStatus", u.likes.getOrDefault(it.id, "NEUTRAL")));
+					"likeStatus", u.likes.getOrDefault(it.id, "NEUTRAL"));
+			if (it.place != null) c.putAll(it.place);
+			// a station with an hourly skip limit withholds NEXT_TRACK once the user has used them up
+			if (x.skipsPerHour > 0 && skipsLeft(u, x) <= 0) c.put("actionDefs", List.of(Json.obj("actionId", "NEXT_TRACK", "availability", "NA")));
+			list.add(c);
 		}
 		String ver = Integer.toHexString(Json.write(list).hashCode());
 		return Json.obj("contentVer", ver, "morePrev", false, "moreNext", false,
@@ -709,8 +733,19 @@ public final class RadioServer implements HttpHandler {
 		return results;
 	}
 
+	/** Skips left this hour on a station with an hourly limit; a skip older than an hour no longer counts. */
+	int skipsLeft(User u, Station x) {
+		List<Long> l = u.skips.computeIfAbsent(x.smId, k -> new ArrayList<>());
+		l.removeIf(t -> t < System.currentTimeMillis() - 3600_000L);
+		return x.skipsPerHour - l.size();
+	}
+
 	String act(User u, Station x, String action, Map<String, Object> p, Map<String, Object> res) {
 		if (!actionNames(x).contains(action)) return "Action " + action + " is not offered by " + x.name;
+		if ("NEXT_TRACK".equals(action) && x.skipsPerHour > 0) {
+			if (skipsLeft(u, x) <= 0) return "No skips left this hour";
+			u.skips.get(x.smId).add(System.currentTimeMillis());
+		}
 		String cid = Json.str(p, "contentId");
 		switch (action) {
 			case "LIKE":

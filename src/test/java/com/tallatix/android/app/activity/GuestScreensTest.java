@@ -8,19 +8,34 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.UserSettings;
+import com.tallatix.android.bp.cmdexecuter.ThreadPool;
+import com.tallatix.android.bp.service.BPService;
+import com.tallatix.android.bp.utils.Utility;
+import com.tallatix.android.database.ContentModelDao;
+import com.tallatix.android.database.DownloadContentModelDao;
 import com.tallatix.android.database.StationModelDao;
+import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
+import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
+import com.tallatix.android.service.downloads.DownloadsManager;
 import com.tallatix.android.service.downloads.DownloadsManagerService;
 import com.tallatix.android.util.LoadStationAsyncTask;
 import com.tallatix.java.sdk.enums.PlaybackState;
@@ -28,6 +43,8 @@ import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.MyAhaConfigInfoImpl;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
+import com.tallatix.model.ContentModel;
+import com.tallatix.model.DownloadContentModel;
 import com.tallatix.model.StationModel;
 import com.tallatix.protocol.Api;
 
@@ -49,6 +66,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -104,20 +130,23 @@ public class GuestScreensTest {
         assertEquals(114, shadowOf(screen).getResultCode());
     }
 
-    /** Plays the preset as its tile does; returns the player screen that opens. */
-    private static Activity play(StationModel preset) throws Exception {
+    /** Taps the station as a preset tile does, waits until it plays, and returns the screen it opens. */
+    private static Intent play(StationModel station) throws Exception {
         // Robolectric's MediaPlayer plays any stream as one minute long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new LoadStationAsyncTask(host, preset.getId()).execute();
+        new LoadStationAsyncTask(host, station.getId()).execute();
         NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
-        idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
-        assertEquals(preset.getName(), player.getStation().getStationDescription().getName());
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), opened.getComponent().getClassName());
+        idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING && player.getStation() != null
+                && station.getName().equals(player.getStation().getStationDescription().getName()));
+        return shadowOf(host).getNextStartedActivity();
+    }
 
-        // the player screen's play button pauses. Robolectric makes Picasso's provider only when first
-        // asked for, and binds no service by itself: the screen binds the downloads service.
+    /**
+     * The player screen. Robolectric makes Picasso's provider only when first asked for, and binds
+     * no service by itself: the screen binds the downloads service.
+     */
+    private static Activity playerScreen(Intent opened) {
         Application app = RuntimeEnvironment.getApplication();
         app.getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadsManagerService.class),
@@ -125,9 +154,22 @@ public class GuestScreensTest {
         return Robolectric.buildActivity(PlayerActivity.class, opened).setup().get();
     }
 
+    private static StationModel preset(String name) {
+        for (StationModel station : StationModelDao.Instance.getAll()) {
+            if (station.getName().equals(name)) {
+                return station;
+            }
+        }
+        throw new AssertionError("no station " + name);
+    }
+
     @Test
     public void aTappedPresetPlaysAndOpensThePlayer() throws Exception {
-        Activity screen = play(StationModelDao.Instance.getAll().get(0));
+        Intent opened = play(StationModelDao.Instance.getAll().get(0));
+        assertEquals(PlayerActivity.class.getName(), opened.getComponent().getClassName());
+
+        // the player screen's play button pauses
+        Activity screen = playerScreen(opened);
         NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
         screen.findViewById(R.id.playbackBtn).performClick();
         idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
@@ -152,7 +194,7 @@ public class GuestScreensTest {
         // a device with a microphone, its use allowed, and storage for the recording
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity player = play(StationModelDao.Instance.getBySmId("n-1018"));
+        Activity player = playerScreen(play(StationModelDao.Instance.getBySmId("n-1018")));
 
         player.findViewById(R.id.playerShoutButton).performClick();
         Intent opened = shadowOf(player).getNextStartedActivity();
@@ -168,5 +210,127 @@ public class GuestScreensTest {
         // the shout is a new item of the station, with the recording as its audio
         idleUntil(() -> StationManagerImpl.Instance.getBySmId("n-1018").getContentList().stream()
                 .anyMatch(item -> Arrays.equals(voice, audio((ContentImpl) item))));
+    }
+
+    private static boolean downloaded(String contentId) {
+        DownloadContentModel row = DownloadContentModelDao.Instance.getByContentId(contentId);
+        return row != null && row.getDownloadContentStatus() == DownloadsManager.DOWNLOAD_CONTENT_COMPLETED;
+    }
+
+    @Test
+    public void twoDownloadsArePlayedByTheHeadUnitListedAndDeleted() throws Exception {
+        // host facts: free space on the data partition (4 GB) and Wi-Fi
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // Comedy Corner's items may be kept (stubs/radio-data.json): the player downloads both
+        Activity screen = playerScreen(play(preset("Comedy Corner")));
+        List<String> items = new ArrayList<>();
+        for (int item = 0; item < 2; item++) {
+            if (item > 0) {
+                screen.findViewById(R.id.nextBtn).performClick();
+                idleUntil(() -> CurrentContent.Instance.getContent() != null && !items.contains(CurrentContent.Instance.getContent().getContentId()));
+            }
+            String id = CurrentContent.Instance.getContent().getContentId();
+            items.add(id);
+            // shown, not selected: the button stands for this item, not yet downloaded
+            idleUntil(() -> screen.findViewById(R.id.downloadButton).isShown() && !screen.findViewById(R.id.downloadButton).isSelected());
+            screen.findViewById(R.id.downloadButton).performClick();
+            idleUntil(() -> downloaded(id));
+        }
+
+        // the head unit opens the downloads (GenericRadioCommand, section 102): the newest plays
+        shadowOf(app).declareActionUnbindable("org.android.service.htsService");
+        Robolectric.setupService(BPService.class);
+        new ThreadPool(1);
+        BPService.getInstance().setOutputStream(new ByteArrayOutputStream());
+        byte[] json = "{\"data\":{\"source\":\"download\"}}".getBytes(StandardCharsets.US_ASCII);
+        BPService.getInstance().loadMsg(Utility.packageRequest(29, ByteBuffer.allocate(4 + json.length).order(ByteOrder.LITTLE_ENDIAN)
+                .putShort((short) 102).putShort((short) json.length).put(json).array()));
+        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
+        idleUntil(() -> CurrentStation.Instance.getStation().isDownloadsStation() && player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        assertEquals(items.get(1), CurrentContent.Instance.getContent().getContentId());
+        // the head unit leaves
+        AppGlobals.Instance.setAhaAppServiceRunning(false);
+
+        // the downloads screen lists both, deletes the one not playing, then all
+        Activity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        RecyclerView rows = downloads.findViewById(R.id.downloads_recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.text_downloads_file_count, 2),
+                ((TextView) downloads.findViewById(R.id.downloadCountTextView)).getText().toString());
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.downloadButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.text_downloads_file_count, 1),
+                ((TextView) downloads.findViewById(R.id.downloadCountTextView)).getText().toString());
+        downloads.findViewById(R.id.deleteAllIcon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the item the head unit plays stays listed, marked deleted, until it has played
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.downloads_text_deleted_after_playback),
+                ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloadsNoNetworkMessage)).getText().toString());
+    }
+
+    /** This phone has an app for the intent's action and scheme (a dialer, a map). */
+    private static void handlerFor(String action, String scheme) {
+        ComponentName app = new ComponentName("example." + scheme, "example." + scheme + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataScheme(scheme);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
+    @Test
+    public void aPlaceCallsNavigatesAndShowsItsAddress() throws Exception {
+        CompletableFuture<Boolean> added = new CompletableFuture<>();
+        StationManagerImpl.Instance.addStation("n-1027", (manager, status) -> added.complete(status == null || status.isSuccess()));
+        assertTrue(added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        Api.Instance.guestUserCreateSessionAsync(null, null);
+        idleUntil(() -> StationModelDao.Instance.getAll().stream().anyMatch(station -> "Coffee".equals(station.getName())));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        handlerFor(Intent.ACTION_CALL, "tel");
+        handlerFor(Intent.ACTION_VIEW, "google.navigation");
+
+        // a nearby station opens its list, whose items open the player
+        assertEquals(NearByListActivity.class.getName(), play(preset("Coffee")).getComponent().getClassName());
+        Activity screen = playerScreen(new Intent(app, PlayerActivity.class));
+        idleUntil(() -> screen.findViewById(R.id.callButton).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.callButton).performClick();
+        assertEquals("tel:408-555-0112", shadowOf(app).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.discoverModeButton).performClick();
+        assertEquals("google.navigation:q=37.3352,-121.8921", shadowOf(app).getNextStartedActivity().getDataString());
+
+        ContentModel item = ContentModelDao.Instance.getByContentId(CurrentContent.Instance.getContent().getContentId());
+        Activity info = Robolectric.buildActivity(ContentInfoActivity.class, new Intent(screen, ContentInfoActivity.class)
+                .putExtra("com.tallatix.android.app.contentId", item.getId())).setup().get();
+        assertEquals("12 Market Street, San Jose, CA", ((TextView) info.findViewById(R.id.LBSPOIMoreInfoAddress1)).getText().toString());
+        assertEquals("408-555-0112", ((TextView) info.findViewById(R.id.LBSPOIMoreInfoPhoneNumber)).getText().toString());
+    }
+
+    @Test
+    public void skipsOverTheHourlyLimitShowTheSkipLimitDialog() throws Exception {
+        // Jazz Lounge allows two skips an hour (stubs/radio-data.json)
+        Activity screen = playerScreen(play(preset("Jazz Lounge")));
+        Application app = RuntimeEnvironment.getApplication();
+        for (int skip = 0; skip < 2; skip++) {
+            String playing = CurrentContent.Instance.getContent().getContentId();
+            screen.findViewById(R.id.nextBtn).performClick();
+            idleUntil(() -> CurrentContent.Instance.getContent() != null && !playing.equals(CurrentContent.Instance.getContent().getContentId()));
+        }
+        // the server withholds NEXT_TRACK once it has counted both: the next tap opens the dialog
+        idleUntil(() -> {
+            screen.findViewById(R.id.nextBtn).performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && SlacherDialogActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+        Robolectric.buildActivity(SlacherDialogActivity.class).setup();
+        assertEquals(app.getString(R.string.limited_skips_per_hour),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

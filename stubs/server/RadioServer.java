@@ -58,7 +58,7 @@ public final class RadioServer implements HttpHandler {
 	}
 
 	static final class Item {
-		String id, title, audioType;
+		String id, title, audioType, category;
 		Map<String, Object> place;
 		int seconds;
 		long time;
@@ -465,7 +465,7 @@ public final class RadioServer implements HttpHandler {
 				"stationManagerPresetsUrl", SM + "sm/CategoriesPage?categoryPath=history&sessionId={SESSION_ID}",
 				"stationManagerUrl", home, "richStationManagerBrowseApiUrl", home, "localSearchApiUrl", SM + "sm/SearchResults",
 				"weatherApiUrl", "https://gateway.example/LvSpJSONGateway2/servlet/LvSpJSONServlet2",
-				"defaultForegroundBeaconInterval", 15, "defaultBackgroundBeaconInterval", 120, "myAhaSMId", "", "upNextSMId", "",
+				"defaultForegroundBeaconInterval", 15, "defaultBackgroundBeaconInterval", 120, "myAhaSMId", data.get("myStation"), "upNextSMId", "",
 				"ahaLiteDiscoveryUrl", SM + "sm/CategoriesPage?categoryPath=home", "stationManagerSearchUrl",
 				"SearchResults?searchTerm=%7BSEARCH_TERM%7D", "birthYear", String.valueOf(u.birthYear));
 	}
@@ -607,6 +607,7 @@ public final class RadioServer implements HttpHandler {
 
 	/** What a station plays for this user; the nearby stations make theirs from the user's settings. */
 	List<Item> contentOf(User u, Station x) {
+		if (x.smId.equals(data.get("myStation"))) return myContent(u, x);
 		if (x.nearby == null) return x.content;
 		List<String> titles = new ArrayList<>();
 		Map<String, String> places = new HashMap<>();
@@ -657,12 +658,35 @@ public final class RadioServer implements HttpHandler {
 		return l;
 	}
 
+	/** The My station plays the user's enabled my-config pages in order, each item marked with its page. */
+	List<Item> myContent(User u, Station x) {
+		List<Item> l = new ArrayList<>();
+		for (Object o : u.myConfig) {
+			Map<String, Object> e = Json.map(o);
+			String page = Json.str(e, "id");
+			if (Boolean.FALSE.equals(e.get("enabled"))) continue;
+			List<String> titles = new ArrayList<>();
+			for (Object id : Json.list(e.get("stations"))) {
+				List<Item> c = contentOf(u, stations.get(String.valueOf(id)));
+				if (!c.isEmpty()) titles.add(stations.get(String.valueOf(id)).name + ": " + c.get(0).title);
+			}
+			for (Station s : stations.values()) if (page.equals(s.nearby)) for (Item it : contentOf(u, s)) titles.add(it.title);
+			if (titles.isEmpty()) titles.add(configName(e));
+			for (String t : titles) {
+				Item it = item(x, x.id + "9" + String.format("%02d", l.size()), t, 3);
+				it.category = page;
+				l.add(it);
+			}
+		}
+		return l;
+	}
+
 	Map<String, Object> contentUpdate(User u, Station x) {
 		List<Object> list = new ArrayList<>();
 		for (Item it : contentOf(u, x)) {
 			Map<String, Object> c = Json.obj("contentId", it.id, "title", it.title, "description1", x.name, "description2", x.publisher,
 					"contentURL", MEDIA + it.id + ".wav", "imageURL", IMG + "content/" + it.id + ".png", "contentType", "audio",
-					"time", it.time, "duration", it.seconds * 1000L, "explicit", x.explicit,
+					"time", it.time, "duration", it.seconds * 1000L, "explicit", x.explicit, "myAhaCategoryId", it.category,
 					"likeStatus", u.likes.getOrDefault(it.id, "NEUTRAL"));
 			if (it.place != null) c.putAll(it.place);
 			// a station with an hourly skip limit withholds NEXT_TRACK once the user has used them up
@@ -792,7 +816,7 @@ public final class RadioServer implements HttpHandler {
 		User u = s.user;
 		if (sub.startsWith("sm/myaha/config/")) return myConfigPart(u, sub.substring(16), "POST".equals(method) ? json(in) : null);
 		switch (sub) {
-			case "sm/CategoriesPage": return categoriesPage(u, q.getOrDefault("categoryPath", "home"));
+			case "sm/CategoriesPage": return account(q.get("categoryPath")) != null ? linkedPage(u, q) : categoriesPage(u, q.getOrDefault("categoryPath", "home"));
 			case "sm/Categories": return categoryWidget(q.getOrDefault("categoryPath", "home"));
 			case "sm/CategoryStations": {
 				List<Station> l = inCategory(q.get("categoryPath"));
@@ -974,6 +998,28 @@ public final class RadioServer implements HttpHandler {
 		return Json.obj("widgets", w);
 	}
 
+	/** A linked service's page: its header and a tab group, a tab for each of its "tabs", under it the stations of the asked (or first) tab. */
+	Object linkedPage(User u, Map<String, String> q) {
+		Map<String, Object> a = account(q.get("categoryPath"));
+		List<Object> tabs = new ArrayList<>();
+		Map<String, Object> active = null;
+		for (Object o : Json.list(a.get("tabs"))) {
+			Map<String, Object> t = Json.map(o);
+			String key = Json.str(t, "name").toLowerCase(Locale.ROOT);
+			if (active == null || key.equals(q.get("tab"))) active = t;
+			tabs.add(Json.obj("name", t.get("name"), "queryString", "categoryPath=" + a.get("name") + "&tab=" + key));
+		}
+		if (active == null) return Json.obj("status", error(404, "No page for " + a.get("name")));
+		List<Station> l = new ArrayList<>();
+		for (Object id : Json.list(active.get("stations"))) l.add(stations.get(String.valueOf(id)));
+		Map<String, Object> grid = stationList(u, Json.str(a, "name"), l, 0, l.size());
+		grid.remove("moreStationDataUrl"); // the tab shows all its stations
+		Map<String, Object> group = Json.obj("type", "TAB_GROUP", "data", Json.obj("tabsCount", tabs.size(), "activeTab", active.get("name"),
+				"pageBaseUrl", "CategoriesPage", "tabList", tabs), "widgets", List.of(widget("GRID_STATION", grid, null)));
+		return Json.obj("widgets", List.of(widget("HEADER", Json.obj("widgetNameId", "header", "headerText", a.get("displayName")), null)),
+				"widgetGroups", List.of(group));
+	}
+
 	Object searchPage(User u, String term) {
 		List<Station> l = search(term);
 		List<Object> w = new ArrayList<>();
@@ -1044,10 +1090,18 @@ public final class RadioServer implements HttpHandler {
 		for (Object o : u.myConfig) {
 			Map<String, Object> e = Json.map(o);
 			String part = e.containsKey("stations") ? "/stations" : e.containsKey("options") ? "/upnext" : null;
-			l.add(Json.obj("id", e.get("id"), "name", e.get("name"), "order", order++, "enabled", e.get("enabled"),
+			l.add(Json.obj("id", e.get("id"), "name", configName(e), "order", order++, "enabled", e.get("enabled"),
 					"reorderable", e.get("reorderable"), "configUrl", part == null ? "" : SM + "sm/myaha/config/" + e.get("id") + part + "?sessionId="));
 		}
 		return Json.obj("status", ok(), "myAhaConfig", l);
+	}
+
+	/** An item's name as the client reads it: "Up Next: Music" for one with options, its plain name otherwise. */
+	static String configName(Map<String, Object> e) {
+		for (Object o : Json.list(e.get("options"))) {
+			if (Json.str(Json.map(o), "id").equals(e.get("selected"))) return e.get("name") + ": " + Json.str(Json.map(o), "name");
+		}
+		return Json.str(e, "name");
 	}
 
 	Object myConfigPart(User u, String rest, Map<String, Object> post) {
@@ -1128,7 +1182,8 @@ public final class RadioServer implements HttpHandler {
 						"iconUrl", IMG + "account/" + name + ".png", "loginId", u.linked.getOrDefault(name, ""),
 						"associationStatus", u.linked.containsKey(name),
 						"description", u.linked.containsKey(name) ? "Linked as " + u.linked.get(name) : "Not linked",
-						"authenticationModes", modes, "pageBaseUrl", "StationPage", "queryString", "categoryPath=" + x.category + "&stationId=" + x.smId)));
+						"authenticationModes", modes, "pageBaseUrl", a.containsKey("tabs") ? "CategoriesPage" : "StationPage",
+						"queryString", a.containsKey("tabs") ? "categoryPath=" + name : "categoryPath=" + x.category + "&stationId=" + x.smId)));
 			}
 			return Json.obj("status", ok(), "associatedAccountsInfo", l);
 		}

@@ -27,7 +27,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.tallatix.android.app.activity.FavouritesAccountsActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import com.tallatix.android.app.activity.GuestScreensTest;
+import com.tallatix.android.app.activity.LinkedServicesActivity;
 import com.tallatix.android.app.activity.MainActivity;
 import com.tallatix.android.app.activity.OnAppLaunchActivity;
 import com.tallatix.android.app.activity.WidgetListActivity;
@@ -38,6 +41,8 @@ import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.StationImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
+import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.model.StationModel;
 
 import org.junit.Before;
@@ -47,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -299,6 +305,51 @@ public class AppStartTest {
     }
 
     @Test
+    public void aLinkedServiceTileOpensItsTabsAndATabsTilePlaysItsStation() throws Exception {
+        // Robolectric's MediaPlayer plays any stream as one minute long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity discover = signUp("new.user." + System.nanoTime() + "@example.com");
+        drawer(discover, R.string.favourites);
+        Activity main = next(discover);
+        // the presets' services row (the list's scrolling row): its plus tile, a service's sign-in
+        ViewGroup services = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.horizontalBannerHList)).getChildAt(0)).getChildAt(0);
+        services.getChildAt(services.getChildCount() - 1).performClick();
+        Activity connect = next(main);
+        ListView accounts = connect.findViewById(R.id.unassociatedAccounts);
+        GuestScreensTest.idleUntil(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 2);
+        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+        Activity login = next(connect);
+        type(login, R.id.accountsUserId, "listener@podlink.example");
+        type(login, R.id.accountsPassword, "podpass");
+        login.findViewById(R.id.accountsLoginSubmit).performClick();
+        GuestScreensTest.idleUntil(login::isFinishing);
+        shadowOf(connect).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+        GuestScreensTest.idleUntil(() -> accounts.getAdapter().getCount() == 1);
+
+        // back on the presets the linked service's tile opens its tabs
+        Activity presets = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) presets.findViewById(R.id.horizontalBannerHList)).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        Activity linked = next(presets);
+        assertTrue(linked instanceof LinkedServicesActivity);
+        // it loads its page 100 ms after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TabLayout tabs = linked.findViewById(R.id.tabs);
+        GuestScreensTest.idleUntil(() -> tabs.getTabCount() == 2);
+
+        // the first tab's first tile plays its station
+        ListView page = linked.findViewById(R.id.listView_linkedServices);
+        GuestScreensTest.idleUntil(() -> page.getAdapter() != null);
+        GridView grid = null;
+        for (int i = 0; grid == null && i < page.getAdapter().getCount(); i++) {
+            grid = page.getAdapter().getView(i, null, page).findViewById(R.id.gridCategoryList);
+        }
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
+        GuestScreensTest.idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING
+                && "Story Time".equals(player.getStation().getStationDescription().getName()));
+    }
+
+    @Test
     public void aGuestTileOpensAGuestSessionOnItsScreen() throws Exception {
         Activity welcome = welcome();
         welcome.findViewById(R.id.discover_iv).performClick();
@@ -351,20 +402,5 @@ public class AppStartTest {
         edit.findViewById(R.id.toolbar_nav_icon).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
         assertEquals(Arrays.asList("n-1008", "n-1001", "n-1016"), serverPresets(ids -> ids.indexOf("n-1008") == 0).subList(0, 3));
-    }
-
-    @Test
-    public void aLinkedAccountsTileOpensTheAccounts() throws Exception {
-        Activity discover = signUp("new.user." + System.nanoTime() + "@example.com");
-        drawer(discover, R.string.favourites);
-        Activity main = next(discover);
-        idleFor(1000);
-        // a new user has linked no account: the strip holds only the add tile
-        View tile = main.findViewById(R.id.horizontalBannerHList);
-        while (!tile.hasOnClickListeners()) {
-            tile = ((ViewGroup) tile).getChildAt(0);
-        }
-        tile.performClick();
-        assertEquals(FavouritesAccountsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

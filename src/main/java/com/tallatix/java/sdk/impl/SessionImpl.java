@@ -466,6 +466,7 @@ public class SessionImpl implements Session, IJsonFieldNameConstants
 	
 	@Override
 	public void requestWidgetList(String categoryName, IWidgetListRequestListener callback) {
+		ProtocolTransactionManager.getInstance().requestWidgetList(categoryName, callback);
 	}
 
 

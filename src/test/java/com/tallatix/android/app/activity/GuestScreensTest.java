@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,10 +15,14 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,9 +39,19 @@ import com.tallatix.android.database.DownloadContentModelDao;
 import com.tallatix.android.database.StationModelDao;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
+import com.tallatix.android.app.IAhaApplication;
+import com.tallatix.android.content.AhaContentProvider;
+import com.tallatix.android.content.WidgetListModelCpHelper;
+import com.tallatix.android.content.WidgetsPageListModelCpHelper;
+import com.tallatix.android.database.WidgetListManager;
+import com.tallatix.android.database.WidgetListModelDao;
+import com.tallatix.android.database.WidgetsPageModelDao;
+import com.tallatix.android.fragment.MyAhaNewsBusinessFragment;
+import com.tallatix.android.fragment.MyAhaWelcomeFragment;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.service.downloads.DownloadsManager;
 import com.tallatix.android.service.downloads.DownloadsManagerService;
+import com.tallatix.android.sync.AhaSyncAdapter;
 import com.tallatix.android.util.LoadStationAsyncTask;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.impl.ContentImpl;
@@ -46,6 +61,8 @@ import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.model.ContentModel;
 import com.tallatix.model.DownloadContentModel;
 import com.tallatix.model.StationModel;
+import com.tallatix.model.WidgetListModel;
+import com.tallatix.model.WidgetsPageListModel;
 import com.tallatix.protocol.Api;
 
 import org.junit.Before;
@@ -55,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -67,7 +85,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -77,6 +94,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -90,7 +108,7 @@ import test.aha.java.sdk.ServerWait;
 @RunWith(RobolectricTestRunner.class)
 public class GuestScreensTest {
 
-    private static void idleUntil(BooleanSupplier done) throws Exception {
+    public static void idleUntil(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + ServerWait.TIMEOUT_MS;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -111,23 +129,107 @@ public class GuestScreensTest {
         idleUntil(() -> SessionImpl.getInstance() != null && !StationModelDao.Instance.getAll().isEmpty());
     }
 
+    /** The my-config item at row as the server has it now. */
+    private static MyAhaConfigInfoImpl storedConfig(int row) throws Exception {
+        CompletableFuture<List> stored = new CompletableFuture<>();
+        StationManagerImpl.Instance.myAhaConfigDetailsList((details, status) -> stored.complete(details.getConfigListDetails()));
+        return (MyAhaConfigInfoImpl) stored.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS).get(row);
+    }
+
+    /** Changes are sent in the background: asks the server until it has them. */
+    private static void untilStored(Callable<Boolean> stored) throws Exception {
+        boolean done = false;
+        for (int i = 0; i < 100 && !done; i++) {
+            done = stored.call();
+        }
+        assertTrue(done);
+    }
+
     @Test
     public void configureMyAhaStoresASwitchedOffItem() throws Exception {
         ConfigureMyAhaActivity screen = Robolectric.buildActivity(ConfigureMyAhaActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.my_aha_config_recycler_view);
-        idleUntil(() -> list.getChildCount() == 3);
-        assertEquals("Weather", ((TextView) list.getChildAt(1).findViewById(R.id.menuItemTitleTextView)).getText().toString());
+        idleUntil(() -> list.getChildCount() == 4);
+        assertEquals("Weather", ((TextView) list.getChildAt(2).findViewById(R.id.menuItemTitleTextView)).getText().toString());
 
-        ((CompoundButton) list.getChildAt(1).findViewById(R.id.toggleSwitch)).performClick();
-        // the change is sent in the background: ask the server until it has it
-        boolean off = false;
-        for (int i = 0; i < 100 && !off; i++) {
-            CompletableFuture<List> stored = new CompletableFuture<>();
-            StationManagerImpl.Instance.myAhaConfigDetailsList((details, status) -> stored.complete(details.getConfigListDetails()));
-            off = !((MyAhaConfigInfoImpl) stored.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS).get(1)).isEnabled();
-        }
-        assertTrue(off);
+        ((CompoundButton) list.getChildAt(2).findViewById(R.id.toggleSwitch)).performClick();
+        untilStored(() -> !storedConfig(2).isEnabled());
         assertEquals(114, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void myConfigRowsOpenTheTilesAndUpNextScreensWhichStoreTheirChoices() throws Exception {
+        // Robolectric makes Picasso's provider only when first asked for; the tiles load their images with it
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
+        ConfigureMyAhaActivity screen = Robolectric.buildActivity(ConfigureMyAhaActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.my_aha_config_recycler_view);
+        idleUntil(() -> list.getChildCount() == 4);
+        // welcome first, up next last, read as "title: choice"
+        assertEquals("Up Next:", ((TextView) list.getChildAt(3).findViewById(R.id.menuItemTitleTextView)).getText().toString());
+        assertEquals("Music", ((TextView) list.getChildAt(3).findViewById(R.id.menuItemTimeTextView)).getText().toString());
+
+        // the first item's tiles: one removed
+        list.getChildAt(1).findViewById(R.id.configLayout).performClick();
+        Activity tiles = Robolectric.buildActivity(MyAhaConfigEditTilesActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        GridView grid = tiles.findViewById(R.id.dynamic_grid);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.station_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        untilStored(() -> {
+            CompletableFuture<List> stations = new CompletableFuture<>();
+            StationManagerImpl.Instance.myAhaConfigStationsList(storedConfig(1).getConfigUrl(), (details, status) -> stations.complete(details.getConfigStationListDetails()));
+            return stations.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS).size() == 1;
+        });
+
+        // up next: another choice
+        list.getChildAt(3).findViewById(R.id.configLayout).performClick();
+        Activity upNext = Robolectric.buildActivity(MyAhaConfigUpNextActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RadioButton first = upNext.findViewById(R.id.firstRadioButton);
+        idleUntil(() -> "News".equals(first.getText().toString()));
+        first.performClick();
+        untilStored(() -> "Up Next: News".equals(storedConfig(3).getName()));
+    }
+
+    @Test
+    public void theSyncAdapterBringsAWaitingWidgetListToRest() throws Exception {
+        String key = "CategoriesPage?categoryPath=news";
+        Application app = RuntimeEnvironment.getApplication();
+        // the page's rows as RestProcessor leaves them when its request got no answer
+        WidgetsPageListModel page = new WidgetsPageListModel();
+        page.setServerKey(key);
+        page.setRestStatus("getting");
+        app.getContentResolver().insert(WidgetsPageListModelCpHelper.CONTENT_URI, WidgetsPageModelDao.Instance.asContentValues(page));
+        WidgetListModel row = new WidgetListModel();
+        row.setServerKey(key);
+        row.setRestStatus("getting");
+        app.getContentResolver().insert(WidgetListModelCpHelper.CONTENT_URI, WidgetListModelDao.Instance.asContentValues(row));
+        Bundle extras = new Bundle();
+        extras.putString("com.tallatix.android.app.syncClassName", WidgetListModel.class.getName());
+        extras.putString("com.tallatix.android.app.categoryPath", key);
+        new AhaSyncAdapter((IAhaApplication) app, app, true).onPerformSync(new Account("guest", "com.tallatix.android.app"), extras,
+                AhaContentProvider.AUTHORITY, null, new SyncResult());
+        idleUntil(() -> "atRest".equals(WidgetListModelDao.Instance.getByKey(key).getRestStatus()));
+        // the news page: its header and its stations
+        assertEquals(2, WidgetListManager.getByKey(key).getWidgetList().size());
+    }
+
+    @Test
+    public void theMyStationOpensMyAhaOnThePagesItPlays() throws Exception {
+        // Robolectric's MediaPlayer plays any stream as one minute long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        String myStation = SessionImpl.getInstance().getSettings().getMyAhaSMId();
+        StationModel station = StationModelDao.Instance.getAll().stream().filter(s -> myStation.equals(s.getSmId())).findFirst().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoadStationAsyncTask(host, station.getId()).execute();
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        MyAhaActivity screen = Robolectric.buildActivity(MyAhaActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        // the station plays the config's pages in order: the welcome, then the headlines
+        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
+        idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("welcome") instanceof MyAhaWelcomeFragment);
+        player.requestPlayerForwardAction(null);
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("news") instanceof MyAhaNewsBusinessFragment);
     }
 
     /** Taps the station as a preset tile does, waits until it plays, and returns the screen it opens. */

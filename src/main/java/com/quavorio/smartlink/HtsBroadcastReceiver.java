@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quavorio.smartlink.apptalk.CApptalk;
+import com.quavorio.smartlink.apptalk.RegRecvrServiceDerived;
 
 public class HtsBroadcastReceiver extends BroadcastReceiver {
 
@@ -101,7 +102,7 @@ public class HtsBroadcastReceiver extends BroadcastReceiver {
             if ( CApptalk.getInstance() != null && CApptalk.getInstance().getServiceCount() > 0 ){
                 ApptalkUtils.writeToMirrorLogFile("srvc count: " + CApptalk.getInstance().getServiceCount());
                 Log.i(TAG, "OnRecv hit");
-                Intent ii = new Intent();
+                Intent ii = new Intent(ctxt, RegRecvrServiceDerived.class);
                 ii.setAction(ACTION_HTS_REGISTRATION_RENEWAL);
                 if(android.os.Build.VERSION.SDK_INT >= 26) {
                     Log.i(TAG, "OnRecv start foreground");

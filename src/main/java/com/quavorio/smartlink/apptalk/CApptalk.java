@@ -198,7 +198,7 @@ public class CApptalk extends CMsgRcvrThread
             if (1 == retId) {
                 mContext.getApplicationContext().startService(
                         new Intent(mContext.getApplicationContext(),
-                                RegistrationRenewalService.class));
+                                RegRecvrServiceDerived.class));
             }
         }
         return retId;
@@ -238,7 +238,7 @@ public class CApptalk extends CMsgRcvrThread
     void stopRegRenewalService() {
         mContext.getApplicationContext().stopService(
                 new Intent(mContext.getApplicationContext(),
-                        RegistrationRenewalService.class));
+                        RegRecvrServiceDerived.class));
     }
 
     /**
@@ -493,7 +493,7 @@ public class CApptalk extends CMsgRcvrThread
 				if (reply.contentEquals("Srvc_Reg_Sucess")) {
 					mContext.getApplicationContext().startService(
 							new Intent(mContext.getApplicationContext(),
-									RegistrationRenewalService.class));
+									RegRecvrServiceDerived.class));
 				}
 			}
     	}

@@ -158,6 +158,24 @@ public class BinaryProtocolTest {
 		assertEquals(1, Utility.getId(exchange(Utility.packageRequest(128, data)), 6));
 	}
 
+	/** GenericRadioCommand (29): section, JSON length (two past the JSON), JSON; answers its JSON. */
+	private String radioCommand(int section, String json) throws InterruptedException {
+		byte[] j = json.getBytes(StandardCharsets.US_ASCII);
+		byte[] reply = exchange(Utility.packageRequest(29, le(6 + j.length).putShort((short) section)
+				.putShort((short) (j.length + 2)).put(j).array()));
+		return reply == null ? null : new String(reply, Utility.HEADER_LENGTH + 2, reply.length - Utility.HEADER_LENGTH - 2,
+				StandardCharsets.US_ASCII);
+	}
+
+	@Test
+	public void radioCommandsAnswerTheirJson() throws Exception {
+		assertEquals("{\"resp\":\"isFavorite\",\"result\":\"false\"}",
+				radioCommand(106, "{\"req\":\"isFavorite\",\"stationID\":\"1\"}"));
+		assertEquals("{\"resp\":\"setUserSettings\",\"status\":0}",
+				radioCommand(121, "{\"req\":\"setUserSettings\",\"streamCaching\":true}"));
+		assertEquals("{\"resp\":\"remove\",\"result\":1}", radioCommand(105, "{\"req\":\"remove\",\"stationID\":1}"));
+	}
+
 	@Test
 	public void timeShiftWithoutContentCannotShift() throws Exception {
 		assertEquals(49, Utility.getId(exchange(Utility.packageRequest(15, new byte[2])), 6));

@@ -123,7 +123,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                     for (int i = 0; i < jsonData.length; i++) {
                         jsonData[i] = (char) data[14 + i];
                     }
-                    String jsonString = jsonData.toString();
+                    String jsonString = new String(jsonData);
                     ALog.d(TAG, "Json request in string form : " + jsonString);
                     try {
                         JSONObject requestJson = new JSONObject(jsonString);
@@ -768,7 +768,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                     for (int i = 0; i < jsonData.length; i++) {
                         jsonData[i] = (char) data[14 + i];
                     }
-                    String jsonString = jsonData.toString();
+                    String jsonString = new String(jsonData);
                     ALog.d(TAG, "Json request in string form : " + jsonString);
                     try {
                         JSONObject requestJson = new JSONObject(jsonString);
@@ -818,7 +818,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                     for (int i = 0; i < jsonData.length; i++) {
                         jsonData[i] = (char) data[14 + i];
                     }
-                    String jsonString = jsonData.toString();
+                    String jsonString = new String(jsonData);
                     ALog.d(TAG, "Json request in string form : " + jsonString);
                     try {
                         JSONObject requestJson = new JSONObject(jsonString);

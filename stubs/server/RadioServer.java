@@ -276,6 +276,7 @@ public final class RadioServer implements HttpHandler {
 		int app = path.indexOf("/stationmanager-api/app/");
 		if (app >= 0) return stationManager(method, path.substring(app + 24), q, in);
 		if (path.endsWith("/LSAudioProcessorSvc/ContentUpload")) return shoutUpload(q, in, contentType);
+		if (path.endsWith("/analytics/upload")) return fileUpload(in, contentType);
 		if (path.startsWith("/media/")) return media(path.substring(7).replaceAll("\\.[a-z0-9]+$", ""));
 		if (path.startsWith("/portrait/")) {
 			byte[] b = uploads.get(path.substring(10).replaceAll("\\.[a-z]+$", ""));
@@ -532,6 +533,16 @@ public final class RadioServer implements HttpHandler {
 		String id = String.valueOf(nextId++);
 		uploads.put(id, in);
 		return Json.obj("clientDataResponse", Json.obj("status", ok(), "binaryId", Long.parseLong(id)));
+	}
+
+	/** A head unit's files as the phone posts them (multipart/form-data), kept as one upload. */
+	Object fileUpload(byte[] in, String contentType) {
+		if (in.length == 0 || contentType == null || !contentType.startsWith("multipart/form-data")) {
+			return Json.obj("status", error(400, "No files"));
+		}
+		String id = String.valueOf(nextId++);
+		uploads.put(id, in);
+		return Json.obj("status", ok(), "binaryId", Long.parseLong(id));
 	}
 
 	Object shoutUpload(Map<String, String> q, byte[] in, String contentType) {

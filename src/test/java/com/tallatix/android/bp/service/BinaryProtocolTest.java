@@ -59,7 +59,7 @@ public class BinaryProtocolTest {
 		return mLink.size() == 0 ? null : mLink.toByteArray();
 	}
 
-	private static byte[] payload(byte[] frame) {
+	static byte[] payload(byte[] frame) {
 		return Arrays.copyOfRange(frame, Utility.HEADER_LENGTH, frame.length);
 	}
 
@@ -105,11 +105,15 @@ public class BinaryProtocolTest {
 		assertEquals(30, mLink.size());
 	}
 
+	/** StartPeerSession of protocol 11000 from make H, model M, serial S. */
+	static byte[] startPeerSession() {
+		return Utility.packageRequest(1, le(12).putShort((short) 11000).put((byte) 0).put((byte) 0).putShort((short) 0)
+				.put((byte) 1).put((byte) 'H').put((byte) 1).put((byte) 'M').put((byte) 1).put((byte) 'S').array());
+	}
+
 	@Test
 	public void startPeerSessionWithoutSignedInUserIsNotLoggedIn() throws Exception {
-		ByteBuffer sps = le(12).putShort((short) 11000).put((byte) 0).put((byte) 0).putShort((short) 0).put((byte) 1)
-				.put((byte) 'H').put((byte) 1).put((byte) 'M').put((byte) 1).put((byte) 'S');
-		byte[] reply = exchange(Utility.packageRequest(1, sps.array()));
+		byte[] reply = exchange(startPeerSession());
 		assertEquals(7, Utility.getId(reply, 6));
 		assertArrayEquals(new byte[1], payload(reply));
 	}
@@ -148,14 +152,15 @@ public class BinaryProtocolTest {
 		assertArrayEquals(expected, payload(reply));
 	}
 
+	/** QueryGenericCommand (128): handler flags, then the command's JSON. */
+	static byte[] genericCommand(int handlerFlags, String json) {
+		byte[] j = json.getBytes(StandardCharsets.US_ASCII);
+		return Utility.packageRequest(128, le(3 + j.length).put((byte) handlerFlags).putShort((short) j.length).put(j).array());
+	}
+
 	@Test
 	public void genericCommandWithUnknownHandlerIsInvalid() throws Exception {
-		byte[] json = "{}".getBytes(StandardCharsets.US_ASCII);
-		byte[] data = new byte[3 + json.length];
-		data[0] = 2;
-		data[1] = (byte) json.length;
-		System.arraycopy(json, 0, data, 3, json.length);
-		assertEquals(1, Utility.getId(exchange(Utility.packageRequest(128, data)), 6));
+		assertEquals(1, Utility.getId(exchange(genericCommand(2, "{}")), 6));
 	}
 
 	/** GenericRadioCommand (29): section, JSON length (two past the JSON), JSON; answers its JSON. */
@@ -181,7 +186,7 @@ public class BinaryProtocolTest {
 		assertEquals(49, Utility.getId(exchange(Utility.packageRequest(15, new byte[2])), 6));
 	}
 
-	private static ByteBuffer le(int size) {
+	static ByteBuffer le(int size) {
 		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
@@ -190,11 +195,16 @@ public class BinaryProtocolTest {
 		return exchange(Utility.packageRequest(129, query.putInt(offset).putShort((short) 10).array()));
 	}
 
+	/** SendGenericFile (130): the whole of a file the head unit keeps on the phone. */
+	static byte[] sendFile(String id, String text) {
+		return Utility.packageRequest(130, le(15 + id.length() + text.length()).putShort((short) id.length())
+				.put(id.getBytes(StandardCharsets.US_ASCII)).put((byte) 1).putInt(text.length()).putInt(0).putInt(text.length())
+				.put(text.getBytes(StandardCharsets.US_ASCII)).array());
+	}
+
 	@Test
 	public void fileSentByHeadUnitIsReadBack() throws Exception {
-		ByteBuffer send = le(23).putShort((short) 5).put("a.txt".getBytes(StandardCharsets.US_ASCII)).put((byte) 1)
-				.putInt(3).putInt(0).putInt(3).put("abc".getBytes(StandardCharsets.US_ASCII));
-		assertEquals(0, Utility.getId(exchange(Utility.packageRequest(130, send.array())), 6));
+		assertEquals(0, Utility.getId(exchange(sendFile("a.txt", "abc")), 6));
 		byte[] reply = readFileFromPhone("a.txt", 1);
 		assertEquals(0, Utility.getId(reply, 6));
 		assertArrayEquals(le(12).putInt(3).putInt(1).putShort((short) 2).put("bc".getBytes(StandardCharsets.US_ASCII)).array(),

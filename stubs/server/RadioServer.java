@@ -48,6 +48,8 @@ public final class RadioServer implements HttpHandler {
 			"PREVIOUS_TRACK:ASYNC", "FINISH_TRACK:ASYNC", "PAUSE:ASYNC", "RESUME:ASYNC", "STOP:ASYNC", "TIME_SHIFT:ASYNC",
 			"PLAY_POSITION:ASYNC", "MORE_DATA:SYNC"};
 	static final long STATE_VER = 1;
+	/** Days a new user may sign in before the e-mail address must be verified. */
+	static final long VERIFY_DAYS = 7;
 
 	static final class Station {
 		String id, smId, name, category, publisher, about, nearby, cachePolicy;
@@ -70,7 +72,7 @@ public final class RadioServer implements HttpHandler {
 		String email, password, displayName, gender, locale = "en_US", sortType = "CUSTOM", fuel = "regular", hotelKeyword = "";
 		int birthYear, region = 1;
 		boolean guest, verified = true, playExplicit = true;
-		long portraitId, lastPlayedDate;
+		long portraitId, lastPlayedDate, resetRequested, joined = System.currentTimeMillis() / 1000;
 		final List<String> presets = new ArrayList<>();
 		final List<String> cities = new ArrayList<>();
 		final Map<String, String> likes = new HashMap<>();
@@ -146,6 +148,8 @@ public final class RadioServer implements HttpHandler {
 			User u = newUser(Json.str(m, "email"), Json.str(m, "password"), Json.str(m, "displayName"), Json.list(m.get("presets")));
 			u.gender = Json.str(m, "gender");
 			u.birthYear = (int) Json.num(m, "birthYear", 0);
+			u.verified = !Boolean.FALSE.equals(m.get("verified"));
+			u.joined = Json.num(m, "joined", u.joined);
 			Map<String, Object> sso = Json.map(m.get("sso"));
 			if (sso != null) sso.forEach((k, v) -> u.sso.put(k, String.valueOf(v)));
 			Map<String, Object> last = Json.map(m.get("lastPlayed"));
@@ -272,6 +276,7 @@ public final class RadioServer implements HttpHandler {
 		if (path.endsWith("/LvSpJSONServlet2")) return q.containsKey("data") ? upload(q, in) : gateway(json(in));
 		if (path.endsWith("/OauthService/session")) return partnerSession(q, json(in));
 		if (path.endsWith("/OauthService/create_token")) return createToken(q, json(in));
+		if (path.endsWith("/webapp/site/passwordResetForm")) return passwordResetForm(method, in);
 		if (path.endsWith("/stationmanager-api/PresetStation")) return presetStation(json(in));
 		int app = path.indexOf("/stationmanager-api/app/");
 		if (app >= 0) return stationManager(method, path.substring(app + 24), q, in);
@@ -389,6 +394,9 @@ public final class RadioServer implements HttpHandler {
 		if (u == null || !passwordMatches(u, Json.str(r, "password"), r.get("timestamp"))) {
 			return Json.obj("sessionResponse", Json.obj("status", error(504, "Unknown user name or wrong password")));
 		}
+		if (!u.verified && System.currentTimeMillis() / 1000 - u.joined > VERIFY_DAYS * 86400) {
+			return Json.obj("sessionResponse", Json.obj("status", error(1001, "Please verify your e-mail address first")));
+		}
 		return sessionResponse(u, r);
 	}
 
@@ -501,6 +509,26 @@ public final class RadioServer implements HttpHandler {
 				? ok() : error(504, "Unknown user name or wrong password");
 		if (u != null && st.get("type").equals(0)) System.out.println("verification mail to " + u.email);
 		return Json.obj("emailConfirmationResponse", Json.obj("status", st));
+	}
+
+	/** A password reset for a known address: recorded on the user, and the link goes out by mail. */
+	User resetPassword(String email) {
+		User u = findUser(email);
+		if (u == null || u.guest) return null;
+		u.resetRequested = System.currentTimeMillis() / 1000;
+		System.out.println("password reset link to " + u.email);
+		return u;
+	}
+
+	/** The forgot-password page: a form for the address, which it posts back to itself. */
+	Object passwordResetForm(String method, byte[] in) {
+		if (!"POST".equals(method)) {
+			return page("Reset your password", "<form method=\"post\">E-mail address: <input type=\"email\" name=\"email\">"
+					+ " <input type=\"submit\" value=\"Send\"></form>");
+		}
+		User u = resetPassword(query(new String(in, StandardCharsets.UTF_8)).get("email"));
+		return page("Reset your password", u == null ? "There is no account for this address."
+				: "A link to reset the password was sent to " + u.email + ".");
 	}
 
 	Object event(Map<String, Object> r) {
@@ -817,8 +845,8 @@ public final class RadioServer implements HttpHandler {
 
 	Object stationManager(String method, String sub, Map<String, String> q, byte[] in) throws Exception {
 		if (sub.equals("resetPasswordGenerateLink")) {
-			User u = findUser(q.get("email"));
-			return u == null || u.guest ? Json.obj("type", 2, "code", 404, "msg", "No account for " + q.get("email"))
+			User u = resetPassword(q.get("email"));
+			return u == null ? Json.obj("type", 2, "code", 404, "msg", "No account for " + q.get("email"))
 					: ok(200, "A link to reset the password was sent to " + u.email);
 		}
 		if (sub.equals("oauth2device/verify") || sub.equals("pinAuthForDevice/verify")) return verifyPage(sub, q);
@@ -1171,6 +1199,10 @@ public final class RadioServer implements HttpHandler {
 		return null;
 	}
 
+	static String linkState(User u, String account) {
+		return u.linked.containsKey(account) ? "Linked as " + u.linked.get(account) : "Not linked";
+	}
+
 	static String param(Map<String, String> q, Map<String, Object> body, String key) {
 		return q.containsKey(key) ? q.get(key) : Json.str(body, key);
 	}
@@ -1191,12 +1223,18 @@ public final class RadioServer implements HttpHandler {
 				l.add(Json.obj("accountName", name, "data", Json.obj("displayName", a.get("displayName"), "smid", x.smId,
 						"webVerificationUrl", SM + "oauth2device/verify", "signUpSupported", a.get("signUp"), "accountSignUpInfo", signUp,
 						"iconUrl", IMG + "account/" + name + ".png", "loginId", u.linked.getOrDefault(name, ""),
-						"associationStatus", u.linked.containsKey(name),
-						"description", u.linked.containsKey(name) ? "Linked as " + u.linked.get(name) : "Not linked",
+						"associationStatus", u.linked.containsKey(name), "description", linkState(u, name),
 						"authenticationModes", modes, "pageBaseUrl", a.containsKey("tabs") ? "CategoriesPage" : "StationPage",
 						"queryString", a.containsKey("tabs") ? "categoryPath=" + name : "categoryPath=" + x.category + "&stationId=" + x.smId)));
 			}
 			return Json.obj("status", ok(), "associatedAccountsInfo", l);
+		}
+		if (sub.equals("AssociatedAccounts")) {
+			StringBuilder b = new StringBuilder();
+			for (Object o : Json.list(data.get("accounts"))) {
+				b.append(Json.str(Json.map(o), "displayName")).append(": ").append(linkState(u, Json.str(Json.map(o), "name"))).append("<br>");
+			}
+			return page("Associated accounts", b.toString());
 		}
 		Map<String, Object> body = in.length == 0 ? new LinkedHashMap<>() : json(in);
 		String name = param(q, body, "accountName");
@@ -1287,7 +1325,10 @@ public final class RadioServer implements HttpHandler {
 		}
 	}
 
-	/** Account passwords come AES-encrypted, Base64, with the first 16 characters of md5(name + account + session + key). */
+	/**
+	 * Account passwords come AES-encrypted, Base64, with the first 16 characters of md5(name + account + session + key);
+	 * text that does not decrypt so gives null, a password that matches none.
+	 */
 	static String decrypt(String enc, String keySource) {
 		if (enc == null) return null;
 		try {
@@ -1295,7 +1336,7 @@ public final class RadioServer implements HttpHandler {
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5(keySource).substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
 			return new String(c.doFinal(Base64.getMimeDecoder().decode(enc)), StandardCharsets.UTF_8);
 		} catch (Exception e) {
-			return enc;
+			return null;
 		}
 	}
 
@@ -1363,7 +1404,8 @@ public final class RadioServer implements HttpHandler {
 				List<Object> codes = split(q.get("delCityList"));
 				if (codes.isEmpty() || !u.cities.containsAll(codes)) return "error";
 				u.cities.removeAll(codes);
-				return "success";
+				// WeatherConfigFragment takes a reply holding "Success" or "deleted" as done
+				return "Success";
 			}
 			case "reorderWeatherConfig": {
 				List<Object> codes = split(q.get("reorderedCityList"));
@@ -1379,7 +1421,7 @@ public final class RadioServer implements HttpHandler {
 					l.add(Json.obj("id", f.get("id"), "originalName", f.get("originalName"), "displayName", f.get("displayName"),
 							"selected", u.fuel.equals(f.get("originalName"))));
 				}
-				return Json.obj("stationId", x.id, "label", "Fuel type", "pageTitle", "Gas Prices",
+				return Json.obj("stationId", x.id, "label", "Fuel type", "pageTitle", x.name,
 						"updateUrl", SM + "updateGasPricesConfig?sessionId=", "userPreferences", l);
 			}
 			case "updateGasPricesConfig": {

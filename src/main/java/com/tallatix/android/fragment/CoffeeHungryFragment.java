@@ -95,6 +95,10 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
         // The click on the add button sends the field text as typed, space-encoded in
         // callToAddFilter.
         mAddFilterItemImageButton.setOnClickListener(this);
+        // Made before the toggle's listener can run: the first-run setChecked below uses it.
+        mProgressDialog = new ProgressDialog(getActivity());
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.setMessage(getString(R.string.loading));
         mTogglefilterResultsScreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -209,11 +213,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         Log.d(TAG, " >> resume");
-        // A new dialog is created on each resume. showProgressDialog and cancelProgressDialog
-        // depend on this field being set.
-        mProgressDialog = new ProgressDialog(getActivity());
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.setMessage(getString(R.string.loading));
+        // The dialog is the one onCreateView made for this view.
         if (!mProgressDialog.isShowing()) {
             mProgressDialog.show();
         }

@@ -508,12 +508,11 @@ public class WeatherConfigFragment extends Fragment implements
                     public void run() {
                         mSearchServerSuggestionArrayAdapter = new SearchServerSuggestionArrayAdapter(getActivity(), serverSuggestionList,weatherSearchResultsImpl);
                         mSearchCityListView.setAdapter(mSearchServerSuggestionArrayAdapter);
+                        mLayoutSearchCityListView.setVisibility(View.VISIBLE);
+                        mLayoutSearchCityEditTV.setVisibility(View.VISIBLE);
 
                     }
                 });
-
-                mLayoutSearchCityListView.setVisibility(View.VISIBLE);
-                mLayoutSearchCityEditTV.setVisibility(View.VISIBLE);
 
 
                 JSONObject jsonObject = new JSONObject(response.toString());

@@ -270,7 +270,7 @@ public class AppStartTest {
         Activity main = next(signIn("test.user@example.com", "a"));
         assertTrue(main instanceof MainActivity);
         idleFor(1000);
-        // test.user's presets in stubs/radio-data.json, in their order; the location ones (Weather, Gas Prices) are nearby's
+        // test.user's presets in stubs/radio-data.json, in their order; the location ones (Weather, Fuel) are nearby's
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         List<String> tiles = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -284,6 +284,26 @@ public class AppStartTest {
         Activity login = signIn("test.user@example.com", "wrong");
         idleFor(3000);
         assertEquals(login.getString(R.string.not_recognized_email_password),
+                ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnverifiedUserIsOfferedTheVerificationEmail() throws Exception {
+        Activity login = signIn("unverified.user@example.com", "b");
+        long end = System.currentTimeMillis() + ServerWait.TIMEOUT_MS;
+        while (latestAlert() == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(login.getString(R.string.verify_email_password),
+                ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        AlertDialog resend = latestAlert();
+        resend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the server's answer opens the e-mail-sent dialog
+        while (latestAlert() == resend && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(login.getString(R.string.verify_email_has_been_sent) + "<unverified.user@example.com>",
                 ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

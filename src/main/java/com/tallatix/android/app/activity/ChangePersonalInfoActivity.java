@@ -32,6 +32,9 @@ public class ChangePersonalInfoActivity extends AhaBaseToolBarActivity implement
 
     private void initViews() {
         ALog.i(TAG, "initView called");
+        mTrafficRelativeLayout = findViewById(R.id.Settings_PorscheTrafficServiceLayout);
+        mGoogleRelativeLayout = findViewById(R.id.Settings_PorscheGooglePointSearchLayout);
+        mWeatherRelativeLayout = findViewById(R.id.Settings_PorscheWeatherServiceLayout);
         // The connect message is shown only when the app service is not running and the head unit
         // has not reported both connection and traffic support. Both flags must equal 1.
         if (!AppGlobals.Instance.isAhaAppServiceRunning()) {

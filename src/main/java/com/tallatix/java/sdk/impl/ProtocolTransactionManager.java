@@ -4732,8 +4732,12 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 // without reaching the listener. keywordKey is left out only when keywordStr is
                 // exactly one space; an empty string still adds "keywordKey=".
                 if (!keywordStr.equals(" ")) {
-                    buffer.append('&').append("keywordKey").append('=')
-                            .append(keywordStr);
+                    buffer.append('&').append("keywordKey").append('=');
+                    try {
+                        buffer.append(URLEncoder.encode(keywordStr, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // deleteKeyword is always sent. A null value is appended as the text "null".
                 buffer.append('&').append("deleteKeyword")

@@ -18,11 +18,14 @@ import android.os.Environment;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,23 +51,35 @@ import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
 import com.tallatix.android.fragment.MyAhaNewsBusinessFragment;
 import com.tallatix.android.fragment.MyAhaWelcomeFragment;
+import com.tallatix.android.app.login.InitialExistingUserLoginActivity;
+import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.service.downloads.DownloadsManager;
 import com.tallatix.android.service.downloads.DownloadsManagerService;
 import com.tallatix.android.sync.AhaSyncAdapter;
 import com.tallatix.android.util.LoadStationAsyncTask;
+import com.tallatix.java.sdk.IAddFilterForCoffeeHungry;
+import com.tallatix.java.sdk.IGetCoffeeHungry;
+import com.tallatix.java.sdk.IGetWeatherConfig;
+import com.tallatix.java.sdk.IStationInfoRequestListener;
+import com.tallatix.java.sdk.NewUserData;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.impl.ContentImpl;
+import com.tallatix.java.sdk.impl.GetCoffeeHungryFilterImpl;
 import com.tallatix.java.sdk.impl.MyAhaConfigInfoImpl;
+import com.tallatix.java.sdk.impl.ProtocolTransactionManager;
 import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.java.sdk.impl.StationImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.model.ContentModel;
 import com.tallatix.model.DownloadContentModel;
+import com.tallatix.java.sdk.impl.WeatherConfigImpl;
 import com.tallatix.model.StationModel;
 import com.tallatix.model.WidgetListModel;
 import com.tallatix.model.WidgetsPageListModel;
 import com.tallatix.protocol.Api;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +107,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -117,6 +135,73 @@ public class GuestScreensTest {
         }
     }
 
+    /** The nearby station's configuration, opened as NearByListActivity.showConfigScreen does for the current station. */
+    private static Activity nearbyConfig(String smId) throws Exception {
+        CompletableFuture<StationImpl> found = new CompletableFuture<>();
+        StationManagerImpl.Instance.getStationDetails("categoryPath=nearby&stationId=" + smId, new IStationInfoRequestListener() {
+            public Object onResponse(StationImpl station, String contentId) {
+                return found.complete(station);
+            }
+
+            public void onErrorResponse(String categoryPath, String stationId) {
+                found.completeExceptionally(new AssertionError("no station " + stationId));
+            }
+        });
+        StationImpl station = found.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        NewStationPlayerImpl.getInstance().setStation(station, false);
+        String title = station.getStationDescription().getTitleName();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, NearbyStationConfigActivity.class)
+                .putExtra("com.tallatix.android.app.filtersHeader", app.getString(R.string.my_filters) + " \\ " + title)
+                .putExtra("com.tallatix.android.app.station_name", title);
+        return Robolectric.buildActivity(NearbyStationConfigActivity.class, intent).setup().get();
+    }
+
+    /** The guest's weather cities as the server holds them. */
+    private static List<String> weatherCities() throws Exception {
+        CompletableFuture<List<String>> cities = new CompletableFuture<>();
+        ProtocolTransactionManager.getInstance().getWeatherConfigForNearByConfig(SessionImpl.getInstance().getSessionId(), "1025", new IGetWeatherConfig() {
+            public void onResponse(JSONObject json, WeatherConfigImpl config) {
+                List<String> names = new ArrayList<>();
+                for (WeatherConfigImpl.UserWeatherStationsBean city : config.getUserWeatherStations()) {
+                    names.add(city.getName());
+                }
+                cities.complete(names);
+            }
+
+            public void onErrorResponse(String error) {
+                cities.completeExceptionally(new AssertionError(error));
+            }
+        });
+        return cities.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** Drags a row of a laid-out list onto another with the finger, as DragNDropListView takes it. */
+    private static void drag(ListView list, int from, int to) {
+        int x = list.getWidth() / 2;
+        View a = list.getChildAt(from);
+        View b = list.getChildAt(to);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, a.getTop() + a.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, b.getTop() + b.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, b.getTop() + b.getHeight() / 2f, 0));
+    }
+
+    /** GETs a page as the web view screen would, or POSTs a form to it. */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Before
     public void newGuest() throws Exception {
         ServerWait.forServer();
@@ -125,8 +210,10 @@ public class GuestScreensTest {
         // as the launcher screen stores it
         UserSettings.saveOverriddenLocale(Locale.US);
         SessionImpl.setInstance(null);
+        Api.Instance.isAutoResumeSuccess = false;
         Api.Instance.guestUserCreateSessionAsync(null, null);
-        idleUntil(() -> SessionImpl.getInstance() != null && !StationModelDao.Instance.getAll().isEmpty());
+        // done when the session's auto-resume has set the player's station
+        idleUntil(() -> SessionImpl.getInstance() != null && !StationModelDao.Instance.getAll().isEmpty() && Api.Instance.isAutoResumeSuccess);
     }
 
     /** The my-config item at row as the server has it now. */
@@ -434,5 +521,117 @@ public class GuestScreensTest {
         Robolectric.buildActivity(SlacherDialogActivity.class).setup();
         assertEquals(app.getString(R.string.limited_skips_per_hour),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theFuelStationOpensItsFuelChoice() throws Exception {
+        Activity screen = nearbyConfig("n-1026");
+        idleUntil(() -> {
+            ListView fuels = screen.findViewById(R.id.id_lv_fuel_list);
+            return fuels != null && fuels.getAdapter() != null && fuels.getAdapter().getCount() == 4;
+        });
+    }
+
+    @Test
+    public void weatherCitiesAreFoundAddedReorderedAndRemoved() throws Exception {
+        Activity screen = nearbyConfig("n-1025");
+        ListView cities = screen.findViewById(R.id.id_lv_weather_list);
+        idleUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 1);
+        screen.findViewById(R.id.id_add_city_tv).performClick();
+        ((TextView) screen.findViewById(R.id.id_search_city_edit_textview)).setText("pa");
+        ListView found = screen.findViewById(R.id.id_lv_search_city_list);
+        idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        idleUntil(() -> cities.getChildCount() == 2);
+        assertEquals(Arrays.asList("San Jose", "Paris"), weatherCities());
+
+        drag(cities, 1, 0);
+        idleUntil(() -> cities.getChildCount() == 2 && ((TextView) cities.getChildAt(0).findViewById(R.id.id_tv_weather)).getText().toString().equals("Paris"));
+        assertEquals(Arrays.asList("Paris", "San Jose"), weatherCities());
+
+        ((CompoundButton) cities.getChildAt(0).findViewById(R.id.id_rd_weather)).performClick();
+        screen.findViewById(R.id.id_weather_delete).performClick();
+        idleUntil(() -> cities.getChildCount() == 1);
+        assertEquals(Arrays.asList("San Jose"), weatherCities());
+    }
+
+    @Test
+    public void aHotelKeywordWithASpaceIsStored() throws Exception {
+        Activity screen = nearbyConfig("n-1029");
+        ((TextView) screen.findViewById(R.id.id_tv_key_word_search)).setText("Grand Plaza");
+        screen.findViewById(R.id.but_submit).performClick();
+        TextView stored = screen.findViewById(R.id.id_tv_keyword_text);
+        idleUntil(() -> stored.getText().toString().equals("Grand Plaza"));
+    }
+
+    @Test
+    public void coffeeOpensAndRatesAPlace() throws Exception {
+        String sessionId = SessionImpl.getInstance().getSessionId();
+        CompletableFuture<String> added = new CompletableFuture<>();
+        ProtocolTransactionManager.getInstance().addCofeeHungryFilterConfig(sessionId, "1027", "Daily%20Grind", "coffee", "0",
+                new IAddFilterForCoffeeHungry() {
+                    public void onResponse(String response) {
+                        added.complete(response);
+                    }
+
+                    public void onError(String error) {
+                        added.completeExceptionally(new AssertionError(error));
+                    }
+                });
+        added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+
+        Activity screen = nearbyConfig("n-1027");
+        ListView places = screen.findViewById(R.id.id_listview_add_filter_list);
+        idleUntil(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
+        places.getAdapter().getView(0, null, places).findViewById(R.id.id_tv_rating).performClick();
+        idleUntil(() -> screen.findViewById(R.id.id_lv_rating_list) != null
+                && ((ListView) screen.findViewById(R.id.id_lv_rating_list)).getAdapter() != null);
+        ListView ratings = screen.findViewById(R.id.id_lv_rating_list);
+        // "4 stars and up"
+        ratings.getAdapter().getView(3, null, ratings).findViewById(R.id.id_rb_fuel_item).performClick();
+        idleUntil(() -> {
+            CompletableFuture<String> stored = new CompletableFuture<>();
+            ProtocolTransactionManager.getInstance().getConfigCofeeHungry("1027", sessionId, new IGetCoffeeHungry() {
+                public void onSuccessResponse(String id, GetCoffeeHungryFilterImpl filter) {
+                    stored.complete(((GetCoffeeHungryFilterImpl.UserPreferenceBean) filter.getUserPreference().get(0)).getRating());
+                }
+
+                public void onErrorResponse(String response) {
+                    stored.complete(response);
+                }
+            });
+            return "4".equals(stored.join());
+        });
+    }
+
+    @Test
+    public void associatedAccountsAndPasswordResetPagesAreServed() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.Settings_AssociatedAccountsButtonLayout).performClick();
+        String accounts = fetch(shadowOf(settings).getNextStartedActivity().getStringExtra("com.tallatix.android.app.url"), null);
+        assertTrue(accounts, accounts.contains("PodLink: Not linked"));
+
+        NewUserData user = new NewUserData();
+        user.username = "reset." + System.nanoTime() + "@example.com";
+        user.password = "secret";
+        user.gender = "female";
+        user.birthYear = 1990;
+        CompletableFuture<Boolean> made = new CompletableFuture<>();
+        AhaServiceSingleton.getInstance().requestCreateUser(user, null, Locale.US, false, (service, status) -> made.complete(status.isSuccess()));
+        assertTrue(made.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        // the location notice, accepted on the welcome page
+        UserSettings.saveLocPrivacyDialogDisplayed(true);
+        Activity login = Robolectric.buildActivity(InitialExistingUserLoginActivity.class).setup().get();
+        login.findViewById(R.id.Forgot_Password_TextView).performClick();
+        String form = shadowOf(login).getNextStartedActivity().getStringExtra("com.tallatix.android.app.url");
+        assertTrue(fetch(form, null).contains("<form"));
+        assertTrue(fetch(form, "email=" + user.username).contains("sent to " + user.username));
+    }
+
+    @Test
+    public void changePersonalInfoOpens() throws Exception {
+        Activity screen = Robolectric.buildActivity(ChangePersonalInfoActivity.class).setup().get();
+        // no head unit was ever connected: its services are hidden
+        assertEquals(View.GONE, screen.findViewById(R.id.Settings_PorscheTrafficServiceLayout).getVisibility());
     }
 }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.activity.AhaBaseToolBarActivity;
@@ -24,6 +26,7 @@ public class ConnectionGuideActivity extends AhaBaseToolBarActivity implements D
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connection_guide);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         updateActionBarTitle(getString(R.string.text_actionbar_title_connection_guide));
         mHondaLayout = (RelativeLayout) findViewById(R.id.honda_layout);
         mSafetyLayout = (RelativeLayout) findViewById(R.id.safety_layout);

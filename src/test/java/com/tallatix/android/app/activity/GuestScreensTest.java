@@ -604,6 +604,19 @@ public class GuestScreensTest {
         });
     }
 
+    /** Makes a new user on the server (address prefix.time@example.com, password "secret"). */
+    public static NewUserData newUser(String prefix) throws Exception {
+        NewUserData user = new NewUserData();
+        user.username = prefix + "." + System.nanoTime() + "@example.com";
+        user.password = "secret";
+        user.gender = "female";
+        user.birthYear = 1990;
+        CompletableFuture<Boolean> made = new CompletableFuture<>();
+        AhaServiceSingleton.getInstance().requestCreateUser(user, null, Locale.US, false, (service, status) -> made.complete(status.isSuccess()));
+        assertTrue(made.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        return user;
+    }
+
     @Test
     public void associatedAccountsAndPasswordResetPagesAreServed() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -611,14 +624,7 @@ public class GuestScreensTest {
         String accounts = fetch(shadowOf(settings).getNextStartedActivity().getStringExtra("com.tallatix.android.app.url"), null);
         assertTrue(accounts, accounts.contains("PodLink: Not linked"));
 
-        NewUserData user = new NewUserData();
-        user.username = "reset." + System.nanoTime() + "@example.com";
-        user.password = "secret";
-        user.gender = "female";
-        user.birthYear = 1990;
-        CompletableFuture<Boolean> made = new CompletableFuture<>();
-        AhaServiceSingleton.getInstance().requestCreateUser(user, null, Locale.US, false, (service, status) -> made.complete(status.isSuccess()));
-        assertTrue(made.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        NewUserData user = newUser("reset");
         // the location notice, accepted on the welcome page
         UserSettings.saveLocPrivacyDialogDisplayed(true);
         Activity login = Robolectric.buildActivity(InitialExistingUserLoginActivity.class).setup().get();

@@ -12,10 +12,9 @@ import com.ford.syncV4.proxy.SyncProxy;
 import com.ford.syncV4.proxy.rpc.enums.ButtonName;
 import com.ford.syncV4.proxy.rpc.enums.ButtonPressMode;
 import com.tallatix.android.app.AhaApplication;
-import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
+import com.tallatix.android.app.activity.GuestScreensTest;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.NewUserData;
-import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.enums.LikeStatus;
 import com.tallatix.java.sdk.enums.PlaybackState;
 
@@ -26,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import test.aha.java.sdk.ServerWait;
@@ -54,14 +50,7 @@ public class SyncProxyManagerServiceTest {
         ServerWait.forServer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AhaApplication app = (AhaApplication) RuntimeEnvironment.getApplication();
-        NewUserData user = new NewUserData();
-        user.username = "driver." + System.nanoTime() + "@example.com";
-        user.password = "secret";
-        user.gender = "female";
-        user.birthYear = 1990;
-        CompletableFuture<ResponseStatus> created = new CompletableFuture<>();
-        AhaServiceSingleton.getInstance().requestCreateUser(user, null, Locale.ENGLISH, false, (s, status) -> created.complete(status));
-        assertTrue(created.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS).isSuccess());
+        NewUserData user = GuestScreensTest.newUser("driver");
         app.setUserName(user.username);
         app.setPassword(user.password);
         app.saveCredentials();

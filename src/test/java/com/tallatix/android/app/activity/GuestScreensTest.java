@@ -296,9 +296,9 @@ public class GuestScreensTest {
         extras.putString("com.tallatix.android.app.categoryPath", key);
         new AhaSyncAdapter((IAhaApplication) app, app, true).onPerformSync(new Account("guest", "com.tallatix.android.app"), extras,
                 AhaContentProvider.AUTHORITY, null, new SyncResult());
-        idleUntil(() -> "atRest".equals(WidgetListModelDao.Instance.getByKey(key).getRestStatus()));
-        // the news page: its header and its stations
-        assertEquals(2, WidgetListManager.getByKey(key).getWidgetList().size());
+        // at rest with the news page's widgets: its header and its stations
+        idleUntil(() -> "atRest".equals(WidgetListModelDao.Instance.getByKey(key).getRestStatus())
+                && WidgetListManager.getByKey(key).getWidgetList().size() == 2);
     }
 
     @Test
@@ -502,18 +502,27 @@ public class GuestScreensTest {
         assertEquals("408-555-0112", ((TextView) info.findViewById(R.id.LBSPOIMoreInfoPhoneNumber)).getText().toString());
     }
 
+    private static String playingId() {
+        return CurrentContent.Instance.getContent() == null ? null : CurrentContent.Instance.getContent().getContentId();
+    }
+
     @Test
     public void skipsOverTheHourlyLimitShowTheSkipLimitDialog() throws Exception {
         // Jazz Lounge allows two skips an hour (stubs/radio-data.json)
         Activity screen = playerScreen(play(preset("Jazz Lounge")));
         Application app = RuntimeEnvironment.getApplication();
         for (int skip = 0; skip < 2; skip++) {
-            String playing = CurrentContent.Instance.getContent().getContentId();
+            idleUntil(() -> playingId() != null);
+            String playing = playingId();
             screen.findViewById(R.id.nextBtn).performClick();
-            idleUntil(() -> CurrentContent.Instance.getContent() != null && !playing.equals(CurrentContent.Instance.getContent().getContentId()));
+            idleUntil(() -> playingId() != null && !playing.equals(playingId()));
         }
-        // the server withholds NEXT_TRACK once it has counted both: the next tap opens the dialog
+        // the server withholds NEXT_TRACK once it has counted both: the next tap (on an item, not
+        // between two) opens the dialog
         idleUntil(() -> {
+            if (playingId() == null) {
+                return false;
+            }
             screen.findViewById(R.id.nextBtn).performClick();
             Intent started = shadowOf(app).getNextStartedActivity();
             return started != null && SlacherDialogActivity.class.getName().equals(started.getComponent().getClassName());

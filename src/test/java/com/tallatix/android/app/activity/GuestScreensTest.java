@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -63,12 +64,15 @@ import com.tallatix.java.sdk.IGetCoffeeHungry;
 import com.tallatix.java.sdk.IGetWeatherConfig;
 import com.tallatix.java.sdk.IStationInfoRequestListener;
 import com.tallatix.java.sdk.NewUserData;
+import com.tallatix.java.sdk.enums.ActionAvailability;
+import com.tallatix.java.sdk.enums.ContentAction;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.GetCoffeeHungryFilterImpl;
 import com.tallatix.java.sdk.impl.MyAhaConfigInfoImpl;
 import com.tallatix.java.sdk.impl.ProtocolTransactionManager;
 import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.java.sdk.impl.StationDescriptionImpl;
 import com.tallatix.java.sdk.impl.StationImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.model.ContentModel;
@@ -80,6 +84,7 @@ import com.tallatix.model.WidgetsPageListModel;
 import com.tallatix.protocol.Api;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,6 +209,9 @@ public class GuestScreensTest {
 
     @Before
     public void newGuest() throws Exception {
+        // Robolectric's MediaPlayer plays any stream as one minute long; Robolectric forgets this
+        // after each test, while the app's one player lives on from test to test
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ServerWait.forServer();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "guest" + System.nanoTime());
         UserSettings.saveTokenType("guest");
@@ -214,6 +222,15 @@ public class GuestScreensTest {
         Api.Instance.guestUserCreateSessionAsync(null, null);
         // done when the session's auto-resume has set the player's station
         idleUntil(() -> SessionImpl.getInstance() != null && !StationModelDao.Instance.getAll().isEmpty() && Api.Instance.isAutoResumeSuccess);
+    }
+
+    /**
+     * The player outlives the test: stopped, it plays nothing into the next one, whose clock
+     * Robolectric has set back (the player would take that for a jump and load its item anew).
+     */
+    @After
+    public void stopPlayer() {
+        NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
     }
 
     /** The my-config item at row as the server has it now. */
@@ -276,6 +293,8 @@ public class GuestScreensTest {
         idleUntil(() -> "News".equals(first.getText().toString()));
         first.performClick();
         untilStored(() -> "Up Next: News".equals(storedConfig(3).getName()));
+        // the screen takes the server's answer (else it does so in a later test)
+        idleUntil(() -> shadowOf(upNext).getResultCode() == 115);
     }
 
     @Test
@@ -296,15 +315,16 @@ public class GuestScreensTest {
         extras.putString("com.tallatix.android.app.categoryPath", key);
         new AhaSyncAdapter((IAhaApplication) app, app, true).onPerformSync(new Account("guest", "com.tallatix.android.app"), extras,
                 AhaContentProvider.AUTHORITY, null, new SyncResult());
-        // at rest with the news page's widgets: its header and its stations
-        idleUntil(() -> "atRest".equals(WidgetListModelDao.Instance.getByKey(key).getRestStatus())
-                && WidgetListManager.getByKey(key).getWidgetList().size() == 2);
+        // the page's row comes to rest last, once its widget list and widgets are stored (the list's
+        // own row is at rest before its widgets are)
+        idleUntil(() -> "atRest".equals(WidgetsPageModelDao.Instance.getByKey(key).getRestStatus()));
+        assertEquals("atRest", WidgetListModelDao.Instance.getByKey(key).getRestStatus());
+        // the news page: its header and its stations
+        assertEquals(2, WidgetListManager.getByKey(key).getWidgetList().size());
     }
 
     @Test
     public void theMyStationOpensMyAhaOnThePagesItPlays() throws Exception {
-        // Robolectric's MediaPlayer plays any stream as one minute long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         String myStation = SessionImpl.getInstance().getSettings().getMyAhaSMId();
         StationModel station = StationModelDao.Instance.getAll().stream().filter(s -> myStation.equals(s.getSmId())).findFirst().get();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -321,8 +341,6 @@ public class GuestScreensTest {
 
     /** Taps the station as a preset tile does, waits until it plays, and returns the screen it opens. */
     private static Intent play(StationModel station) throws Exception {
-        // Robolectric's MediaPlayer plays any stream as one minute long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new LoadStationAsyncTask(host, station.getId()).execute();
         NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
@@ -517,16 +535,15 @@ public class GuestScreensTest {
             screen.findViewById(R.id.nextBtn).performClick();
             idleUntil(() -> playingId() != null && !playing.equals(playingId()));
         }
-        // the server withholds NEXT_TRACK once it has counted both: the next tap (on an item, not
-        // between two) opens the dialog
+        // the server withholds NEXT_TRACK once it has counted both skips; the player knows it when
+        // the station's content update has come: then a tap on the item opens the dialog
         idleUntil(() -> {
-            if (playingId() == null) {
-                return false;
-            }
-            screen.findViewById(R.id.nextBtn).performClick();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            return started != null && SlacherDialogActivity.class.getName().equals(started.getComponent().getClassName());
+            String playing = playingId();
+            return playing != null && CurrentContent.getActionFromCache(playing, StationManagerImpl.Instance.requestStation(
+                    new StationDescriptionImpl(CurrentStation.Instance.getStation().getStationId())), ContentAction.FORWARD) == ActionAvailability.NA;
         });
+        screen.findViewById(R.id.nextBtn).performClick();
+        assertEquals(SlacherDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(SlacherDialogActivity.class).setup();
         assertEquals(app.getString(R.string.limited_skips_per_hour),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
@@ -596,8 +613,9 @@ public class GuestScreensTest {
         idleUntil(() -> screen.findViewById(R.id.id_lv_rating_list) != null
                 && ((ListView) screen.findViewById(R.id.id_lv_rating_list)).getAdapter() != null);
         ListView ratings = screen.findViewById(R.id.id_lv_rating_list);
+        ListAdapter shown = ratings.getAdapter();
         // "4 stars and up"
-        ratings.getAdapter().getView(3, null, ratings).findViewById(R.id.id_rb_fuel_item).performClick();
+        shown.getView(3, null, ratings).findViewById(R.id.id_rb_fuel_item).performClick();
         idleUntil(() -> {
             CompletableFuture<String> stored = new CompletableFuture<>();
             ProtocolTransactionManager.getInstance().getConfigCofeeHungry("1027", sessionId, new IGetCoffeeHungry() {
@@ -611,6 +629,8 @@ public class GuestScreensTest {
             });
             return "4".equals(stored.join());
         });
+        // the screen reloads the choices once the server has answered (else its reload runs in a later test)
+        idleUntil(() -> ratings.getAdapter() != shown);
     }
 
     /** Makes a new user on the server (address prefix.time@example.com, password "secret"). */

@@ -5686,8 +5686,9 @@ public class NewStationPlayerImpl implements StationPlayer
 			} else if (type.equals(ActionDefinitionType.NEXT_TRACK) ||  type.equals(ActionDefinitionType.FINISH_TRACK)) {
                 if (status.isSuccess()) {
                     StationImpl thisStation = CurrentStation.Instance.getStation();
-                    // Moving on needs both a current station and the content being left. Without
-                    // them nothing new plays, but the callback below still runs.
+                    // Moving on needs a current station and the content being left, still current
+                    // (a forward that set the next item itself has moved on). Without them nothing
+                    // new plays, but the callback below still runs.
                     if (thisStation != null && oldContent != null) {
 
                         if(isDiscoverModeEnabled() && null != mUpdateDiscoverModeListeners) {
@@ -5714,7 +5715,9 @@ public class NewStationPlayerImpl implements StationPlayer
                              }
                         }
 
-                        maybePlayNextContent(CurrentStation.Instance.getStation(), oldContent);
+                        if (CurrentContent.Instance.getContent() != null && CurrentContent.Instance.getContent().getContentId().equals(oldContent.getContentId())) {
+                            maybePlayNextContent(CurrentStation.Instance.getStation(), oldContent);
+                        }
                    }
                 } else {
                     // On failure, wait 5 seconds, then retry forward only if the same content is

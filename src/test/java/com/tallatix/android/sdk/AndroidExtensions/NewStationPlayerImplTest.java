@@ -2,27 +2,42 @@ package com.tallatix.android.sdk.AndroidExtensions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tallatix.java.sdk.NewUserData;
+import com.tallatix.java.sdk.ResponseStatus;
+import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.enums.PlaybackState;
+import com.tallatix.java.sdk.impl.BeaconManager;
 import com.tallatix.java.sdk.impl.ContentImpl;
+import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.StationImpl;
+import com.tallatix.java.sdk.impl.StationManagerImpl;
+import com.tallatix.protocol.SessionResponseProcessor;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import aha.android.aharadio.testing.AhaTestApp;
+import aha.android.aharadio.testing.MainActivity;
+import test.aha.java.sdk.ServerWait;
 
 /** The StationPlayer rules of NewStationPlayerImpl, with Robolectric's MediaPlayer playing. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +99,51 @@ public class NewStationPlayerImplTest {
         }
         assertSame(second, player.getCurrentContent());
         await(PlaybackState.PLAYBACK_STATE_PLAYING);
+    }
+
+    @Test
+    public void oneNextMovesOnOnceWhenTheServerAnswersAfterTheNextItemPlays() throws Exception {
+        // a new user's first preset (Morning Headlines) with its three items, from the stand-in server
+        ServerWait.forServer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AhaTestApp app = (AhaTestApp) RuntimeEnvironment.getApplication();
+        NewUserData user = new NewUserData();
+        user.username = "next." + System.nanoTime() + "@example.com";
+        user.password = "secret";
+        user.gender = "female";
+        user.birthYear = 1990;
+        CompletableFuture<Boolean> made = new CompletableFuture<>();
+        app.ahaService.requestCreateUser(user, null, Locale.US, false, (service, status) -> made.complete(status.isSuccess()));
+        assertTrue(made.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        CompletableFuture<Boolean> session = new CompletableFuture<>();
+        app.ahaService.requestCreateSession(user.username, user.password, Locale.US, true, "0.0.0.1", MainActivity.AHA_ANDROID_APP_KEY, (service, status, s, policy) -> {
+            SessionResponseProcessor.Instance.onCreateSessionResponse((SessionImpl) s);
+            session.complete(status.isSuccess());
+        });
+        assertTrue(session.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        Station station = (Station) StationManagerImpl.Instance.getPresetStationList().get(0);
+        CompletableFuture<Boolean> opened = new CompletableFuture<>();
+        station.requestStationOpen((sender, status) -> opened.complete(status.isSuccess()));
+        assertTrue(opened.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        player.setStation(station, true);
+        player.requestPlayerPlayAction(null);
+        await(PlaybackState.PLAYBACK_STATE_PLAYING);
+        assertEquals("100101", player.getCurrentContent().getContentId());
+
+        // the server's NEXT_TRACK answer waits (its sender needs the beacon manager) until the next item plays
+        CompletableFuture<ResponseStatus> answered = new CompletableFuture<>();
+        List<PlaybackState> states = new CopyOnWriteArrayList<>();
+        PlayerStateChangeNotifier.OnPlayerStateChangeListener heard = states::add;
+        synchronized (BeaconManager.getInstance()) {
+            player.requestPlayerForwardAction((sender, status) -> answered.complete(status));
+            await(PlaybackState.PLAYBACK_STATE_PLAYING);
+            PlayerStateChangeNotifier.Instance.addListener(heard);
+        }
+        assertTrue(answered.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS).isSuccess());
+        PlayerStateChangeNotifier.Instance.removeListener(heard);
+        // the next item plays on, never stopped
+        assertEquals(List.of(PlaybackState.PLAYBACK_STATE_PLAYING), states);
+        assertEquals("100102", player.getCurrentContent().getContentId());
+        player.requestPlayerStopAction(null);
     }
 }

@@ -1404,7 +1404,7 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
         if (filteredPresetStations == null) {
             return;
         }
-        int currentIndex = filteredPresetStations.indexOf(stationPlayer.getStation());
+        int currentIndex = indexOfPlayingStation();
 
         if (currentIndex > 0) {
             Station station = filteredPresetStations.get(currentIndex - 1);
@@ -1415,15 +1415,15 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
     }
 
     /**
-     * At the last preset this wraps to index 0. A station not in the list gives indexOf -1, which
-     * also plays index 0.
+     * At the last preset this wraps to index 0. A station not in the list gives -1, which also
+     * plays index 0.
      */
     public void doPlayNextStation() {
         if (filteredPresetStations == null) {
             return;
         }
         int numberOfStationsInSubscriptions = filteredPresetStations.size();
-        int currentIndex = filteredPresetStations.indexOf(stationPlayer.getStation());
+        int currentIndex = indexOfPlayingStation();
 
         if (currentIndex < (numberOfStationsInSubscriptions - 1)) {
             Station station = filteredPresetStations.get(currentIndex + 1);
@@ -1436,6 +1436,20 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
             updateTwoLineHUDisplay(getDisplayLine1(station), localResources.getString(R.string.loading___));
             stationPlayer.playStation(station, true);
         }
+    }
+
+    /**
+     * Presets are matched by station id, as the player holds a new copy of a preset once its first
+     * content has arrived. A station not in the list, or none, gives -1.
+     */
+    private int indexOfPlayingStation() {
+        Station playing = stationPlayer.getStation();
+        for (int i = 0; playing != null && i < filteredPresetStations.size(); i++) {
+            if (filteredPresetStations.get(i).getStationId().equals(playing.getStationId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private boolean isAuthorizationRequired(Station station) {

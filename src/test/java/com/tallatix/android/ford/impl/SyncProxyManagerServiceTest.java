@@ -9,15 +9,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ford.syncV4.proxy.SyncProxy;
+import com.ford.syncV4.proxy.rpc.OnAppInterfaceUnregistered;
+import com.ford.syncV4.proxy.rpc.enums.AppInterfaceUnregisteredReason;
 import com.ford.syncV4.proxy.rpc.enums.ButtonName;
 import com.ford.syncV4.proxy.rpc.enums.ButtonPressMode;
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.activity.GuestScreensTest;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.NewUserData;
+import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.enums.LikeStatus;
 import com.tallatix.java.sdk.enums.PlaybackState;
+import com.tallatix.java.sdk.impl.BookmarkingManager;
+import com.tallatix.java.sdk.impl.SessionImpl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +51,16 @@ public class SyncProxyManagerServiceTest {
         }
     }
 
-    @Test
-    public void theUnitShowsAndPlaysThePresets() throws Exception {
+    @After
+    public void ignitionOff() {
+        // the app's one player, session and last played station live on from test to test
+        SyncProxyManagerService.getInstance().onOnAppInterfaceUnregistered(new OnAppInterfaceUnregistered(AppInterfaceUnregisteredReason.IGNITION_OFF));
+        SessionImpl.setInstance(null);
+        BookmarkingManager.Instance.reset();
+    }
+
+    /** A new user's phone joins the unit, whose first preset then plays. */
+    private static SyncProxy joinedUnit() throws Exception {
         ServerWait.forServer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AhaApplication app = (AhaApplication) RuntimeEnvironment.getApplication();
@@ -61,10 +75,14 @@ public class SyncProxyManagerServiceTest {
         Intent start = shadowOf(app).getAllStartedServices().stream()
                 .filter(i -> i.getComponent().getClassName().equals(SyncProxyManagerService.class.getName())).findFirst().get();
         Robolectric.buildService(SyncProxyManagerService.class, start).create().startCommand(0, 1);
-        SyncProxy sync = SyncProxyManagerService.getInstance().getSyncProxy();
-        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
+        until("first preset playing", () -> NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        return SyncProxyManagerService.getInstance().getSyncProxy();
+    }
 
-        until("first preset playing", () -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+    @Test
+    public void theUnitShowsAndPlaysThePresets() throws Exception {
+        SyncProxy sync = joinedUnit();
+        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
         sync.pressButton(ButtonName.PRESET_2, ButtonPressMode.SHORT);
         until("second preset shown", () -> "Vinyl FM - Classic Hits".equals(sync.getMainField1())
                 && sync.getMainField2().startsWith("Side A") && player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
@@ -76,6 +94,25 @@ public class SyncProxyManagerServiceTest {
         until("next content shown", () -> sync.getMainField2().startsWith("Side B"));
         sync.pressButton(ButtonName.PRESET_1, ButtonPressMode.SHORT);
         until("first preset shown", () -> "City Desk - Morning Headlines".equals(sync.getMainField1())
-                && sync.getMainField2().startsWith("Top stories") && player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+                && sync.getMainField2().startsWith("Top stories") && copyOfPresetPlays(0));
+    }
+
+    /** The preset at index plays, the player holding the new copy made when its first content came. */
+    private static boolean copyOfPresetPlays(int index) {
+        Station preset = SyncProxyManagerService.getInstance().filteredPresetStations.get(index);
+        Station playing = NewStationPlayerImpl.getInstance().getStation();
+        return playing != preset && playing != null && playing.getStationId().equals(preset.getStationId())
+                && NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING;
+    }
+
+    @Test
+    public void nextAndPreviousStationFollowThePresets() throws Exception {
+        SyncProxy sync = joinedUnit();
+        sync.pressButton(ButtonName.PRESET_3, ButtonPressMode.SHORT);
+        until("third preset playing", () -> copyOfPresetPlays(2));
+        sync.selectCommand(3004);
+        until("fourth preset playing", () -> "Score Radio - Sports Desk".equals(sync.getMainField1()) && copyOfPresetPlays(3));
+        SyncProxyManagerService.getInstance().doPlayPreviousStation();
+        until("third preset again", () -> "PodLink - Story Time".equals(sync.getMainField1()) && copyOfPresetPlays(2));
     }
 }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.UserSettings;
 import com.tallatix.android.app.activity.SettingsActivity;
@@ -25,6 +26,7 @@ import com.tallatix.android.bp.utils.ConnectedCarActivity;
 import com.tallatix.android.bp.utils.Utility;
 import com.tallatix.android.ford.impl.SyncProxyManagerService;
 import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.protocol.Api;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,8 +45,11 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -76,6 +81,8 @@ public class HeadUnitSessionTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		AppGlobals.Instance.setAhaAppServiceRunning(false);
+		// the guest's own session, not the one of the test before
+		SessionImpl.setInstance(null);
 
 		BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(car).setName("Car");
@@ -196,6 +203,35 @@ public class HeadUnitSessionTest {
 		// the car leaves
 		mHeadUnit.close();
 		await(lockScreen::isFinishing);
+	}
+
+	/** The station ids QueryStations (4) lists, presets only. */
+	private List<Long> stationList() throws Exception {
+		ByteBuffer b = body(request(4, le(9)));
+		List<Long> ids = new ArrayList<>();
+		for (int i = 0; i < b.getInt(4); i++) {
+			ids.add(b.getLong(8 + 8 * i));
+		}
+		return ids;
+	}
+
+	@Test
+	public void favouriteRemovedByRadioCommandLeavesTheStationList() throws Exception {
+		// the guest's session, in the locale the launcher screen stores; its stations are stored once
+		// it is no longer pending
+		UserSettings.saveOverriddenLocale(Locale.US);
+		Api.Instance.guestUserCreateSessionAsync(null, null);
+		await(() -> SessionImpl.getInstance() != null && !((AhaApplication) mApp).getPendingSessionInProgress());
+		response(BinaryProtocolTest.startPeerSession());
+		long station = stationList().get(0);
+		String smId = firstString(request(6, le(15).put((byte) 0).put((byte) 1).putLong(station).put((byte) 1)
+				.putShort((short) 16394)));
+		// GenericRadioCommand (29), section 105; the stand-in's station "n-1001" has the id 1001
+		String remove = "{\"req\":\"remove\",\"stationID\":" + smId.substring(2) + "}";
+		byte[] removed = request(29, le(6 + remove.length()).putShort((short) 105).putShort((short) (remove.length() + 2))
+				.put(remove.getBytes(StandardCharsets.US_ASCII)));
+		assertTrue(new String(payload(removed), StandardCharsets.US_ASCII).endsWith("\"result\":0}"));
+		await(() -> !stationList().contains(station));
 	}
 
 	@Test

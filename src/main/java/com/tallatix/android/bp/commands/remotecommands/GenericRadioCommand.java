@@ -14,6 +14,7 @@ import com.tallatix.android.bp.commands.clientcommands.NotifyPlaybackNewStation;
 import com.tallatix.android.bp.commands.clientcommands.NotifySubscribedSationListChange;
 import com.tallatix.android.bp.genericHandler.HeadUnitSettings;
 import com.tallatix.android.bp.service.BPService;
+import com.tallatix.android.bp.utils.BPThreadpool;
 import com.tallatix.android.bp.utils.BinaryDataPacket;
 import com.tallatix.android.bp.utils.IAhaBinaryConstants;
 import com.tallatix.android.bp.utils.StationIdMapper;
@@ -1265,6 +1266,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
             } catch (Exception ex) {
                 ALog.e(TAG, "Unable to process request for Browse Station Manager API " + ex.getMessage());
             }
+            BPThreadpool.refreshSessionAndNotifyHeadUnit();
         } else {
             returnCode = 5;
         }
@@ -1300,6 +1302,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
             ALog.e(TAG, "Unable to process request for Browse Station Manager API " + ex.getMessage());
             returnCode = 3;
         }
+        BPThreadpool.refreshSessionAndNotifyHeadUnit();
 
         return returnCode;
     }

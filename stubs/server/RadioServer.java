@@ -170,7 +170,9 @@ public final class RadioServer implements HttpHandler {
 		it.title = title;
 		it.seconds = seconds;
 		it.station = x;
-		it.time = System.currentTimeMillis() / 1000;
+		// an item made anew with the same title keeps its time, so the station's content version stays
+		Item old = items.get(id);
+		it.time = old != null && title.equals(old.title) ? old.time : System.currentTimeMillis() / 1000;
 		items.put(id, it);
 		return it;
 	}

@@ -132,8 +132,13 @@ public class MyAhaNewsBusinessFragment extends Fragment implements CurrentConten
 			final String category = content.getMyAhaCategoryId();
 			ALog.i(TAG, "onContentChanged - Category::" + category);
 
-			if (mContentProvideImageView != null)
-				mContentProvideImageView.setVisibility(View.GONE);
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mContentProvideImageView != null)
+						mContentProvideImageView.setVisibility(View.GONE);
+				}
+			});
 
 			if (category != null && (category.equalsIgnoreCase(MyAhaFragmentsFactory.NEWS_SCREEN) || category.equalsIgnoreCase(MyAhaFragmentsFactory.BUSINESS_SCREEN) || category.equalsIgnoreCase(MyAhaFragmentsFactory.SPORTS_SCREEN))) {
 				act.runOnUiThread(new Runnable() {

@@ -50,7 +50,6 @@ import com.tallatix.android.content.WidgetsPageListModelCpHelper;
 import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
-import com.tallatix.android.fragment.MyAhaNewsBusinessFragment;
 import com.tallatix.android.fragment.MyAhaWelcomeFragment;
 import com.tallatix.android.app.login.InitialExistingUserLoginActivity;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
@@ -325,18 +324,27 @@ public class GuestScreensTest {
 
     @Test
     public void theMyStationOpensMyAhaOnThePagesItPlays() throws Exception {
+        // Robolectric makes Picasso's provider only when first asked for; the up-next page loads its images with it
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
         String myStation = SessionImpl.getInstance().getSettings().getMyAhaSMId();
         StationModel station = StationModelDao.Instance.getAll().stream().filter(s -> myStation.equals(s.getSmId())).findFirst().get();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new LoadStationAsyncTask(host, station.getId()).execute();
         idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
         MyAhaActivity screen = Robolectric.buildActivity(MyAhaActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        // the station plays the config's pages in order: the welcome, then the headlines
+        // the station plays the config's pages in order, each item to its end (Robolectric's clock moved
+        // on only while one plays, not while one loads): the welcome, the headlines, the weather, up next
         NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
         idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("welcome") instanceof MyAhaWelcomeFragment);
-        player.requestPlayerForwardAction(null);
-        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("news") instanceof MyAhaNewsBusinessFragment);
+        for (String page : List.of("news", "weather", "upnext")) {
+            idleUntil(() -> {
+                if (player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                }
+                return screen.getSupportFragmentManager().findFragmentByTag(page) != null;
+            });
+        }
     }
 
     /** Taps the station as a preset tile does, waits until it plays, and returns the screen it opens. */

@@ -12,12 +12,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.impl.ProtocolTransactionManager;
 import com.tallatix.sdk.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AhaTestApp.class)
 public class DemoAppTest {
+
+    /** The player outlives the test: stopped, it plays nothing into the next one. */
+    @After
+    public void stopPlayer() {
+        NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
+    }
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

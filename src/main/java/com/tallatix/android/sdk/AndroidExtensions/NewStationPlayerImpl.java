@@ -5686,9 +5686,9 @@ public class NewStationPlayerImpl implements StationPlayer
 			} else if (type.equals(ActionDefinitionType.NEXT_TRACK) ||  type.equals(ActionDefinitionType.FINISH_TRACK)) {
                 if (status.isSuccess()) {
                     StationImpl thisStation = CurrentStation.Instance.getStation();
-                    // Moving on needs a current station and the content being left, still current
-                    // (a forward that set the next item itself has moved on). Without them nothing
-                    // new plays, but the callback below still runs.
+                    // Moving on needs a current station and the content being left, with no other
+                    // item current (a forward that set the next item itself has moved on). Without
+                    // them nothing new plays, but the callback below still runs.
                     if (thisStation != null && oldContent != null) {
 
                         if(isDiscoverModeEnabled() && null != mUpdateDiscoverModeListeners) {
@@ -5715,7 +5715,7 @@ public class NewStationPlayerImpl implements StationPlayer
                              }
                         }
 
-                        if (CurrentContent.Instance.getContent() != null && CurrentContent.Instance.getContent().getContentId().equals(oldContent.getContentId())) {
+                        if (CurrentContent.Instance.getContent() == null || CurrentContent.Instance.getContent().getContentId().equals(oldContent.getContentId())) {
                             maybePlayNextContent(CurrentStation.Instance.getStation(), oldContent);
                         }
                    }

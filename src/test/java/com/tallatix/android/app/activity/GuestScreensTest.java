@@ -59,6 +59,7 @@ import com.tallatix.android.service.downloads.DownloadsManagerService;
 import com.tallatix.android.sync.AhaSyncAdapter;
 import com.tallatix.android.util.LoadStationAsyncTask;
 import com.tallatix.java.sdk.IAddFilterForCoffeeHungry;
+import com.tallatix.java.sdk.AhaService;
 import com.tallatix.java.sdk.IGetCoffeeHungry;
 import com.tallatix.java.sdk.IGetWeatherConfig;
 import com.tallatix.java.sdk.IStationInfoRequestListener;
@@ -643,13 +644,18 @@ public class GuestScreensTest {
 
     /** Makes a new user on the server (address prefix.time@example.com, password "secret"). */
     public static NewUserData newUser(String prefix) throws Exception {
+        return newUser(prefix, AhaServiceSingleton.getInstance());
+    }
+
+    /** The same, through the given service (the SDK demo's own). */
+    public static NewUserData newUser(String prefix, AhaService service) throws Exception {
         NewUserData user = new NewUserData();
         user.username = prefix + "." + System.nanoTime() + "@example.com";
         user.password = "secret";
         user.gender = "female";
         user.birthYear = 1990;
         CompletableFuture<Boolean> made = new CompletableFuture<>();
-        AhaServiceSingleton.getInstance().requestCreateUser(user, null, Locale.US, false, (service, status) -> made.complete(status.isSuccess()));
+        service.requestCreateUser(user, null, Locale.US, false, (sender, status) -> made.complete(status.isSuccess()));
         assertTrue(made.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
         return user;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tallatix.android.app.activity.GuestScreensTest;
 import com.tallatix.java.sdk.NewUserData;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Station;
@@ -107,14 +108,7 @@ public class NewStationPlayerImplTest {
         ServerWait.forServer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AhaTestApp app = (AhaTestApp) RuntimeEnvironment.getApplication();
-        NewUserData user = new NewUserData();
-        user.username = "next." + System.nanoTime() + "@example.com";
-        user.password = "secret";
-        user.gender = "female";
-        user.birthYear = 1990;
-        CompletableFuture<Boolean> made = new CompletableFuture<>();
-        app.ahaService.requestCreateUser(user, null, Locale.US, false, (service, status) -> made.complete(status.isSuccess()));
-        assertTrue(made.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        NewUserData user = GuestScreensTest.newUser("next", app.ahaService);
         CompletableFuture<Boolean> session = new CompletableFuture<>();
         app.ahaService.requestCreateSession(user.username, user.password, Locale.US, true, "0.0.0.1", MainActivity.AHA_ANDROID_APP_KEY, (service, status, s, policy) -> {
             SessionResponseProcessor.Instance.onCreateSessionResponse((SessionImpl) s);

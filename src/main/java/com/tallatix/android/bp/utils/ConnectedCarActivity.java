@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.tallatix.android.app.AhaApplication;
 import com.tallatix.android.app.R;
 import com.tallatix.android.bp.service.BPService;
+import com.tallatix.android.controller.ActivityStarter;
 import com.tallatix.android.ford.impl.SyncProxyManagerService;
 import com.tallatix.java.sdk.enums.ImageCachePolicy;
 import com.tallatix.java.sdk.log.ALog;
@@ -114,6 +115,7 @@ public class ConnectedCarActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityKilled = true;
+        ActivityStarter.isLockScreenLaunched = false;
         
         // mHandler is set only once the looper thread has run, so it may still be null here.
         // Quitting ends that thread.

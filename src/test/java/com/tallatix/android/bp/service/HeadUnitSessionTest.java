@@ -4,6 +4,7 @@ import static com.tallatix.android.bp.service.BinaryProtocolTest.le;
 import static com.tallatix.android.bp.service.BinaryProtocolTest.payload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +68,7 @@ public class HeadUnitSessionTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private final Map<Integer, byte[]> mNotified = new HashMap<>();
 	private ServiceController<BPService> mService;
+	private BluetoothDevice mCar;
 	private OutputStream mHeadUnit;
 	private InputStream mPhone;
 
@@ -84,19 +87,22 @@ public class HeadUnitSessionTest {
 		// the guest's own session, not the one of the test before
 		SessionImpl.setInstance(null);
 
-		BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(car).setName("Car");
-		mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+		mCar = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(mCar).setName("Car");
+		mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, mCar));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started;
 		do {
 			started = shadowOf(mApp).getNextStartedService();
 		} while (!BPService.class.getName().equals(started.getComponent().getClassName()));
 		mService = Robolectric.buildService(BPService.class, started).create().startCommand(0, 1);
+		headUnitConnects();
+	}
 
-		// the head unit connects to the RFCOMM socket the service listens on
+	/** The head unit connects to the RFCOMM socket the service listens on. */
+	private void headUnitConnects() {
 		BluetoothServerSocket listening = ReflectionHelpers.getField(mService.get(), "mServerSocket");
-		BluetoothSocket socket = shadowOf(listening).deviceConnected(car);
+		BluetoothSocket socket = shadowOf(listening).deviceConnected(mCar);
 		mHeadUnit = shadowOf(socket).getInputStreamFeeder();
 		mPhone = shadowOf(socket).getOutputStreamSink();
 	}
@@ -180,7 +186,8 @@ public class HeadUnitSessionTest {
 				new ComponentName(mApp, BPService.class), mService.get().onBind(null));
 		// the bind doesn't start SyncProxyManagerService, which no SYNC unit runs
 		shadowOf(mApp).declareComponentUnbindable(new ComponentName(mApp, SyncProxyManagerService.class));
-		Activity lockScreen = Robolectric.buildActivity(ConnectedCarActivity.class, shown).setup().get();
+		ActivityController<ConnectedCarActivity> controller = Robolectric.buildActivity(ConnectedCarActivity.class, shown);
+		Activity lockScreen = controller.setup().get();
 		assertFalse(lockScreen.isFinishing());
 
 		ByteBuffer stations = body(request(4, le(9)));
@@ -203,6 +210,16 @@ public class HeadUnitSessionTest {
 		// the car leaves
 		mHeadUnit.close();
 		await(lockScreen::isFinishing);
+
+		// once Android has destroyed it, the lock screen shows again when the car comes back
+		controller.destroy();
+		await(() -> ReflectionHelpers.getField(mService.get(), "mServerSocket") != null);
+		headUnitConnects();
+		response(BinaryProtocolTest.startPeerSession());
+		do {
+			shown = shadowOf(mApp).getNextStartedActivity();
+		} while (shown != null && !ConnectedCarActivity.class.getName().equals(shown.getComponent().getClassName()));
+		assertNotNull("lock screen shown again", shown);
 	}
 
 	/** The station ids QueryStations (4) lists, presets only. */

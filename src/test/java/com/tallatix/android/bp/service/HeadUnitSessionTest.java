@@ -169,6 +169,12 @@ public class HeadUnitSessionTest {
 		return new String(b.array(), 14, b.getShort(12), StandardCharsets.UTF_8);
 	}
 
+	/** The station's SM id, as the head unit asks it (QueryStationParameters, 6). */
+	private String smId(long station) throws Exception {
+		return firstString(request(6, le(15).put((byte) 0).put((byte) 1).putLong(station).put((byte) 1)
+				.putShort((short) 16394)));
+	}
+
 	/** Puts a string as its length and its characters. */
 	private static ByteBuffer ascii(ByteBuffer to, String text) {
 		return to.putShort((short) text.length()).put(text.getBytes(StandardCharsets.US_ASCII));
@@ -193,8 +199,7 @@ public class HeadUnitSessionTest {
 		ByteBuffer stations = body(request(4, le(9)));
 		assertTrue(stations.getInt(4) > 0);
 		long station = stations.getLong(8);
-		String smId = firstString(request(6, le(15).put((byte) 0).put((byte) 1).putLong(station).put((byte) 1)
-				.putShort((short) 16394)));
+		String smId = smId(station);
 		request(12, le(8).putLong(station));
 		assertEquals(station, notified(257).getLong(0));
 		long playing = notified(258).getLong(0);
@@ -241,8 +246,7 @@ public class HeadUnitSessionTest {
 		await(() -> SessionImpl.getInstance() != null && !((AhaApplication) mApp).getPendingSessionInProgress());
 		response(BinaryProtocolTest.startPeerSession());
 		long station = stationList().get(0);
-		String smId = firstString(request(6, le(15).put((byte) 0).put((byte) 1).putLong(station).put((byte) 1)
-				.putShort((short) 16394)));
+		String smId = smId(station);
 		// GenericRadioCommand (29), section 105; the stand-in's station "n-1001" has the id 1001
 		String remove = "{\"req\":\"remove\",\"stationID\":" + smId.substring(2) + "}";
 		byte[] removed = request(29, le(6 + remove.length()).putShort((short) 105).putShort((short) (remove.length() + 2))

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.tallatix.android.bp.cmdexecuter.ThreadPool;
@@ -204,6 +206,12 @@ public class BinaryProtocolTest {
 
 	@Test
 	public void fileSentByHeadUnitIsReadBack() throws Exception {
+		// the app's first start empties its files folder in the background, then stores its version
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.tallatix.android.AhaRadio",
+				Context.MODE_PRIVATE);
+		for (int i = 0; i < 100 && !prefs.contains("softwareVersion"); i++) {
+			Thread.sleep(50);
+		}
 		assertEquals(0, Utility.getId(exchange(sendFile("a.txt", "abc")), 6));
 		byte[] reply = readFileFromPhone("a.txt", 1);
 		assertEquals(0, Utility.getId(reply, 6));

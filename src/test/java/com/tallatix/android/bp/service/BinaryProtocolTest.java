@@ -209,9 +209,7 @@ public class BinaryProtocolTest {
 		// the app's first start empties its files folder in the background, then stores its version
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.tallatix.android.AhaRadio",
 				Context.MODE_PRIVATE);
-		for (int i = 0; i < 100 && !prefs.contains("softwareVersion"); i++) {
-			Thread.sleep(50);
-		}
+		HeadUnitSessionTest.await(() -> prefs.contains("softwareVersion"));
 		assertEquals(0, Utility.getId(exchange(sendFile("a.txt", "abc")), 6));
 		byte[] reply = readFileFromPhone("a.txt", 1);
 		assertEquals(0, Utility.getId(reply, 6));

@@ -108,7 +108,7 @@ public class HeadUnitSessionTest {
 	}
 
 	/** Runs the main looper until done holds. */
-	private static void await(Callable<Boolean> done) throws Exception {
+	static void await(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + ServerWait.TIMEOUT_MS;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

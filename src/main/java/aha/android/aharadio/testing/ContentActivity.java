@@ -180,7 +180,8 @@ public class ContentActivity extends ListActivity {
                             runOnUiThread(r);
                         }
                         else {
-                            Looper.prepare();
+                            if (Looper.myLooper() == null)
+                                Looper.prepare();
                             MyToastRunnable r = new MyToastRunnable();
                             r.message = sender.getTitle() + " could not be Disliked.";
                             runOnUiThread(r);
@@ -313,9 +314,9 @@ public class ContentActivity extends ListActivity {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        // position indexes contentViews, which is the same list that backs the adapter, so rows
-        // and items match.
-        ContentView currSelectedContentView = contentViews.get(position);
+        // position indexes the list backing the adapter currently shown, so rows and items
+        // match.
+        ContentView currSelectedContentView = (ContentView)l.getItemAtPosition(position);
         
         Content currSelectedContent = (Content)currSelectedContentView.content;
 
@@ -336,6 +337,8 @@ public class ContentActivity extends ListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(dialog != null)
+			dialog.dismiss();
 		//Check the listener was registered
 		if(contentPlayerListener != null)
 			((AhaTestApp)getApplication()).player.removeListener(contentPlayerListener);
@@ -350,7 +353,7 @@ public class ContentActivity extends ListActivity {
 	private Runnable updateContentActivityUI = new Runnable() {
 		@Override
 		public void run() {
-			contentViews = new ArrayList<ContentView>();
+			final ArrayList<ContentView> builtViews = new ArrayList<ContentView>();
 			ContentView contentView;
 			
 			List<Content> contentList = currStation.getContentList();
@@ -361,10 +364,11 @@ public class ContentActivity extends ListActivity {
 	        	contentView.image = getResources().getDrawable(R.drawable.icon);
 	        	contentView.content = contentList.get(i);
 	
-	    	    contentViews.add(contentView);
+	    	    builtViews.add(contentView);
 			}
 			
-			m_adapter = new ContentAdapter(ContentActivity.this, R.layout.row, contentViews);
+			contentViews = builtViews;
+			m_adapter = new ContentAdapter(ContentActivity.this, R.layout.row, builtViews);
 			
 			Runnable runThenReturn = new Runnable() {
 
@@ -380,18 +384,18 @@ public class ContentActivity extends ListActivity {
 					ImageFactory imgFactory = ((AhaTestApp) ContentActivity.this.getApplication()).factory;
 					
 					//Deal with getting images from the web
-			        int len = contentViews.size();
+			        int len = builtViews.size();
 			
 			        // len is taken once, from the list this run built.
 			        for (int i = 0; i < len; i++) {
 			        	try {
-			                if (contentViews.get(i).content.getContentImageURL() != null) {
-			                    Bitmap bm = (Bitmap)imgFactory.getImageFromURL(new URL(contentViews.get(i).content.getContentImageURL().toString()), ImageCachePolicy.SHORT_TERM);
+			                if (builtViews.get(i).content.getContentImageURL() != null) {
+			                    Bitmap bm = (Bitmap)imgFactory.getImageFromURL(new URL(builtViews.get(i).content.getContentImageURL().toString()), ImageCachePolicy.SHORT_TERM);
 			
 			                    // A null bitmap keeps the placeholder.
 			                    if (bm != null) {
 			                        Drawable imageDraw = new BitmapDrawable(bm);
-			                        contentViews.get(i).image = imageDraw;
+			                        builtViews.get(i).image = imageDraw;
 			                    }
 			                }
 			            } catch (MalformedURLException e) {

@@ -128,7 +128,7 @@ public class CRPCClient implements CRPCInterface
         if (!TextUtils.isEmpty(htsPackage)) {
 				Log.e("ahadebug","!TextUtils.isEmpty(packageName)");
 
-            i.setComponent(new ComponentName("com.quavorio.smartlink", "com.quavorio.smartlink.CHTS"));
+            i.setComponent(new ComponentName(htsPackage, "com.quavorio.smartlink.CHTS"));
 			Log.d(TAG, "CRPCClient: Attempting to bind with pkg " + htsPackage);
 			Log.e("ahadebug","CRPCClient: Attempting to bind with pkg " + htsPackage);
 
@@ -151,6 +151,7 @@ public class CRPCClient implements CRPCInterface
         }
 
         Log.e("c","bindToHTS bindService");
+        unbindCurrent();
         // bind to the service
         m_isConnectSuccess = m_ctx.bindService(i, getNewServConnection(),
                 Context.BIND_AUTO_CREATE);
@@ -268,7 +269,21 @@ public class CRPCClient implements CRPCInterface
 
 	// used when Apptalk SetState==Deinitialized, release framework mem
 	public void cleanUp() {
+		unbindCurrent();
+		m_rpc_server = null;
+		m_isBindSuccess = false;
 		self = null;
+	}
+
+	private void unbindCurrent() {
+		if (m_connection != null) {
+			try {
+				m_ctx.unbindService(m_connection);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+			m_connection = null;
+		}
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class HtsBroadcastReceiver extends BroadcastReceiver {
                 String state = intent.getStringExtra ("link_state");
                 String hwType = intent.getStringExtra ("hw_type");
 
-                if( !TextUtils.isEmpty(hwType) && CApptalk.getInstance() != null ){
+                if( !TextUtils.isEmpty(hwType) && CApptalk.getInstance() != null && CRPCClient.getInstance() != null ){
                     CApptalk.getInstance().setHwType(hwType, CRPCClient.getInstance().getLibLock());
                     Log.d(TAG, "HW type updated : " + hwType);
                 }

@@ -1,6 +1,7 @@
 package com.quavorio.smartlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quavorio.smartlink.apptalk.BasicMirroringSrvc;
+import com.quavorio.smartlink.apptalk.CApptalk;
 import com.quavorio.smartlink.apptalk.RegRecvrServiceDerived;
+import com.quavorio.smartlink.framework.CMsgServer;
 import com.tallatix.android.bp.service.BPService;
 
 import org.junit.Test;
@@ -20,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The SmartLink registration renewal, started as the link registers and on the HTS heartbeat. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +80,24 @@ public class SmartLinkRenewalTest {
 		mApp.sendBroadcast(new Intent("com.quavorio.smartlink.service_hb"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(derived), startedServices());
+	}
+
+	@Test
+	public void aSessionStartedAgainHearsTheHeadUnit() throws InterruptedException {
+		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName("com.quavorio.smartlink", "CHTS"), mHts);
+		// a first session listens for head units and closes, as MirroringController does
+		CApptalk.getInstance(mApp).subscribeForDeviceAvailability(new BasicMirroringSrvc());
+		CApptalk.getInstance().cleanUp();
+		CountDownLatch heard = new CountDownLatch(1);
+		CApptalk.getInstance(mApp).subscribeForDeviceAvailability(new BasicMirroringSrvc() {
+			@Override
+			public void notifyDeviceAvlblity(Boolean available, String linkId, String device) {
+				heard.countDown();
+			}
+		});
+		CMsgServer.GetInstance().postAsyncMsg("HTS_Conn_Up,1,BT,Head unit", CMsgServer.INTERNAL);
+		boolean heardIt = heard.await(5, TimeUnit.SECONDS);
+		CApptalk.getInstance().cleanUp();
+		assertTrue(heardIt);
 	}
 }

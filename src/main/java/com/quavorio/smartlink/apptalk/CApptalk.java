@@ -38,12 +38,12 @@ public class CApptalk extends CMsgRcvrThread
     private CMsgServer m_msgServer = null;
     private CRPCClient m_rpcClient = null;
 
-    private Handler m_handler = null;
+    private volatile Handler m_handler = null;
+    private final ArrayList<Message> m_pending = new ArrayList<Message>();
     private Thread worker = null;
 
     /**
-     * Static, so these survive cleanUp(); a later instance sees them set and does not subscribe to
-     * the message server again.
+     * Static; cleanUp() clears them so a later instance subscribes to the message server again.
      */
     private static boolean m_bIsSubscribedForService = false;
     private static boolean m_bIsSubscribedForDevice = false;
@@ -114,6 +114,14 @@ public class CApptalk extends CMsgRcvrThread
     public void cleanUp()
     {
         m_rpcClient.cleanUp();
+        if (m_handler != null)
+            m_handler.getLooper().quit();
+        m_msgServer.unSubscribeMsg(CMsgServer.eMsgType.ASYNC, "Srvc_Available", this);
+        m_msgServer.unSubscribeMsg(CMsgServer.eMsgType.ASYNC, "Srvc_Unavailable", this);
+        m_msgServer.unSubscribeMsg(CMsgServer.eMsgType.ASYNC, "HTS_Conn_Up", this);
+        m_msgServer.unSubscribeMsg(CMsgServer.eMsgType.ASYNC, "HTS_Conn_Dn", this);
+        m_bIsSubscribedForService = false;
+        m_bIsSubscribedForDevice = false;
         self = null;
     }
 
@@ -316,7 +324,7 @@ public class CApptalk extends CMsgRcvrThread
         Log.d(TAG, "CApptalk::SubscribeForServiceAvailability:");
         if (pService != null) {
             Log.d(TAG, "Service class received=" + pService.GetServiceClass());
-            // Subscribes to both service events once per process, regardless of which service
+            // Subscribes to both service events once until cleanUp(), regardless of which service
             // asks.
             if (!m_bIsSubscribedForService) {
                 m_msgServer.subscribeMsg(CMsgServer.eMsgType.ASYNC,
@@ -366,7 +374,7 @@ public class CApptalk extends CMsgRcvrThread
         if (pService != null) {
             Log.d(TAG, "Service class received=" + pService.GetServiceClass());
             subscribeForDeviceAvailability();
-            synchronized (m_SrvcInterestList) {
+            synchronized (m_DeviceInterestList) {
                 // check whether the service is already in the device interest list
                 Boolean clientNeedToAdd = true;
                 for (int i = 0; i < m_DeviceInterestList.size(); i++) {
@@ -593,8 +601,13 @@ public class CApptalk extends CMsgRcvrThread
         Message mesg = new Message();
         mesg.setData(bundle);
         // Events are handed to the worker thread so listeners run serially there, off the message
-        // server's thread.
-        m_handler.sendMessage(mesg);
+        // server's thread. Until the worker has its handler, run() forwards them later.
+        synchronized (m_pending) {
+            if (m_handler != null)
+                m_handler.sendMessage(mesg);
+            else
+                m_pending.add(mesg);
+        }
         // Always returns 1.
         return 1;
     }
@@ -619,7 +632,7 @@ public class CApptalk extends CMsgRcvrThread
         // The looper must exist before the Handler, which binds to the current thread's looper.
         Looper.prepare();
 
-        m_handler = new Handler() {
+        Handler handler = new Handler() {
       public void handleMessage(android.os.Message msg) {
           Bundle bundle = msg.getData();
           String msgType = bundle.getString("ASYNC_MSG_TYPE");
@@ -641,6 +654,12 @@ public class CApptalk extends CMsgRcvrThread
               handleDevAvlbl(msgData, false);
       }
   };
+        synchronized (m_pending) {
+            m_handler = handler;
+            for (Message pending : m_pending)
+                handler.sendMessage(pending);
+            m_pending.clear();
+        }
 
         // Blocks processing messages until the looper quits; the log below runs only after that.
         Looper.loop();

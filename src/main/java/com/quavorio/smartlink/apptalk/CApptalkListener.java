@@ -328,8 +328,8 @@ public class CApptalkListener implements CApptalkListenerInterface
 
         if (sentbytes>0) {
             Log.d(TAG,"postAudioNotification: message sent. length: " + sentbytes);
-            // Success is measured against dataSize, not against buffSize.
-            if(sentbytes < dataSize) {
+            // Success is measured against buffSize, the whole packet length.
+            if(sentbytes < buffSize) {
                 return -1;
             } else {
                 return 0;

@@ -221,13 +221,14 @@ public class CApptalkMirroring {
                 try {
                     mEncoder.configure(format, null, null,
                             MediaCodec.CONFIGURE_FLAG_ENCODE);
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | IllegalArgumentException e) {
                     e.printStackTrace();
                     try {
                         mEncoder.release();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
+                    mEncoder = null;
                     if (e instanceof MediaCodec.CodecException) {
                         MediaCodec.CodecException ce = (MediaCodec.CodecException) e;
                         android.util.Log.e(TAG, "MCE: isRecoverable: " + ce.isRecoverable() + " isTransient: " + ce.isTransient());
@@ -249,6 +250,7 @@ public class CApptalkMirroring {
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
+                    mEncoder = null;
                     Log.e(TAG, "Failed to create surface.");
                     return -3;
                 }
@@ -286,6 +288,8 @@ public class CApptalkMirroring {
         android.util.Log.d(TAG, "Destroy started");
         if (mSmartlinkTransmittor != null) {
             mSmartlinkTransmittor.setRunning(false);
+        } else {
+            cleanUp();
         }
         android.util.Log.d(TAG, "Destroy ended");
     }
@@ -751,8 +755,10 @@ public class CApptalkMirroring {
                             Log.d(TAG, "Write returned at " + new Timestamp(new Date().getTime()) + "--**#--" + bytesWritten + " bytes were sent");
                             if (-1 == bytesWritten) {
                                 //Need to kill here and rest the state to ready
-                                cleanUp();
                                 mEncoder.signalEndOfInputStream();
+                                codec.releaseOutputBuffer(index, false);
+                                cleanUp();
+                                return;
                             } else {
                                 if (!isRestartAttempted) {
                                     if (outData.length <= 40) {
@@ -813,11 +819,19 @@ public class CApptalkMirroring {
         }
         if (null != mSurface) {
             mSurface.release();
+            mSurface = null;
             android.util.Log.d(TAG, "*************Released Surface");
         }
         if (null != mEncoder) {
-            mEncoder.stop();
+            // destroy() runs this at every create and stop, so an encoder left in its error state
+            // must not throw here.
+            try {
+                mEncoder.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mEncoder.release();
+            mEncoder = null;
             android.util.Log.d(TAG, "*************Released Encoder");
         }
         if (null != mConnection) {

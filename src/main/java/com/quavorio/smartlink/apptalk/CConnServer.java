@@ -16,6 +16,7 @@ import com.quavorio.smartlink.framework.CMsgRcvrThread;
 import com.quavorio.smartlink.framework.CMsgServer;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -37,7 +38,8 @@ public class CConnServer extends CMsgRcvrThread
     private boolean m_dirty = false;
     private int m_connCount;
     private CMsgServer m_msgserver = CMsgServer.GetInstance();
-    private Handler m_handler;
+    private volatile Handler m_handler;
+    private final ArrayList<Bundle> m_pending = new ArrayList<Bundle>();
     private Thread worker;
     private  boolean m_MirroringStarted = false;
     private CRPCClient m_rpc = null;
@@ -45,7 +47,7 @@ public class CConnServer extends CMsgRcvrThread
     public CConnServer(CServiceConnInterface srvConnInf, CApptalkListenerInterface appTalkListInf, boolean bIsServer, CApptalk appTalk,CRPCClient rpc, int connCount)
     {        
         // The subscriptions come before the worker starts, and m_handler stays null until run()
-        // creates it. Until then, enqueueMsg does not forward anything.
+        // creates it. Until then, enqueueMsg holds messages, and run() forwards them once it exists.
         m_msgserver.subscribeMsg(CMsgServer.eMsgType.ASYNC, "Req_Remote_Client_Con", "", "", this);
         m_msgserver.subscribeMsg(CMsgServer.eMsgType.ASYNC, "Req_Remote_Client_Discon", "", "", this);
         m_msgserver.subscribeMsg(CMsgServer.eMsgType.ASYNC, "Req_Mirroring", "", "", this);
@@ -87,17 +89,9 @@ public class CConnServer extends CMsgRcvrThread
         }
                
      // send a message SHUTDOWN to the worker thread. the worker will quit the thread
-        Bundle bundle = new Bundle();
         // The worker quits its Looper on this message. When cleanup runs on the worker itself, the
         // message is handled only after the current handleMessage returns.
-        bundle.putString("ASYNC_MSG_TYPE", "SHUTDOWN");
-        bundle.putString("ASYNC_MSG_VALUE", "1");
-        if(m_handler != null)
-        {
-            Message msg = new Message();
-            msg.setData(bundle);
-            m_handler.sendMessage(msg);
-        }
+        enqueueMsg("SHUTDOWN,1");
         
         if(worker != null && worker.isAlive())
             worker.interrupt();
@@ -153,6 +147,8 @@ public class CConnServer extends CMsgRcvrThread
                         }                        
                     }
                     m_connList.clear();
+                    conInfo.m_CountBulkChannels = 0;
+                    conInfo.m_CountStdChannels = 0;
                 }
                 
             }else
@@ -172,11 +168,23 @@ public class CConnServer extends CMsgRcvrThread
     
     public void addConnection(int stdId, int bulkID)
     {
-        CConnection conn = new CConnection(m_appTalkListInf, stdId, bulkID, m_rpc, this, (byte) 0, -1);
         synchronized(m_connList)
         {
             // Connections are keyed by standard channel id. A second request with the same stdId
-            // replaces the stored entry, but the counts still go up.
+            // closes and replaces the stored entry, so the counts stay balanced. The old one is
+            // closed before the new one connects, so its Disconnect does not reach the new one.
+            CConnection old = m_connList.remove(stdId);
+            if(old != null)
+            {
+                if(old.m_blkChId > 10)
+                    conInfo.m_CountBulkChannels--;
+                conInfo.m_CountStdChannels--;
+                old.close();
+            }
+        }
+        CConnection conn = new CConnection(m_appTalkListInf, stdId, bulkID, m_rpc, this, (byte) 0, -1);
+        synchronized(m_connList)
+        {
             m_connList.put(stdId, conn);
         }
         conInfo.m_CountStdChannels++;
@@ -259,7 +267,7 @@ public class CConnServer extends CMsgRcvrThread
                 // When create() returns -1, -2 or -3, mirroring is stopped and that code is
                 // returned. Any other value counts as success and is passed on as is.
                 if (initStatus == -3 || initStatus == -2 || initStatus ==-1) {
-                    stopMirroring(); 
+                    dropConnection(stdChId, conn);
                 }else {
                     Log.d(TAG, "startMirroring: audio format:: " + hU_Meta.getAudioNotificationMethod());
                     m_appTalk.saveHeadUnitAudioFormat(hU_Meta.getAudioNotificationMethod());
@@ -274,18 +282,34 @@ public class CConnServer extends CMsgRcvrThread
             }
         } catch ( VirtualDisplayNotCreatedException e) {
             e.printStackTrace();
-            stopMirroring();
+            dropConnection(stdChId, conn);
             // -4 marks a failure to create the virtual display, so the caller can tell it apart
             // from create() codes.
             initStatus = -4;
         }catch (DeviceNotSupportedException exception ){
             exception.printStackTrace();
             ApptalkUtils.writeToMirrorLogFile("Mirroring INIT failed. ErrorCode: " + exception.getErrorCode());
-            stopMirroring();
+            dropConnection(stdChId, conn);
             initStatus = exception.getErrorCode();
         }
 
         return initStatus;
+    }
+
+    // Closing a mirroring connection also stops mirroring.
+    private void dropConnection(int stdId, CConnection conn)
+    {
+        synchronized(m_connList)
+        {
+            if(m_connList.get(stdId) == conn)
+            {
+                m_connList.remove(stdId);
+                if(conn.m_blkChId > 10)
+                    conInfo.m_CountBulkChannels--;
+                conInfo.m_CountStdChannels--;
+            }
+        }
+        conn.close();
     }
 
     public int enqueueMsg(String msg)
@@ -298,11 +322,16 @@ public class CConnServer extends CMsgRcvrThread
         bundle.putString("ASYNC_MSG_TYPE", vals[0]);
         bundle.putString("ASYNC_MSG_VALUE", vals.length > 1 ? vals[1] : "");
         ApptalkUtils.writeToMirrorLogFile("Called enqueueMsg() : "+msg);
-        if(m_handler != null)
+        synchronized(m_pending)
         {
-            Message hmsg = new Message();
-            hmsg.setData(bundle);
-            m_handler.sendMessage(hmsg);
+            if(m_handler != null)
+            {
+                Message hmsg = new Message();
+                hmsg.setData(bundle);
+                m_handler.sendMessage(hmsg);
+            }
+            else
+                m_pending.add(bundle);
         }
         // Always returns 1, whether or not the message was queued.
         return 1;
@@ -328,7 +357,7 @@ public class CConnServer extends CMsgRcvrThread
         // The Handler is created after Looper.prepare(), so it binds to this thread, and every
         // message below runs here in order.
         Looper.prepare();
-        m_handler = new Handler()
+        Handler handler = new Handler()
         {
             @Override
             public void handleMessage(Message msg) 
@@ -523,6 +552,18 @@ public class CConnServer extends CMsgRcvrThread
                 }
             }   
         };
+        
+        synchronized(m_pending)
+        {
+            m_handler = handler;
+            for (Bundle pending : m_pending)
+            {
+                Message pmsg = new Message();
+                pmsg.setData(pending);
+                handler.sendMessage(pmsg);
+            }
+            m_pending.clear();
+        }
         
         // Blocks until SHUTDOWN quits the Looper. After that, the thread ends.
         Looper.loop();

@@ -7,6 +7,7 @@ import com.quavorio.smartlink.CRPCClient;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CConnection
 {	
@@ -37,6 +38,7 @@ public class CConnection
 	private Thread m_genDataChReader = null;
 	private boolean isGenChCreated = false;
 	private byte mMode = 0;
+	private final AtomicBoolean m_closed = new AtomicBoolean(false);
 	
 	
 	   //////////////////////////////////////////////////////////////////////////
@@ -105,6 +107,8 @@ public class CConnection
 	
 	public void close()
 	{
+		if(m_closed.getAndSet(true))
+			return;
 		if(1==mMode)
 		{
 			if(m_bulkChReader.isAlive())
@@ -326,6 +330,9 @@ public class CConnection
 		    		        Log.d(TAG, " ----- CConnection::stdchReader::After Header remainingBytes : " + remainingBytes + " ReadBytes: " + readBytes);
 						}
 						
+						if(bPacketReceived == false)
+							continue;
+						
 						Log.d(TAG, "****************************************");
 						
 			    		packetBuf = new byte[packetLen];
@@ -429,6 +436,9 @@ public void startGenDataChReader()
 		    		        readBytes += readNow;
 		    		        Log.d(TAG, " ----- CConnection::stdGenchReader::After Header remainingBytes : " + remainingBytes + " ReadBytes: " + readBytes);
 						}
+						
+						if(bPacketReceived == false)
+							continue;
 						
 						Log.d(TAG, "****************************************");						
 			    		packetBuf = new byte[packetLen];

@@ -22,8 +22,8 @@ public class GenClientListenerImpl extends CApptalkListener implements IGenServi
     IGenCallback genClient;
 
     /**
-     * Pending calls keyed by unique id. callApi adds the entry before writing and removes it only
-     * after reading reply data.
+     * Pending calls keyed by unique id. callApi adds the entry before writing and removes it
+     * after reading reply data or when no reply arrives.
      */
     private Hashtable<Integer, CTransaction> m_Transaction = new Hashtable<Integer, CTransaction>();
 
@@ -186,12 +186,13 @@ public class GenClientListenerImpl extends CApptalkListener implements IGenServi
                 // wait() takes milliseconds, so this is 4000 ms.
                 int timeoutSec = 4000;
                 long start = System.currentTimeMillis();
-                tran.m_ThId.wait(timeoutSec);
-                long end = System.currentTimeMillis();
-                long elapsedTime = end - start;
-                // Timeout is decided from elapsed wall-clock time, not from whether notify
-                // arrived.
-                if (elapsedTime > timeoutSec)
+                long elapsedTime = 0;
+                while (tran.m_pData == null && elapsedTime < timeoutSec) {
+                    tran.m_ThId.wait(timeoutSec - elapsedTime);
+                    elapsedTime = System.currentTimeMillis() - start;
+                }
+                // Timeout is decided from whether reply data arrived within the wait.
+                if (tran.m_pData == null)
                 {
                     Log.d(TAG,"time out");
                 }
@@ -201,13 +202,14 @@ public class GenClientListenerImpl extends CApptalkListener implements IGenServi
                 }
             }
 
-            catch (InterruptedException e) { e.printStackTrace(); }
+            catch (InterruptedException e) { e.printStackTrace(); Thread.currentThread().interrupt(); }
         }
 
         // A reply already stored in m_pData still replaces this -1 below.
         if(timeout) {
             Log.d(TAG,"callApi: No response from remote Service ,calling disconnect..");
             result = -1;
+            m_Transaction.remove(uniqueId);
         }
 
         // Reply layout is a 4-byte int result, a 2-byte length at offset 4, then data from offset

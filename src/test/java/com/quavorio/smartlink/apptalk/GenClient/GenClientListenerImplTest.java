@@ -1,8 +1,12 @@
 package com.quavorio.smartlink.apptalk.GenClient;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.quavorio.smartlink.apptalk.ArrayHolder;
+import com.quavorio.smartlink.apptalk.CConnection;
 import com.quavorio.smartlink.apptalk.EnumPacketType;
 
 import org.junit.Test;
@@ -54,5 +58,25 @@ public class GenClientListenerImplTest {
         listener.methodRequest(packet(EnumPacketType.eCallback, false, 4, (byte) 1, (byte) 2));
         listener.methodRequest(packet(EnumPacketType.eBulkCallback, true, -1, (byte) 1));
         assertNull(received);
+    }
+
+    @Test
+    public void aReplyArrivingWithTheWriteIsReturnedAtOnce() {
+        // the head unit answers while the request is still being written
+        new CConnection(listener, 1, 2, null, null, (byte) 2, -1) {
+            @Override
+            public int write(byte[] packetBuf, int len) {
+                ByteBuffer reply = ByteBuffer.allocate(23);
+                reply.putInt(0, 23).putInt(4, EnumPacketType.eApiResponse.ordinal()).putInt(12, ByteBuffer.wrap(packetBuf).getInt(12));
+                reply.putInt(16, 5).putShort(20, (short) 1).put(22, (byte) 42);
+                listener.methodRequest(reply.array());
+                return len;
+            }
+        };
+        ArrayHolder reply = new ArrayHolder();
+        long start = System.currentTimeMillis();
+        assertEquals(5, listener.callApi((short) 1, new byte[] {7}, new short[1], reply));
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertArrayEquals(new byte[] {42}, reply.mArray);
     }
 }

@@ -172,7 +172,7 @@ class GenericApptalkListener  extends CApptalkListener implements ISALClientCall
 			{
 				outData = holder.mArray;
 				
-				Log.d(TAG, "outData[0] = "+outData[0] + "outData[1] = " +outData[1]);
+				Log.d(TAG, "outData = " + ApptalkUtils.hexString(outData));
 				
 				//16 for header, 4 for result, 2 for outdatalen, then outdata
 				int len = 22 + outDataLen;

@@ -12,7 +12,7 @@ abstract class RepeatingTask extends Thread {
     private boolean isFirst = true;
     private String taskTag;
 
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
     private static final String TAG = RepeatingTask.class.getSimpleName();
 
     public RepeatingTask(int initialDelay, int period, String taskTag) {

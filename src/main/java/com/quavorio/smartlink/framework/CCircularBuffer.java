@@ -74,7 +74,7 @@ public class CCircularBuffer {
                     return -1;
                 }
                 if (m_writeIdx >= m_readIdx) {
-                    if (m_buffsize - m_writeIdx >= size) {
+                    if (m_buffsize - m_writeIdx > size || (m_readIdx > 0 && m_buffsize - m_writeIdx == size)) {
                         val = readFromPhyChannel(m_Conn, size);
                         if (0 >= val) {
                             Log.e(TAG, "Phy channel Read Failed channel id" + m_channelid);
@@ -84,7 +84,7 @@ public class CCircularBuffer {
                             return -1;
                         }
                         linkreadsucc = true;
-                    } else if (m_buffsize - m_writeIdx + m_readIdx < size) {
+                    } else if (m_buffsize - m_writeIdx + m_readIdx <= size) {
 
                         busywaiting = true;
                         val = -1;
@@ -132,6 +132,7 @@ public class CCircularBuffer {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
 
                 }
                 busywaiting = false;
@@ -212,12 +213,12 @@ public class CCircularBuffer {
                 }
                 Log.d(TAG, "physical link circular buffer writeToCirBuffer writeidx " + m_writeIdx + " readidx " + m_readIdx + " size " + size);
                 if (m_writeIdx >= m_readIdx) {
-                    if (m_buffsize - m_writeIdx >= size) {
+                    if (m_buffsize - m_writeIdx > size || (m_readIdx > 0 && m_buffsize - m_writeIdx == size)) {
                         System.arraycopy(buff, 0, m_cirBuff, m_writeIdx, size);
                         m_writeIdx = (m_writeIdx + size) % m_buffsize;
                         val = size;
                         writesucc = true;
-                    } else if (m_buffsize - m_writeIdx + m_readIdx < size) {
+                    } else if (m_buffsize - m_writeIdx + m_readIdx <= size) {
 
                         busywaiting = true;
                         val = -1;
@@ -248,6 +249,7 @@ public class CCircularBuffer {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 busywaiting = false;
             }

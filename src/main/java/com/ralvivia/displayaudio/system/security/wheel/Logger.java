@@ -175,7 +175,7 @@ public final class Logger extends StackTrace {
      * Dump a message with "caller" (W/ stack trace).
      * @param e exception.
      */
-    static void e(Throwable e)                 { Log.e.out(caller(), e); }
+    public static void e(Throwable e)                 { Log.e.out(caller(), e); }
     /**
      * Dump a message with "caller" (W/ stack trace).
      * @param message message.

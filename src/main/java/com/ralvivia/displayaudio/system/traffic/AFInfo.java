@@ -206,4 +206,20 @@ public class AFInfo implements Parcelable{
         return false;
 
     }    
+
+    @Override
+    public int hashCode() {
+        int result = mFCCID;
+        result = 31 * result + mFCCCC;
+        result = 31 * result + mAFReceiveFlag;
+        result = 31 * result + mAFSignalLevel;
+        result = 31 * result + mAFFreq;
+        result = 31 * result + mBandScanResult;
+        result = 31 * result + mBandScanNum;
+        result = 31 * result + mAFSearchOneResult;
+        result = 31 * result + mAFSearchOneNum;
+        result = 31 * result + mAFSearchTwoResult;
+        result = 31 * result + mAFSearchTwoNum;
+        return result;
+    }
 }

@@ -96,4 +96,12 @@ public class DataServiceInfo implements Parcelable {
 
         return (isEquals);
     }
+
+    @Override
+    public int hashCode() {
+        int result = mComponentPortnumber;
+        result = 31 * result + mServiceDataType;
+        result = 31 * result + mMIMEHash;
+        return result;
+    }
 }

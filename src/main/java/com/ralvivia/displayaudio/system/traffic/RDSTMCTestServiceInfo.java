@@ -131,4 +131,15 @@ public class RDSTMCTestServiceInfo implements Parcelable {
                 && mSid == that.getSid() 
                 && mSignalLevel == that.getSignalLevel();
     }
+
+    @Override
+    public int hashCode() {
+        int result = mCountryCode;
+        result = 31 * result + mSid;
+        result = 31 * result + mAid;
+        result = 31 * result + mLtn;
+        result = 31 * result + mSignalLevel;
+        result = 31 * result + mFrequency;
+        return result;
+    }
 }

@@ -72,7 +72,7 @@ public class VirtualKeyInfo implements Parcelable {
 	public String toString() {
 		return "{" + "isDefinite: " + mIsDefinite + "|" + "VkMode: " + mVkMode
 				+ "|" + "StartDateTime: " + mStartDateTime + "|"
-				+ "EndDateTime: " + mEndDateTime + "|" + "PinCode: " + mPinCode
+				+ "EndDateTime: " + mEndDateTime + "|" + "PinCode: " + "****"
 				+ "}";
 	}
 

@@ -240,10 +240,13 @@ public final class HondaAppStoreClient {
             msg.setData(bdl);
             msg.replyTo = replyMessenger;
             try {
-                // A send failure is only logged, and the listener then receives no callback.
+                // A send failure is logged and reported to the listener as a failed download.
                 serviceMessenger.send(msg);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
+                if (downloadProgressListener != null) {
+                    downloadProgressListener.downloadFailed(new IllegalStateException("Update request failed", e1));
+                }
             }
         }
     }

@@ -68,19 +68,25 @@ public class ContentFilmStripCursorAdapter extends CursorAdapter {
 
         // set content art
         String imageUrl = cursor.getString(cursor.getColumnIndex("ImageURL"));
-        // A null or empty URL skips the load, leaving the image view as it was.
+        // A null or empty URL skips the load and shows the placeholder tile instead.
         if (mImageFetcher != null && !TextUtils.isEmpty(imageUrl)) {
             Picasso.get().load(imageUrl).placeholder(R.drawable.aha_tile_300).into(holder.contentImageArtView);
+        } else {
+            Picasso.get().cancelRequest(holder.contentImageArtView);
+            holder.contentImageArtView.setImageResource(R.drawable.aha_tile_300);
         }
 
         // set content provider logo
         String contentProviderLogoPath =
                 cursor.getString(cursor.getColumnIndex("ContentProviderLogoURL"));
         if (mImageFetcher != null && !TextUtils.isEmpty(contentProviderLogoPath)) {
-            // The logo view is only ever made visible here, never hidden by this adapter.
+            // The logo view is shown here and hidden when the row has no logo.
             holder.contentProviderImageView.setVisibility(View.VISIBLE);
             Picasso.get().load(contentProviderLogoPath).placeholder(R.drawable.aha_tile_300)
                     .into(holder.contentProviderImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.contentProviderImageView);
+            holder.contentProviderImageView.setVisibility(View.GONE);
         }
 
         // set explicit

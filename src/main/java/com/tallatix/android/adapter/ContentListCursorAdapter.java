@@ -120,16 +120,22 @@ public class ContentListCursorAdapter extends CursorAdapter {
         if ((holder.mStationArt != null) && mImageFetcher != null
                 && !TextUtils.isEmpty(imageUrlPath)) {
             Picasso.get().load(imageUrlPath).placeholder(R.drawable.aha_tile_300).into(holder.mStationArt);
+        } else if (holder.mStationArt != null) {
+            Picasso.get().cancelRequest(holder.mStationArt);
+            holder.mStationArt.setImageResource(R.drawable.aha_tile_300);
         }
 
         if ((holder.contentProviderImageView != null) && !TextUtils.isEmpty(contentProviderLogoPath)) {
             Picasso.get().load(contentProviderLogoPath).placeholder(R.drawable.aha_tile_300)
                     .into(holder.contentProviderImageView);
+        } else if (holder.contentProviderImageView != null) {
+            Picasso.get().cancelRequest(holder.contentProviderImageView);
+            holder.contentProviderImageView.setImageDrawable(null);
         }
 
         // Loads the rating image only for LBS rows. Otherwise the branch below sets which rating
         // and review views show, based on the station class.
-        if ((holder.mContentReviewsTextView != null) && !TextUtils.isEmpty(contentProviderLogoPath)
+        if ((holder.mContentRatingImage != null) && !TextUtils.isEmpty(contentRatingUrl)
                 && isLBSStation) {
             Picasso.get().load(contentRatingUrl).placeholder(R.drawable.aha_tile_300)
                     .into(holder.mContentRatingImage);
@@ -251,9 +257,10 @@ public class ContentListCursorAdapter extends CursorAdapter {
         String contentRating =
                 cursor.getString(cursor.getColumnIndex("ContentRating"));
         // Rating and review count are shown in parentheses and only for LBS stations, so "4.5"
-        // becomes "(4.5)". An empty value leaves the previous text.
-        if (holder.mContentRatingTextView != null && !TextUtils.isEmpty(contentRating) && isLBSStation) {
-            holder.mContentRatingTextView.setText("(" + contentRating + ")");
+        // becomes "(4.5)". An empty rating clears the previous text.
+        if (holder.mContentRatingTextView != null && isLBSStation) {
+            holder.mContentRatingTextView.setText(
+                    TextUtils.isEmpty(contentRating) ? "" : "(" + contentRating + ")");
         }
 
         String contentReviews =
@@ -282,9 +289,11 @@ public class ContentListCursorAdapter extends CursorAdapter {
                                 .getInstance().getLocale(), displayTimeMillis);
             }
             holder.relevanceInfoView.setTypeface(mLightTypeface);
-            // Empty relevance text leaves the view's previous text in place.
+            // Empty relevance text clears the view's previous text.
             if (!TextUtils.isEmpty(relevanceInfo)) {
                 holder.relevanceInfoView.setText(relevanceInfo);
+            } else {
+                holder.relevanceInfoView.setText("");
             }
         }
     }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -205,8 +206,7 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
         mImageFetcher.setImageCache(((IImageCacheManager) mPlayerActivityContext
                 .getApplicationContext()).getImageCache());
 
-        // This may be null if the fragment is not attached yet. The paging callbacks check for
-        // null, but notifyDownloadStatusChanged and parts of bindView do not.
+        // This may be null if the fragment is not attached yet, so every use checks for null.
         listFragment = (ContentListFragmentPort) mPlayerActivityContext
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_list_container);
         if (listFragment != null && listFragment.mListView != null) {
@@ -253,19 +253,20 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
     }
 
     /**
-     * All view changes run through runOnUiThread, so this may be called from any thread. It
-     * assumes listFragment is non-null.
+     * All view changes run through runOnUiThread, so this may be called from any thread. Without
+     * the fragment's cancel-all button it does nothing.
      */
     public void notifyDownloadStatusChanged() {
         mPlayerActivityContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (listFragment == null || listFragment.mCancelDownloadsButton == null) {
+                    return;
+                }
                 if (isDownloadInProgress()) {
                     ALog.i(TAG, "Download is in Progress. So enable cancel all button");
-                    if (listFragment.mCancelDownloadsButton != null) {
-                        listFragment.mCancelDownloadsButton.setVisibility(View.VISIBLE);
-                        listFragment.mCancelDownloadsButton.setEnabled(true);
-                    }
+                    listFragment.mCancelDownloadsButton.setVisibility(View.VISIBLE);
+                    listFragment.mCancelDownloadsButton.setEnabled(true);
                 } else {
                     listFragment.mCancelDownloadsButton
                             .setEnabled(false);
@@ -554,9 +555,10 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
         if (cachePolicy != null) {
             ALog.i(TAG, "Cache Policy::" + cachePolicy);
         }
-        // This requires a current station and would throw without one. The offset is used at the
-        // end to pick the listened icon.
-        final long secondsOffset = BookmarkingManager.Instance.getSecondsOffset(CurrentStation.Instance.getStation().getStationId(), contentId);
+        // Without a current station the offset is 0. The offset is used at the end to pick the
+        // listened icon.
+        final StationImpl offsetStation = CurrentStation.Instance.getStation();
+        final long secondsOffset = offsetStation != null ? BookmarkingManager.Instance.getSecondsOffset(offsetStation.getStationId(), contentId) : 0;
 
         if (contentTitle != null) {
             ALog.i(TAG, "Content Title:::" + contentTitle);
@@ -819,7 +821,8 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
                         ContentImpl contentImpl = StationUtil.contentImplFromDownloads(currentStation, downloadContentObject);
                         boolean isdownloadAllowed = isDownloadAllowed(currentStation, contentImpl);
                         if (isdownloadAllowed) {
-                            DownloadListProgressUpdater downloadListProgressUpdater = new DownloadListProgressUpdater(contentImpl, holder.mDownloadImageButton, holder.mDownloadProgressBar, holder.mDownloadCompletedTickImageView, listFragment.mCancelDownloadsButton, mPlayerActivityContext);
+                            // The updater needs a cancel-all button; without the fragment's it gets a detached one.
+                            DownloadListProgressUpdater downloadListProgressUpdater = new DownloadListProgressUpdater(contentImpl, holder.mDownloadImageButton, holder.mDownloadProgressBar, holder.mDownloadCompletedTickImageView, listFragment != null && listFragment.mCancelDownloadsButton != null ? listFragment.mCancelDownloadsButton : new Button(mPlayerActivityContext), mPlayerActivityContext);
                             if (downloadStatus == 1 || downloadStatus == 4 || downloadStatus == 3) {
                                 downloadListProgressUpdater.registerDownloadManagerListener(downloadContentObject.getContentId());
                             }
@@ -829,9 +832,10 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
                             if (holder.mListenIndicator != null) {
                                 holder.mListenIndicator.setVisibility(View.GONE);
                             }
-                            // This hides cancel-all for the whole list because of a single row,
-                            // and it assumes listFragment is non-null.
-                            listFragment.mCancelDownloadsButton.setVisibility(View.GONE);
+                            // This hides cancel-all for the whole list because of a single row.
+                            if (listFragment != null && listFragment.mCancelDownloadsButton != null) {
+                                listFragment.mCancelDownloadsButton.setVisibility(View.GONE);
+                            }
                         }
 
                     }

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +68,16 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
     private String mDownloadVariant;
     private ImageFetcher mImageFetcher;
 
+    // Row state as inflated from the layout, restored on every bind before it is changed again.
+    private boolean mDefaultsCaptured;
+    private ColorStateList mDefaultStationNameColors;
+    private Drawable.ConstantState mDefaultImageBackground;
+    private int mDefaultNowPlayingVisibility;
+    private CharSequence mDefaultNoNetworkText;
+    private ColorStateList mDefaultNoNetworkColors;
+    private int mDefaultNoNetworkVisibility;
+    private int mDefaultRelevanceVisibility;
+
 
     /**
      * The list is kept by reference, so removeAt, removeProgressDownload and removeAllDownloads
@@ -87,6 +99,14 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
         holder.mContentNameTextView.setText(downloadContentModel.getTitle());
         holder.mDescriptionTextView.setText(downloadContentModel.getDescription1());
         holder.mContentIdTextView.setText(downloadContentModel.getContentId());
+
+        holder.mStationNameTextView.setTextColor(mDefaultStationNameColors);
+        holder.contentImageView.setBackground(mDefaultImageBackground == null ? null : mDefaultImageBackground.newDrawable());
+        holder.mNowPlayingImageView.setVisibility(mDefaultNowPlayingVisibility);
+        holder.mNoNetworkTextView.setText(mDefaultNoNetworkText);
+        holder.mNoNetworkTextView.setTextColor(mDefaultNoNetworkColors);
+        holder.mNoNetworkTextView.setVisibility(mDefaultNoNetworkVisibility);
+        holder.mRelevanceInfoTextView.setVisibility(mDefaultRelevanceVisibility);
 
         // The "now playing" highlight needs the current station to be the downloads station and
         // the current content id to match this row's.
@@ -112,9 +132,11 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
             long value = time;
             relevanceInfo = ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager.getInstance().getLocale(), value);
         }
-        // A null or empty result leaves the text view's existing text unchanged.
+        // A null or empty result clears the text view's previous text.
         if (!TextUtils.isEmpty(relevanceInfo)) {
             holder.mRelevanceInfoTextView.setText(relevanceInfo);
+        } else {
+            holder.mRelevanceInfoTextView.setText("");
         }
 
         Picasso.get().load(downloadContentModel.getImageUrl()).placeholder(R.drawable.aha_tile_300).into(holder.contentImageView);
@@ -291,7 +313,19 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
             itemView.setPadding(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.mini_player_height));
         }
 
-        return new DownloadsViewHolder(itemView);
+        DownloadsViewHolder holder = new DownloadsViewHolder(itemView);
+        if (!mDefaultsCaptured) {
+            mDefaultsCaptured = true;
+            mDefaultStationNameColors = holder.mStationNameTextView.getTextColors();
+            Drawable background = holder.contentImageView.getBackground();
+            mDefaultImageBackground = background == null ? null : background.getConstantState();
+            mDefaultNowPlayingVisibility = holder.mNowPlayingImageView.getVisibility();
+            mDefaultNoNetworkText = holder.mNoNetworkTextView.getText();
+            mDefaultNoNetworkColors = holder.mNoNetworkTextView.getTextColors();
+            mDefaultNoNetworkVisibility = holder.mNoNetworkTextView.getVisibility();
+            mDefaultRelevanceVisibility = holder.mRelevanceInfoTextView.getVisibility();
+        }
+        return holder;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.tallatix.android.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,6 +127,8 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
             holder.textViewWeatherCityName.setText(mContent.getUserWeatherStations().get(position).getName());
         // The listener is replaced on every bind, so a recycled row reports changes for its
         // current position.
+        holder.radioButtonWeather.setOnCheckedChangeListener(null);
+        holder.radioButtonWeather.setChecked(listItemCheckedUnchecked.containsKey(position));
         holder.radioButtonWeather.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -183,7 +186,21 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
     public void onRemove(int which) {
         if (which < 0 || which >= mContent.getUserWeatherStations().size())
             return;
-        mContent.getUserWeatherStations().remove(which);
+        WeatherConfigImpl.UserWeatherStationsBean removed = mContent.getUserWeatherStations().remove(which);
+        boolean wasPending = citiesForDletion.remove(removed.getCityCode());
+        remapCheckedPositions();
+        if (wasPending) {
+            mIWeatherConfigUpdate.updateDeleteButtonText(listItemCheckedUnchecked.size() + "");
+            mIWeatherConfigUpdate.citiesListForDeletion(TextUtils.join(",", citiesForDletion));
+        }
+    }
+
+    private void remapCheckedPositions() {
+        listItemCheckedUnchecked.clear();
+        for (int i = 0; i < mContent.getUserWeatherStations().size(); i++) {
+            if (citiesForDletion.contains(mContent.getUserWeatherStations().get(i).getCityCode()))
+                listItemCheckedUnchecked.put(i, true);
+        }
     }
 
     /**
@@ -195,6 +212,7 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
         WeatherConfigImpl.UserWeatherStationsBean temp = mContent.getUserWeatherStations().get(from);
         mContent.getUserWeatherStations().remove(from);
         mContent.getUserWeatherStations().add(to, temp);
+        remapCheckedPositions();
         // The whole reordered content is passed back, not just the moved pair.
         iReorderCities.reOrderList(mContent);
     }

@@ -377,10 +377,11 @@ public class MyAhaDragItemListViewAdapter extends ArrayAdapter<ConfigListItemDat
     public void addItem( final ConfigListItemDataHolder newItem) {
 
         objects.add(newItem);
-        // The id is the list size after adding, e.g. 5 when the list grows to five items.
+        // The id is the next unused value of itemId.
         // Observers are not notified here.
-        int newItemPosition = objects.size();
+        int newItemPosition = itemId++;
 
         mIdMap.put(newItem, newItemPosition);
+        mItemTitleMap.put(newItem.getTitle(), newItem);
     }
 }

@@ -199,6 +199,7 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
             // on every bind.
             myAhaDragItemViewHolder.dragImage.setImageResource(R.drawable.ic_reorder_24dp);
             myAhaDragItemViewHolder.dragMainLayout.setBackgroundResource(R.drawable.transparency);
+            myAhaDragItemViewHolder.enableDisableSwitch.setOnCheckedChangeListener(null);
             if (configListItemDataHolder.isItemEnabled()) {
                 myAhaDragItemViewHolder.enableDisableSwitch.setChecked(true);
             } else {
@@ -247,17 +248,19 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
             if (TextUtils.isEmpty(configListItemDataHolder.getConfigUrl())) {
                 myAhaDragItemViewHolder.navigateArrowImage.setVisibility(View.INVISIBLE);
                 myAhaDragItemViewHolder.configLayout.setOnClickListener(null);
+            } else {
+                myAhaDragItemViewHolder.navigateArrowImage.setVisibility(View.VISIBLE);
             }
         } else if (getItemViewType(rowPosition) == UP_NEXT_CONTENT) {
             // The title is split at the first colon, skipping one character after it. "Up Next: 5
-            // min" gives "Up Next:" and "5 min". With no colon, indexOf is -1, so the first part
-            // is empty and the second part starts at index 1. A colon as the last character makes
-            // the second substring start past the end and throw.
+            // min" gives "Up Next:" and "5 min". With no colon, the first part is empty and the
+            // second part is the whole title. A colon as the last character gives an empty
+            // second part.
             String finalTitle = configListItemDataHolder.getTitle();
             if (!TextUtils.isEmpty(finalTitle)) {
                 int colenimdexweatherfirstOne = finalTitle.indexOf(":");
                 String firstTitleText = finalTitle.substring(0, (colenimdexweatherfirstOne + 1));
-                String secondTitleText = finalTitle.substring(colenimdexweatherfirstOne + 2, finalTitle.length());
+                String secondTitleText = finalTitle.substring(colenimdexweatherfirstOne < 0 ? 0 : Math.min(colenimdexweatherfirstOne + 2, finalTitle.length()), finalTitle.length());
                 if (firstTitleText != null) {
                     myAhaDragItemViewHolder.menuItemTitleTextView.setText(firstTitleText);
                 }
@@ -276,7 +279,7 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
                         Intent intent = new Intent(mContext, MyAhaConfigUpNextActivity.class);
                         // The title sent to the next screen is the text before the colon, without
                         // the colon itself. For example, "Up Next: 5 min" gives "Up Next".
-                        intent.putExtra("com.tallatix.android.app.myAhaConfigureTitle", title.substring(0, (colenimdexweatherfirstOne)));
+                        intent.putExtra("com.tallatix.android.app.myAhaConfigureTitle", colenimdexweatherfirstOne < 0 ? title : title.substring(0, (colenimdexweatherfirstOne)));
                         intent.putExtra("com.tallatix.android.app.myAhaConfigURL", configUrl);
                         ((ConfigureMyAhaActivity) mContext).startActivityForResult(intent, 115);
                     }
@@ -309,9 +312,10 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
             if (tobeOFF) {
                 ALog.d(TAG, "TurnOn and Disable Welcome Button::");
                 mConfigListItemDataHolders.get(0).setItemEnabled(true);
-                // The welcome switch is reached through the RecyclerView's first attached child.
+                // The welcome switch is reached through the view holder at adapter position 0.
                 // The model change above happens whether or not that switch is found.
-                CompoundButton contentSwitchButton = (CompoundButton) ((ConfigureMyAhaActivity) mContext).getConfigureRecyclerView().getChildAt(0).findViewById(R.id.toggleSwitch);
+                RecyclerView.ViewHolder welcomeHolder = ((RecyclerView) ((ConfigureMyAhaActivity) mContext).getConfigureRecyclerView()).findViewHolderForAdapterPosition(0);
+                CompoundButton contentSwitchButton = welcomeHolder != null ? (CompoundButton) welcomeHolder.itemView.findViewById(R.id.toggleSwitch) : null;
                 if (contentSwitchButton != null) {
                     contentSwitchButton.setChecked(true);
                     contentSwitchButton.setEnabled(false);
@@ -327,7 +331,8 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
     void initWelcomeButtonStateWhenOthersAreON(Context context) {
         if (context != null) {
             Log.d(TAG, "TurnOff and Enable Welcome Button::");
-            CompoundButton contentSwitchButton = (CompoundButton) ((ConfigureMyAhaActivity) mContext).getConfigureRecyclerView().getChildAt(0).findViewById(R.id.toggleSwitch);
+            RecyclerView.ViewHolder welcomeHolder = ((RecyclerView) ((ConfigureMyAhaActivity) mContext).getConfigureRecyclerView()).findViewHolderForAdapterPosition(0);
+            CompoundButton contentSwitchButton = welcomeHolder != null ? (CompoundButton) welcomeHolder.itemView.findViewById(R.id.toggleSwitch) : null;
             if (contentSwitchButton != null) {
                 if (!contentSwitchButton.isEnabled()) {
                     contentSwitchButton.setEnabled(true);

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tallatix.android.adapter.MyAhaDragItemRecyclerViewAdapter;
 import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.UserSettings;
@@ -51,6 +52,7 @@ import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
 import com.tallatix.android.fragment.MyAhaWelcomeFragment;
+import com.tallatix.android.model.ConfigListItemDataHolder;
 import com.tallatix.android.app.login.InitialExistingUserLoginActivity;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
@@ -295,6 +297,25 @@ public class GuestScreensTest {
         untilStored(() -> "Up Next: News".equals(storedConfig(3).getName()));
         // the screen takes the server's answer (else it does so in a later test)
         idleUntil(() -> shadowOf(upNext).getResultCode() == 115);
+    }
+
+    @Test
+    public void anUpNextRowWithNothingChosenOpensItsScreen() throws Exception {
+        ConfigureMyAhaActivity screen = Robolectric.buildActivity(ConfigureMyAhaActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.my_aha_config_recycler_view);
+        idleUntil(() -> list.getChildCount() == 4);
+        // the server names an up-next item with nothing chosen by its plain name, without ": choice"
+        ConfigListItemDataHolder welcome = new ConfigListItemDataHolder();
+        welcome.setTitle("Welcome");
+        ConfigListItemDataHolder upNext = new ConfigListItemDataHolder();
+        upNext.setTitle("Up Next");
+        upNext.setConfigUrl(storedConfig(3).getConfigUrl());
+        list.setAdapter(new MyAhaDragItemRecyclerViewAdapter(screen, new ArrayList<>(Arrays.asList(welcome, upNext))));
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("Up Next", ((TextView) list.getChildAt(1).findViewById(R.id.menuItemTimeTextView)).getText().toString());
+
+        list.getChildAt(1).findViewById(R.id.configLayout).performClick();
+        assertEquals("Up Next", shadowOf(screen).getNextStartedActivity().getStringExtra("com.tallatix.android.app.myAhaConfigureTitle"));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class RSMListViewAdapter2 extends ArrayAdapter {
 
         // Set the list item's layout
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rowView = inflater.inflate(type, parent, false);
+        View rowView = type != 0 ? inflater.inflate(type, parent, false) : new TextView(getContext());
 
 
         if (widgetType.equals(SearchWidget.class.getSimpleName())) {
@@ -117,6 +117,7 @@ public class RSMListViewAdapter2 extends ArrayAdapter {
         }
         if (widgetType.equals(CategoryWidget.class.getSimpleName())) {
             CategoryWidget categoryWidget = (CategoryWidget) widgetBase;
+            holder.textView = (TextView) rowView;
             holder.textView.setText(categoryWidget.getSubHeader());
         }
 

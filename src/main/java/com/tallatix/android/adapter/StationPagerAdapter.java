@@ -1,5 +1,7 @@
 package com.tallatix.android.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -33,10 +35,9 @@ public class StationPagerAdapter extends FragmentStatePagerAdapter implements Ic
     private int NUM_PAGES;
 
     /**
-     * The cache is static and keyed by position, so every adapter instance returns the same
-     * fragment objects for a given position.
+     * The cache belongs to this adapter instance and is keyed by position.
      */
-    private static HashMap<Integer, Fragment> fragmentList = new HashMap<Integer, Fragment>(5);
+    private HashMap<Integer, Fragment> fragmentList = new HashMap<Integer, Fragment>(5);
 
     public StationPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -62,6 +63,13 @@ public class StationPagerAdapter extends FragmentStatePagerAdapter implements Ic
             fragmentList.put(position, fragment);
         }
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        fragmentList.put(position, (Fragment) item);
+        return item;
     }
 
     /**

@@ -878,12 +878,15 @@ public class AhaApplication extends Application implements IAhaApplication, IIma
      * The beacon controller is informed when the application comes to the foreground.
      */
     public void incrementActivityCount() {
+        synchronized (activeActivityCount) {
+            activeActivityCount.incrementAndGet();
+        }
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 synchronized (activeActivityCount) {
-                    int count = activeActivityCount.incrementAndGet();
+                    int count = activeActivityCount.get();
 
                     if (count > 0) {
                         BeaconCommunicationController.Instance.setIsAppInForeground(true, AhaApplication.this);
@@ -1149,8 +1152,8 @@ public class AhaApplication extends Application implements IAhaApplication, IIma
     public boolean downloadURL(String linkText) {
 
         plateformgeoLocationList = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream;
 
             if ((linkText != null) && (!("").equals(linkText))) {
 
@@ -1262,6 +1265,14 @@ public class AhaApplication extends Application implements IAhaApplication, IIma
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
 

@@ -135,12 +135,12 @@ public class ActivityDelegate implements Handler.Callback {
     }
 
     /**
-     * As refreshSession, after stopping the player and clearing its station, for when the current
-     * station can no longer play as it was (its account was unlinked).
+     * As refreshSession, after stopping the player and without playing its station again, for when
+     * the current station can no longer play as it was (its account was unlinked).
      */
     public void refreshSessionWithPlayer(boolean shouldResumePlayback) {
         NewStationPlayerImpl.getInstance().stopPlayer();
-        refreshSession(shouldResumePlayback);
+        refreshSession(false);
     }
 
     /**

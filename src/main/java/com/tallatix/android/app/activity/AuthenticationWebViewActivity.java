@@ -128,7 +128,7 @@ public class AuthenticationWebViewActivity extends WebViewActivity implements We
 
         // Handle the closersm deeplink
         int eIndex = url.indexOf("/", 26);
-        String action = eIndex > -1? url.substring(26, eIndex) : url.substring(26, url.length());
+        String action = eIndex > -1? url.substring(26, eIndex) : (url.length() > 26 ? url.substring(26, url.length()) : "");
         if (action.equals("closersm")) {
             Intent upIntent = NavUtils.getParentActivityIntent(this);
             // CLEAR_TOP with SINGLE_TOP reuses the parent already on the stack rather than

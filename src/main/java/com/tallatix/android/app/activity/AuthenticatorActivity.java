@@ -105,15 +105,19 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new receiver is built on every resume. A thread started before a pause still holds the
-        // old receiver, which onPause marks as not alive.
-        mAuthenticateResultReceiver = new CancelableResultReceiver(new Handler()) {
-            @Override
-            public void onReceiveResult(int resultCode, Bundle resultData) {
-                // result code 0 means the authentication succeeded
-                onAuthenticationResult(resultCode == 0);
-            }
-        };
+        // The receiver is built on the first resume and marked alive again on later resumes, so a
+        // thread started before a pause still reports to a live receiver.
+        if (mAuthenticateResultReceiver == null) {
+            mAuthenticateResultReceiver = new CancelableResultReceiver(new Handler()) {
+                @Override
+                public void onReceiveResult(int resultCode, Bundle resultData) {
+                    // result code 0 means the authentication succeeded
+                    onAuthenticationResult(resultCode == 0);
+                }
+            };
+        } else {
+            mAuthenticateResultReceiver.setIsAlive(true);
+        }
     }
     @Override
     protected void onPause() {

@@ -54,9 +54,19 @@ public class BrowserWebViewActivity extends WebViewActivity implements IConstant
 		// When the direct url extra is missing, the url is read from the extras bundle instead.
 		if (urlLoaded == null) {
 			final Bundle extras = intent.getExtras();
-			urlLoaded = extras.getString("com.tallatix.android.app.url");
+			if (extras != null) {
+				urlLoaded = extras.getString("com.tallatix.android.app.url");
+			}
 		}
 		setWebViewFragment(urlLoaded);	
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -102,10 +112,13 @@ public class BrowserWebViewActivity extends WebViewActivity implements IConstant
 			spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			int grayFrom = 0;
 			// Grays the path before the last " \ " separator, including the backslash. For "A \ B"
-			// the index is 1, so grayTo is 3 and only "B" stays orange. With no separator, grayTo
-			// is 1 and only the first character is gray.
-			int grayTo = headerTitle.lastIndexOf(" \\ ") + 2; // Give the space enough length to work good
-			spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.thirtyThreePercentWhite)), grayFrom, grayTo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			// the index is 1, so grayTo is 3 and only "B" stays orange. With no separator, nothing
+			// is gray.
+			int separatorIndex = headerTitle.lastIndexOf(" \\ ");
+			if (separatorIndex >= 0) {
+				int grayTo = separatorIndex + 2; // Give the space enough length to work good
+				spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.thirtyThreePercentWhite)), grayFrom, grayTo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			setHeaderTextAsSpannableString(spannableString);
 		}
 		else {

@@ -73,6 +73,9 @@ public class DownloadProgressActivity extends Activity implements DownloadListen
     @Override
     protected void onDestroy() {
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -486,6 +486,7 @@ public class EditPresetActivity extends AhaBaseToolBarActivity implements
             // An ImageButton makes itself focusable, and the grid skips the long press (the drag) on
             // a cell with a focusable child.
             view.findViewById(R.id.station_delete).setFocusable(false);
+            final AdapterDataListEdit boundItem = (AdapterDataListEdit) getItem(position);
             view.findViewById(R.id.station_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -495,17 +496,16 @@ public class EditPresetActivity extends AhaBaseToolBarActivity implements
                         TextView tv = (TextView) ((RelativeLayout)v.getParent()).findViewById(R.id.textView0);
                         if (tv != null)
                         {
-                            // The station is found by the tile's visible title, matched
-                            // case-insensitively against dataToAdapter. The first match wins, so
-                            // of two stations with the same title only the earlier one can be
-                            // targeted. An empty title does nothing.
+                            // The station is the item bound to this tile, found in dataToAdapter
+                            // by identity, so stations sharing a title are told apart. An empty
+                            // title does nothing.
                             String station = TextUtils.isEmpty(tv.getText()) ? null : tv.getText().toString();
                             if(!TextUtils.isEmpty(station))
                             {
                                 for(int i =0 ; i <dataToAdapter.size(); i++)
                                 {
                                     AdapterDataListEdit aDataList = dataToAdapter.get(i);
-                                    if(aDataList.getTitle().equalsIgnoreCase(station) )
+                                    if(aDataList == boundItem)
                                     {
                                         String stationName = station;
                                         showRemovePresetDialog(EditPresetActivity.this, aDataList, stationName);

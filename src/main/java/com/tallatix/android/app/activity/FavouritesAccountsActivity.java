@@ -215,6 +215,14 @@ public class FavouritesAccountsActivity extends AhaBaseToolBarActivity implement
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onClick(View v) {
 
     }

@@ -328,7 +328,7 @@ public class DownloadsActivity extends AhaBaseToolBarActivity
             mNavigationIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mDrawerLayout.openDrawer(Gravity.LEFT);
+                    mDrawerLayout.openDrawer(Gravity.START);
                 }
             });
         }

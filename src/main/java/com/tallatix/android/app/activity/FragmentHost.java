@@ -77,7 +77,7 @@ public final class FragmentHost {
             @Override
             public void onClick(View v) {
                 if (withDrawer) {
-                    activity.mDrawerLayout.openDrawer(Gravity.LEFT);
+                    activity.mDrawerLayout.openDrawer(Gravity.START);
                 } else {
                     activity.onBackPressed();
                 }

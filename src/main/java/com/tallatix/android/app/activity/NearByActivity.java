@@ -333,7 +333,7 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mDrawerLayout.openDrawer(Gravity.LEFT);
+                    mDrawerLayout.openDrawer(Gravity.START);
                 }
             });
         }

@@ -164,9 +164,8 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
                     if(mLinkedServicesHeader!=null) {
                         drawActionBarFormattedText(mLinkedServicesHeader);	
                     }
-                    // After drawing, the field is left empty, so any later reader, such as the
-                    // search menu item, gets "" instead of the breadcrumb.
-                    mLinkedServicesHeader = "";                    
+                    // After drawing, the field keeps the breadcrumb for any later reader, such as
+                    // the search menu item.
             } else if (msg.what == NOTIFY_DATA_CHANGED) {  
             	Fragment frag = null;
             	Bundle bundle = msg.getData();
@@ -357,7 +356,9 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
     protected void onResume() {
         super.onResume();
         if (mSearchResults == true) {
-            displaySearchBoxInActionBar(mSearchTextFromIntent);
+            if (mSearchTextView == null) {
+                displaySearchBoxInActionBar(mSearchTextFromIntent);
+            }
         } else {
             // The stored header is shown only for the categories home page key.
             if(mServerKey!=null && mServerKey.equals(ApiEndPointUtil.getCategoriesPageHomeUrlText())) {
@@ -456,6 +457,11 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
         mSearchTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // A hardware Enter reports both its key down and its key up; only the key down
+                // searches.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 String searchTxt = "";
                 ALog.d(TAG, "Inserting ..");
                 // The recent-search table stores the camel-cased query with a count of searches: a
@@ -564,8 +570,8 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
             Intent intent = new Intent(this, SearchActivity.class);
             intent.putExtra("com.tallatix.android.app.rootActivity", "");
             intent.putExtra("com.tallatix.android.app.searchurl", mSearchURL);
-            // Passes the current header field, which is empty once a title update message has been
-            // handled.
+            // Passes the current header field, which holds the breadcrumb once a title update
+            // message has been handled.
             intent.putExtra("com.tallatix.android.app.linkedServiceHeader", mLinkedServicesHeader);
             startActivity(intent);
             return true;
@@ -718,7 +724,7 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
     private boolean isSameGroups(WidgetGroupsModel newlyLoadedpageGroup, WidgetGroupsModel currentWidgetGroup) {
         boolean isSameLayout = false;
         if (currentWidgetGroup == null || currentWidgetGroup.getWidgetGroupsList() == null) {
-            return newlyLoadedpageGroup == null || currentWidgetGroup.getWidgetGroupsList() == null;
+            return newlyLoadedpageGroup == null || newlyLoadedpageGroup.getWidgetGroupsList() == null;
         }
         if (newlyLoadedpageGroup == null || newlyLoadedpageGroup.getWidgetGroupsList() == null) {
             return isSameLayout;
@@ -749,9 +755,12 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
                 List <TabListItem> wTabListRef = ((TabList)wGroupRef).getTabList();
                 int tabGroupIndex = 0;
 
-                // Tabs are compared by position and by name, ignoring case. If the current list is
-                // longer than the new one, the missing entries throw and are only logged, so a
-                // difference in tab count alone does not mark the layouts as different.
+                // Tabs are compared by position and by name, ignoring case. A difference in tab
+                // count marks the layouts as different.
+                if (wTabList.size() != wTabListRef.size()) {
+                    isSameLayout = false;
+                    break;
+                }
                 for (Object object : wTabList) {
                     try {
                         TabListItem wTab = (TabListItem)object;
@@ -861,9 +870,12 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
                         List<WidgetGroupsBase> groupItemList = ((WidgetGroupsModel) widgetsPage).getWidgetGroupsList();
                         for (int j = 0; j < groupItemList.size(); j++) {
                             WidgetGroupsBase groupItem = (WidgetGroupsBase) groupItemList.get(j);
-                            // Every group inside a WidgetGroupsModel is cast to TabList, so any
-                            // other group type throws here. With several groups, each one replaces
-                            // the tab list and rebuilds the pager, so the last group wins.
+                            // Groups that are not a TabList are skipped. With several tab lists,
+                            // each one replaces the tab list and rebuilds the pager, so the last
+                            // one wins.
+                            if (!(groupItem instanceof TabList)) {
+                                continue;
+                            }
                             List <TabListItem> wTabList = ((TabList)groupItem).getTabList();
                             mTabList.clear();
                             mTabList.addAll(wTabList);

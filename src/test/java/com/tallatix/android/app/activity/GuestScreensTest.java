@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallatix.android.adapter.MyAhaDragItemRecyclerViewAdapter;
@@ -93,6 +94,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -696,6 +698,28 @@ public class GuestScreensTest {
         String form = shadowOf(login).getNextStartedActivity().getStringExtra("com.tallatix.android.app.url");
         assertTrue(fetch(form, null).contains("<form"));
         assertTrue(fetch(form, "email=" + user.username).contains("sent to " + user.username));
+    }
+
+    @Test
+    public void searchResultsShowOneSearchFieldAfterAnotherScreen() throws Exception {
+        // Robolectric makes Picasso's provider only when first asked for; the toolbar loads its logo with it
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
+        // as LinkedServicesActivity opens its results for a search
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkedServicesActivity.class)
+                .putExtra("com.tallatix.android.app.serverKey", "SearchResults?searchTerm=jazz")
+                .putExtra("com.tallatix.android.app.search", "jazz")
+                .putExtra("com.tallatix.android.app.searchResults", true);
+        ActivityController<LinkedServicesActivity> results = Robolectric.buildActivity(LinkedServicesActivity.class, intent).setup();
+        // another screen over it, then back
+        results.pause().stop().restart().start().resume();
+        Toolbar toolbar = results.get().findViewById(R.id.toolbar);
+        int fields = 0;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i).findViewById(R.id.search_query) != null) {
+                fields++;
+            }
+        }
+        assertEquals(1, fields);
     }
 
     @Test

@@ -148,6 +148,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 	private static final String ALERT_DIALOG_ACTION_GOOGLE_PLAY = "market://details?id=com.tallatix.android.app";
 	ComponentName mMediaButtonReceiverComponent;
 	TelephonyManager mTelephonyManager;
+	private CustomPhoneStateListener mPhoneStateListener;
 	private boolean mIsExit = false;
 	private boolean vehicleMoving  = true;
 	private boolean vehicleStopped  = true;
@@ -214,8 +215,8 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mMediaButtonReceiverComponent = new ComponentName(this, MusicIntentReceiver.class);
 		MediaButtonHelper.registerMediaButtonEventReceiverCompat(mAudioManager, mMediaButtonReceiverComponent);
-		// The remote control client is static, so it is created and registered only once per
-		// process and shared with BPService. An explicit mutability flag on the PendingIntent is
+		// The remote control client is static and shared with BPService. It is created and
+		// registered whenever none is registered. An explicit mutability flag on the PendingIntent is
 		// required from Android 12 onward.
 		if (mRemoteControlClientCompat == null) {
 			Intent t = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -236,7 +237,8 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 		applyIntent(getIntent());
 
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mTelephonyManager.listen(new CustomPhoneStateListener(this), PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+		mPhoneStateListener = new CustomPhoneStateListener(this);
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
 		AhaServiceSingleton.getInstance().addOnSessionCreatedListener(this);
 
@@ -257,7 +259,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (SessionImpl.getInstance() != null && SessionImpl.getInstance().getSettings().getBirthYear() != null) {
+				if (SessionImpl.getInstance() != null && SessionImpl.getInstance().getSettings() != null && SessionImpl.getInstance().getSettings().getBirthYear() != null) {
 					String birthYear = SessionImpl.getInstance().getSettings().getBirthYear();
 					if (birthYear != null && !birthYear.equals("")) {
 						// The birth year string is parsed as a number. An empty or missing value
@@ -1199,6 +1201,11 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 		// Quitting through the session alert sets mIsExit, which ends the whole process here,
 		// after the normal destroy work.
 		RemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
+		mRemoteControlClientCompat = null;
+		if (mTelephonyManager != null && mPhoneStateListener != null) {
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		if(mIsExit){
 			ExitApplication(true);
 		}
@@ -1631,8 +1638,10 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 			// Do not show the alert again once its showCount has been reached.
 			if (result.getShowCount() != 0 && (result.getShowCount() > currentCount)  && !timeToSkip)
 			{
+				mainActivityWeakRef.get().removeDialog(mainActivityWeakRef.get().SESSION_ALERT_DIALOG);
 				mainActivityWeakRef.get().showDialog(mainActivityWeakRef.get().SESSION_ALERT_DIALOG);
 			} else if(result.getShowCount()==0) {
+				mainActivityWeakRef.get().removeDialog(mainActivityWeakRef.get().SESSION_ALERT_DIALOG);
 				mainActivityWeakRef.get().showDialog(mainActivityWeakRef.get().SESSION_ALERT_DIALOG);
 			}
 		}
@@ -1654,7 +1663,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 			toolbarImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mDrawerLayout.openDrawer(Gravity.LEFT);
+					mDrawerLayout.openDrawer(Gravity.START);
 				}
 			});
 
@@ -1715,8 +1724,8 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 		   }
 	   }
 	   String ageLimitWarningMessage = getString(R.string.text_age_limit_mgs_existing_user)
-			   .replace("TERMS_OF_SERVICE_URL",termsOfServiceUrl)
-			   .replace("PRIVACY_POLICY_URL", priviledgePolicy);
+			   .replace("TERMS_OF_SERVICE_URL",termsOfServiceUrl != null ? termsOfServiceUrl : "")
+			   .replace("PRIVACY_POLICY_URL", priviledgePolicy != null ? priviledgePolicy : "");
 	   if(!UserSettings.isAgeLimitWarningDialogDisplayed()){
 		   final Dialog bandwidthAlertDialog = new Dialog(this);
 		   bandwidthAlertDialog.setContentView(R.layout.custom_age_alert_dialog);

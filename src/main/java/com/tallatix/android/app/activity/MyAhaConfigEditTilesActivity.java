@@ -447,6 +447,7 @@ public class MyAhaConfigEditTilesActivity extends AhaBaseToolBarActivity impleme
         setAhaToolbar();
         // Lets the image fetcher run again after onPause stopped its tasks early.
         mEditGridImageFetcher.setExitTasksEarly(false);
+        mGridView.setIsInMyAhaConfigPage(true);
         if (!NetworkUtils.isNetworkAvailable()) {
             Alerts.showNetworkLostSnackBar(MyAhaConfigEditTilesActivity.this, linearLayout);
         }
@@ -458,6 +459,14 @@ public class MyAhaConfigEditTilesActivity extends AhaBaseToolBarActivity impleme
         mEditGridImageFetcher.setExitTasksEarly(true);
         // Plays the reverse of the entry animation set in onCreate.
         overridePendingTransition(R.anim.pull_in_from_left, R.anim.push_out_to_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -573,6 +582,7 @@ public class MyAhaConfigEditTilesActivity extends AhaBaseToolBarActivity impleme
             holder.build((AdapterDataListEdit) getItem(position));
             // The delete button is shown on every tile on this screen.
             convertView.findViewById(R.id.station_delete).setVisibility(View.VISIBLE);
+            final AdapterDataListEdit tappedItem = (AdapterDataListEdit) getItem(position);
             convertView.findViewById(R.id.station_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -582,13 +592,12 @@ public class MyAhaConfigEditTilesActivity extends AhaBaseToolBarActivity impleme
                         if (stationTitleView != null) {
                             String stationName = TextUtils.isEmpty(stationTitleView.getText()) ? null : stationTitleView.getText().toString();
                             if (!TextUtils.isEmpty(stationName)) {
-                                // Finds the tapped tile by comparing titles without regard to
-                                // case. The first match wins, so two stations with the same title
-                                // both resolve to the earlier one.
+                                // Finds the tapped tile by the item bound to this view, so two
+                                // stations with the same title resolve to the tapped one.
                                 for (int i = 0; i < dataToAdapter.size(); i++) {
                                     AdapterDataListEdit adapterDataList = dataToAdapter.get(i);
                                     String presetTitle = adapterDataList.getTitle();
-                                    if (presetTitle.equalsIgnoreCase(stationName)) {
+                                    if (adapterDataList == tappedItem) {
                                         showRemovePresetDialog(MyAhaConfigEditTilesActivity.this, adapterDataList, stationName);
                                         break;
                                     }

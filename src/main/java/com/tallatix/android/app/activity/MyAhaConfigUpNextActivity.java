@@ -64,7 +64,7 @@ public class MyAhaConfigUpNextActivity extends AhaBaseToolBarActivity implements
         }
         if (firstButton == null || secondButton == null || thirdButton == null)
             return;
-        if (upNextItemsDetailsFromServer.size() >= 0) {
+        if (upNextItemsDetailsFromServer.size() > 0) {
             if (upNextItemsDetailsFromServer.get(0) != null) {
                 firstButton.setText(upNextItemsDetailsFromServer.get(0).getUpNextCategoryName());
                 if (upNextItemsDetailsFromServer.get(0).isCategorySelected())
@@ -73,7 +73,7 @@ public class MyAhaConfigUpNextActivity extends AhaBaseToolBarActivity implements
             } else
                 firstButton.setVisibility(View.GONE);
 
-            if (upNextItemsDetailsFromServer.get(1) != null) {
+            if (upNextItemsDetailsFromServer.size() > 1 && upNextItemsDetailsFromServer.get(1) != null) {
                 secondButton.setText(upNextItemsDetailsFromServer.get(1).getUpNextCategoryName());
                 if (upNextItemsDetailsFromServer.get(1).isCategorySelected())
                     secondButton.setChecked(true);
@@ -81,7 +81,7 @@ public class MyAhaConfigUpNextActivity extends AhaBaseToolBarActivity implements
             } else
                 secondButton.setVisibility(View.GONE);
 
-            if (upNextItemsDetailsFromServer.get(2) != null) {
+            if (upNextItemsDetailsFromServer.size() > 2 && upNextItemsDetailsFromServer.get(2) != null) {
                 thirdButton.setText(upNextItemsDetailsFromServer.get(2).getUpNextCategoryName());
                 if (upNextItemsDetailsFromServer.get(2).isCategorySelected())
                     thirdButton.setChecked(true);
@@ -248,6 +248,14 @@ public class MyAhaConfigUpNextActivity extends AhaBaseToolBarActivity implements
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.pull_in_from_left, R.anim.push_out_to_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -73,6 +73,7 @@ import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.GetCoffeeHungryFilterImpl;
 import com.tallatix.java.sdk.impl.MyAhaConfigInfoImpl;
+import com.tallatix.java.sdk.impl.MyAhaConfigUpNextInfoImpl;
 import com.tallatix.java.sdk.impl.ProtocolTransactionManager;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.StationDescriptionImpl;
@@ -698,6 +699,22 @@ public class GuestScreensTest {
         String form = shadowOf(login).getNextStartedActivity().getStringExtra("com.tallatix.android.app.url");
         assertTrue(fetch(form, null).contains("<form"));
         assertTrue(fetch(form, "email=" + user.username).contains("sent to " + user.username));
+    }
+
+    @Test
+    public void upNextWithTwoChoicesHidesTheThirdButton() throws Exception {
+        MyAhaConfigUpNextActivity upNext = Robolectric.buildActivity(MyAhaConfigUpNextActivity.class).setup().get();
+        // a server that offers two choices only
+        List<MyAhaConfigUpNextInfoImpl> choices = new ArrayList<>();
+        for (String name : Arrays.asList("News", "Music")) {
+            MyAhaConfigUpNextInfoImpl choice = new MyAhaConfigUpNextInfoImpl();
+            choice.setUpNextCategoryId(name.toLowerCase(Locale.US));
+            choice.setUpNextCategoryName(name);
+            choices.add(choice);
+        }
+        upNext.initUIElements("After your briefing, play", choices);
+        assertEquals("Music", ((RadioButton) upNext.findViewById(R.id.secondRadioButton)).getText().toString());
+        assertEquals(View.GONE, upNext.findViewById(R.id.thirdRadioButton).getVisibility());
     }
 
     @Test

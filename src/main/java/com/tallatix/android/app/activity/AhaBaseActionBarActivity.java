@@ -352,7 +352,7 @@ public class AhaBaseActionBarActivity extends AppCompatActivity implements Netwo
                 if (NetworkUtils.isNetworkAvailable()) {
                     // Discover needs a network and a CONNECTED session; otherwise it only logs.
                     // Playback is paused or stopped before leaving.
-                    if (SessionImpl.getInstance() != null && SessionImpl.getInstance().getSessionState().equals(SessionState.CONNECTED)) {
+                    if (SessionImpl.getInstance() != null && SessionState.CONNECTED.equals(SessionImpl.getInstance().getSessionState())) {
                         if ((playbackState == PlaybackState.PLAYBACK_STATE_BUFFERING) || (playbackState == PlaybackState.PLAYBACK_STATE_PLAYING)) {
                             StationPlayerController.pauseOrStopStationPlayer();
                         }

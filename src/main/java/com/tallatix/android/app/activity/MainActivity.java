@@ -1795,7 +1795,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 			// Handle the selected item and close the drawer
 			if(selectedMenuItem.equals(getResources().getString(R.string.discover))) {
 				if(NetworkUtils.isNetworkAvailable()) {
-					if (SessionImpl.getInstance() != null && SessionImpl.getInstance().getSessionState().equals(SessionState.CONNECTED)) {
+					if (SessionImpl.getInstance() != null && SessionState.CONNECTED.equals(SessionImpl.getInstance().getSessionState())) {
 						StationPlayerController.pauseOrStopStationPlayer();
 						if(UserSettings.isRSMEnabled()){
 							ActivityStarter.startStationManagerHome(MainActivity.this);

@@ -160,6 +160,7 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
     private AudioManager mAudioManager;
     ComponentName mMediaButtonReceiverComponent;
     TelephonyManager mTelephonyManager;
+    private CustomPhoneStateListener mPhoneStateListener;
 
 
     private AhaApplication mApplication;
@@ -291,7 +292,8 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
         //PhoneStateListener to manage data connection change in devices
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Listens only for data connection changes; see CustomPhoneStateListener.
-        mTelephonyManager.listen(new CustomPhoneStateListener(NearByActivity.this),
+        mPhoneStateListener = new CustomPhoneStateListener(NearByActivity.this);
+        mTelephonyManager.listen(mPhoneStateListener,
                 PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
     }
@@ -1166,6 +1168,9 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
         super.onDestroy();
 
         RemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
+        mRemoteControlClientCompat = null;
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mHandler.removeCallbacksAndMessages(null);
 
         // Only the quit action sets mIsExit, so only a quit ends the process; an ordinary finish
         // leaves it running.
@@ -1412,8 +1417,8 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
         String mMsg = getString(R.string.text_age_limit_mgs_existing_user);
         // The placeholders TERMS_OF_SERVICE_URL and PRIVACY_POLICY_URL must appear literally in
         // the string resource.
-        mMsg = mMsg.replace("TERMS_OF_SERVICE_URL", termsOfServiceURL);
-        mMsg = mMsg.replace("PRIVACY_POLICY_URL", privacyPolicyURL);
+        mMsg = mMsg.replace("TERMS_OF_SERVICE_URL", termsOfServiceURL != null ? termsOfServiceURL : "");
+        mMsg = mMsg.replace("PRIVACY_POLICY_URL", privacyPolicyURL != null ? privacyPolicyURL : "");
         if (!UserSettings.isAgeLimitWarningDialogDisplayed()) {
             final Dialog bandwidthAlertDialog;
 
@@ -1757,7 +1762,7 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
                     // Discover needs both a network and a CONNECTED session; otherwise nothing
                     // opens. RSM mode chooses the native station manager over the web view.
                     if (SessionImpl.getInstance() != null &&
-                            SessionImpl.getInstance().getSessionState().equals(SessionState.CONNECTED)) {
+                            SessionState.CONNECTED.equals(SessionImpl.getInstance().getSessionState())) {
                         StationPlayerController.pauseOrStopStationPlayer();
                         if(UserSettings.isRSMEnabled()){
                             ActivityStarter.startStationManagerHome(NearByActivity.this);

@@ -306,7 +306,11 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
 
         String frag = getIntent().getStringExtra("fragment");
         Log.d(TAG, "Value of fragment from intent " + frag);
-        showListView();
+        if (getSupportFragmentManager().findFragmentByTag(VALUE_LIST_VIEW) == null) {
+            showListView();
+        } else {
+            mShowingView = VALUE_LIST_VIEW;
+        }
     }
 
     /**
@@ -822,7 +826,7 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
             public void run() {
                 // A station counts as location-based when its station class equals "lbs", ignoring
                 // case. A null station clears the flag.
-                if (newStation != null && newStation.getStationDescription().getStationClass().equalsIgnoreCase("lbs")) {
+                if (newStation != null && newStation.getStationDescription() != null && newStation.getStationDescription().getStationClass().equalsIgnoreCase("lbs")) {
                     isLBSStation = true;
                 } else {
                     isLBSStation = false;
@@ -894,7 +898,7 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
     /**
      * The success path resumes the current station only if the user did not stop playback. The
      * failure path resumes it without that check. Both paths reset the list loader first, and only
-     * when a fragment is found in fragment_container.
+     * when a nearby list fragment is found in fragment_container.
      */
     private void doSessionRefresh(final boolean checkCurrentStation) {
         if (SessionImpl.getInstance() != null) {
@@ -907,12 +911,12 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The fragment in fragment_container is cast to
-                                // ContentListNearbyFragmentPort. The code therefore expects the
-                                // nearby list fragment to be the one in that container when the
-                                // refresh answers.
-                                ContentListNearbyFragmentPort fragment = (ContentListNearbyFragmentPort) getSupportFragmentManager()
+                                // The fragment in fragment_container is reset only when it is a
+                                // ContentListNearbyFragmentPort at the time the refresh answers.
+                                Fragment current = getSupportFragmentManager()
                                         .findFragmentById(R.id.fragment_container);
+                                ContentListNearbyFragmentPort fragment = current instanceof ContentListNearbyFragmentPort
+                                        ? (ContentListNearbyFragmentPort) current : null;
                                 if (fragment != null) {
                                     ALog.d(TAG, "PlayerActivity - Session Update Success and hence List Fragment to Reset");
                                     fragment.LoaderReset();
@@ -932,8 +936,10 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
                             @Override
                             public void run() {
                                 Alerts.showAlert(getString(R.string.refresh_failed), getString(R.string.unable_to_refresh), NearByListActivity.this, true, null);
-                                ContentListNearbyFragmentPort fragment = (ContentListNearbyFragmentPort) getSupportFragmentManager()
+                                Fragment current = getSupportFragmentManager()
                                         .findFragmentById(R.id.fragment_container);
+                                ContentListNearbyFragmentPort fragment = current instanceof ContentListNearbyFragmentPort
+                                        ? (ContentListNearbyFragmentPort) current : null;
                                 if (fragment != null) {
                                     ALog.d(TAG, "PlayerActivity - Session Update Fail and hence List Fragment to Reset");
 

@@ -162,7 +162,7 @@ public class OnAppLaunchActivity extends AhaBaseToolBarActivity {
             // is added only when the total is positive, which avoids dividing by zero. For
             // example, 512 of 2048 gives 25%.
             if (arg1 > 0) {
-                long downloadPerct = (arg0 * 100) / arg1;
+                long downloadPerct = (arg0 * 100L) / arg1;
                 LogUtils.LOGD(TAG, "Downloaded = " + downloadPerct + "%");
                 progressString.append(" ").append(downloadPerct).append("%");
             }
@@ -944,7 +944,7 @@ public class OnAppLaunchActivity extends AhaBaseToolBarActivity {
             // -1 means no download is in flight. The listener is detached in onPause, so it is
             // reattached here while the download is still pending or running. Otherwise the
             // download ended while the activity was away, so any dialogs are cleared and the
-            // activity finishes.
+            // activity finishes, unless it failed, when the failure dialog is shown instead.
             if (mAppDonwloadRequestId != -1) {
 
                 if (mAppStoreClient.getDownloadStatus(mAppDonwloadRequestId) == AppStoreClient.DownloadStatus.INPROGRESS
@@ -968,10 +968,11 @@ public class OnAppLaunchActivity extends AhaBaseToolBarActivity {
 
                     if (mAppStoreClient.getDownloadStatus(mAppDonwloadRequestId) == AppStoreClient.DownloadStatus.FAILED) {
                         showUpgradeFailedDialog();
+                    } else {
+                        finish();
                     }
 
                     mAppDonwloadRequestId = -1;
-                    finish();
                 }
             }
         }

@@ -310,6 +310,8 @@ public class PlayerActivity extends AhaBaseToolBarActivity
             isDownloadStation = station.isDownloadsStation();
             mCurrentStationId = station.getStationId();
         }
+        if (station != null && station.getStationDescription() != null)
+            isLBSStation = station.getStationDescription().getStationClass().equalsIgnoreCase("lbs");
 
         relativeLayout = findViewById(R.id.activity_player);
         updateActionBarTitle("");
@@ -482,9 +484,12 @@ public class PlayerActivity extends AhaBaseToolBarActivity
 
         Fragment detailFragment = UserSettings.isHondaModeEnabled() ? ContentDetailFragment.init() : ContentDetailFragmentPort.init();
         mShowingView = VALUE_CONTENT_VIEW;
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.fragment_container, detailFragment, VALUE_CONTENT_VIEW);
-        transaction.commit();
+        // A recreated activity keeps its restored fragment instead of adding another on top.
+        if (fm.findFragmentByTag(VALUE_CONTENT_VIEW) == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.fragment_container, detailFragment, VALUE_CONTENT_VIEW);
+            transaction.commit();
+        }
     }
 
     public void onClickListItem() {
@@ -514,9 +519,11 @@ public class PlayerActivity extends AhaBaseToolBarActivity
             fragmentPort = UserSettings.isHondaModeEnabled() ? ContentListFragment.init() : ContentListFragmentPort.init();
 
         mShowingView = VALUE_LIST_VIEW;
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.fragment_list_container, fragmentPort, VALUE_LIST_VIEW);
-        transaction.commit();
+        if (fm.findFragmentByTag(VALUE_LIST_VIEW) == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.fragment_list_container, fragmentPort, VALUE_LIST_VIEW);
+            transaction.commit();
+        }
     }
 
     /**
@@ -1017,7 +1024,7 @@ public class PlayerActivity extends AhaBaseToolBarActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (newStation != null && newStation.getStationDescription().getStationClass().equalsIgnoreCase("lbs")) {
+                if (newStation != null && newStation.getStationDescription() != null && newStation.getStationDescription().getStationClass().equalsIgnoreCase("lbs")) {
                     isLBSStation = true;
                 } else {
                     isLBSStation = false;
@@ -1380,6 +1387,10 @@ public class PlayerActivity extends AhaBaseToolBarActivity
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(bm);
+            tmpIn.destroy();
+            tmpOut.destroy();
+            theIntrinsic.destroy();
+            rs.destroy();
         } catch (Exception e) {
             ALog.e(TAG, "Caught Exception::" + e);
             bm = null;

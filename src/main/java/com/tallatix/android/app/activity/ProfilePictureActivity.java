@@ -227,8 +227,8 @@ public class ProfilePictureActivity extends AhaBaseToolBarActivity implements Vi
                 if (resultCode == RESULT_OK)
                 {
                     Uri selectedImageUri = imageFilePath.getData();
-                    // This fills mProfilePicImage; if decoding fails, the field keeps whatever
-                    // bitmap it held before.
+                    // This fills mProfilePicImage; if decoding fails, the field is left null.
+                    mProfilePicImage = null;
                     decodeLargeBitmapFromInputStream(selectedImageUri);
 
                     if (mProfilePicImage != null)
@@ -481,9 +481,15 @@ public class ProfilePictureActivity extends AhaBaseToolBarActivity implements Vi
                 OutputStream output = new FileOutputStream(profileImageFileToWrite);
                 // Stored at quality 100, while the upload uses 50; a failed write is ignored, and
                 // onCreate then falls back to the server image.
-                image.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                output.flush();
-                output.close();
+                try
+                {
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                    output.flush();
+                }
+                finally
+                {
+                    output.close();
+                }
             }
             catch (Exception e)
             {

@@ -299,7 +299,7 @@ public class RegionalPreferencesActivity extends AhaBaseToolBarActivity
         mSpinnerUnits = (Spinner) mUnitsLayout.findViewById(R.id.Settings_UnitsSpinner);
         List<String> unitsArray = new ArrayList<String>();
         String[] unitsArr = getResources().getStringArray(R.array.units_items);
-        for(int i=0; i<temperatureArr.length; i++)
+        for(int i=0; i<unitsArr.length; i++)
         {
             unitsArray.add(unitsArr[i]);
         }

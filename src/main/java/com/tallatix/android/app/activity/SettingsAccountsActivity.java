@@ -459,6 +459,14 @@ public class SettingsAccountsActivity extends AhaBaseToolBarActivity implements 
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:

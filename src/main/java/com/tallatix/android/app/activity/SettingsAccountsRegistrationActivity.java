@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -435,7 +436,7 @@ public class SettingsAccountsRegistrationActivity extends AhaBaseToolBarActivity
         // The title fills the format argument, then the TERMS_OF_SERVICE_URL placeholder is
         // swapped for the rewritten URL.
         String termsOfUse = getString(R.string.accounts_terms_of_use, title)
-                .replace("TERMS_OF_SERVICE_URL", mTermsOfUseURLAccounts);
+                .replace("TERMS_OF_SERVICE_URL", mTermsOfUseURLAccounts != null ? mTermsOfUseURLAccounts : "");
 
         // This view exists only when the list held a tosAccepted key. LinkMovementMethod makes its
         // links tappable.
@@ -752,7 +753,7 @@ public class SettingsAccountsRegistrationActivity extends AhaBaseToolBarActivity
                 if (((mUserNameMandatory && userName.isEmpty())
                         || (mEmailMandatory && email.isEmpty())
                         || (mPasswordMandatory && password.isEmpty())
-                        || confirmedPassword.isEmpty())
+                        || (mPasswordMandatory && confirmedPassword.isEmpty()))
                         || (mGenderMandatory && gender.isEmpty())
                         || (mBornYearMandatory && birthYear.isEmpty())
                         || (mZipMandatory && postalCode.isEmpty())
@@ -788,9 +789,9 @@ public class SettingsAccountsRegistrationActivity extends AhaBaseToolBarActivity
                         String invalidCriteria = signUpInfo.getValidationCriteria();
                         boolean mandatory = signUpInfo.isMandatory();
 
-                        switch (signUpKeyName) {
+                        switch (signUpKeyName == null ? "" : signUpKeyName.toLowerCase(Locale.ROOT)) {
 
-                            case "userName":
+                            case "username":
 
                                 if (mUserNameMandatory && userName.isEmpty()) {
                                     errorMessage = getString(R.string.user_name_empty);
@@ -895,7 +896,7 @@ public class SettingsAccountsRegistrationActivity extends AhaBaseToolBarActivity
                                 invalidCriteria = null;
                                 break;
 
-                            case "birthYear":
+                            case "birthyear":
 
                                 if (mBornYearMandatory && birthYear.isEmpty()) {
                                     errorMessage = getString(R.string.birth_year_empty);
@@ -936,7 +937,7 @@ public class SettingsAccountsRegistrationActivity extends AhaBaseToolBarActivity
 
                                 break;
 
-                            case "tosAccepted":
+                            case "tosaccepted":
 
                                 if (mTermsMandatory && tosAcceptance.equalsIgnoreCase("false")) {
                                     errorMessage = getString(R.string.must_accept_terms);

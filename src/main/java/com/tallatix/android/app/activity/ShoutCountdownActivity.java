@@ -48,6 +48,7 @@ public class ShoutCountdownActivity extends Activity
 
     private int mShoutRecordTime;
     private boolean cont = true;
+    private MyCount mCountdown;
     TextView shout_countdown_timer, shtCntDwnTxt, currentTime, remainingTime, shtSpkNowTxt, shtSeekBarTxt1, shtSeekBarTxt2, pgTxt;
     SeekBar shout2PlayerBar;
     Button ShtSpkSaveBtn, ShtSpkCanBtn, mShout_first_page_cancel;
@@ -92,6 +93,9 @@ public class ShoutCountdownActivity extends Activity
             @Override
             public void onClick(View v) {
                 cont = false;
+                if (mCountdown != null) {
+                    mCountdown.cancel();
+                }
                 finish();
             }
         });
@@ -100,7 +104,8 @@ public class ShoutCountdownActivity extends Activity
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // This is a 4 s countdown ticking each second before recording starts. onTick
             // truncates, so about 3999 ms left shows as 3.
-            new MyCount(4000, 1000).start();
+            mCountdown = new MyCount(4000, 1000);
+            mCountdown.start();
 
             // Pauses station playback and sets the flag so it resumes later, then plays the
             // countdown clip alongside the visual countdown.
@@ -147,10 +152,14 @@ public class ShoutCountdownActivity extends Activity
         // Stops the Inner tick loop, so it does not keep posting to updateTime after the screen is
         // gone.
         cont = false;
+        if (mCountdown != null) {
+            mCountdown.cancel();
+        }
+        stopRecording();
         try {
             if (shoutRecordingMediaPlayer != null) {
                 shoutRecordingMediaPlayer.stop();
-
+                shoutRecordingMediaPlayer.release();
             }
         } catch (Exception e) {
 			/*ingore*/
@@ -183,7 +192,8 @@ public class ShoutCountdownActivity extends Activity
 
     /**
      * MediaRecorder requires this order: source, format, encoder and output file, then prepare,
-     * then start. Failures are only printed, so no recording is made.
+     * then start. Failures are printed, the recorder is released and the screen closes, so no
+     * recording is made.
      */
     private void startRecording() {
         try {
@@ -198,9 +208,20 @@ public class ShoutCountdownActivity extends Activity
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            abortRecording();
         } catch (Exception e) {
             e.printStackTrace();
+            abortRecording();
         }
+    }
+
+    private void abortRecording() {
+        cont = false;
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        finish();
     }
 
     /**
@@ -302,7 +323,7 @@ public class ShoutCountdownActivity extends Activity
                 case 2:
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ShoutCountdownActivity.this);
-                    alertDialogBuilder.setMessage("Speak Now")
+                    alertDialogBuilder.setMessage("Recording time is up")
                             .setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
@@ -490,8 +511,8 @@ public class ShoutCountdownActivity extends Activity
 
     /**
      * Waits 2 s, then reads the whole recording into uploadedData. The buffer is sized from the
-     * file length. Any exception is swallowed, and in that case hRefresh never gets message 1 and
-     * no upload starts.
+     * file length. On any exception hRefresh never gets message 1, no upload starts and the
+     * screen closes.
      */
     class Processing extends Thread {
         public void run() {
@@ -505,6 +526,8 @@ public class ShoutCountdownActivity extends Activity
                 hRefresh.sendEmptyMessage(1);
 
             } catch (Exception e) {
+                e.printStackTrace();
+                finish();
             }
         }
     }
@@ -596,11 +619,14 @@ public class ShoutCountdownActivity extends Activity
     }
 
     /**
-     * Plays the thank-you clip and replaces shoutRecordingMediaPlayer, so onDestroy stops only
-     * this latest player.
+     * Plays the thank-you clip. It releases the previous player and replaces
+     * shoutRecordingMediaPlayer, so onDestroy stops and releases this latest player.
      */
     class ShoutSound extends Thread {
         public void run() {
+            if (shoutRecordingMediaPlayer != null) {
+                shoutRecordingMediaPlayer.release();
+            }
             shoutRecordingMediaPlayer = MediaPlayer.create(ShoutCountdownActivity.this, R.raw.thanks4shouting);
             shoutRecordingMediaPlayer.start();
 

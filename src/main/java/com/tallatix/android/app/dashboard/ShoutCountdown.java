@@ -280,7 +280,7 @@ public class ShoutCountdown extends Activity {
 
 			case 2: {
 				// recording time is over: ask the user whether to SAVE or DISCARD the shout
-				AlertDialog shoutLimitDialog = new AlertDialog.Builder(ShoutCountdown.this).setMessage("Speak Now").setPositiveButton(
+				AlertDialog shoutLimitDialog = new AlertDialog.Builder(ShoutCountdown.this).setMessage("Recording time is up").setPositiveButton(
 						getString(R.string.discard), new DialogInterface.OnClickListener() {
 
 							// Closes without uploading. The recorded file stays on disk.

@@ -1,6 +1,7 @@
 package com.tallatix.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -450,6 +451,20 @@ public class GuestScreensTest {
         // the shout is a new item of the station, with the recording as its audio
         idleUntil(() -> StationManagerImpl.Instance.getBySmId("n-1018").getContentList().stream()
                 .anyMatch(item -> Arrays.equals(voice, audio((ContentImpl) item))));
+    }
+
+    @Test
+    public void aShoutCancelledDuringTheCountdownRecordsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShoutCountdownActivity shout = Robolectric.buildActivity(ShoutCountdownActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShoutCountdownActivity.class).putExtra("SHOUT_RECORD_TIME", 15)).setup().get();
+
+        // cancelled on the countdown page: the microphone stays off once the countdown would have ended
+        shout.findViewById(R.id.shout_first_page_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(shout.isFinishing());
+        assertNull(shout.recorder);
     }
 
     private static boolean downloaded(String contentId) {

@@ -73,11 +73,12 @@ implements CurrentContent.OnContentChangedListener, CurrentStation.OnStationChan
 					FileInputStream fileInputStream = new FileInputStream(file);
 					fileInputStream.read(uploadedData);
 					fileInputStream.close();
-					// Message 1 is sent only after a successful read. Any exception skips it, so
-					// nothing is sent and the activity stays open.
+					// Message 1 is sent only after a successful read. Any exception skips it, and
+					// the activity is finished instead.
 					hRefresh.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					finish();
 				}
 			}
 		}
@@ -125,6 +126,10 @@ implements CurrentContent.OnContentChangedListener, CurrentStation.OnStationChan
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shoutRecordingMediaPlayer != null) {
+			shoutRecordingMediaPlayer.release();
+			shoutRecordingMediaPlayer = null;
+		}
 	}
 
 	private Handler hRefresh;
@@ -198,6 +203,9 @@ implements CurrentContent.OnContentChangedListener, CurrentStation.OnStationChan
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (sp != null) {
+					sp.finish();
+				}
 			}
 		}
 	}

@@ -40,6 +40,20 @@ public class SlacherDialogActivity extends Activity {
         showSlackerLimitDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (slackerDialogTimer != null) {
+            slackerDialogTimer.cancel();
+        }
+        synchronized (SlacherDialogActivity.class) {
+            if (slackerSkipDialog != null) {
+                slackerSkipDialog.dismiss();
+                slackerSkipDialog = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     public void showSlackerLimitDialog() {
 
         if (slackerSkipDialog == null || !slackerSkipDialog.isShowing()) {
@@ -71,8 +85,12 @@ public class SlacherDialogActivity extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                     // OK also cancels the timer, so the auto-close task cannot fire after
                     // finish().
-                    slackerSkipDialog.cancel();
-                    slackerSkipDialog = null;
+                    synchronized (SlacherDialogActivity.class) {
+                        if (slackerSkipDialog != null) {
+                            slackerSkipDialog.cancel();
+                            slackerSkipDialog = null;
+                        }
+                    }
 
                     if (slackerDialogTimer != null) { 
                         slackerDialogTimer.cancel(); 
@@ -121,11 +139,13 @@ public class SlacherDialogActivity extends Activity {
                         public void run() {
                         	// Runs on the timer thread. The isShowing check makes it a no-op once
                         	// OK has already cleared the dialog.
+                        	synchronized (SlacherDialogActivity.class) {
                         	if (slackerSkipDialog != null && slackerSkipDialog.isShowing()) {
                                 slackerSkipDialog.cancel();
                                 slackerSkipDialog = null;
                                 finish();
                             }
+                        	}
                         }
                     }, 5000);
         }

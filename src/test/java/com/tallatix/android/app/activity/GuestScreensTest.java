@@ -9,6 +9,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -595,6 +596,19 @@ public class GuestScreensTest {
         Robolectric.buildActivity(SlacherDialogActivity.class).setup();
         assertEquals(app.getString(R.string.limited_skips_per_hour),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theSkipLimitDialogShowsAgainWhenItsScreenIsRecreated() throws Exception {
+        play(preset("Jazz Lounge"));
+        idleUntil(() -> playingId() != null);
+        ActivityController<SlacherDialogActivity> screen = Robolectric.buildActivity(SlacherDialogActivity.class).setup();
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        // as on a rotation
+        screen.recreate();
+        Dialog after = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(after != before && after.isShowing());
+        screen.pause().stop().destroy();
     }
 
     @Test

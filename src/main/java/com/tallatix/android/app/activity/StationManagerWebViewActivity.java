@@ -122,6 +122,10 @@ WebViewFragment.WebViewListener {
         ALog.e(TAG, "onDestroy");
         // Cancelling the timer here keeps its task from posting to a destroyed activity.
         cancelListenTimer();
+        releasePreviewPlayer();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(afChangeListener);
+        }
         AppGlobals.Instance.getAhaApplication().appHuListeners.remove(mHeadUnitListener);
     }
 
@@ -217,7 +221,9 @@ WebViewFragment.WebViewListener {
                         // Returning false lets the dialog still process the key.
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                             ALog.e(TAG, "inside onKey " + "keyCode: " + keyCode + "event: " + event);
-                            mPlayer.pause();
+                            if (mPlayer != null && mPlayer.isPlaying()) {
+                                mPlayer.pause();
+                            }
                             onBackPressed();
                             mLoadingProgressDialog.dismiss();
                         }
@@ -264,7 +270,7 @@ WebViewFragment.WebViewListener {
                                     Alerts.showToastAlert(R.string.unable_to_play_no_network);
                                 }
                             });
-                            mPlayer.stop();
+                            mp1.reset();
                         }
                         return false;
                     }
@@ -328,12 +334,14 @@ WebViewFragment.WebViewListener {
                     }
                 } catch (IllegalArgumentException e) {
                     ALog.e(TAG, "IllegalArgumentException ", e);
+                    dismissLoadingWithError();
                 } catch (SecurityException e) {
                     ALog.e(TAG, "SecurityException ", e);
                 } catch (IllegalStateException e) {
                     ALog.e(TAG, "IllegalStateException ", e);
                 } catch (IOException e) {
                     ALog.e(TAG, "IOException ", e);
+                    dismissLoadingWithError();
                 } catch (Exception e) {
                     ALog.e(TAG, "Exception ", e);
                 }
@@ -351,7 +359,9 @@ WebViewFragment.WebViewListener {
 
         if (command.equals("stop")) {
             ALog.i(TAG , "handleLoadingUrl, command=stop");
-            audioManager.abandonAudioFocus(afChangeListener);
+            if (audioManager != null) {
+                audioManager.abandonAudioFocus(afChangeListener);
+            }
             mIsRequiredToPause = false;
             // "stop" pauses rather than releases, so a later "play" resets and reuses the same
             // player.
@@ -394,6 +404,13 @@ WebViewFragment.WebViewListener {
             ListenTimer.purge();
             ListenTimer = null;
         }
+    }
+
+    private void dismissLoadingWithError() {
+        if (mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing()) {
+            mLoadingProgressDialog.dismiss();
+        }
+        Alerts.showToastAlert(R.string.unable_to_play_no_network);
     }
 
     @Override

@@ -98,6 +98,7 @@ public class UnassociatedAccountsListAdapter extends BaseAdapter {
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.imageView = row.findViewById(R.id.accountImage);
             viewHolder.title = row.findViewById(R.id.accountTitle);
+            viewHolder.accountDescription = row.findViewById(R.id.accountDescription);
             row.setTag(viewHolder);
         }
         ViewHolder holder = (ViewHolder) row.getTag();

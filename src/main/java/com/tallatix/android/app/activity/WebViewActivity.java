@@ -81,6 +81,15 @@ public class WebViewActivity extends AhaBaseToolBarActivity implements IConstant
     }
 
     @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         ALog.i(TAG, "OnResume Called...");
@@ -191,6 +200,7 @@ public class WebViewActivity extends AhaBaseToolBarActivity implements IConstant
             if (mPlayer != null && mPlayer.isPlaying()) {
                 mPlayer.stop();
                 mPlayer.reset();
+                mPlayer.release();
                 mPlayer = null;
             }
             // Resets the cache mode to LOAD_DEFAULT before going back, so the previous page loads

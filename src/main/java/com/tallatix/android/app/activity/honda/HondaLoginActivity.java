@@ -121,7 +121,7 @@ public class HondaLoginActivity extends AhaBaseFragmentActivity implements View.
 
         mETxtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))) {
                     if (StringUtils.isValidEmailAddress(mETxtEmailAddress.getText().toString())) {
                         performLogin();
                     } else {

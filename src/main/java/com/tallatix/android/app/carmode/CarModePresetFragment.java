@@ -93,9 +93,9 @@ public class CarModePresetFragment extends Fragment
             }
 
     		Log.d(TAG, "Updating current station index: " + index);
-            // Only positions above 0 are applied. Both -1 (not found) and 0 leave the grid's
+            // Only found positions (0 or above) are applied. -1 (not found) leaves the grid's
             // current selection as it is.
-            if (index > 0)
+            if (index >= 0)
             {
                 Log.d(TAG, "updateCurrentSelection - setSelection(" + index + ")");
                 

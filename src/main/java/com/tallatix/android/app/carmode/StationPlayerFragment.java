@@ -1,5 +1,6 @@
 package com.tallatix.android.app.carmode;
 
+import android.app.Activity;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.util.Log;
@@ -290,8 +291,9 @@ public class StationPlayerFragment extends Fragment implements StationPlayer.Sta
     private void
     updateLikeDislikeViews(final Content content) {
 
-        if (content != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (content != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void

@@ -147,6 +147,7 @@ public class ChangeProfilePic extends Activity implements View.OnClickListener,
 	 * twice because the first decode consumes it.
 	 */
 	private void decodeLargeBitmapFromInputStream(Uri selectedImage) {
+		mProfilePicImage = null;
 		try {
 			BitmapFactory.Options op = new BitmapFactory.Options();
 			op.inJustDecodeBounds = true;
@@ -156,9 +157,14 @@ public class ChangeProfilePic extends Activity implements View.OnClickListener,
 			BitmapFactory.decodeStream(imageStream, null, op);
 			imageStream.close();
 
-			// The ImageView must already be laid out; before layout its width and height are 0.
-			op.inSampleSize = calculateInSampleSize(op, mProfilePic.getWidth(),
-					mProfilePic.getHeight());
+			// Before layout the ImageView's width and height are 0; the screen size is used then.
+			int reqWidth = mProfilePic.getWidth();
+			int reqHeight = mProfilePic.getHeight();
+			if (reqWidth == 0 || reqHeight == 0) {
+				reqWidth = getResources().getDisplayMetrics().widthPixels;
+				reqHeight = getResources().getDisplayMetrics().heightPixels;
+			}
+			op.inSampleSize = calculateInSampleSize(op, reqWidth, reqHeight);
 			op.inJustDecodeBounds = false;
 
 			imageStream = getContentResolver().openInputStream(selectedImage);
@@ -295,6 +301,8 @@ public class ChangeProfilePic extends Activity implements View.OnClickListener,
 				InputStream inStream = new FileInputStream(profilePicFilePath);
 				mProfilePicImage = BitmapFactory.decodeStream(inStream);
 				inStream.close();
+				if (mProfilePicImage == null)
+					ret = PROFILE_PICTURE_NOT_FOUND;
 			} catch (FileNotFoundException fNFE) {
 				ret = PROFILE_PICTURE_NOT_FOUND;
 				fNFE.printStackTrace();

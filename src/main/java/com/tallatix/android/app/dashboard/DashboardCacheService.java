@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.tallatix.java.sdk.ImageFactory;
 import com.tallatix.java.sdk.enums.ImageCachePolicy;
@@ -44,6 +45,7 @@ public class DashboardCacheService{
 			ImageCachePolicy policy = isStationImage ? ImageCachePolicy.LONG_TERM : ImageCachePolicy.SHORT_TERM;
 			bitmap = (Bitmap) iFactory.getImageFromURL(fromURL, policy);
 		} catch (Exception e) {
+			Log.w("DashboardCacheService", "Could not load dashboard icon from " + fromURL, e);
 		}
 		return bitmap;
 	}

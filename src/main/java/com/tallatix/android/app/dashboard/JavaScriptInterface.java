@@ -81,6 +81,7 @@ public class JavaScriptInterface {
 									myThread.notify();
 								}
 								dialog.cancel();
+								Looper.myLooper().quit();
 							}
 						});
 				
@@ -92,6 +93,7 @@ public class JavaScriptInterface {
 									myThread.notify();
 								}
 								dialog.cancel();
+								Looper.myLooper().quit();
 							}
 						});
 

@@ -71,6 +71,8 @@ public class ShoutCountdown extends Activity {
 
 	MediaRecorder recorder = null;
 
+	MyCount counter;
+
 	LocationManager locationManager;
 
 	byte[] uploadedData = null;
@@ -117,6 +119,9 @@ public class ShoutCountdown extends Activity {
 			public void onClick(View v) {
 
 				cont = false;
+				if (counter != null) {
+					counter.cancel();
+				}
 				finish();
 
 			}
@@ -126,7 +131,7 @@ public class ShoutCountdown extends Activity {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// Five one-second ticks drive the on-screen countdown. onFinish then switches to the
 			// recording view and starts recording.
-			MyCount counter = new MyCount(5000, 1000);
+			counter = new MyCount(5000, 1000);
 			counter.start();
 
 			class CountdownSound extends Thread {
@@ -156,6 +161,10 @@ public class ShoutCountdown extends Activity {
 		super.onDestroy();
 		// Ends the Inner loop so no timer or time-up messages reach a destroyed activity.
 		cont = false;
+		if (counter != null) {
+			counter.cancel();
+		}
+		stopRecording();
 		// The player may not be in a state that allows stop(). Any exception is ignored so destroy
 		// always completes.
 		try {
@@ -164,6 +173,10 @@ public class ShoutCountdown extends Activity {
 			}
 		} catch (Exception e) {
 
+		}
+		if (shoutRecordingMediaPlayer != null) {
+			shoutRecordingMediaPlayer.release();
+			shoutRecordingMediaPlayer = null;
 		}
 	}
 
@@ -186,7 +199,7 @@ public class ShoutCountdown extends Activity {
 
 	/**
 	 * MediaRecorder requires this order: source, format, encoder, output file, then prepare and
-	 * start. Failures are only logged, so the timer keeps running even when nothing is recorded.
+	 * start. Failures are logged, and then the timer is stopped and the activity closed.
 	 */
 	private void startRecording() {
 		try {
@@ -203,10 +216,21 @@ public class ShoutCountdown extends Activity {
 			recorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			abortRecording();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			abortRecording();
 		}
 
+	}
+
+	private void abortRecording() {
+		cont = false;
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
+		finish();
 	}
 
 	private void stopRecording() {
@@ -216,12 +240,16 @@ public class ShoutCountdown extends Activity {
 		if (null != recorder) {
 			try {
 				recorder.stop();
-				recorder.reset();
-				recorder.release();
-				recorder = null;
 			} catch (Exception ex) {
 
 			}
+			try {
+				recorder.reset();
+				recorder.release();
+			} catch (Exception ex) {
+
+			}
+			recorder = null;
 
 		}
 	}
@@ -375,6 +403,7 @@ public class ShoutCountdown extends Activity {
 
 				@Override
 				public void onClick(View v) {
+					v.setEnabled(false);
 					// Cleared first so Inner cannot also post the time-up dialog. Recording is
 					// stopped before its file is read.
 					cont = false;
@@ -486,6 +515,9 @@ public class ShoutCountdown extends Activity {
 		public void run() {
 			// Replaces the player field, so onDestroy stops this sound rather than the countdown
 			// sound.
+			if (shoutRecordingMediaPlayer != null) {
+				shoutRecordingMediaPlayer.release();
+			}
 			shoutRecordingMediaPlayer = MediaPlayer.create(ShoutCountdown.this, R.raw.thanks4shouting);
 			shoutRecordingMediaPlayer.start();
 		}
@@ -500,13 +532,15 @@ public class ShoutCountdown extends Activity {
 				Thread.sleep(2000);
 				File file = new File(filePath);
 				// The buffer is sized to the file length and filled by a single read. A missing
-				// file throws here, the catch swallows it, and no upload starts.
+				// file throws here, the catch logs it and closes the activity, and no upload starts.
 				uploadedData = new byte[(int) file.length()];
 				FileInputStream in = new FileInputStream(file);
 				in.read(uploadedData);
 				in.close();
 				hRefresh.sendEmptyMessage(1);
 			} catch (Exception ex) {
+				ex.printStackTrace();
+				finish();
 			}
 		}
 	}
@@ -607,6 +641,9 @@ public class ShoutCountdown extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (sp != null) {
+					sp.finish();
+				}
 			}
 		}
 	}

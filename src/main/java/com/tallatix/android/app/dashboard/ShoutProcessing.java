@@ -86,9 +86,11 @@ public class ShoutProcessing extends Activity {
 					in.read(uploadedData);
 					in.close();
 					// Sent only when the whole read succeeded. On any failure nothing is uploaded
-					// and the screen stays open.
+					// and the screen closes.
 					hRefresh.sendEmptyMessage(1);
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					finish();
 				}
 
 			}
@@ -99,6 +101,10 @@ public class ShoutProcessing extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (shoutRecordingMediaPlayer != null) {
+			shoutRecordingMediaPlayer.release();
+			shoutRecordingMediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -177,7 +183,9 @@ public class ShoutProcessing extends Activity {
 				}
 				Date currentDate = new Date();
 
-				station.requestPostAudioAction(upData, null, (ContentImpl)app.getAhaSession().getStationPlayer().getCurrentContent(), app.getAhaSession().getSettings().getUsername(), currentDate, currentLocation, null);
+				if (station != null) {
+					station.requestPostAudioAction(upData, null, (ContentImpl)app.getAhaSession().getStationPlayer().getCurrentContent(), app.getAhaSession().getSettings().getUsername(), currentDate, currentLocation, null);
+				}
 
 				// finishing this msgActivity to get back to ParentActivity once after posting the audio file to server successfulyy
 				if (sp != null) {

@@ -163,10 +163,18 @@ public class ShoutSpeakNow extends Activity {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			cont = false;
+			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			cont = false;
+			finish();
 		}
 	}
 
@@ -174,9 +182,14 @@ public class ShoutSpeakNow extends Activity {
 	 * The null check and reset to null make repeated calls harmless, for example a button click
 	 * followed by onDestroy.
 	 */
-	private void stopRecording() {
+	private synchronized void stopRecording() {
 		if (null != recorder) {
-			recorder.stop();
+			// stop() throws when nothing has been recorded yet; the recorder is released anyway.
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 
 			recorder.reset();
 			recorder.release();

@@ -61,7 +61,7 @@ public class VRListener implements RecognitionListener
 	private 	 static  final int VR_DISMISSDIALOG = 15;
 	private      static  SpeechRecognizer speechRecognizer;
 	private 	 static  VRListener vrlistener;
-	boolean isRunning;
+	volatile boolean isRunning;
 	boolean isttsRunning;
 	private      boolean isEndOfSpeechAlreadyCalled;
 	private 	 boolean isOnResultAlreadyCalled;
@@ -70,8 +70,8 @@ public class VRListener implements RecognitionListener
 	Bundle bundle;
 	private		 MediaPlayer mp;
 	private 	 boolean isCalledExplicitely;
-	boolean implicitCall;
-	boolean isEndOfSpeechCalledInQuiet;
+	volatile boolean implicitCall;
+	volatile boolean isEndOfSpeechCalledInQuiet;
 	private Context context;
 	private      Timer vrStartListeningAgainTimer;
 	private 	 Timer vrErrorTimer;
@@ -525,8 +525,10 @@ public class VRListener implements RecognitionListener
 	public void listenToSpeechAgain()
 	{
 		// Marks the retry, so a second error dismisses the dialog instead of retrying again.
-		// bundle and vrerror are not reset here.
+		// bundle and vrerror are reset as well.
 		alreadylistenedtwice=true;
+		bundle=null;
+		vrerror=0;
 		isCalledExplicitely =false;
 		isEndOfSpeechAlreadyCalled =false;
 		isOnResultAlreadyCalled=false;
@@ -587,7 +589,7 @@ public class VRListener implements RecognitionListener
 				// characters leaves "Jazz, News" to speak. presetList is null on the Help path.
 				if(isttsRunning)
 				{
-					if(command.trim().equalsIgnoreCase("Stations")||command.trim().equalsIgnoreCase("List stations"))
+					if(command.trim().equalsIgnoreCase("Stations")||command.trim().equalsIgnoreCase("List stations")||command.trim().equalsIgnoreCase("Liststations"))
 					{
 						ttsHelper.speak(presetList.toString().  substring(1, presetList.toString().  length()-1));
 					}
@@ -604,8 +606,8 @@ public class VRListener implements RecognitionListener
 		// is dropped.
 		if(!isttsRunning)
 		{
-			tts.start();
 			isttsRunning=true;
+			tts.start();
 		}
 	}
 	
@@ -631,8 +633,7 @@ public class VRListener implements RecognitionListener
 			// listenToSpeechAgain.
 			if(!isEndOfSpeechAlreadyCalled)
     		{
-				Message msg = vrHandler.obtainMessage(VR_WORKING);
-			 	vrHandler.sendMessage(msg);
+				showVRDialog(VR_WORKING);
 			 	// In explicit mode the recognizer callbacks were held back, so the stored results
 			 	// are replayed here. If there is no stored bundle or a nonzero error, onError is
 			 	// replayed instead.
@@ -984,7 +985,7 @@ public class VRListener implements RecognitionListener
 					   		}
 						   	// Listing stations is spoken only on the dashboard. The plain break
 						   	// leaves the command loop.
-						   	if(stringStationsCommand.trim().equalsIgnoreCase("Stations")||stringStationsCommand.trim().equalsIgnoreCase("List stations"))
+						   	if(stringStationsCommand.trim().equalsIgnoreCase("Stations")||stringStationsCommand.trim().equalsIgnoreCase("List stations")||stringStationsCommand.trim().equalsIgnoreCase("Liststations"))
 						   	{
 						   		if(myclass.equalsIgnoreCase("DashboardActivity"))
 					    		{
@@ -1037,6 +1038,7 @@ public class VRListener implements RecognitionListener
 		    	}
 				if(mp!=null)
 				{
+					mp.release();
 					mp=null;
 				}
 				mp = MediaPlayer.create(context, R.raw.sound_error);
@@ -1094,6 +1096,7 @@ public class VRListener implements RecognitionListener
 				  }
 			      if(mp!=null)
 			      {
+					mp.release();
 					mp=null;
 			      }
 			      mp = MediaPlayer.create(context, R.raw.sound_listening);
@@ -1179,6 +1182,7 @@ public class VRListener implements RecognitionListener
 				 	 }
 			 		 if(mp!=null)
 				 	 {
+				 		 mp.release();
 				 		 mp=null;
 				 	 }
 			 		 mp = MediaPlayer.create(context, R.raw.sound_working);

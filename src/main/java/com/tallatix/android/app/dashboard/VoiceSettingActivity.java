@@ -2,6 +2,7 @@ package com.tallatix.android.app.dashboard;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -26,13 +27,13 @@ public class VoiceSettingActivity extends Activity implements View.OnClickListen
 
 		mSettingsVRCheckBox = (CheckBox) findViewById(R.id.Settings_VRCheckBox);
 
-		mTextVR.setText(getString(R.string.voice_help_summary) + "<b>Bolded text</b>"
+		mTextVR.setText(Html.fromHtml((getString(R.string.voice_help_summary) + "<b>Bolded text</b>"
 				+ "\n\n" + getString(R.string.voice_help_title1) + "\n"
 				+ getString(R.string.voice_help_body1) + "\n\n"
 				+ getString(R.string.voice_help_title2) + "\n"
 				+ getString(R.string.voice_help_body2) + "\n\n"
 				+ getString(R.string.voice_help_title3) + "\n"
-				+ getString(R.string.voice_help_body3));
+				+ getString(R.string.voice_help_body3)).replace("\n", "<br>")));
 
 		// The checkbox reflects the stored preference each time the screen is created.
 		mSettingsVRCheckBox.setChecked(UserSettings

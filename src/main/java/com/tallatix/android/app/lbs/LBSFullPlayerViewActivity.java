@@ -523,7 +523,12 @@ public class LBSFullPlayerViewActivity extends Activity
         			{
         				 lsMediaPlayer = MediaPlayer.create(LBSFullPlayerViewActivity.this, R.raw.station_loading);		        				 
         				 lsMediaPlayer.setLooping(true);		              				 
-        				 lsMediaPlayer.start();
+        				 // Started only if nothing has stopped the loading sound while it was being created.
+        				 synchronized(LBSFullPlayerViewActivity.this)
+        				 {
+        				 	if (!exitedFromActivity && currentStation != null && contentListWasEmpty)
+        				 		lsMediaPlayer.start();
+        				 }
         			} 
 				}        		 
           		Inner t = new Inner();
@@ -667,8 +672,8 @@ public class LBSFullPlayerViewActivity extends Activity
 		{
 			checkNetworkTimer.cancel();
 			checkNetworkTimer =null;
+			mApplication.decrementActivityCount();
 		}
-		mApplication.decrementActivityCount();
 	}
 
 	@Override
@@ -684,6 +689,19 @@ public class LBSFullPlayerViewActivity extends Activity
 	    mApplication.appHuListeners.remove(headUnitListener);
 	    overridePendingTransition(R.anim.swipe_down_in, R.anim.swipe_down_out);
 	    cleanUpActivity();
+	    if(getContentTimeoutTimer!=null)
+	    {
+	    	getContentTimeoutTimer.cancel();
+	    	getContentTimeoutTimer = null;
+	    }
+	    synchronized(this)
+	    {
+	    	if(lsMediaPlayer!=null)
+	    	{
+	    		lsMediaPlayer.release();
+	    		lsMediaPlayer = null;
+	    	}
+	    }
 	    unbindDrawables(findViewById(R.id.LBSPlayerViewLayoutPrime));
 	    if (dimManager != null)
 	    	dimManager.close();
@@ -849,6 +867,7 @@ public class LBSFullPlayerViewActivity extends Activity
 		}
 		// cleanUpActivity nulls what it releases, so calling it here and again from onDestroy is
 		// harmless.
+		Station stationToClose = currentStation;
 		cleanUpActivity();
 		mApplication.cleanupSessionCacheFiles();
 		finish();
@@ -862,8 +881,8 @@ public class LBSFullPlayerViewActivity extends Activity
 				NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
 				NewStationPlayerImpl.getInstance().setStation(null, true);
 			}
-			if (currentStation != null)
-				currentStation.requestStationClose(null, null);
+			if (stationToClose != null)
+				stationToClose.requestStationClose(null, null);
 			
 		}
 		
@@ -875,6 +894,11 @@ public class LBSFullPlayerViewActivity extends Activity
 	 */
 	private void refreshSession()
 	{
+		dialog = new ProgressDialog(this);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setMessage(getString(R.string.loading___));
+		dialog.setCancelable(false);
+		dialog.show();
 		//Refresh the session, then restart the current station
 		mApplication.getAhaSession().requestSessionUpdate(new Session.CallbackSessionUpdate() 
 		{
@@ -897,13 +921,13 @@ public class LBSFullPlayerViewActivity extends Activity
 				}
 				else
 				{					
-					if (dialog != null)
-						dialog.cancel();
-					dialog = null;					
 					LBSFullPlayerViewActivity.this.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							if (dialog != null)
+								dialog.cancel();
+							dialog = null;
 							
 							RelativeLayout networkDownLayout = (RelativeLayout) findViewById(R.id.LBSPlayerView_NoNetwork_Overlay);	
 							// When the no-network overlay is already showing, the failure alert is
@@ -918,11 +942,6 @@ public class LBSFullPlayerViewActivity extends Activity
 				}
 			}
 		});
-		dialog = new ProgressDialog(this);
-		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		dialog.setMessage(getString(R.string.loading___));
-		dialog.setCancelable(false);
-		dialog.show();
 	}
 
 
@@ -1123,6 +1142,7 @@ public class LBSFullPlayerViewActivity extends Activity
 					playerTextLine2.setText(getString(R.string.station_not_supported));
 					footerPlayerPlayPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_button));
 					footerPlayerPlayPauseButton.invalidate();
+					return;
 				}
 				playerTextLine1.setText(content.getTitle());
 				playerTextLine2.setText(content.getDescription1());

@@ -874,11 +874,12 @@ public class LBSListViewActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
+		// The timer exists only when onStart counted this screen.
 		if (checkNetworkTimer != null) {
 			checkNetworkTimer.cancel();
 			checkNetworkTimer = null;
+			mApplication.decrementActivityCount();
 		}
-		mApplication.decrementActivityCount();
 	}
 
 	@Override

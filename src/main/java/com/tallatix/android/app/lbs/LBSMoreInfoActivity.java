@@ -66,6 +66,7 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
     
 	StatusbarBroadcastReceiver notificationReceiver;
 	private AhaStatusBarNotificationManager ahaStatusBarNotification;
+	private boolean mActivityCounted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,8 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
             mContentTitleTV.setText(mCurrentContent.getTitle());
 
             // Grab the Image Bitmaps
+            final Station station = mCurrentStation;
+            final AhaApplication application = mApplication;
             Thread getImagesThread = new Thread(new Runnable() {
                 public void run() {
                     // The field is read once into a local because onDestroy sets mCurrentContent
@@ -115,16 +118,16 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
                     Content tempContent = mCurrentContent;
                     if(tempContent != null) {
                     	if (tempContent.getContentImageURL() != null) {
-                        	Bitmap pic = (Bitmap) mApplication.imageFactory.getImageFromURL(tempContent.getContentImageURL(), ImageCachePolicy.SHORT_TERM);
+                        	Bitmap pic = (Bitmap) application.imageFactory.getImageFromURL(tempContent.getContentImageURL(), ImageCachePolicy.SHORT_TERM);
                             runOnUiThread(new UpdateImageRunnable(mContentImage, pic));
                     	}
-                        if (mCurrentStation.getStationProviderImageUrl() != null) {
-                        	Bitmap pic = (Bitmap) mApplication.imageFactory.
-                        			getImageFromURL(mCurrentStation.getStationProviderImageUrl(), ImageCachePolicy.LONG_TERM);
+                        if (station.getStationProviderImageUrl() != null) {
+                        	Bitmap pic = (Bitmap) application.imageFactory.
+                        			getImageFromURL(station.getStationProviderImageUrl(), ImageCachePolicy.LONG_TERM);
                             runOnUiThread(new UpdateImageRunnable(mContentLogo, pic));
                         }
                         if (tempContent.getContentProviderImageURL() != null) {
-                        	Bitmap pic = (Bitmap) mApplication.imageFactory
+                        	Bitmap pic = (Bitmap) application.imageFactory
                         			.getImageFromURL(tempContent.getContentProviderImageURL(), ImageCachePolicy.LONG_TERM);
                         	runOnUiThread(new UpdateImageRunnable(mContentProviderImage, pic));
                         }
@@ -178,13 +181,17 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
 		}else{
 			// Each increment in onStart is paired with the decrement in onStop.
 			mApplication.incrementActivityCount();
+			mActivityCounted = true;
 		}
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mApplication.decrementActivityCount();
+        if (mActivityCounted) {
+            mApplication.decrementActivityCount();
+            mActivityCounted = false;
+        }
     }
 
     @Override

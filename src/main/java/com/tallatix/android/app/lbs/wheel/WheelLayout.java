@@ -154,7 +154,7 @@ public class WheelLayout extends ViewGroup {
             breakLine = lp.breakLine;
         }
 
-        if (!newLine) {
+        if (!newLine || count > 0) {
             height += currentHeight;
             width = Math.max(width, currentWidth);
         }
@@ -226,12 +226,8 @@ public class WheelLayout extends ViewGroup {
             
             child.layout(leftOffset, topOffset, leftOffset + child.getMeasuredWidth(), topOffset + child.getMeasuredHeight());
         }
-        // With fewer than five children the wheel is locked; nothing in this class sets
-        // ignoreTouch back to false.
-        if (count < 5)
-        {
-        	ignoreTouch = true;
-        }
+        // With fewer than five children the wheel is locked; each layout pass recomputes this.
+        ignoreTouch = count < 5;
         // Example: 7 children give 315, 5 give 270.
         prevMaxRotation = 270.0f +  ((count-5) * 22.5f);
         prevMinRotation = 270.0f;
@@ -297,6 +293,9 @@ public class WheelLayout extends ViewGroup {
 		// Play feedback
 		class LBSFlutterSound extends Thread {
 		    public void run() {
+		    	if (lsFlutterMediaPlayer != null) {
+		    		lsFlutterMediaPlayer.release();
+		    	}
 		    	lsFlutterMediaPlayer = MediaPlayer.create(activity, R.raw.lbsflutter);
 		    	if(lsFlutterMediaPlayer != null) {
 			    	lsFlutterMediaPlayer.start(); // no need to call prepare(); create() does that for you

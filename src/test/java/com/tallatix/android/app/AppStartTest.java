@@ -34,6 +34,7 @@ import com.tallatix.android.app.activity.LinkedServicesActivity;
 import com.tallatix.android.app.activity.MainActivity;
 import com.tallatix.android.app.activity.OnAppLaunchActivity;
 import com.tallatix.android.app.activity.WidgetListActivity;
+import com.tallatix.android.app.login.InitialExistingUserLoginActivity;
 import com.tallatix.android.app.login.WelcomePageActivity;
 import com.tallatix.android.database.StationModelDao;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
@@ -314,6 +315,15 @@ public class AppStartTest {
         assertEquals(login.getString(R.string.invalid_email_address),
                 ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         assertTrue(presetNames().isEmpty());
+    }
+
+    @Test
+    public void theSignInFormOpensOnceItsLocationNoticeIsAccepted() throws Exception {
+        // opened before the location notice was ever accepted: the form is built from the notice
+        Activity login = Robolectric.buildActivity(InitialExistingUserLoginActivity.class).setup().get();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.etEmailAddress).isShown());
     }
 
     @Test

@@ -559,8 +559,8 @@ public class InitialExistingUserLoginActivity extends AhaBaseToolBarActivity imp
         // The resource string holds the placeholders TERMS_OF_SERVICE_URL and PRIVACY_POLICY_URL,
         // which are replaced by the rewritten URLs.
         String tosText = getString(R.string.terms_and_privacy_policy)
-                .replace("TERMS_OF_SERVICE_URL", tos)
-                .replace("PRIVACY_POLICY_URL", pp);
+                .replace("TERMS_OF_SERVICE_URL", tos != null ? tos : "")
+                .replace("PRIVACY_POLICY_URL", pp != null ? pp : "");
         mTosTextView.setText(StringUtils.getNoUnderlineSpannableString(tosText));
         mTosTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -646,10 +646,12 @@ public class InitialExistingUserLoginActivity extends AhaBaseToolBarActivity imp
         }
 
         // Same rule as afterTextChanged: login is enabled only when both fields are non-empty.
-        if ((mExistingEmailEdit.getText().toString().length() > 0) && (mPasswordEdit.getText().toString().length() > 0)) {
-            mLoginButton.setEnabled(true);
-        } else {
-            mLoginButton.setEnabled(false);
+        if (mExistingEmailEdit != null) {
+            if ((mExistingEmailEdit.getText().toString().length() > 0) && (mPasswordEdit.getText().toString().length() > 0)) {
+                mLoginButton.setEnabled(true);
+            } else {
+                mLoginButton.setEnabled(false);
+            }
         }
 
         mCONST_AhaAccountType = getString(R.string.accountType);
@@ -679,8 +681,10 @@ public class InitialExistingUserLoginActivity extends AhaBaseToolBarActivity imp
             mRequestNewAccount = true;
         } else {
             mRequestNewAccount = false;
-            mExistingEmailEdit.setText(mAccountName);
-            mPasswordEdit.requestFocus();
+            if (mExistingEmailEdit != null) {
+                mExistingEmailEdit.setText(mAccountName);
+                mPasswordEdit.requestFocus();
+            }
         }
     }
 
@@ -689,9 +693,9 @@ public class InitialExistingUserLoginActivity extends AhaBaseToolBarActivity imp
      */
     private void setAhaToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        final TextView toolbarLogoutMenu = (TextView) toolbar.findViewById(R.id.toolbar_logout_menu);
         if (toolbar != null) {
+            final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            final TextView toolbarLogoutMenu = (TextView) toolbar.findViewById(R.id.toolbar_logout_menu);
             setSupportActionBar(toolbar);
             final ImageView toolbarNavigationIcon = (ImageView) toolbar.findViewById(R.id.toolbar_nav_icon);
             toolbarNavigationIcon.setVisibility(View.VISIBLE);
@@ -742,7 +746,7 @@ public class InitialExistingUserLoginActivity extends AhaBaseToolBarActivity imp
 
     private boolean mIsResolving = false;
     private boolean mShouldResolve = false;
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private static final int REQUEST_CODE_PLAY_SERVICES_ERROR = 101;
     /* Request code used to invoke Sign in user Intent. */
     private static final int REQUEST_CODE_SIGN_IN = 0;
@@ -1494,10 +1498,9 @@ public class InitialExistingUserLoginActivity extends AhaBaseToolBarActivity imp
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 View currentFocusedView = getCurrentFocus();
-                if (currentFocusedView == null) {
-                    return;
+                if (currentFocusedView != null) {
+                    inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
                 }
-                inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
 
                 if (isLaunchedFromMyAha()) {
                     ActivityStarter.startMyAhaAbovePresetsActivity(InitialExistingUserLoginActivity.this);

@@ -156,8 +156,8 @@ public class SettingsAccountsLoginActivity extends AhaBaseToolBarActivity implem
 		}
 		// The string resource holds the placeholders TERMS_OF_SERVICE_URL and PRIVACY_POLICY_URL.
 		// They are swapped for the rewritten URLs before the links are made clickable.
-		String terms = getString(R.string.terms_and_privacy_policy).replace("TERMS_OF_SERVICE_URL", tos);
-		terms = terms.replace("PRIVACY_POLICY_URL", tosPolicy);
+		String terms = getString(R.string.terms_and_privacy_policy).replace("TERMS_OF_SERVICE_URL", tos != null ? tos : "");
+		terms = terms.replace("PRIVACY_POLICY_URL", tosPolicy != null ? tosPolicy : "");
 		mTosTextView.setText(StringUtils.getNoUnderlineSpannableString(terms));
 		mTosTextView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -701,8 +701,8 @@ public class NewUserRegistrationActivity extends AhaBaseToolBarActivity implemen
 
     // The string resource carries TERMS_OF_SERVICE_URL and PRIVACY_POLICY_URL placeholders, which
     // are filled with the rewritten links.
-    String tosOperationString = getString(R.string.terms_and_privacy_policy).replace("TERMS_OF_SERVICE_URL", termsOfServiceUrl);
-    String termsString = tosOperationString.replace("PRIVACY_POLICY_URL", privacyUrl);
+    String tosOperationString = getString(R.string.terms_and_privacy_policy).replace("TERMS_OF_SERVICE_URL", termsOfServiceUrl != null ? termsOfServiceUrl : "");
+    String termsString = tosOperationString.replace("PRIVACY_POLICY_URL", privacyUrl != null ? privacyUrl : "");
 
     // The links are shown without underline, and LinkMovementMethod makes them tappable inside the
     // TextView.
@@ -995,6 +995,11 @@ public class NewUserRegistrationActivity extends AhaBaseToolBarActivity implemen
     // Clearing the default Google account means the next Google sign-in asks for an account again.
     // It only has an effect while the client is connected.
     clearDefaultGoogleAccount();
+    if (mGoogleApiClient != null && mGoogleApiClient.isConnectionCallbacksRegistered(this)) {
+      mGoogleApiClient.unregisterConnectionCallbacks(this);
+      mGoogleApiClient.unregisterConnectionFailedListener(this);
+      mGoogleApiClient = null;
+    }
     log("onDestroy");
     super.onDestroy();
   }
@@ -1556,6 +1561,7 @@ public class NewUserRegistrationActivity extends AhaBaseToolBarActivity implemen
             mIsKill = true;
             finish();
           }
+          mBirthYearValidationDialogTimer.cancel();
         }
 
       }, 5 * 1000);

@@ -335,8 +335,14 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 			errorRetryDialog.dismiss();
 			errorRetryDialog = null;
 		}
-		// Without clearing the reference, performLogin would do nothing. Each timer tick that
-		// finds the network up therefore starts another login.
+		// Without clearing the reference, performLogin would do nothing. Only a tick that finds
+		// the network up after a failed login starts another login.
+		synchronized (this) {
+			if (!isSessionFailed) {
+				return;
+			}
+			isSessionFailed = false;
+		}
 		if (mLoginTsk != null) {
 			mLoginTsk = null;
 		}
@@ -441,6 +447,7 @@ public class StartupAnimation extends Activity implements MediaPlayer.OnCompleti
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
+									mLoginTsk = null;
 									performLogin();
 								}
 							}).create();

@@ -2,8 +2,11 @@ package com.tallatix.android.app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import test.aha.java.sdk.ServerWait;
 
@@ -48,5 +52,30 @@ public class StartupAnimationTest {
         assertEquals("Test User", SessionImpl.getInstance().getSettings().getUsername());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
         assertEquals(8, dashboard.actualStationIndexList.size()); // the user's presets
+    }
+
+    @Test
+    public void okOnTheSentVerificationEmailSignsInAgain() throws Exception {
+        ServerWait.forServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartupAnimation.class)
+                .putExtra("returningUser", true).putExtra("username", "unverified.user@example.com").putExtra("password", "b");
+        StartupAnimation splash = Robolectric.buildActivity(StartupAnimation.class, intent).setup().get();
+        splash.onCompletion(null);
+        AlertDialog verify = nextAlert(null);
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // resend
+        AlertDialog sent = nextAlert(verify);
+        sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // OK: signs in again, still unverified
+        assertEquals(splash.getString(R.string.verify_email_password), shadowOf(nextAlert(sent)).getMessage().toString());
+    }
+
+    /** Runs the main thread until an alert other than the one shown opens. */
+    private static AlertDialog nextAlert(AlertDialog shown) throws Exception {
+        AlertDialog alert = null;
+        for (long end = System.currentTimeMillis() + ServerWait.TIMEOUT_MS; (alert == null || alert == shown) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            alert = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertTrue("no new alert", alert != null && alert != shown);
+        return alert;
     }
 }

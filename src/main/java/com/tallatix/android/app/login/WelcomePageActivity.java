@@ -297,8 +297,8 @@ public class WelcomePageActivity extends AhaBaseToolBarActivity implements View.
         // The string resource holds the placeholders TERMS_OF_SERVICE_URL and PRIVACY_POLICY_URL,
         // and each one is replaced with its rewritten URL. LinkMovementMethod makes the resulting
         // links clickable.
-        String termsAndPolicyText = getString(R.string.terms_and_privacy_policy).replace("TERMS_OF_SERVICE_URL", termsOfServiceUrl)
-                .replace("PRIVACY_POLICY_URL", privacyPolicyUrl);
+        String termsAndPolicyText = getString(R.string.terms_and_privacy_policy).replace("TERMS_OF_SERVICE_URL", termsOfServiceUrl != null ? termsOfServiceUrl : "")
+                .replace("PRIVACY_POLICY_URL", privacyPolicyUrl != null ? privacyPolicyUrl : "");
         mTosTextView.setText(StringUtils.getNoUnderlineSpannableString(termsAndPolicyText));
         mTosTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -453,8 +453,7 @@ public class WelcomePageActivity extends AhaBaseToolBarActivity implements View.
                 }
             });
 
-            // Retry goes through performLogin. That path does not reset the token type, show a
-            // progress dialog or truncate the tables.
+            // Retry goes through performLogin. That path does not show a progress dialog.
             builder.setNegativeButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -621,19 +620,31 @@ public class WelcomePageActivity extends AhaBaseToolBarActivity implements View.
     }
 
     /**
-     * Retry path for the guest session. Unlike CreateSessionWithGuest, this path does not save
-     * "guest" as the last login mode or touch the pending-session flag.
+     * Retry path for the guest session. Unlike CreateSessionWithGuest, this path does not touch
+     * the pending-session flag.
      */
     public void performLogin() {
         Log.d(TAG, "creating CallbackCreateSession");
         if (NetworkUtils.isNetworkAvailable()) {
+            UserSettings.saveTokenType("guest");
+            AhaServiceSingleton.getInstance().setTokenType(UserSettings.getTokenType());
             AutoResumeAudioStateController.setIsLoggingIn(true);
+            if(!UserSettings.getLastLoginMode().equals("guest")) {
+                ALog.i(TAG,"Deleting DB because user is switching login mode to Guest from "+UserSettings.getLastLoginMode());
+                StationModelDao.Instance.truncate();
+                ContentModelDao.Instance.truncate();
+            }
             Api.Instance.guestUserCreateSessionAsync(
                 new Api.ICreateSessionResponseListener() {//SuccessHandler
                     @Override
                     public void onResponse(final Session response) {
                         UserSettings.saveIsGuestModeEnabled(true);
-                        onCreateSessionSuccessResponse();
+                        UserSettings.setLastLoginMode("guest");
+                        WelcomePageActivity.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                onCreateSessionSuccessResponse();
+                            }
+                        });
                     }
                 },
                 new Api.ICreateSessionResponseErrorListener() {//ErrorHandler

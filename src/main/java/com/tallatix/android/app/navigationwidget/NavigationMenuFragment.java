@@ -77,11 +77,10 @@ public class NavigationMenuFragment extends ListFragment {
 	    	// If the clicked view is not found among the children, position stays 0 and the click
 	    	// is handled as the first item.
 	    	int position = 0;
-	    	// getChildAt indexes visible child views, so index i matches adapter position i only
-	    	// while every row is laid out from the top. Rows that are not laid out come back null
-	    	// and are skipped.
+	    	// getChildAt indexes visible child views, so adapter position i is offset by the first
+	    	// visible position. Rows that are not laid out come back null and are skipped.
 	    	for(int i = 0; i < mValues.length; i++) {
-	    		View viewRow = l.getChildAt(i);
+	    		View viewRow = l.getChildAt(i - l.getFirstVisiblePosition());
 	    		if(viewRow != null) {
 	    			ImageView arrowView = (ImageView) viewRow.findViewById(R.id.logo);
 	    			if(viewRow == v) {
@@ -142,7 +141,10 @@ public class NavigationMenuFragment extends ListFragment {
     	
     	for(int i = 0; i < mValues.length; i++) {
 
-    		View viewRow = l.getChildAt(i);
+    		View viewRow = l.getChildAt(i - l.getFirstVisiblePosition());
+    		if(viewRow == null) {
+    			continue;
+    		}
 			ImageView arrowView = (ImageView) viewRow.findViewById(R.id.logo);
 
     		if(mCurrentSelection.equals(mValues[i])) {
@@ -298,7 +300,10 @@ public class NavigationMenuFragment extends ListFragment {
 			ListView l = getListView();
 			// Uses the cached Presets row index, because position here is the Add Station or Edit
 			// Presets row.
-			View presetView = l.getChildAt(presetPosition);
+			View presetView = l.getChildAt(presetPosition - l.getFirstVisiblePosition());
+			if(presetView == null) {
+				return;
+			}
 
 			TextView textView = (TextView) presetView.findViewById(R.id.label);
 			textView.setText(getString(R.string.presets));
@@ -307,7 +312,7 @@ public class NavigationMenuFragment extends ListFragment {
 			
 			ListView l = getListView();
 			// position is the Presets row itself in this branch.
-			View presetView = l.getChildAt(position);
+			View presetView = l.getChildAt(position - l.getFirstVisiblePosition());
 
 			TextView textView = (TextView) presetView.findViewById(R.id.label);
 			textView.setText(getString(R.string.presets)+" ("+ ((DashboardActivity)getActivity()).actualStationIndexList.size() +")");

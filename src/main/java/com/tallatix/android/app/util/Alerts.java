@@ -186,7 +186,7 @@ public class Alerts {
 
         // The application context lets this run without an activity.
         Toast toast = Toast.makeText(AhaApplication.getAppContext(), message, Toast.LENGTH_LONG);
-        // When getView() returns null, the toast is never shown.
+        // When getView() returns null, the toast is shown without styling.
         if (toast.getView() != null) {
             TextView textView = toast.getView().findViewById(android.R.id.message);
             if (textView != null) {
@@ -198,8 +198,8 @@ public class Alerts {
                     textView.setTextSize(30);
                 }
             }
-            toast.show();
         }
+        toast.show();
     }
 
 
@@ -622,8 +622,14 @@ public class Alerts {
             }
 
 
+            if (mDialog != null && mDialog.getOwnerActivity() != null && mDialog.getOwnerActivity().isDestroyed()) {
+                mDialog = null;
+                DriverDistractionNotifier.Instance.removeListener(mdriverDistractionListener);
+            }
+
             if (mDialog == null) {
                 mDialog = new Dialog(context);
+                mDialog.setOwnerActivity((Activity) context);
             }
 
 

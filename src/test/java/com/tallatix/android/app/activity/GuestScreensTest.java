@@ -114,6 +114,7 @@ import java.util.Arrays;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -415,6 +416,18 @@ public class GuestScreensTest {
         NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
         screen.findViewById(R.id.playbackBtn).performClick();
         idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
+    }
+
+    @Test
+    public void playWithoutANetworkSaysSo() throws Exception {
+        Activity screen = playerScreen(play(StationModelDao.Instance.getAll().get(0)));
+        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
+        screen.findViewById(R.id.playbackBtn).performClick();
+        idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.playbackBtn).performClick();
+        assertEquals(app.getString(R.string.internetLost), ShadowToast.getTextOfLatestToast());
     }
 
     private static byte[] audio(ContentImpl item) {

@@ -79,8 +79,7 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 		mDownloadImageButton = downloadImageButton;
 		mContentImpl = contentImpl;
 		mContext = context;
-		// The progress bar may be null. Most paths check for that, but updateProgress and the
-		// status-3 branch use it directly.
+		// The progress bar may be null. Every path checks for that before using it.
 		mDownloadProgressBar = downloadProgressBar;
 		mDownloadCompletedTickImageView = downloadCompletedTickImageView;
 		mCancelAllDownloadsButton = cancelAllDownloadsButton; 
@@ -277,7 +276,10 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 				Bitmap downloadBitmap = BitmapFactory.decodeResource(mContext.getResources(),
 						R.drawable.ic_file_download_white_24dp);
 				mDownloadImageButton.setImageBitmap(downloadBitmap);
-				mDownloadProgressBar.setVisibility(View.GONE);
+				if(mDownloadProgressBar != null)
+				{
+					mDownloadProgressBar.setVisibility(View.GONE);
+				}
 				
 	            // Remove content when download fails
 				DownloadsManager.getInstance().deleteContentByContentIdAndNotify(mContentImpl);
@@ -309,10 +311,13 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 
 				mDownloadImageButton.setImageBitmap(downloadBitmap);
 				mDownloadImageButton.setVisibility(View.VISIBLE);
-				mDownloadProgressBar.setVisibility(View.VISIBLE);
-				// ProgressBar clamps the value into its own 0..max range, so out-of-range values
-				// do not throw.
-				mDownloadProgressBar.setProgress(progress);
+				if(mDownloadProgressBar != null)
+				{
+					mDownloadProgressBar.setVisibility(View.VISIBLE);
+					// ProgressBar clamps the value into its own 0..max range, so out-of-range values
+					// do not throw.
+					mDownloadProgressBar.setProgress(progress);
+				}
 			}
 		});
 

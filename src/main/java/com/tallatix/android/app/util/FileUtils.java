@@ -64,8 +64,9 @@ public class FileUtils {
         }
         for (File logFile : logFiles) {
             if (logFile.isFile()) {
-                try {
-                    copy(new FileInputStream(logFile), new FileOutputStream(new File(target, logFile.getName())));
+                try (InputStream in = new FileInputStream(logFile);
+                     OutputStream out = new FileOutputStream(new File(target, logFile.getName()))) {
+                    copy(in, out);
                 } catch (IOException e) {
                     ALog.e(TAG, "Failed to copy " + logFile + ": " + e);
                 }

@@ -2,6 +2,7 @@ package com.tallatix.android.app.util;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.util.Log;
 
 import java.io.IOException;
 
@@ -86,12 +87,12 @@ public class GuestSoundPlayer {
         preparePlayer(url);
         if (sMediaPlayer != null) {
             try {
-                // On IOException nothing plays, and the created player stays until the next play
-                // or stop releases it.
+                // On IOException nothing plays, and the created player is released at once.
                 sMediaPlayer.setDataSource(url);
                 sMediaPlayer.prepareAsync();
             } catch (IOException e) {
-
+                Log.w(TAG, "Unable to set data source: " + url, e);
+                releasePlayer();
             }
         }
     }

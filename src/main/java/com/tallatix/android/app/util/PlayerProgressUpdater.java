@@ -281,7 +281,7 @@ public class PlayerProgressUpdater implements CurrentContent.OnContentChangedLis
 
 		// deliver events on a change, and always for non-caching player types
 		if (time != null
-				&& (!time.equals(mLastTimeRange) || duration != mLastDuration) || CachingPlayer.mPlayerType != 10) {
+				&& (!time.equals(mLastTimeRange) || duration != mLastDuration || CachingPlayer.mPlayerType != 10)) {
 			double buffer = 0;
 			if (duration > 0) {
 
@@ -911,7 +911,7 @@ public class PlayerProgressUpdater implements CurrentContent.OnContentChangedLis
 			// Discovery stations decide from the content's FORWARD availability. NA opens the
 			// dialog instead of skipping.
 			if (station != null && (station.isDiscoveryStation() || station.getDiscoveryModeStatus())) {
-				availableAction = content.getActionDefinition(ContentAction.FORWARD).getAvailability();
+				availableAction = content != null ? content.getActionDefinition(ContentAction.FORWARD).getAvailability() : null;
 				if (ActionAvailability.NA == availableAction) {
 					ActivityStarter.startSlackerDialog(AhaApplication.getAppContext());
 				} else {
@@ -935,7 +935,7 @@ public class PlayerProgressUpdater implements CurrentContent.OnContentChangedLis
 					availableAction = CurrentContent.getActionFromCache(contentId, toCheckForDiscoveryStationReference, ContentAction.FORWARD);
 
 					if (availableAction == null) {
-						availableAction = content.getActionDefinition(ContentAction.FORWARD).getAvailability();
+						availableAction = content != null ? content.getActionDefinition(ContentAction.FORWARD).getAvailability() : null;
 						NewStationPlayerImpl.getInstance().requestPlayerForwardAction(null);
 						ALog.e(TAG, " requestNext:  availableAction :  " + availableAction);
 					} else if (ActionAvailability.NA == availableAction) {

@@ -119,7 +119,7 @@ public class CurrentContent
 
     /**
      * Returns the cached availability for the content with this id. It returns null when the
-     * station is null or the id is not in its content list.
+     * station or the id is null, or the id is not in its content list.
      */
     static public synchronized ActionAvailability getActionFromCache( String contentId, StationImpl mStation ,ContentAction action )
     {
@@ -132,8 +132,8 @@ public class CurrentContent
         for ( int j = 0; j < i; j++ )
         {
             Content content = (Content) mStation.getContentList().get( j );
-            // contentId must be non-null whenever the station has content.
-            if(contentId.equals(content.getContentId()))
+            // A null contentId (nothing playing) matches no content.
+            if(contentId != null && contentId.equals(content.getContentId()))
             {
                 ALog.d( TAG," getActionFromCache Finds content in stationimpl contentlist " );
                 mActionAvailability = content.getActionDefinition( action ).getAvailability();

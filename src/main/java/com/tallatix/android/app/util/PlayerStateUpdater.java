@@ -42,11 +42,18 @@ public class PlayerStateUpdater extends Handler implements StationPlayer.Station
     public void start() {
         StationPlayerStateChangeNotifier.Instance.addListener(this);
         PlayerStateChangeNotifier.Instance.addListener(this);
+        if (mDelayedRun != null) {
+            removeCallbacks(mDelayedRun);
+            postDelayed(mDelayedRun, DELAYED_TIME);
+        }
     }
 
     public void stop() {
         StationPlayerStateChangeNotifier.Instance.removeListener(this);
         PlayerStateChangeNotifier.Instance.removeListener(this);
+        if (mDelayedRun != null) {
+            removeCallbacks(mDelayedRun);
+        }
     }
 
     public ViewState getViewState() {
@@ -192,6 +199,9 @@ public class PlayerStateUpdater extends Handler implements StationPlayer.Station
 
         @Override
         public void run() {
+            if (mDelayedRun == this) {
+                mDelayedRun = null;
+            }
             mListener.onViewStateChanged(vState);
         }
     }

@@ -22,7 +22,7 @@ public class TTSHelper {
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
-                    if (mTTS.isLanguageAvailable(Locale.US) == TextToSpeech.LANG_AVAILABLE) {
+                    if (mTTS.isLanguageAvailable(Locale.US) >= TextToSpeech.LANG_AVAILABLE) {
                         mTTS.setLanguage(Locale.US);
                     }
 

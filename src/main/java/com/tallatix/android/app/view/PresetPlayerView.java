@@ -223,9 +223,8 @@ public class PresetPlayerView extends FrameLayout {
                     // Otherwise shout is shown, like is shown only for stations whose class is not
                     // "lbs", and dislike always stays hidden.
                     boolean isStationTypeLBS = false;
-                    isStationTypeLBS = LBS
-                            .equals(station
-                                    .getStationDescription()
+                    isStationTypeLBS = description != null && LBS
+                            .equals(description
                                     .getStationClass());
                     final StationAuthState authState = station.getExternalAppState();
                     if (authState != StationAuthState.REQUIRED) {

@@ -264,12 +264,17 @@ public class ViewFullPlayerControls extends FrameLayout {
         updateActionHandlers(CurrentStation.Instance.getStation());
         final PlaybackState playbackState = NewStationPlayerImpl.getInstance().getPlaybackState();
         mPlayActionHandler.onStateChanged(playbackState);
+        if (hasWindowFocus()) {
+            PlayerProgressUpdater.Instance.unsubscribe(mProgressBarHandler);
+            PlayerProgressUpdater.Instance.subscribe(mProgressBarHandler);
+        }
 
     }
 
     @Override
     protected void onDetachedFromWindow() {
         LogUtils.LOGD(TAG, "onDetachedFromWindow");
+        PlayerProgressUpdater.Instance.unsubscribe(mProgressBarHandler);
         super.onDetachedFromWindow();
     }
 

@@ -60,7 +60,7 @@ public class BpChannel implements IChannel, IAhaBinaryConstants
 			{
 				try
 				{
-					this.wait(); // Wait until startListening() is called
+					if (!mIsTimeToListen) this.wait(); // Wait until startListening() is called
 					ALog.d(TAG, "waitUntilTimeToListen BPService.sBpConnectionState = " + BPService.stateAsText(BPService.sBpConnectionState) + ", mIsTimeToListen = " + mIsTimeToListen);
 					isDone = mIsTimeToListen;
 					if (mIsTimeToListen)

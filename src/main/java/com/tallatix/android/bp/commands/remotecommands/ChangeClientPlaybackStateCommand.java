@@ -175,7 +175,7 @@ public class ChangeClientPlaybackStateCommand implements RemoteCommandInterface 
 			dataPacket = Utility.expandByteArray(null, 9);
 			Utility.int2Byte(dataPacket, contentId, 0, 8);
 			// If the player still reports playing after a stop or pause, it is stopped again. The
-			// state byte written is the one read before that call, so it can still say playing.
+			// state byte written is read again after that call.
 			PlaybackState pbState = NewStationPlayerImpl.getInstance().getPlaybackState();
 			if (pbState == PlaybackState.PLAYBACK_STATE_PLAYING) {
 				if (playbackState == 0 || playbackState == 1) {
@@ -184,6 +184,7 @@ public class ChangeClientPlaybackStateCommand implements RemoteCommandInterface 
 					// Stop playing the content if Requested State is 1 means
 					// PAUSE
 					NewStationPlayerImpl.getInstance().pauseOrStopPlayer();
+					pbState = NewStationPlayerImpl.getInstance().getPlaybackState();
 				}
 			}
 			dataPacket[8] = (byte) pbState.getPlaybackState();

@@ -184,6 +184,11 @@ public class BinaryProtocolTest {
 	}
 
 	@Test
+	public void addFavoriteWithoutContentIsNotAllowed() throws Exception {
+		assertEquals("{\"resp\":\"add\",\"result\":5}", radioCommand(105, "{\"req\":\"add\",\"stationMgrID\":1}"));
+	}
+
+	@Test
 	public void timeShiftWithoutContentCannotShift() throws Exception {
 		assertEquals(49, Utility.getId(exchange(Utility.packageRequest(15, new byte[2])), 6));
 	}

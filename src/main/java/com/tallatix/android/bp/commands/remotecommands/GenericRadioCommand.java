@@ -200,7 +200,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
             }
 
             case 140: {
-                List<DownloadContentModel> dwlds = DownloadContentModelDao.Instance.getAll("IsDeleted = 0 ", null, "_id DESC");
+                List<DownloadContentModel> dwlds = DownloadContentModelDao.Instance.getAll(UserSettings.isExplicitContentAllowed() ? "IsDeleted = 0 " : "IsDeleted = 0  and IsExplicit = 0 ", null, "_id DESC");
                 ALog.i(TAG, "Size of the downloads::" + dwlds.size());
                 String jsonObj = DownloadsManager.getInstance().initializeStationJson(dwlds).toString();
                 byte[] resp = null;
@@ -428,7 +428,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                     return;
                 }
                 try {
-                    JSONObject json = new JSONObject(convertedString).optJSONObject("data");
+                    JSONObject json = new JSONObject(convertedString).getJSONObject("data");
                     source = json.optString("source");
                     stationManager_id = json.optString("stationManagerId");
                     categoryPath = json.optString("categoryPath");
@@ -437,7 +437,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                     ALog.e(TAG, "Open Station JSON Parsing exception");
                 }
 
-                if (source.equals("discover")) {
+                if ("discover".equals(source)) {
                     ALog.d(TAG, "Play discover Station Command.");
 
                     if (stationManager_id == null || stationManager_id.isEmpty() || categoryPath == null || categoryPath.isEmpty()) {
@@ -458,6 +458,10 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
 
                         if (SessionImpl.getInstance() != null) {
                             stationManager = SessionImpl.getInstance().getStationManager();
+                        }
+                        if (stationManager == null) {
+                            sentErrorResponseForOpenDiscoverStation(requestID, 6);
+                            return;
                         }
 
                         new Thread(new Runnable() {
@@ -574,7 +578,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                         });
                     }
                     ALog.i(TAG, "Open Station finished processing");
-                } else if (source.equals("download")) {
+                } else if ("download".equals(source)) {
 
                     ALog.d(TAG, "Play download Station Command");
                     try {
@@ -924,6 +928,9 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
         StationImpl nowPlayingStation = CurrentStation.Instance.getStation();
         if (nowPlayingStation != null && (nowPlayingStation.isDiscoveryStation() || nowPlayingStation.getDiscoveryModeStatus())) {
             // discovery mode station:
+            if (nowPlayingContent == null) {
+                return;
+            }
             ActionAvailability availableAction = nowPlayingContent.getActionDefinition(ContentAction.FORWARD).getAvailability();
             if (ActionAvailability.NA == availableAction) {
                 ActivityStarter.startSlackerDialog(AhaApplication.getAppContext());
@@ -1249,7 +1256,8 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
         AhaApi currApi = AhaApiStaticFactory.Instance.getApi(AhaApiEnum.STATION_MANAGER);
         JSONObject respObj, requestObj;
         int returnCode = 2;
-        boolean isAddRadioAllowed = CurrentContent.Instance.getContent().getCanAddToPresets();
+        ContentImpl currentContent = CurrentContent.Instance.getContent();
+        boolean isAddRadioAllowed = currentContent != null && currentContent.getCanAddToPresets();
         if (isAddRadioAllowed) {
             try {
                 requestObj = currApi.constructRequestObject(apiRequest);

@@ -253,10 +253,11 @@ public class GetStationsCommand implements RemoteCommandInterface {
             return sbuffer;
         } catch (JSONException e) {
             log("Caught JSONException : " + e.getLocalizedMessage());
+            throw e;
         } catch (IOException e) {
             log("Caught IOException : " + e.getLocalizedMessage());
         }
-        // JSON and encoding errors are caught here and give null instead of an exception.
+        // Encoding errors are caught here and give null instead of an exception.
         return null;
     }
 

@@ -35,13 +35,12 @@ public class GetWeatherCommand implements RemoteCommandInterface {
     private static final boolean DEBUG = false;
     private static final String EMPTY_STRING = new String();
     /**
-     * Read once when the class is initialized. A later change of the connected make is not seen
-     * here.
+     * Read when the class is initialized and read again at the start of each execute call.
      */
     private static String make = HeadUnitSettings.getConnectedHuMake();
     /**
      * Lives on the shared instance, so it carries over from one execute call to the next. It is
-     * reassigned only when processRequest succeeds.
+     * reassigned when processRequest succeeds and cleared when it fails.
      */
     private WeatherReport weatherReport;
 
@@ -52,6 +51,7 @@ public class GetWeatherCommand implements RemoteCommandInterface {
     @Override
     public void execute(byte[] dataPacket, int fRequestId) {
         log("GetWeatherCommand called");
+        make = HeadUnitSettings.getConnectedHuMake();
         byte[] request = null;
         if (dataPacket != null) {
             request = new byte[dataPacket.length];
@@ -130,6 +130,8 @@ public class GetWeatherCommand implements RemoteCommandInterface {
             // 0 is set only after the report is stored; any exception leaves ERROR at 0x21.
             ERROR = 0;
         } catch (Exception e) {
+            ALog.e(TAG, "Weather API request failed: " + e);
+            weatherReport = null;
             response = null;
         }
 

@@ -41,8 +41,7 @@ public class LocalSearchCommand implements RemoteCommandInterface {
      */
     private static StringBuffer allTitles = null;
     /**
-     * Read once when the class is loaded, so every search event afterwards reports this same
-     * value.
+     * Read when the class is loaded and read again at the start of each execute call.
      */
     private static String make = HeadUnitSettings.getConnectedHuMake();
 
@@ -53,6 +52,7 @@ public class LocalSearchCommand implements RemoteCommandInterface {
     @Override
     public void execute(byte[] packetData, final int requestId) {
         log("LocalSearchCommand called");
+        make = HeadUnitSettings.getConnectedHuMake();
 
         byte[] requestPacketData = null;
         // Request fields begin at byte 10 of the packet.
@@ -214,6 +214,17 @@ public class LocalSearchCommand implements RemoteCommandInterface {
 
             } catch (JSONException e) {
                 ALog.e(TAG, "Got Exception while sending or parsing SearchRequest/SearchResults : " + e);
+                publishEmptyResult();
+            } catch (Exception e) {
+                ALog.e(TAG, "Got Exception : " + e);
+                publishEmptyResult();
+            }
+        }
+
+        // Publishes the announced station with an empty list so the head unit is not left waiting.
+        private void publishEmptyResult() {
+            try {
+                processResponse(new JSONObject(), stationId);
             } catch (Exception e) {
                 ALog.e(TAG, "Got Exception : " + e);
             }

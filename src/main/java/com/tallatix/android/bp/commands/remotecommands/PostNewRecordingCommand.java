@@ -99,6 +99,7 @@ public class PostNewRecordingCommand implements RemoteCommandInterface
             	// a new transfer restarted at offset 0 over a partially written file
             	shoutFile.delete();
             	initializeNewUpload();
+            	shoutFile = new File(getFilename());
             	shoutFile.createNewFile();
             	ALog.e(TAG, "Corrupt while transfer, creating and writing in the NEW shout file ...");
             }
@@ -110,6 +111,9 @@ public class PostNewRecordingCommand implements RemoteCommandInterface
             bufferedoutputstream.close();
         } catch (Exception ex) {
             ALog.e(TAG, "Caught exception while writing in the shout file : " + ex);
+            byte[] errorPacket = Utility.packageResponse(requestId, 21, null);
+            BPService.writeToHTM(errorPacket);
+            return;
         } finally {
 			if (fileoutputstream != null) {
 				try {

@@ -50,7 +50,7 @@ public class QueryStationContentCommand implements RemoteCommandInterface {
 		
 		// value "10" = No of Bytes in HUID and PROTOCOL_VERSION values.
 		// Extract 'STATION_ID' value and proceed further processing, if data packet size is valid.
-		if (10 < reqRespPacketData.length ) {
+		if (10 + 8 <= reqRespPacketData.length ) {
 
 			requestedStationId = (Long) Utility.getIntVal(reqRespPacketData, 10, 8);		
 			log("Requested STATION_ID  value : " + requestedStationId );
@@ -58,7 +58,7 @@ public class QueryStationContentCommand implements RemoteCommandInterface {
 			log("Bad PacketData length - Ignoring STATION_ID.");
 		}
 		// Extract 'Requested MAX_NUM_CONTENT' value and proceed further processing, if data packet size is valid.		
-		if (18 < reqRespPacketData.length ) {
+		if (18 + 2 <= reqRespPacketData.length ) {
 			
 			requestedMaxNoOfContents =(Integer) Utility.getUnSignedIntVal(reqRespPacketData, 18, 2);
 			log("Requested MAX_NUM_CONTENT : " + requestedMaxNoOfContents);

@@ -26,7 +26,7 @@ public class QueryStationsCommand  implements RemoteCommandInterface {
     public void execute(byte[] dataPacket,int requestId) {
         byte[] obj=null;
 
-        byte[] pData=null;
+        byte[] pData=new byte[0];
         if(dataPacket!=null){
             pData = new byte[dataPacket.length];
             System.arraycopy(dataPacket, 0, pData, 0, dataPacket.length);
@@ -36,10 +36,10 @@ public class QueryStationsCommand  implements RemoteCommandInterface {
         }
         int placeSetIndex = 0;
         int stationListLength = 0;
-        if(QueryStationParamPlacesetIndexPOS<pData.length) {
+        if(QueryStationParamPlacesetIndexPOS+SizeofPlaceSetIndex<=pData.length) {
             placeSetIndex = (int) Utility.getIntVal(pData, QueryStationParamPlacesetIndexPOS, SizeofPlaceSetIndex);// place set index
         }
-        if(QueryStationParamStationListLengthPOS<pData.length) {
+        if(QueryStationParamStationListLengthPOS+SizeofStationListLength<=pData.length) {
             stationListLength = (int) Utility.getIntVal(pData, QueryStationParamStationListLengthPOS, SizeofStationListLength);
         }
 

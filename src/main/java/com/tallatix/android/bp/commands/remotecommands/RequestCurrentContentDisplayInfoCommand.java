@@ -139,7 +139,7 @@ public class RequestCurrentContentDisplayInfoCommand implements RemoteCommandInt
             if (relevanceInfo != null && relevanceInfo.indexOf("%TIME%") != -1) {
                 relevanceInfo = ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager.getInstance().getLocale(), publishedTime);
             }
-            if (!"".equals(relevanceInfo)) {
+            if (relevanceInfo != null && !"".equals(relevanceInfo)) {
                 ALog.i(TAG, "Relevance info::" + relevanceInfo);
                 textDisplays[textCount] = relevanceInfo;
                 textCount++;

@@ -189,6 +189,11 @@ public class BinaryProtocolTest {
 	}
 
 	@Test
+	public void selectContentWithoutSessionOrStationIsRefused() throws Exception {
+		assertEquals(19, Utility.getId(exchange(Utility.packageRequest(13, le(8).putLong(5).array())), 6));
+	}
+
+	@Test
 	public void timeShiftWithoutContentCannotShift() throws Exception {
 		assertEquals(49, Utility.getId(exchange(Utility.packageRequest(15, new byte[2])), 6));
 	}

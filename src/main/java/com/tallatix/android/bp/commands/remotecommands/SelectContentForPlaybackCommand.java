@@ -33,13 +33,17 @@ public class SelectContentForPlaybackCommand implements RemoteCommandInterface {
             inBuf = new byte[dataPacket.length];
             System.arraycopy(dataPacket, 0, inBuf, 0, dataPacket.length);
         }
+        if (inBuf == null || inBuf.length < 18) {
+            BPService.writeToHTM(Utility.packageResponse(requestId, 19, null));
+            return;
+        }
         log("DATA PACKET LENGTH >" + inBuf.length + "<:DATA PACKET " + Utility.hexString(inBuf));
         long contentId = (long) Utility.getIntVal(inBuf, 10, 8);
         int errorCode = 0;
         NewStationPlayerImpl.getInstance().setIfUserStoppedPlayState(false);
 
         if (SessionImpl.getInstance() == null &&
-                (!(CurrentStation.Instance.getStation().isDownloadsStation()) || NetworkUtils.isNetworkAvailable())) {
+                (CurrentStation.Instance.getStation() == null || !(CurrentStation.Instance.getStation().isDownloadsStation()) || NetworkUtils.isNetworkAvailable())) {
             errorCode = 19;
         } else {
             ALog.i(TAG, "Valid session. So proceed with next step");

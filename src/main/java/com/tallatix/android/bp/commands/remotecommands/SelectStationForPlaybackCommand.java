@@ -34,6 +34,12 @@ public class SelectStationForPlaybackCommand implements RemoteCommandInterface {
             inBuf = new byte[dataPacket.length];
             System.arraycopy(dataPacket, 0, inBuf, 0, dataPacket.length);
         }
+        if (inBuf == null || inBuf.length < 18) {
+            // error, unable to find station
+            BPService.writeToHTM(Utility.packageResponse(requestId, 18, null));
+            t.setPriority(Thread.NORM_PRIORITY);
+            return;
+        }
         log("packetLength::" + inBuf.length + ":::packet:---->" + Utility.hexString(inBuf));
         long stationId = (long) Utility.getIntVal(inBuf, 10, 8);
         byte initiator = 0;

@@ -32,6 +32,11 @@ public class SendGenericFileCommand implements RemoteCommandInterface {
             inBuf = new byte[dataPacket.length];
             System.arraycopy(dataPacket, 0, inBuf, 0, dataPacket.length);
         }
+        if (inBuf == null || inBuf.length < currentOffset + 2) {
+            ALog.i(TAG, "Request packet is too short to hold the file ID length");
+            BPService.writeToHTM(Utility.packageResponse(requestId, 19, null));
+            return;
+        }
         log("Request PacketData from HU >>>" + Utility.hexString(inBuf));
         ALog.i(TAG, "Start Reading Request from HU");
         int idLength = (int) Utility.getUnSignedIntVal(inBuf, currentOffset, 2);

@@ -557,9 +557,9 @@ public class StartPeerSessionCommand implements RemoteCommandInterface {
 						uintbyte = Utility.expandByteArray(uintbyte, 2);
 						ALog.d(TAG, "Response to HU - DEVICE_SW_VERSION_LENGTH :" + osVersion.length());
 						ALog.d(TAG, "Response to HU - DEVICE_SW_VERSION :"+ osVersion);
-						// The OS version is sent only when it is longer than 2 characters. For
-						// example, "14" is sent as a zero length with no bytes.
-						final byte[] DEVICE_SW_VERSION = (osVersion != null && osVersion.length() > 2) ? osVersion.getBytes("UTF-8") : null;																										
+						// The OS version is sent whenever it is not empty. For example, "14" is
+						// sent as length 2 followed by its bytes.
+						final byte[] DEVICE_SW_VERSION = (osVersion != null && osVersion.length() > 0) ? osVersion.getBytes("UTF-8") : null;																										
 						int DEVICE_SW_VERSION_LENGTH = (DEVICE_SW_VERSION != null) ? DEVICE_SW_VERSION.length : 0;
 						int swVersion = modelPos + 2;
 						if(DEVICE_SW_VERSION_LENGTH>0){

@@ -46,7 +46,7 @@ public class AhaProxy {
     public static final String MAX_DATA_LENGTH = null;
     public static final String REQUEST_ID = null;
     public static final String TAG = AhaProxy.class.getSimpleName();
-    private static AhaProxy sInstance=null;
+    private static volatile AhaProxy sInstance=null;
     private static String make;
 
     byte[] packetData = null;
@@ -62,8 +62,7 @@ public class AhaProxy {
     Context mContext;
     private StringBuilder sbData;
     static {
-        // Read once when the class loads, so the value sent with traffic events stays whatever
-        // make was connected at that moment.
+        // Read when the class loads and read again for each traffic data request.
         make = HeadUnitSettings.getConnectedHuMake();
     }
 
@@ -105,7 +104,11 @@ public class AhaProxy {
     public void createOrUpdateFileFromHURequest(String fileIdString,boolean doesFileExist,long dataSize, long contentOffset, byte[] recievedData ,int requestId ) {
         ALog.i(TAG, "createFileFromHURequest called::FileString:::["+fileIdString + "]  :::"+doesFileExist );
         ALog.i(TAG, "Data Size::" + dataSize+"::::Content Offset::"+contentOffset);
-        getDecodedURL(fileIdString);
+        try {
+            getDecodedURL(fileIdString);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // Ids are stored URL-encoded, so "a/b c" becomes the name "a%2Fb+c" and a slash never
         // creates subfolders. readDataFromFile and deleteFilesFromDirectory encode the same way,
         // so their names match.
@@ -266,6 +269,14 @@ public class AhaProxy {
         } catch(Exception ex){
             ex.printStackTrace();
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -277,6 +288,7 @@ public class AhaProxy {
     protected void sendRequestToGetTrafficData(JSONObject requestData,int requestId) {
         ALog.i(TAG, "sendRequestToGetTrafficData called::" + requestData +"::Request ID::"+requestId);
         String requestUrl = ApiUtil.getTrafficUrlRequestData();
+        make = HeadUnitSettings.getConnectedHuMake();
         try {
             ALog.i(TAG, "URL hit :: --> " + requestUrl + "\nJson Object sent in request"+ requestData.toString());
             HttpResponse responseHttpResponse  = ProtocolTransactionManager.getInstance().getTrafficData(requestUrl, requestData);
@@ -307,8 +319,12 @@ public class AhaProxy {
                     // dataFileId to read back with readDataFromFile.
                     String saveStatus = storeTrafficResponseAsFile(responseEntityByte);
                     ALog.i(TAG,"GetTrafficData:Response:: file Path::"+saveStatus);
-                    String trafficDataResponse = getTrafficDataResponse(transactionId, saveStatus);
-                    sendGenericCommandResponseToHu(trafficDataResponse,requestId, 0);
+                    if (saveStatus == null) {
+                        sendGenericCommandResponseToHu("",requestId, 66);
+                    } else {
+                        String trafficDataResponse = getTrafficDataResponse(transactionId, saveStatus);
+                        sendGenericCommandResponseToHu(trafficDataResponse,requestId, 0);
+                    }
                 }//if
                 else if(responseCode == 408){
                     sendGenericCommandResponseToHu("",requestId, 67);
@@ -323,6 +339,7 @@ public class AhaProxy {
             }//if
         } catch (Exception e) {
             e.printStackTrace();
+            sendGenericCommandResponseToHu("",requestId, 66);
         }
     }
 
@@ -342,7 +359,7 @@ public class AhaProxy {
     /**
      * The name holds only digits and underscores, which URLEncoder leaves unchanged, so the head
      * unit's id finds the same file. Append mode plus one-second resolution means two responses in
-     * the same second end up in one file. The name is returned even if writing failed.
+     * the same second end up in one file. Returns null if writing failed.
      */
     public String storeTrafficResponseAsFile(byte[] data){
         ALog.i(TAG,"Store Response As File called:::"+data);
@@ -351,20 +368,24 @@ public class AhaProxy {
         try{
             File f1 = new File(mHuRootFolder,fileIdValue);
             FileOutputStream fos = new FileOutputStream(f1,true);
-            fos.write(data, 0, data.length);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data, 0, data.length);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }catch(Exception e){
             e.printStackTrace();
+            return null;
         }
         return fileIdValue;
     }
 
     private String getCurrentTimeStamp() {
         Date d = new Date();
-        // hh is the 12-hour clock with no AM/PM marker, so 01:05:09 and 13:05:09 on the same day
-        // both give "..._01_05_09". The default locale and time zone apply.
-        String strDate = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss").format(d);
+        // HH is the 24-hour clock, so 01:05:09 and 13:05:09 on the same day give different
+        // names. The default locale and time zone apply.
+        String strDate = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(d);
         return strDate;
     }
 
@@ -473,6 +494,9 @@ public class AhaProxy {
                     // read may return fewer bytes than asked, and only sizeOfBytes of the buffer
                     // are forwarded.
                     int sizeOfBytes = fileInputStream.read(bytesToRead, 0, maxDataLength);
+                    if (sizeOfBytes < 0) {
+                        sizeOfBytes = 0;
+                    }
 
                 fileInputStream.close();
 
@@ -482,6 +506,7 @@ public class AhaProxy {
                 } else {
                     //Specified range is Too large for read.
                     sendFileResponseToHU(requestId, file.length(), contentOffset, 0, responseData, 20);
+                    fileInputStream.close();
                 }
             } else {
                 ALog.i(TAG, "File is not available in mobile");
@@ -631,13 +656,13 @@ public class AhaProxy {
                             ALog.i(TAG, "File is available and deleted::" + encodedURL);
                     } else {
                             ALog.i(TAG, "Some problem with file delete.So update same with HU::" + encodedURL);
-                            lstFilePath.add(getDecodedURL(arrInputFileList.getString(index)));
+                            lstFilePath.add(arrInputFileList.getString(index));
                             lstErrCode.add(83);
                         }
 
                     } else {
                         //Add with list to send response
-                        lstFilePath.add(getDecodedURL(arrInputFileList.getString(index)));
+                        lstFilePath.add(arrInputFileList.getString(index));
                         // Code 81 marks an id with no file on disk.
                         lstErrCode.add(81);
                     }

@@ -1,11 +1,9 @@
 // Stand-in for the native SWM proxy library behind AhaSWMProxy.SWMProxyHandleCommand, which the
 // project does not ship (nothing loads it). It answers the generic JSON commands AhaSWMProxy hands
-// on: httpMultipartPost uploads the listed files, which it reads where AhaProxy keeps the head
-// unit's files (HU_Files, under their encoded names), to data.url; any other command is refused (err 1).
+// on: httpMultipartPost uploads the listed files (paths in HU_Files, where AhaProxy keeps the head
+// unit's files under their encoded names) to data.url; any other command is refused (err 1).
 package com.tallatix.android.bp.genericHandler;
 
-import com.tallatix.android.app.AppGlobals;
-import com.tallatix.util.AhaSDKUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,8 +53,9 @@ public class SWMProxyNative {
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 		try (DataOutputStream os = new DataOutputStream(conn.getOutputStream())) {
 			for (int i = 0; i < parts.length(); i++) {
-				File file = new File(AhaSDKUtils.getDiskFilesDir(AppGlobals.Instance.getAppContext(), "HU_Files"),
-						AhaProxy.getInstance().getEncodedURL(parts.getJSONObject(i).getString("fileId")));
+				// each file id comes as its path in HU_Files; AhaProxy keeps the file under the encoded name
+				File given = new File(parts.getJSONObject(i).getString("fileId"));
+				File file = new File(given.getParentFile(), AhaProxy.getInstance().getEncodedURL(given.getName()));
 				String name = parts.getJSONObject(i).optString("name", "file" + i);
 				os.writeBytes("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + name
 						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");

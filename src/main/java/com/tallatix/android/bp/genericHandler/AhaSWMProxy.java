@@ -156,7 +156,6 @@ public class AhaSWMProxy {
             else if (reqCmdType.equals(CMD_HTTP_MULTIPART_POST)) {
                 // Command Type is for upload
                 ALog.i(TAG, "Command Type is for upload:::" + mGenericCmdString);
-                createGenericResponseObject(requestID,CMD_HTTP_MULTIPART_POST,reqType,0,new JSONObject());
                 HuFileDirectory = AhaSDKUtils.getDiskFilesDir(AppGlobals.Instance.getAppContext(), "HU_Files").getAbsolutePath();
                 JSONArray partsArray = reqData.getJSONObject("data").getJSONArray("parts");
                 int arrayLength = partsArray.length();
@@ -176,7 +175,7 @@ public class AhaSWMProxy {
 
                 // The native call runs on its own thread. Because isUpload is true, its result
                 // goes out as a notification rather than as a reply to requestID.
-                new SwmProxyRunnable(mGenericCmdString,requestID,true).start();
+                new SwmProxyRunnable(reqData.toString(),requestID,true).start();
                 createGenericResponseObject(requestID,CMD_HTTP_MULTIPART_POST,reqType,0,new JSONObject());
             }else if(reqCmdType.equals(CMD_HTTP_ASYNC_CANCEL)){
                 ALog.i(TAG, "Command type is for Cancel");
@@ -297,6 +296,7 @@ public class AhaSWMProxy {
         if(isDownloadServiceBounded) {
             mContext.getApplicationContext().unbindService(mConnection);
             isDownloadServiceBounded = false;
+            mDownloadService = null;
         }
     }
 
@@ -326,8 +326,9 @@ public class AhaSWMProxy {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             ALog.i(TAG, "DownloadService:: onServiceDisconnected");
-            // Only the flag is cleared here; mDownloadService keeps its last value.
+            // The flag and the service reference are both cleared here.
             isDownloadServiceBounded = false;
+            mDownloadService = null;
         }
     };
 

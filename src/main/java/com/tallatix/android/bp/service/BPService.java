@@ -323,7 +323,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
             Content currentContent = CurrentContent.Instance.getContent();
 
             boolean isCurrentContent  = false;
-            isCurrentContent = CurrentStation.Instance.getStation().isDiscoveryStation();
+            isCurrentContent = CurrentStation.Instance.getStation() != null && CurrentStation.Instance.getStation().isDiscoveryStation();
 
             if(!isCurrentContent){
                 Content mappedContent = StationIdMapper.getInstance().getContentByMappedContentId(lContent.getUniqueThirdPartyId());
@@ -438,12 +438,22 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
 
     public void sendSALConnectedMsg() {
 
-        Message msg = mServiceHandler.obtainMessage();
+        Message msg = Message.obtain(mServiceHandler, new Runnable() {
+            @Override
+            public void run() {
+                salConnected();
+            }
+        });
         mServiceHandler.sendMessage(msg);
     }
 
     public void sendSALDisconnectedMsg() {
-        Message msg = mServiceHandler.obtainMessage();
+        Message msg = Message.obtain(mServiceHandler, new Runnable() {
+            @Override
+            public void run() {
+                salDisconnected();
+            }
+        });
         mServiceHandler.sendMessage(msg);
     }
 
@@ -500,7 +510,9 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if ( mBuilder != null && AppGlobals.Instance.getAhaApplication().getGeneralNotificationChannel()!= null) {
                 AppGlobals.Instance.getAhaApplication().getGeneralNotificationChannel().setImportance(NotificationManager.IMPORTANCE_NONE);
-                AppGlobals.Instance.getAhaApplication().getGeneralNotificationChannel().notify();
+                synchronized (AppGlobals.Instance.getAhaApplication().getGeneralNotificationChannel()) {
+                    AppGlobals.Instance.getAhaApplication().getGeneralNotificationChannel().notify();
+                }
             }
         }
     }
@@ -529,6 +541,10 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
             mSalConnController.close();
             mSalConnController = null;
         }
+        stopPlaybackProgressNotifier();
+        closeConnection();
+        mServiceLooper.quit();
+        executorForMSILBinaryCommand.shutdown();
         log("BP Service Destroyed");
         sdkInitialized = false;
     }
@@ -733,6 +749,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
                     ALog.i(TAG, "writeToHTM in SAL : respLen ----->" + respLen);
 
                     writtenBytes = getInstance().sendToChannel(resp);
+                    curThread.setPriority(Thread.NORM_PRIORITY);
                 }
                 ALog.i(TAG,"writtenbytes value======>"+writtenBytes);
                 ALog.i(TAG,"AppGlobals.Instance.isAhaAppServiceRunning() ::"+AppGlobals.Instance.isAhaAppServiceRunning());
@@ -2899,6 +2916,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
             this.mOutputStream = mOutputStream;
         } else {
             Log.i(TAG, "SetOutputStream : Output stream:" + null);
+            this.mOutputStream = mOutputStream;
 
         }
     }

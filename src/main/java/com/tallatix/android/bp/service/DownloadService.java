@@ -47,6 +47,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -69,7 +71,7 @@ public class DownloadService extends Service {
     private static final int MOBILE_DATA_SELECTED = 2;
     private static final int ANY_DATA_SELECTED = 0;
     public static final int MAX_DAYS_FOR_HU_PENDING_LIST = 15;
-    public List<DownloadListener> downloadListenerArrayList = new ArrayList<>();
+    public List<DownloadListener> downloadListenerArrayList = new CopyOnWriteArrayList<>();
     public static final int DOWNLOAD_YET_TO_START = 0;
     public static final int DOWNLOAD_IN_PROGRESS = 1;
     public static final int DOWNLOAD_COMPLETED = 2;
@@ -88,6 +90,7 @@ public class DownloadService extends Service {
     ExecutorService executor;
     private NotificationManager mNotifyManager;
     private NotificationCompat.Builder mBuilder;
+    private final ConcurrentHashMap<Integer, NotificationCompat.Builder> mBuilderMap = new ConcurrentHashMap<>();
     Notification notification;
 
     @Override
@@ -141,6 +144,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         ALog.i(TAG, "onDestroy Called");
+        executor.shutdownNow();
     }
 
     @Override
@@ -294,7 +298,9 @@ public class DownloadService extends Service {
 
             // Keyed by download URL so stopDownload can find the DAO this loop is reading flags
             // from. The entry is removed only on successful completion.
-            ahaProxyDaoGlobalMap.put(mAhaProxyDao.getDownloadURL(), mAhaProxyDao);
+            synchronized (ahaProxyDaoGlobalMap) {
+                ahaProxyDaoGlobalMap.put(mAhaProxyDao.getDownloadURL(), mAhaProxyDao);
+            }
 
             // Create URLConnection object
             URL url = new URL(mAhaProxyDao.getDownloadURL());
@@ -316,13 +322,13 @@ public class DownloadService extends Service {
             // And connect!
             connection.connect();
 
-            // The response code is only logged. For 4xx and 5xx responses HttpURLConnection throws
+            // The response code is logged and picks append mode below. For 4xx and 5xx responses HttpURLConnection throws
             // from getInputStream, which lands in the IOException handlers below.
             ALog.i(TAG, "Response code:::" + connection.getResponseCode() + ":::" + connection.getResponseMessage());
 
                 // Append mode keeps the partial bytes and writes the new ones after them, matching
-                // the Range offset.
-                output = new FileOutputStream(outputFile, true);
+                // the Range offset. It is used only when the server answers the Range with 206.
+                output = new FileOutputStream(outputFile, connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
                 input = connection.getInputStream();
 
                 // getting file length
@@ -333,7 +339,7 @@ public class DownloadService extends Service {
                 ALog.i(TAG, "Available Space in Device in bytes:::" + lengthAvailableInInternalMemory);
 
                 // If the StatFs call fails, the available space is -1 and this check fails, so
-                // nothing is transferred and only the log line below is written.
+                // nothing is transferred and the download is marked failed below.
                 if (lengthAvailableInInternalMemory > lengthOfFile) {
 
                     createCurrentStatusInNotificationBar(mAhaProxyDao.getRequestId(), mAhaProxyDao.getDownloadURL());
@@ -379,7 +385,9 @@ public class DownloadService extends Service {
                     if (lengthOfFile == total) {
                         ALog.i(TAG, "File downloaded successfully.");
                         mAhaProxyDao.setDownloadProgress(DOWNLOAD_COMPLETED);
-                        ahaProxyDaoGlobalMap.remove(mAhaProxyDao.getDownloadURL());
+                        synchronized (ahaProxyDaoGlobalMap) {
+                            ahaProxyDaoGlobalMap.remove(mAhaProxyDao.getDownloadURL());
+                        }
                         cancelNotificationFromBar(mAhaProxyDao.getRequestId());
                         mAhaProxyDao.setDownloadedTime(getDateTime());
                         mAhaProxyDao.setFileSize(outputFile.length());
@@ -416,10 +424,19 @@ public class DownloadService extends Service {
                             if (downloadListenerArrayList.size() > 0) {
                                 notifyDownloadListener(DOWNLOAD_STOPPED, mAhaProxyDao);
                             }
+                        } else {
+                            updateFailureStatusInDB(mAhaProxyDao);
+                            if (downloadListenerArrayList.size() > 0) {
+                                notifyDownloadListener(DOWNLOAD_FAILED, mAhaProxyDao);
+                            }
                         }
                     }
                 } else {
                     ALog.i(TAG, "Space is not available in Device");
+                    updateFailureStatusInDB(mAhaProxyDao);
+                    if (downloadListenerArrayList.size() > 0) {
+                        notifyDownloadListener(DOWNLOAD_FAILED, mAhaProxyDao);
+                    }
                 }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -478,7 +495,10 @@ public class DownloadService extends Service {
      */
     public void stopDownload(String mDownloadingURL, int mReq_id) {
         ALog.i(TAG, "Request to Stop download for URL:::" + mDownloadingURL + " and Request id is::" + mReq_id);
-        AhaProxyDao mAhaProxyDao = ahaProxyDaoGlobalMap.get(mDownloadingURL);
+        AhaProxyDao mAhaProxyDao;
+        synchronized (ahaProxyDaoGlobalMap) {
+            mAhaProxyDao = ahaProxyDaoGlobalMap.get(mDownloadingURL);
+        }
         if (mAhaProxyDao == null) {
             return;
         }
@@ -541,7 +561,9 @@ public class DownloadService extends Service {
         ALog.i(TAG, "multipleDownloadOptionChanged::" + mStatus);
 
         if (mStatus) {
+            ExecutorService oldExecutor = executor;
             executor = Executors.newFixedThreadPool(5);
+            oldExecutor.shutdown();
         } else {
             ((ThreadPoolExecutor) executor).setCorePoolSize(1);
         }
@@ -710,7 +732,8 @@ public class DownloadService extends Service {
 
     private void createCurrentStatusInNotificationBar(int mReq_id, String mDownloadingURL) {
             mNotifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            mBuilder = new NotificationCompat.Builder(this);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            mBuilderMap.put(mReq_id, mBuilder);
 
             // A tap target is added only when isNotificationCancelRequired is true; otherwise
             // tapping the notification does nothing.
@@ -721,7 +744,7 @@ public class DownloadService extends Service {
 
                 intentDownloadStatus.putExtra("downloadUrl", mDownloadingURL);
                 // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-                PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, intentDownloadStatus, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent viewPendingIntent = PendingIntent.getActivity(this, mReq_id, intentDownloadStatus, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.setContentIntent(viewPendingIntent);
             }
             mBuilder.setContentTitle("Download")
@@ -730,7 +753,7 @@ public class DownloadService extends Service {
 
             mBuilder.setProgress(100, 0, false);
 
-            notification = mBuilder.build();
+            Notification notification = mBuilder.build();
 
             // Assigning replaces every other flag. The ongoing flag keeps the user from swiping
             // the progress notification away.
@@ -741,7 +764,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Needs createCurrentStatusInNotificationBar to have run first, since it reuses mBuilder and
+     * Needs createCurrentStatusInNotificationBar to have run first, since it reuses the builder stored for mReq_id and
      * mNotifyManager.
      */
     private void updateProgressNotification(int mProgress, int mReq_id) {
@@ -749,8 +772,9 @@ public class DownloadService extends Service {
         // Sets the progress indicator to a max value, the
         // current completion percentage, and "determinate"
         // state
+        NotificationCompat.Builder mBuilder = mBuilderMap.get(mReq_id);
         mBuilder.setProgress(100, mProgress, false);
-        notification = mBuilder.build();
+        Notification notification = mBuilder.build();
         // build() returns a fresh Notification, so the ongoing flag has to be set again on every
         // update.
         notification.flags = Notification.FLAG_ONGOING_EVENT; //Ongoing notification
@@ -951,8 +975,8 @@ public class DownloadService extends Service {
         }
 
         try {
-            // Uses the filePathName field, which startDownload fills in.
-            File fullPath = new File(filePathName, getEncodedURL(mLocalURI));
+            // Rebuilds the HU_Files path itself, so it does not depend on startDownload having run.
+            File fullPath = new File(AhaSDKUtils.getDiskFilesDir(AppGlobals.Instance.getAppContext(), "HU_Files").getAbsolutePath(), getEncodedURL(mLocalURI));
 
             if (fullPath.exists()) {
                 fullPath.delete();

@@ -133,18 +133,17 @@ public class SampleAhaSrvc extends SALSrvc  {
 			String devIp) {
 		ALog.i(TAG, "SAL - notifyDeviceAvlblity: " + availability);	
 		if (!availability) {
-			// This is the same teardown as in disconnected(), but here the SAL state is reset only
-			// when a station is current, and only an LBS station is cleared from the player.
+			// This is the same teardown as in disconnected(), but here only an LBS station is
+			// cleared from the player.
 			if (mSrvc.getSALConnState()) {
 				AhaApplication.setIsBPServiceConnected(false);
 				StationImpl currentStation = CurrentStation.Instance.getStation();
-				if (currentStation != null) {
-					if (currentStation.isDiscoveryStation())
-						BPService.getInstance().setIsDiscoverStationPlayingAtDisconnect(true);
-					mSrvc.setSALConnState(false);
-					if (currentStation != null && StationClass.LBS.equals(currentStation.getStationClass())) {
-						NewStationPlayerImpl.getInstance().setStation(null, false);
-					}
+				// Recorded before setSALConnState(false), whose onDisconnect reads the flag.
+				if (currentStation != null && currentStation.isDiscoveryStation())
+					BPService.getInstance().setIsDiscoverStationPlayingAtDisconnect(true);
+				mSrvc.setSALConnState(false);
+				if (currentStation != null && StationClass.LBS.equals(currentStation.getStationClass())) {
+					NewStationPlayerImpl.getInstance().setStation(null, false);
 				}
 				BPService.getInstance().setSdkInitializeState(false);
 				BPService.startAhaPhoneUI();
@@ -157,7 +156,7 @@ public class SampleAhaSrvc extends SALSrvc  {
 		void parsePrint1(byte[] data) {
 			if (data.length < 10) {
 				ALog.i(BPCommandAnalyser.class.getSimpleName(), "Not a BP command");
-			} else if (data[0] == 0xB6 && data[1] == 0xB6) {
+			} else if (data[0] == (byte) 0xB6 && data[1] == (byte) 0xB6) {
 			    byte lengthMSB = data[4];
 			    byte lengthLSB = data[5];
 			}

@@ -39,6 +39,7 @@ public class ConnectedCarActivity extends Activity {
     private SelfHeadUnitListener mHeadUnitListener = new SelfHeadUnitListener();
     private AhaApplication mApplication;
     private boolean mHasStartedDashboard;
+    private boolean mIsActivityCounted = false;
 
     private static void log(String text) {
         if(DEBUG) {
@@ -94,6 +95,7 @@ public class ConnectedCarActivity extends Activity {
         }
 
         mApplication.incrementActivityCount();
+        mIsActivityCounted = true;
         mApplication.appHuListeners.add(mHeadUnitListener);
         
         // Looper thread used to post key events from onKeyDown
@@ -123,7 +125,13 @@ public class ConnectedCarActivity extends Activity {
             mHandler.getLooper().quit();
             mHandler = null;
         }
-        mApplication.decrementActivityCount();
+        if (mIsActivityCounted) {
+            mApplication.decrementActivityCount();
+            mIsActivityCounted = false;
+        }
+
+        getApplicationContext().unbindService(mConnection);
+        getApplicationContext().unbindService(mSPConnection);
 
         // Detaches background drawables from the view tree so they keep no reference to the
         // destroyed activity.

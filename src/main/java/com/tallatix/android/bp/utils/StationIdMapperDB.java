@@ -112,8 +112,10 @@ public class StationIdMapperDB implements IStationIdMapper, IAhaBinaryConstants 
      * @return Station station
      */
     private Station getFacebookStation() {
-        // mStationList must be non-null here. Callers reach this before any station list has been
-        // loaded only at the cost of a NullPointerException.
+        // mStationList is null until a station list has been loaded, and then no station matches.
+        if (mStationList == null) {
+            return null;
+        }
         long count = mStationList.size();
         for (int i = 0; i < count; i++) {
             Station station = mStationList.get(i);
@@ -160,6 +162,9 @@ public class StationIdMapperDB implements IStationIdMapper, IAhaBinaryConstants 
      * @return Station twitter station
      */
     private Station getTwitterStation() {
+        if (mStationList == null) {
+            return null;
+        }
         long count = mStationList.size();
         for (long i = 0; i < count; i++) {
             Station station = mStationList.get((int) i);
@@ -448,12 +453,14 @@ public class StationIdMapperDB implements IStationIdMapper, IAhaBinaryConstants 
             // each id through getStationByMappedStationId, which searches that list.
             clearListeners(map);
         }
-        if (mStationIdsList != null) {
-            mStationIdsList.clear();
-        }
-        if (mStationList != null) {
-            // When mOldStationList refers to the same list object, this also empties it.
-            mStationList.clear();
+        synchronized (this) {
+            if (mStationIdsList != null) {
+                mStationIdsList.clear();
+            }
+            if (mStationList != null) {
+                // When mOldStationList refers to the same list object, this also empties it.
+                mStationList.clear();
+            }
         }
         mOtherStation = null;
         log("clearStationListeners exit");
@@ -554,14 +561,17 @@ public class StationIdMapperDB implements IStationIdMapper, IAhaBinaryConstants 
         log("Starting with " + contentListSize + " items in the content list for station: " + stationName);
 
 
-        if (station.getStationId().equals(mappedStationId)) {
+        if (station == CurrentStation.Instance.getStation()) {
             ALog.i(TAG, "Content request for Currently playing Station---->" + mappedStationId);
             ContentImpl currenctContent = CurrentContent.Instance.getContent();
-            ALog.i(TAG, "currentContent.getIsGhostContent()-->" + currenctContent.getIsGhostContent());
+            ALog.i(TAG, "currentContent.getIsGhostContent()-->" + (currenctContent != null && currenctContent.getIsGhostContent()));
 
-            if (currenctContent.getIsGhostContent()) {
+            if (currenctContent != null && currenctContent.getIsGhostContent()) {
                 ALog.i(TAG, "So add the content in content list at 0th index");
+                // getContentList hands out an unmodifiable copy.
+                contentList = new ArrayList<Content>(contentList);
                 contentList.add(0, currenctContent);
+                contentListSize = contentList.size();
             }
         }
 

@@ -130,8 +130,8 @@ public class CategoryListCpHelper implements IConstants, IDbConstants {
 						+ "=" + pathSeg, null);
 			} else {
 				rowsDeleted = db.delete("CategoryList",
-						"_id" + "=" + pathSeg + " and "
-								+ selection, selectionArgs);
+						"_id" + "=" + pathSeg + " and ("
+								+ selection + ")", selectionArgs);
 			}
 		}
 		return rowsDeleted;
@@ -149,7 +149,7 @@ public class CategoryListCpHelper implements IConstants, IDbConstants {
                 rowsUpdated = db.update("CategoryList", values, "_id" + "=" + pathSeg, null);
             } else {
                 rowsUpdated = db.update("CategoryList", values, "_id" + "=" + pathSeg
-                        + " and " + selection, selectionArgs);
+                        + " and (" + selection + ")", selectionArgs);
             }
         }
         return rowsUpdated;

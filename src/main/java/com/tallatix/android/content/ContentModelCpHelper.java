@@ -134,8 +134,8 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
 						+ "=" + pathSeg, null);
 			} else {
 				rowsDeleted = db.delete("ContentModel",
-						"_id" + "=" + pathSeg + " and "
-								+ selection, selectionArgs);
+						"_id" + "=" + pathSeg + " and ("
+								+ selection + ")", selectionArgs);
 			}
 		}
 		log("Delete rowsDeleted = " + rowsDeleted);
@@ -155,7 +155,7 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
                 rowsUpdated = db.update("ContentModel", values, "_id" + "=" + pathSeg, null);
             } else {
                 rowsUpdated = db.update("ContentModel", values, "_id" + "=" + pathSeg
-                        + " and " + selection, selectionArgs);
+                        + " and (" + selection + ")", selectionArgs);
             }
         }
 		log("update rowsUpdated = " + rowsUpdated);

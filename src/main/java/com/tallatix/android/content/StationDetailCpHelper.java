@@ -165,7 +165,7 @@ public class StationDetailCpHelper implements IConstants, IDbConstants {
                 } else {
                     rowsDeleted = db.delete("StationDetail",
                             "_id" + "=" + stationDetailId
-                                    + " and " + whereClause,
+                                    + " and (" + whereClause + ")",
                             selectArgs);
                 }
                 break;
@@ -200,8 +200,8 @@ public class StationDetailCpHelper implements IConstants, IDbConstants {
                 } else {
                     rowsUpdated = db.update("StationDetail", values,
                             "_id" + "=" + stationDetailId
-                                    + " and "
-                                    + whereClause,
+                                    + " and ("
+                                    + whereClause + ")",
                             selectArgs);
                 }
                 break;

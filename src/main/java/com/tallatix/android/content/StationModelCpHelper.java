@@ -184,7 +184,7 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
                 } else {
                     rowsDeleted = db.delete("StationModel",
                             "_id" + "=" + stationListId
-                                    + " and " + whereClause,
+                                    + " and (" + whereClause + ")",
                             whereArgs);
                 }
                 break;
@@ -222,8 +222,8 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
                 } else {
                     rowsUpdated = db.update("StationModel", values,
                             "_id" + "=" + stationListId
-                                    + " and "
-                                    + whereClause,
+                                    + " and ("
+                                    + whereClause + ")",
                             whereArgs);
                 }
                 break;

@@ -137,7 +137,7 @@ public class WidgetsPageListModelCpHelper implements IConstants, IDbConstants {
                 // Builds, for example, "_id=5 and ServerKey = ?", so selectionArgs bind only to
                 // the caller's placeholders.
                 rows = db.delete("WidgetsPageListModel", "_id" + "=" + rowId
-                        + " and " + selection, selectionArgs);
+                        + " and (" + selection + ")", selectionArgs);
             }
             break;
         }
@@ -165,7 +165,7 @@ public class WidgetsPageListModelCpHelper implements IConstants, IDbConstants {
             }
             else {
                 rows = db.update("WidgetsPageListModel", values, "_id" + "=" + rowId 
-                        + " and " + selection, selectionArgs);
+                        + " and (" + selection + ")", selectionArgs);
             }
             break;
         }

@@ -147,7 +147,7 @@ public class WidgetGroupsModelCpHelper implements IConstants, IDbConstants {
                 } else {
                     rowsDeleted = db.delete("WidgetGroupsModel",
                             "_id" + "=" + widgetGroupsId
-                                    + " and " + selection,
+                                    + " and (" + selection + ")",
                             selectArgs);
                 }
                 break;
@@ -175,7 +175,7 @@ public class WidgetGroupsModelCpHelper implements IConstants, IDbConstants {
                             "=" + widgetGroupsId, null);
                 } else {
                     rowsUpdated = db.update("WidgetGroupsModel", values, "_id" + "=" + widgetGroupsId
-                                    + " and " + selection, selectArgs);
+                                    + " and (" + selection + ")", selectArgs);
                 }
                 break;
         }

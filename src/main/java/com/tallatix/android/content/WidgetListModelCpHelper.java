@@ -147,7 +147,7 @@ public class WidgetListModelCpHelper implements IConstants, IDbConstants {
                 } else {
                     rowsDeleted = db.delete("WidgetListModel",
                             "_id" + "=" + widgetListId
-                                    + " and " + selection,
+                                    + " and (" + selection + ")",
                             selectArgs);
                 }
                 break;
@@ -175,7 +175,7 @@ public class WidgetListModelCpHelper implements IConstants, IDbConstants {
                             "=" + widgetListId, null);
                 } else {
                     rowsUpdated = db.update("WidgetListModel", values, "_id" + "=" + widgetListId
-                                    + " and " + selection, selectArgs);
+                                    + " and (" + selection + ")", selectArgs);
                 }
                 break;
         }

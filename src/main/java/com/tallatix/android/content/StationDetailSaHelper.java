@@ -82,10 +82,13 @@ public class StationDetailSaHelper implements IConstants {
     }
 
     /**
-     * The flag is stored before the request goes out. A sync for the same station that arrives
-     * meanwhile then sees it and skips the row.
+     * The flag is stored before the request goes out, and only with a session to send it. A sync
+     * for the same station that arrives meanwhile then sees it and skips the row.
      */
     private static void syncModel(IAhaApplication app, StationDetail stationDetail) {
+        if (null == app.getAhaSession()) {
+            return;
+        }
         setIsTransactingInDb(stationDetail, true);
         requestModel(app, stationDetail);
     }

@@ -52,8 +52,7 @@ public class WidgetListModelSaHelper implements IConstants, IDbConstants {
 
     private static void requestWidgetListModel(final IAhaApplication app, final String categoryPath) {
         final Session session = app.getAhaSession();
-        // With no session no request is sent, and the transacting flag that syncModel already
-        // wrote stays as it is.
+        // With no session no request is sent; syncModel leaves the transacting flag unset then.
         if (null == session) {
             return;
         }
@@ -86,6 +85,9 @@ public class WidgetListModelSaHelper implements IConstants, IDbConstants {
     }
 
     private static void syncModel(final IAhaApplication app, final WidgetListModel model) {
+        if (null == app.getAhaSession()) {
+            return;
+        }
         // The flag is written before the request so later sync passes, which skip transacting
         // rows, do not request the same row again.
         setIsTransactingInDb(model, true);

@@ -1201,7 +1201,7 @@ public class ActivityStarter implements IConstants, AhaConstants
     {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider", logifle);
             emailIntent.setType("application/zip");

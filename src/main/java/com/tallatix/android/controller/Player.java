@@ -14,6 +14,8 @@ import com.tallatix.model.ContentModel;
 import com.tallatix.model.StationModel;
 import com.tallatix.util.StationUtil;
 
+import java.util.List;
+
 /**
  * Static helpers that restore the last station and its bookmark from the database and hand that
  * station to NewStationPlayerImpl.
@@ -115,13 +117,15 @@ public class Player {
 
 	/**
 	 * Same restore as initialize, but it takes the first preset station from a list that excludes
-	 * LBS, and it starts playback with playStation instead of setStation.
+	 * LBS, and it starts playback with playStation instead of setStation. With no such station
+	 * nothing is played.
 	 */
 	public static void initializeUpNextWithLastPlayedAsFirstFavorite() {
 
 		StationImpl stationForPlayer = null;
 
-		StationModel stationModel = (StationModel) StationModelDao.Instance.getAllPresetStationsExcludingLBS().get(0);
+		List<?> presetStations = StationModelDao.Instance.getAllPresetStationsExcludingLBS();
+		StationModel stationModel = presetStations.isEmpty() ? null : (StationModel) presetStations.get(0);
 		if (stationModel != null) {
 			stationForPlayer = StationUtil.stationImplFrom(stationModel);
 			ALog.d(TAG, "Player Initialize - Starting - Station available in DB and its : "+stationForPlayer);
@@ -179,8 +183,8 @@ public class Player {
 			// Recorded before playStation is called. It holds null when the station has no station
 			// id.
 			NewStationPlayerImpl.getInstance().mLatestStationId = stationForPlayer.getStationId();
+			NewStationPlayerImpl.getInstance().playStation(stationForPlayer, isStationReady);
 		}
-		NewStationPlayerImpl.getInstance().playStation(stationForPlayer, isStationReady);
 	}
 
 }

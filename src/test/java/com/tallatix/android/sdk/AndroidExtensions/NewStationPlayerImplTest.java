@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tallatix.android.app.activity.GuestScreensTest;
+import com.tallatix.android.controller.Player;
 import com.tallatix.java.sdk.NewUserData;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Station;
@@ -88,6 +89,13 @@ public class NewStationPlayerImplTest {
         await(PlaybackState.PLAYBACK_STATE_PLAYING);
         player.requestPlayerStopAction(null);
         await(PlaybackState.PLAYBACK_STATE_STOPPED);
+    }
+
+    @Test
+    public void upNextFromTheFirstFavouriteWithNoPresetsKeepsTheStation() {
+        // MyAHA with no last played station falls back to the first preset; none is stored
+        Player.initializeUpNextWithLastPlayedAsFirstFavorite();
+        assertSame(first, player.getCurrentContent());
     }
 
     @Test

@@ -1305,8 +1305,8 @@ public class ContentModelDao extends BaseDao<ContentModel> implements IDbConstan
         Cursor cursor = null;
 
         try {
-            // Rows always come back ordered by UsrStationId.
-            cursor = fetchAll(whereClause, whereArgs, COLUMN_UsrStationId);
+            // Rows come back ordered by orderBy, or by UsrStationId when none is given.
+            cursor = fetchAll(whereClause, whereArgs, orderBy != null ? orderBy : COLUMN_UsrStationId);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ContentModel contentModel = asModel(cursor);

@@ -128,7 +128,7 @@ public class DownloadContentModelDao extends BaseDao<DownloadContentModel>
     public static final String WHERE_Content_NOT_MARKED_AS_DELETED = "IsDeleted = 0 ";
 
     public static final String WHERE_Content_Download_Status_Completed_With_Ghost_Content = "DownloadContentStatus = ? or ContentId = ? ";
-    public static final String  WHERE_Content_Download_Status_Completed_With_Ghost_Content_AND_IsNotExplicit = "DownloadContentStatus = ? or ContentId = ?  and IsExplicit = 0";
+    public static final String  WHERE_Content_Download_Status_Completed_With_Ghost_Content_AND_IsNotExplicit = "(DownloadContentStatus = ? or ContentId = ?)  and IsExplicit = 0";
 
     public static final String WHERE_Content_NOT_MARKED_AS_DELETED_AND_ContentIs_NotExplicit = "IsDeleted = 0  and IsExplicit = 0 ";
     /**
@@ -778,14 +778,17 @@ public class DownloadContentModelDao extends BaseDao<DownloadContentModel>
     }
 
     /**
-     * Looks only at non-deleted rows of the station, after unmangling the id. -1 is returned only
-     * if the query throws SQLiteDoneException.
+     * Looks only at non-deleted rows of the station, after unmangling the id. -1 is returned when
+     * the station has no such rows.
      */
     public long getMaxSortOrderIndex(String usrStationId) {
         long l = -1;
         try {
             String[] whereArgs = {KlugeUtil.unmangleStationId(usrStationId)};
-            l = DatabaseUtils.longForQuery(getDatabase(), SELECT_MAX_SortOrderIndex_WHERE_UsrStationId_EQUALS_AND_NOT_MARKED_AS_DELETED, whereArgs);
+            String s = DatabaseUtils.stringForQuery(getDatabase(), SELECT_MAX_SortOrderIndex_WHERE_UsrStationId_EQUALS_AND_NOT_MARKED_AS_DELETED, whereArgs);
+            if (null != s) {
+                l = Long.parseLong(s);
+            }
         } catch (SQLiteDoneException e) {
             // no records found : return -1 to indicate this
         }
@@ -798,7 +801,10 @@ public class DownloadContentModelDao extends BaseDao<DownloadContentModel>
         long l = -1;
         try {
             String[] whereArgs = {KlugeUtil.unmangleStationId(usrStationId)};
-            l = DatabaseUtils.longForQuery(getDatabase(), SELECT_Min_SortOrderIndex_WHERE_UsrStationId_EQUALS_AND_NOT_MARKED_AS_DELETED, whereArgs);
+            String s = DatabaseUtils.stringForQuery(getDatabase(), SELECT_Min_SortOrderIndex_WHERE_UsrStationId_EQUALS_AND_NOT_MARKED_AS_DELETED, whereArgs);
+            if (null != s) {
+                l = Long.parseLong(s);
+            }
         } catch (SQLiteDoneException e) {
             // no records found : return -1 to indicate this
         }
@@ -1126,7 +1132,7 @@ public class DownloadContentModelDao extends BaseDao<DownloadContentModel>
 
     /**
      * Turns soft deletes into real deletes. The isDeleted check repeats the query filter. Each
-     * delete goes by content id alone.
+     * delete goes by content id and removes only rows marked as deleted.
      */
     public void removeMarkedAsDeletedContent() {
 
@@ -1140,7 +1146,7 @@ public class DownloadContentModelDao extends BaseDao<DownloadContentModel>
                 ALog.i(TAG, "Is Deleted:"+downloadContentModel.isDeleted());
                 ALog.i(TAG, "Ghost content id:"+downloadContentModel.getContentId());
                 if(downloadContentModel.isDeleted()){
-                    deleteContentByContentId(downloadContentModel.getContentId());
+                    getDatabase().delete(getTableName(), WHERE_ContentId_EQUALS + " and " + WHERE_Content_MARKED_AS_DELETED, new String[] { downloadContentModel.getContentId() });
                 }
             }
         }

@@ -48,7 +48,7 @@ public class HorizontalListManager
             if (null != existingHorizontalList && model != null && !existingHorizontalList.isIndenticalTo(model))
             {
                 HorizontalListDao.Instance.delete(existingHorizontalList.getId());
-                HorizontalListItemDao.Instance.deleteByHorizontalListId(model.getId());
+                HorizontalListItemDao.Instance.deleteByHorizontalListId(existingHorizontalList.getId());
                 HorizontalListDao.Instance.create(model);
             }
             else if (null == existingHorizontalList)

@@ -47,12 +47,12 @@ public class SearchRecentSearchDao extends BaseDao<SearchRecentValuesModel>
         db.execSQL("create table " + TABLE_RECENT_SEARCHES + "(" + KEY_ID + " integer primary key autoincrement, " + KEY_NAME + " text not null UNIQUE,"
                 + KEY_NO_OF_TIMES_SEARCHED + " integer," + CREATED_DATE + " DATETIME DEFAULT CURRENT_TIMESTAMP);");
         // Fires before every insert once the table already holds 20 or more rows. It deletes every
-        // row outside the 999 newest by created_date_time.
+        // row outside the 19 newest by created_date_time.
         db.execSQL("CREATE TRIGGER trigger_locations_insert BEFORE INSERT ON " + TABLE_RECENT_SEARCHES + " " +
                 "WHEN ( SELECT count(*) FROM  " + TABLE_RECENT_SEARCHES + " ) > 19 " +   //max entries
                 "BEGIN " +
                 "DELETE FROM " + TABLE_RECENT_SEARCHES + " WHERE " + KEY_ID + " NOT IN " +
-                "(SELECT " + KEY_ID + " FROM " + TABLE_RECENT_SEARCHES + " ORDER BY " + CREATED_DATE + " DESC LIMIT 999); " +
+                "(SELECT " + KEY_ID + " FROM " + TABLE_RECENT_SEARCHES + " ORDER BY " + CREATED_DATE + " DESC LIMIT 19); " +
                 "END");
 
 
@@ -98,11 +98,14 @@ public class SearchRecentSearchDao extends BaseDao<SearchRecentValuesModel>
         Cursor cursor = db.query(TABLE_RECENT_SEARCHES, new String[]{KEY_ID,
                         KEY_NAME}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
+        SearchRecentValuesModel model = null;
         if (cursor != null)
-            cursor.moveToFirst();
-
-        SearchRecentValuesModel model = new SearchRecentValuesModel(Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1));
+        {
+            if (cursor.moveToFirst())
+                model = new SearchRecentValuesModel(Integer.parseInt(cursor.getString(0)),
+                        cursor.getString(1));
+            cursor.close();
+        }
         return model;
     }
 
@@ -127,8 +130,8 @@ public class SearchRecentSearchDao extends BaseDao<SearchRecentValuesModel>
                     recentSearchList.add(model);
 
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return recentSearchList;
     }

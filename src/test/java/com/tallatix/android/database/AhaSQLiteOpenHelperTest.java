@@ -67,14 +67,14 @@ public class AhaSQLiteOpenHelperTest {
         assertEquals("Rock", all.get(0).getValue());
         assertEquals(2, all.get(0).getNumber());
 
-        // the insert trigger keeps the 999 newest rows before each insert
+        // the insert trigger keeps the 19 newest rows before each insert
         dao.truncate();
         for (int i = 0; i < 1001; i++) {
             SearchRecentValuesModel model = new SearchRecentValuesModel("term" + i, 1);
             model.setDateTime(String.format("2020-01-01 %02d:%02d:%02d", i / 3600, i / 60 % 60, i % 60));
             dao.add(model);
         }
-        assertEquals(1000, dao.getRowCount());
+        assertEquals(20, dao.getRowCount());
         assertEquals(0, dao.getNumberOfTimesDataAlreadyInDB("term0"));
         assertEquals(1, dao.getNumberOfTimesDataAlreadyInDB("term1000"));
     }

@@ -127,13 +127,13 @@ public class WidgetListManager {
     }
 
     /**
-     * A TabList takes the parent key unchanged as its server key; its position does not enter the
-     * key.
+     * A TabList takes a server key built from the parent key and its position, with "&cipIndex="
+     * as the index marker.
      */
     private static void saveWidgetGroup(WidgetGroupsBase group, String parentKwy, int index, Context context) {
         if (group != null) {            
             if (group instanceof TabList) {
-                ((TabList)group).setServerKey(parentKwy);
+                ((TabList)group).setServerKey(ApiEndPointUtil.asCategoryListServerKey(parentKwy, index, "&cipIndex="));
                 TabListManager.saveTabListByKey((TabList)group);
             }
         }

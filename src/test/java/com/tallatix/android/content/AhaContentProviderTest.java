@@ -17,9 +17,11 @@ import com.tallatix.android.database.StationModelDao;
 import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetsPageListItemDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
+import com.tallatix.java.sdk.stationmanager.WidgetGroupsBase;
 import com.tallatix.java.sdk.stationmanager.WidgetsPageBase;
 import com.tallatix.model.ContentModel;
 import com.tallatix.model.StationModel;
+import com.tallatix.model.TabList;
 import com.tallatix.model.WidgetGroupsModel;
 import com.tallatix.model.WidgetListModel;
 import com.tallatix.model.WidgetsPageListItem;
@@ -87,6 +89,27 @@ public class AhaContentProviderTest {
         ContentModelManager.Instance.initialize(context);
         ContentModelManager.Instance.deleteContent("u1", "c1");
         assertEquals(null, queryOne(ContentModelCpHelper.CONTENT_URI, "Title", "ContentId = ?", "c1"));
+    }
+
+    private static TabList tabList(String pageBaseUrl) {
+        TabList tabs = new TabList();
+        tabs.setPageBaseUrl(pageBaseUrl);
+        tabs.setTabList(new ArrayList<>());
+        tabs.setTabWidgetsList(new ArrayList<>());
+        return tabs;
+    }
+
+    @Test
+    public void widgetGroupsReadBackEachOfTheirTabLists() {
+        WidgetGroupsModel groups = new WidgetGroupsModel();
+        groups.setServerKey(HOME);
+        groups.setWidgetGroupsList(Arrays.<WidgetGroupsBase>asList(tabList("news"), tabList("sports")));
+        WidgetListManager.saveWidgetGroupsByKey(groups, context);
+
+        List<WidgetGroupsBase> stored = WidgetListManager.readWidgetGroupsListItems(groups).getWidgetGroupsList();
+        assertEquals(2, stored.size());
+        assertEquals("news", ((TabList) stored.get(0)).getPageBaseUrl());
+        assertEquals("sports", ((TabList) stored.get(1)).getPageBaseUrl());
     }
 
     @Test

@@ -290,7 +290,7 @@ public class FileCache
 				
 				try 
 				{
-					final DiskLruCache.Snapshot snapshot = mDiskLruCache.get(cacheKey);
+					final DiskLruCache.Snapshot snapshot = (mDiskLruCache != null) ? mDiskLruCache.get(cacheKey) : null;
 					if (snapshot != null) 
 					{
 						InputStream is = snapshot.getInputStream(DISK_CACHE_INDEX);
@@ -340,6 +340,7 @@ public class FileCache
 					
 					OutputStream os = null; 
 					final String cacheKey = FileCache.hashKeyForDisk(key);
+					DiskLruCache.Editor editor = null;
 				    
 					try
 					{
@@ -347,7 +348,7 @@ public class FileCache
 			            // An existing entry is never overwritten.
 			            if (snapshot == null)
 			            {
-							final DiskLruCache.Editor editor = mDiskLruCache.edit(cacheKey);
+							editor = mDiskLruCache.edit(cacheKey);
 							// edit() gives null while another edit of the same key is open; the
 							// add is then skipped.
 							if (editor != null) 
@@ -370,6 +371,16 @@ public class FileCache
 					catch (final IOException e)
 					{
 						Log.e(TAG, "addFileToCache - " + e);
+						if (editor != null)
+						{
+							try
+							{
+								editor.abort();
+							}
+							catch (Exception ignored)
+							{
+							}
+						}
 					}
 					catch (Exception e) 
 					{
@@ -459,10 +470,10 @@ public class FileCache
 	{
 		synchronized (mDiskCacheLock) 
 		{
-			// Blocks readers and writers until initializeDiskCache below clears the flag.
-			mDiskCacheStarting = true;
 			if ((mDiskLruCache != null) && !mDiskLruCache.isClosed()) 
 			{
+				// Blocks readers and writers until initializeDiskCache below clears the flag.
+				mDiskCacheStarting = true;
 				try 
 				{
 					// delete() removes every cache file and closes the cache, so it is reopened

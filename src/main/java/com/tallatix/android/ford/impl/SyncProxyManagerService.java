@@ -250,6 +250,19 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
      */
     public void onDestroy() {
         proxyInstance = null;
+        if (checkNetworkTimer != null) {
+            checkNetworkTimer.cancel();
+            checkNetworkTimer = null;
+        }
+        if (syncProxy != null) {
+            try {
+                syncProxy.dispose();
+            } catch (SyncException e) {
+                ALog.i(TAG, "Error in sending message. " + e.getLocalizedMessage());
+            }
+            syncProxy = null;
+            application.IsSyncProxyServiceRunning = false;
+        }
         if ((appContext != null) && (MediaVolumeHelper.isVolumeMaximized())) {
             int restoreVolume = MediaVolumeHelper.getLastStoredMediaStreamVolume();
             ALog.d(TAG, "DEVICE_MEDIA_VOLUME : onDestroy - Media Volume resetting to previous level :  " + restoreVolume);
@@ -1065,11 +1078,13 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
             return Aha_SessionAlreadyCreated;
         }
         // The wait sits in a loop that re-checks the pending flag, so a wakeup or interrupt before
-        // the other request ends just waits again.
+        // the other request ends just waits again. The wait is timed, so a wakeup sent between the
+        // check and the wait delays the loop by at most a second. The flag is read outside the
+        // monitor, as setPendingSessionInProgress takes the application lock before this one.
         while (application.getPendingSessionInProgress()) {
             synchronized (application.pendingSessionReqWaitObj) {
                 try {
-                    application.pendingSessionReqWaitObj.wait();
+                    application.pendingSessionReqWaitObj.wait(1000);
                 } catch (InterruptedException e) {
 
                 }
@@ -1237,6 +1252,7 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
         } catch (Exception e2) {
             ALog.e(TAG, "Failed to get PresetStationList : " + e2);
             e2.printStackTrace();
+            listPresetStations = new ArrayList<Station>();
         }
         // Voice commands for each preset station
         int cmdID = AHA_PLAY_PRESET_STATION_CMD;
@@ -1368,7 +1384,7 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
      */
     private void startPlayingStation(Station station) {
         String spokenName = null;
-        if (station != null && station.getPhoneticNames().size() > 0) {
+        if (station != null && station.getPhoneticNames() != null && station.getPhoneticNames().size() > 0) {
             spokenName = localResources.getString(R.string.playingTxt) + " " + station.getPhoneticNames().get(0).toString();
         } else {
             spokenName = localResources.getString(R.string.playingTxt) + " " + station.getStationDescription().getName();

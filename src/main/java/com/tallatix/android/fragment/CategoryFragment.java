@@ -73,6 +73,7 @@ public class CategoryFragment extends Fragment implements IUpdateArguments, AhaC
         View view = inflater.inflate(R.layout.fragment_category_list, parent, false);
 
         initializeViews(view);
+        updateViews();
         return view;
     }
 
@@ -108,6 +109,7 @@ public class CategoryFragment extends Fragment implements IUpdateArguments, AhaC
     }
 
     private void initializeListRows(CategoryList category) {
+        mLayoutForCategoriesList.removeAllViews();
         if (category.getSubCategoriesList() != null) {
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             // position in the full sub-category list, used as the row tag

@@ -450,7 +450,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
                                     displayFilterResult(searchResults);
                                 }
                             } catch (Exception ex) {
-                                Log.i(TAG, "exception > +ex");
+                                Log.e(TAG, "exception > " + ex);
                             }
                         }
                     }
@@ -499,6 +499,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
         @Override
         public void onResponse(String status) {
             ALog.i(TAG, "Response received from server is::: status" + status);
+            if (getActivity() == null) return;
             // Reloads the configured filters so the newly added item appears in the list.
             loadFragmentContent();
 
@@ -520,7 +521,9 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
         @Override
         public void onSuccessResponse(String status, final GetCoffeeHungryFilterImpl icoffeeHungryFilterActionsData) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Closes the dialog that onResume or iDeleteCoffeeHungryFilter opened
@@ -557,7 +560,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
 
                         // The list is rebuilt only when the server returns user preferences.
                         // Otherwise the previous adapter, if any, is just refreshed.
-                        if (icoffeeHungryFilterActionsData.getUserPreference() != null) {
+                        if (icoffeeHungryFilterActionsData != null && icoffeeHungryFilterActionsData.getUserPreference() != null) {
                             mAddFilterArrayAdapter = new AddFilterArrayAdapter(getActivity(), icoffeeHungryFilterActionsData);
                             mListviewAddFilter.setAdapter(mAddFilterArrayAdapter);
                         }
@@ -570,6 +573,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onErrorResponse(String error) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -589,6 +593,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
         @Override
         public void onResponse(String status) {
             Log.i(TAG, "on success  of getCoffeeHungry");
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -604,6 +609,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onError(String error) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -625,11 +631,13 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
             Log.i(TAG, " filterAction response success status = " + status);
             // After the server accepts the toggle state, the configured content is fetched again
             // so the screen matches the server.
+            if (getActivity() == null) return;
             loadFragmentContent();
         }
 
         @Override
         public void onError(String error) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -776,7 +784,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
         String sessionId = mSessionImpl.getSessionId();
         clearCitySearchText();
         // Both the rating and the name are sent space-encoded, matching how items are added.
-        rating = encodeSpaceCharecter(rating);
+        rating = rating != null ? encodeSpaceCharecter(rating) : null;
 
 
         ProtocolTransactionManager mProtocolTransactionManager = ProtocolTransactionManager.getInstance();

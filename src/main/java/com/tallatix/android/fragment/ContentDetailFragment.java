@@ -61,8 +61,8 @@ public class ContentDetailFragment extends Fragment implements
     private static final int ERROR_LENGTH = 18;
 
     /**
-     * Static and mutable, so onCreateView's global-mode values of 50 and the global layout stay in
-     * place for every later instance in the process; nothing shown resets them.
+     * Static and mutable; onCreateView sets them on every call, to 50 and the global layout in
+     * global mode and back to these defaults otherwise.
      */
     private static int TITLE_LENGTH = 30;
     private static int LAYOUT_RESOURCE = R.layout.fragment_content_detail;
@@ -125,6 +125,9 @@ public class ContentDetailFragment extends Fragment implements
         if (UserSettings.isHondaGlobalModeEnabled()) {
             LAYOUT_RESOURCE = R.layout.fragment_content_detail_hondaglobal;
             TITLE_LENGTH = 50;
+        } else {
+            LAYOUT_RESOURCE = R.layout.fragment_content_detail;
+            TITLE_LENGTH = 30;
         }
 
         View view = inflater.inflate(LAYOUT_RESOURCE, container,
@@ -318,9 +321,11 @@ public class ContentDetailFragment extends Fragment implements
                     }
 
 
-                    // Empty relevance info leaves the previous content's text in place.
+                    // Empty relevance info clears the previous content's text.
                     if (!TextUtils.isEmpty(messageDescription)) {
                         mTextView04.setText(messageDescription);
+                    } else {
+                        mTextView04.setText("");
                     }
 
                     int contentReviewCount = newContent.getContentReviewCount();
@@ -396,19 +401,27 @@ public class ContentDetailFragment extends Fragment implements
                             //Hide Like and Dislike
                             likeView.setVisibility(View.GONE);
                             dislikeView.setVisibility(View.GONE);
+                            separatorLikeView.setVisibility(View.GONE);
+                            separatorDislikeView.setVisibility(View.GONE);
                         } else {
                             mAddToPresetButton.setVisibility(View.GONE);
 
-                            // Here the like and dislike views and their separators are only ever
-                            // made visible, never hidden.
+                            // Here the like and dislike views and their separators are shown or
+                            // hidden according to the content's actions.
                             if (isActionAvailable(ContentAction.LIKE, newContent)) {
                                 separatorLikeView.setVisibility(View.VISIBLE);
                                 likeView.setVisibility(View.VISIBLE);
+                            } else {
+                                separatorLikeView.setVisibility(View.GONE);
+                                likeView.setVisibility(View.GONE);
                             }
 
                             if (isActionAvailable(ContentAction.DISLIKE, newContent)) {
                                 separatorDislikeView.setVisibility(View.VISIBLE);
                                 dislikeView.setVisibility(View.VISIBLE);
+                            } else {
+                                separatorDislikeView.setVisibility(View.GONE);
+                                dislikeView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -449,6 +462,9 @@ public class ContentDetailFragment extends Fragment implements
         activity.runOnUiThread(new Runnable() {
 
             void updateView() {
+                if (!isAdded()) {
+                    return;
+                }
                 // With no network, any state except PLAYING shows the no-network message, which is
                 // cut to 18 characters. While playing, buffered audio is still going, so the title
                 // is kept.

@@ -474,15 +474,18 @@ public class ContentDetailFragmentPort extends Fragment implements CurrentConten
                                             mStationTitleView.setText(stationName1);
                                         // measure(0, 0) passes UNSPECIFIED specs, so the measured
                                         // width is the unconstrained width of the new text, which
-                                        // then feeds setMaxWidth.
+                                        // then feeds setMaxWidth. The old limit is lifted
+                                        // first, as measure applies it.
+                                        mStationTitleView.setMaxWidth(Integer.MAX_VALUE);
                                         mStationTitleView.measure(0, 0);
-                                        mStationTitleView.setMaxWidth(AppGlobals.Instance.convertDpToPixel(mStationTitleView.getMeasuredWidth()));
+                                        mStationTitleView.setMaxWidth(mStationTitleView.getMeasuredWidth());
                                         mExplicitContentView.setVisibility(View.GONE);
                                     }
                                 } else {
                                     mStationTitleView.setText(stationName);
+                                    mStationTitleView.setMaxWidth(Integer.MAX_VALUE);
                                     mStationTitleView.measure(0, 0);
-                                    mStationTitleView.setMaxWidth(AppGlobals.Instance.convertDpToPixel(mStationTitleView.getMeasuredWidth()));
+                                    mStationTitleView.setMaxWidth(mStationTitleView.getMeasuredWidth());
                                     mExplicitContentView.setVisibility(View.GONE);
                                 }
                             }
@@ -899,7 +902,8 @@ public class ContentDetailFragmentPort extends Fragment implements CurrentConten
      * current as that cache.
      */
     private boolean getCanAddToPresets(String id) {
-        return !StationManagerImpl.Instance.getPresetStationListCache().contains(id);
+        List<String> l = getPresetList();
+        return l == null || !l.contains(id);
     }
 
     private void removeStationFromPresets(String smId) {

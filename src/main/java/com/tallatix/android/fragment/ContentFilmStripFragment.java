@@ -291,7 +291,7 @@ public class ContentFilmStripFragment extends Fragment implements LoaderManager.
         // Prepare the loader. Either re-connect with an existing one, or start
         // a new one.
         LoaderManager loaderManager = getLoaderManager();
-        if (loaderManager != null) {
+        if (loaderManager != null && !TextUtil.isEmpty(getUsrStationId())) {
             // Reconnects to loader 12 if it already exists, for example after recreation, instead
             // of running a new query.
             loaderManager.initLoader(12, getArguments(), this);

@@ -462,6 +462,16 @@ public class ContentListFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
+    public void onDestroyView() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+            tempDialogDismiss = true;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -513,11 +523,11 @@ public class ContentListFragment extends Fragment implements LoaderManager.Loade
             usrStationId = getUsrStationId();
         }
         final String[] selectionArgs = { usrStationId };
-        // An empty or null id gives no loader, and the list keeps its current cursor.
+        // An empty or null id gives a loader that delivers nothing, and the list keeps its current cursor.
         if (!TextUtil.isEmpty(usrStationId)) {
             return new CursorLoader(getActivity(), TABLE_URI, QUERY_COLUMNS, WHERE_CLAUSE, selectionArgs, ORDER_BY);
         }
-        return null;
+        return new Loader<Cursor>(getActivity());
     }
 
     @Override
@@ -704,10 +714,10 @@ public class ContentListFragment extends Fragment implements LoaderManager.Loade
                     Cursor item = (Cursor) fragment.mListAdapter.getItem(index);
                     if(item == null || item.isClosed()) continue;
                     String itemTitle = item.getString(item.getColumnIndex("Title"));
-                    // matches() treats the current title as a regular expression, not a literal.
+                    // The current title is compared as a literal.
                     // If several rows match, the last one wins. If none match, the previous static
                     // value is kept.
-                    if(itemTitle.matches(cImpl.getTitle())){
+                    if(itemTitle.equals(cImpl.getTitle())){
                         currentPosition = item.getPosition();
                     }
                 }
@@ -726,9 +736,9 @@ public class ContentListFragment extends Fragment implements LoaderManager.Loade
                 // A click on the row just after the current one is sent as a forward action
                 // instead of a direct selection. It is sent only when the FORWARD action is not
                 // NA.
-                if (position - 1 == csp) {
+                if (cImpl != null && position - 1 == csp) {
                     String usrStationId = CurrentStation.Instance.getStation().getStationId();
-                    String currentContentId = CurrentContent.Instance.getContent().getContentId();
+                    String currentContentId = cImpl.getContentId();
                     final StationDescriptionImpl sd = new StationDescriptionImpl(usrStationId);
                     final StationImpl mStation = StationManagerImpl.Instance.requestStation(sd);
                     if (mStation != null) {

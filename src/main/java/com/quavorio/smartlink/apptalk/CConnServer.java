@@ -168,20 +168,12 @@ public class CConnServer extends CMsgRcvrThread
     
     public void addConnection(int stdId, int bulkID)
     {
-        synchronized(m_connList)
-        {
-            // Connections are keyed by standard channel id. A second request with the same stdId
-            // closes and replaces the stored entry, so the counts stay balanced. The old one is
-            // closed before the new one connects, so its Disconnect does not reach the new one.
-            CConnection old = m_connList.remove(stdId);
-            if(old != null)
-            {
-                if(old.m_blkChId > 10)
-                    conInfo.m_CountBulkChannels--;
-                conInfo.m_CountStdChannels--;
-                old.close();
-            }
-        }
+        // Connections are keyed by standard channel id. A second request with the same stdId
+        // closes and replaces the stored entry, so the counts stay balanced. The old one is
+        // closed before the new one connects, so its Disconnect does not reach the new one.
+        CConnection old = m_connList.get(stdId);
+        if(old != null)
+            dropConnection(stdId, old);
         CConnection conn = new CConnection(m_appTalkListInf, stdId, bulkID, m_rpc, this, (byte) 0, -1);
         synchronized(m_connList)
         {
@@ -296,7 +288,8 @@ public class CConnServer extends CMsgRcvrThread
         return initStatus;
     }
 
-    // Closing a mirroring connection also stops mirroring.
+    // Removes the connection if it is still the stored one, and closes it. Closing a mirroring
+    // connection also stops mirroring.
     private void dropConnection(int stdId, CConnection conn)
     {
         synchronized(m_connList)

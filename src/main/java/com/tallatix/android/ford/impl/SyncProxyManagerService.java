@@ -254,15 +254,8 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
             checkNetworkTimer.cancel();
             checkNetworkTimer = null;
         }
-        if (syncProxy != null) {
-            try {
-                syncProxy.dispose();
-            } catch (SyncException e) {
-                ALog.i(TAG, "Error in sending message. " + e.getLocalizedMessage());
-            }
-            syncProxy = null;
-            application.IsSyncProxyServiceRunning = false;
-        }
+        disposeProxy();
+        application.IsSyncProxyServiceRunning = false;
         if ((appContext != null) && (MediaVolumeHelper.isVolumeMaximized())) {
             int restoreVolume = MediaVolumeHelper.getLastStoredMediaStreamVolume();
             ALog.d(TAG, "DEVICE_MEDIA_VOLUME : onDestroy - Media Volume resetting to previous level :  " + restoreVolume);
@@ -806,6 +799,12 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
 
         ALog.i(TAG, "Disposing Proxy");
 
+        disposeProxy();
+        application.IsSyncProxyServiceRunning = false;
+        createNewProxy();
+    }
+
+    private void disposeProxy() {
         if (syncProxy != null) {
             // Dispose proxy instance
             try {
@@ -818,8 +817,6 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
             ALog.i(TAG, "proxy = null");
             System.gc();
         }
-        application.IsSyncProxyServiceRunning = false;
-        createNewProxy();
     }
 
     /**

@@ -163,13 +163,7 @@ public class ShoutSpeakNow extends Activity {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-			recorder.release();
-			recorder = null;
-			cont = false;
-			finish();
-		} catch (IOException e) {
+		} catch (RuntimeException | IOException e) {
 			e.printStackTrace();
 			recorder.release();
 			recorder = null;

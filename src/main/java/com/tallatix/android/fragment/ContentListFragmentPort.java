@@ -269,7 +269,7 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
                 mlistStationTitle.setText(station.getStationDescription().getTitleName());
         }
 
-        if (station != null && mStationProviderImageView != null) {
+        if (station != null && station.getStationDescription() != null && mStationProviderImageView != null) {
 
             String mContentProviderLogoUrlString = station.getStationDescription().getContentProviderLogoURL();
             if (mContentProviderLogoUrlString != null && !mContentProviderLogoUrlString.isEmpty()) {
@@ -315,7 +315,7 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
                 mCancelDownloadsButton.setVisibility(View.VISIBLE);
                 mCancelDownloadsButton.setEnabled(true);
             }
-        } else {
+        } else if (mCancelDownloadsButton != null) {
             mCancelDownloadsButton.setVisibility(View.GONE);
         }
     }
@@ -440,6 +440,15 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
     }
 
     @Override
+    public void onDestroy() {
+        if (contentDialog != null && contentDialog.isShowing()) {
+            contentDialog.dismiss();
+        }
+        contentDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -465,7 +474,7 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
                                     mlistStationTitle.setText(curStation.getStationDescription().getTitleName());
                             }
 
-                            if (curStation != null && mStationProviderImageView != null) {
+                            if (curStation != null && curStation.getStationDescription() != null && mStationProviderImageView != null) {
 
                                 String mContentProviderLogoUrlString = curStation.getStationDescription().getContentProviderLogoURL();
                                 if (mContentProviderLogoUrlString != null && !mContentProviderLogoUrlString.isEmpty()) {
@@ -634,7 +643,7 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
                                         mContentProviderImageUrl = newContent.getContentProviderImageURL().toString();
 
                                     TextView txtContentTitle = ((TextView) rowView.findViewById(R.id.txtContentTitle));
-                                    if (txtContentTitle != null && txtContentTitle.getText() != null && txtContentTitle.getText() != "") {
+                                    if (txtContentTitle != null && !TextUtils.isEmpty(txtContentTitle.getText())) {
                                         ImageView contentProviderImageView = (ImageView) rowView.findViewById(R.id.tracks_imageServer);
                                         ImageView contentImageView = (ImageView) rowView.findViewById(R.id.stationArt);
                                         ImageView ivNowPlaying = (ImageView) rowView.findViewById(R.id.nowPlayingImage);
@@ -698,8 +707,8 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
     }
 
     /**
-     * Selects the station's non-deleted rows ordered by SortOrderIndex. Returns null when no
-     * station id can be resolved.
+     * Selects the station's non-deleted rows ordered by SortOrderIndex. Returns a loader that
+     * delivers no data when no station id can be resolved.
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle arguments) {
@@ -707,7 +716,7 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
         String[] whereClauseValues = { usrStationId };
         if(!TextUtil.isEmpty(usrStationId))
             return new CursorLoader(getActivity(), TABLE_URI, QUERY_COLUMNS, WHERE_CLAUSE, whereClauseValues, ORDER_BY);
-        return null;
+        return new Loader<Cursor>(getActivity());
     }
 
     @Override
@@ -728,7 +737,7 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
             // ContentId (ignoring case), the real cursor is used alone so the item is not shown
             // twice.
             if (station != null && !station.isDownloadsStation() && content != null && content.getIsGhostContent()) {
-                ALog.e(TAG, "Matrix :: cursor count is =" + cursor.getCount());
+                ALog.e(TAG, "Matrix :: cursor count is =" + (cursor != null ? String.valueOf(cursor.getCount()) : "null"));
                 MatrixCursor matrixCursor;
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
@@ -759,7 +768,7 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
                                 matrixCursor = new MatrixCursor(QUERY_COLUMNS);
                                 LatLongLocation location = content.getLatLongLocation();
                                 log("onLoadFinished - Matrix cursor Created ");
-                                matrixCursor.addRow(new Object[]{"155", content.getContentImageURL().toString(),
+                                matrixCursor.addRow(new Object[]{"155", content.getContentImageURL() != null ? content.getContentImageURL().toString() : "",
                                         content.getTitle(), content.getDescription1(),
                                         content.getDescription2(), content.getRelevanceInfo(),
                                         content.getContentProviderImageURL() != null ? content.getContentProviderImageURL().toString() : "null",
@@ -778,6 +787,8 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
                             }
                         }
                     }
+                } else {
+                    mListAdapter.swapCursor(cursor);
                 }
             } else {
                 mListAdapter.swapCursor(cursor);
@@ -962,14 +973,14 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
                         final ContentImpl content = StationUtil.contentImplFrom(station, contentModel);
                         boolean mSelf = contentModel.isLastPlayedContent();
                         if (content != null) {
-                            // Runs on a worker thread. The current content is replaced only when
-                            // one exists and its id differs. The row is then marked last played
-                            // and playback is requested.
+                            // Runs on a worker thread. The current content is replaced when none
+                            // exists or its id differs. The row is then marked last played and
+                            // playback is requested.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (content != null && CurrentContent.Instance.getContent() != null &&
-                                            !content.getContentId().equalsIgnoreCase(CurrentContent.Instance.getContent().getContentId()))
+                                    if (content != null && (CurrentContent.Instance.getContent() == null ||
+                                            !content.getContentId().equalsIgnoreCase(CurrentContent.Instance.getContent().getContentId())))
                                         NewStationPlayerImpl.getInstance().setCurrentContent(content);
                                     ContentModelDao.Instance.setLastPlayedContentForUsrStationId(getUsrStationId(),
                                             content.getContentId(), true);

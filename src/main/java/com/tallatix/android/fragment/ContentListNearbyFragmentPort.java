@@ -361,6 +361,15 @@ public class ContentListNearbyFragmentPort extends Fragment
     }
 
     @Override
+    public void onDestroy() {
+        if (contentDialog != null && contentDialog.isShowing()) {
+            contentDialog.dismiss();
+        }
+        contentDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -500,7 +509,7 @@ public class ContentListNearbyFragmentPort extends Fragment
                                 int contentIdColumn = cursor.getColumnIndex("ContentId");
                                 String cursorTitleString = cursor.getString(titleColumn);
                                 String cursorContentIdString = cursor.getString(contentIdColumn);
-                                if (cursorTitleString.equalsIgnoreCase(newContent.getTitle()) && cursorContentIdString.equalsIgnoreCase(newContent.getContentId())) {
+                                if (cursorTitleString != null && cursorContentIdString != null && cursorTitleString.equalsIgnoreCase(newContent.getTitle()) && cursorContentIdString.equalsIgnoreCase(newContent.getContentId())) {
                                     position = cursor.getPosition();
                                 }
                             }
@@ -528,7 +537,7 @@ public class ContentListNearbyFragmentPort extends Fragment
                                 if (newContent.getContentProviderImageURL() != null) {
                                     newContentProviderImageURL = newContent.getContentProviderImageURL().toString();
                                 }
-                                if ((((TextView) view.findViewById(R.id.txtContentTitle)) != null) && (((TextView) view.findViewById(R.id.txtContentTitle)).getText() != null) && (((TextView) view.findViewById(R.id.txtContentTitle)).getText() != "")) {
+                                if ((((TextView) view.findViewById(R.id.txtContentTitle)) != null) && !TextUtils.isEmpty(((TextView) view.findViewById(R.id.txtContentTitle)).getText())) {
                                     if (((TextView) view.findViewById(R.id.txtContentTitle)).getText().toString().equalsIgnoreCase(newContent.getTitle()) && ((TextView) view.findViewById(R.id.txtContentId)).getText().toString().equalsIgnoreCase(newContent.getContentId())) {
                                         ((TextView) view.findViewById(R.id.txtContentTitle)).setTextColor(getResources().getColor(R.color.orange));
                                         ((ImageView) view.findViewById(R.id.stationArt)).setBackgroundResource(R.drawable.nearby_list_item_border);
@@ -626,9 +635,10 @@ public class ContentListNearbyFragmentPort extends Fragment
 
         String[] whereParams = new String[]{usrStationId};
 
-        // When there is no station id, no loader is created and the list is not queried.
+        // When there is no station id, an idle loader that never delivers data is returned and the
+        // list is not queried.
         if (TextUtil.isEmpty(usrStationId))
-            return null;
+            return new Loader<Cursor>(getActivity());
 
         return new CursorLoader(getActivity(), TABLE_URI, QUERY_COLUMNS,
                 WHERE_CLAUSE, whereParams, ORDER_BY);
@@ -658,7 +668,7 @@ public class ContentListNearbyFragmentPort extends Fragment
                 // provider image URL becomes the text "null", a missing logo URL becomes "", and a
                 // missing location gives latitude and longitude "0.0".
                 matrixCursor.addRow(new Object[]{"155",
-                        content.getContentImageURL().toString(), content.getTitle(), content.getDescription1(), content.getDescription2(), content.getRelevanceInfo(),
+                        (content.getContentImageURL() != null) ? content.getContentImageURL().toString() : null, content.getTitle(), content.getDescription1(), content.getDescription2(), content.getRelevanceInfo(),
                         (content.getContentProviderImageURL() != null) ? content.getContentProviderImageURL().toString() : "null",
                         "1",
                         (content.getContentProviderLogoURL() != null) ? content.getContentProviderLogoURL().toString() : "",

@@ -163,6 +163,8 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                         requestSent = false;
                     }
                 });
+            } else {
+                requestSent = false;
             }
         }
     };
@@ -177,7 +179,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                     public void run() {
                         ALog.d(TAG, "getItemViewType() - Got Response from Server -- for More Next - Status is : " + status.isSuccess());
                         ALog.d(TAG, "Bottom Loading Removed....... MoreNext");
-                        mListView.removeViewInLayout(mListView.findViewWithTag(Loading));
+                        mListView.removeViewInLayout(loadingViewBottom);
                         final Station station = CurrentStation.Instance.getStation();
                         if (station != null) {
                             mStationContentsList.clear();
@@ -192,6 +194,9 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                         NewStationPlayerImpl.getInstance().setRequestMoreContentInProgress(false);
                     }
                 });
+            } else {
+                requestSent = false;
+                NewStationPlayerImpl.getInstance().setRequestMoreContentInProgress(false);
             }
         }
     };
@@ -267,6 +272,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
         // and stays empty.
         StationImpl stationImpl = CurrentStation.Instance.getStation();
         if (stationImpl != null) {
+            mStationContentsList.clear();
             mStationContentsList.addAll(stationImpl.getContentList());
             // Resource 0 is passed because getView inflates its own layouts. ArrayAdapter uses the
             // resource only in its default getView.
@@ -289,7 +295,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
             mlistStationTitle.setText(stationImpl.getStationDescription().getTitleName());
         }
 
-        if (stationImpl != null && mStationProviderImageView != null) {
+        if (stationImpl != null && stationImpl.getStationDescription() != null && mStationProviderImageView != null) {
             // With no provider logo, the image is hidden and the title is pinned to the parent's
             // left edge.
             String contentProviderLogoURL = stationImpl.getStationDescription().getContentProviderLogoURL();
@@ -323,7 +329,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                 mCancelAllDownloadsButton.setVisibility(View.VISIBLE);
                 mCancelAllDownloadsButton.setEnabled(true);
             }
-        } else {
+        } else if (mCancelAllDownloadsButton != null) {
             mCancelAllDownloadsButton.setVisibility(View.GONE);
         }
     }
@@ -382,15 +388,15 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                     int playPosition = 0;
                     PlayerActivity activity = (PlayerActivity)getActivity();
                     final Station station = CurrentStation.Instance.getStation();
-                    if (station != null) {
+                    if (station != null && mListAdapter != null) {
                         mStationContentsList.clear();
                         mStationContentsList.addAll(station.getContentList());
                         mListAdapter.notifyDataSetChanged();
                     }
-                    // The highlight and paging steps run only while the fragment is attached and
-                    // new content is given. The list refresh above and the scroll below run in any
-                    // case.
-                    if (isAdded() && (newContent != null)){
+                    // The highlight and paging steps run only while the fragment is attached, an
+                    // adapter exists and new content is given. The list refresh above runs when an
+                    // adapter exists, and the scroll below runs in any case.
+                    if (isAdded() && (newContent != null) && mListAdapter != null){
                         ContentImpl content = null;
                         contentChanged = true;
                         // The flag is consumed here. After the list layout has been updated once,
@@ -411,7 +417,8 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                             if(content != null) {
                                 nextContentTitle = content.getTitle();
                                 nextContentStationId = content.getContentId();
-                                if(nextContentTitle.equalsIgnoreCase(newContent.getTitle())
+                                if(nextContentTitle != null && nextContentStationId != null
+                                        && nextContentTitle.equalsIgnoreCase(newContent.getTitle())
                                         && nextContentStationId.equalsIgnoreCase(newContent.getContentId()) ) {
                                     playPosition = i;
                                 }
@@ -447,7 +454,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
 
                                 contentTiTle = (TextView) currentView.findViewById(R.id.txtContentTitle);
 
-                                if(contentTiTle != null && contentTiTle.getText() != null && contentTiTle.getText() != "") {
+                                if(contentTiTle != null && !TextUtils.isEmpty(contentTiTle.getText())) {
 
                                     ImageView stationArt = (ImageView) currentView.findViewById(R.id.stationArt);
                                     ImageView providerArt = (ImageView) currentView.findViewById(R.id.tracks_imageServer);
@@ -897,7 +904,9 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                                         downloadListProgressUpdater.registerDownloadManagerListener(downloadContentModel.getContentId());
                                     } else {
                                         playableContentItemViewHolder.mDownloadImageButton.setVisibility(View.GONE);
-                                        mCancelAllDownloadsButton.setVisibility(View.GONE);
+                                        if (mCancelAllDownloadsButton != null && !isDownloadInProgress()) {
+                                            mCancelAllDownloadsButton.setVisibility(View.GONE);
+                                        }
                                     }
                                 }
                             }
@@ -995,8 +1004,8 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                     @Override
                     public void run() {
                         final ContentImpl currentContent = CurrentContent.Instance.getContent();
-                        if (content != null && currentContent != null) {
-                            if (!content.getContentId().equalsIgnoreCase(currentContent.getContentId())) {
+                        if (content != null) {
+                            if (currentContent == null || !content.getContentId().equalsIgnoreCase(currentContent.getContentId())) {
                                 NewStationPlayerImpl.getInstance().setCurrentContent(content);
                             }
                         }

@@ -212,7 +212,7 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
         }
         mItemClickListener = new ItemClickListener(this);
         mListView.setOnItemClickListener(mItemClickListener);
-        if (station != null && (mStationProviderImageView != null)) {
+        if (station != null && station.getStationDescription() != null && (mStationProviderImageView != null)) {
             String strContentProviderLogoUrl = station.getStationDescription().getContentProviderLogoURL();
             if (strContentProviderLogoUrl != null && !strContentProviderLogoUrl.isEmpty()) {
                 mStationProviderImageView.setVisibility(View.VISIBLE);
@@ -278,14 +278,14 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
                         // mStationContentsList, so both must hold the same list. setContentList
                         // keeps them in step after each reload. If nothing matches, position stays
                         // 0. If several rows match, the last one wins.
-                        for (int index = 0; index < mListAdapter.getCount(); index++) {
+                        for (int index = 0; mListAdapter != null && index < mListAdapter.getCount(); index++) {
                             // The index comes from the list as it was before this callback reloads
                             // it further down.
                             DownloadContentModel downloadContentModel = (DownloadContentModel) mStationContentsList.get(index);
                             if (downloadContentModel != null) {
                                 String contentName = downloadContentModel.getTitle();
                                 String streamId = downloadContentModel.getContentId();
-                                if (contentName.equalsIgnoreCase(newContent.getTitle()) &&
+                                if (contentName != null && streamId != null && contentName.equalsIgnoreCase(newContent.getTitle()) &&
                                         streamId.equalsIgnoreCase(newContent.getContentId())) {
                                     position = index;
                                 }
@@ -307,7 +307,7 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
                                     contentProviderImageUrl = newContent.getContentProviderImageURL().toString();
                                 }
                                 TextView contentName = (TextView) childItemView.findViewById(R.id.txtContentTitle);
-                                if (contentName != null && contentName.getText() != null && contentName.getText() != "") {
+                                if (contentName != null && !TextUtils.isEmpty(contentName.getText())) {
                                     ImageView stationArt = (ImageView) childItemView.findViewById(R.id.stationArt);
                                     ImageView trackImage = (ImageView) childItemView.findViewById(R.id.tracks_imageServer);
                                     TextView contentAlbum = (TextView) childItemView.findViewById(R.id.contentDescription);
@@ -733,7 +733,7 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
             if (station == null) {
                 return;
             }
-            DownloadContentModel adapter = station.mListAdapter.getItem(position);
+            DownloadContentModel adapter = station.mListAdapter.mContentList.get(position);
 
             ContentImpl selectedContent = StationUtil.contentImplFromDownloads(CurrentStation.Instance.getStation(), adapter);
             if (selectedContent != null) {

@@ -133,6 +133,7 @@ public class CoffeeHungryRatingFragment extends Fragment {
         public void onResponse(String response) {
             // The response arrives off the UI thread. loadFragment rebuilds the list so it shows
             // the newly saved rating.
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -170,6 +171,9 @@ public class CoffeeHungryRatingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         // A new dialog is created on every resume, and the fetch callbacks dismiss it.
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.loading));
@@ -205,6 +209,7 @@ public class CoffeeHungryRatingFragment extends Fragment {
     IGetCoffeeHungry iGetCofeeHungry = new IGetCoffeeHungry() {
         @Override
         public void onSuccessResponse(String message, GetCoffeeHungryFilterImpl getCoffeeHungryFilter) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -231,6 +236,7 @@ public class CoffeeHungryRatingFragment extends Fragment {
         }
         @Override
         public void onErrorResponse(String message) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

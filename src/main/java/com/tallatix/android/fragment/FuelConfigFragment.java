@@ -1,5 +1,6 @@
 package com.tallatix.android.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -79,6 +80,9 @@ public class FuelConfigFragment extends Fragment {
         super.onResume();
         Log.d(TAG, " >> resume");
         serverFuelSelectionShow  = false;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         // A new dialog is created on every resume and shown until updateUI or updatePricesListUI
         // cancels it.
         mProgressDialog = new ProgressDialog(getActivity());
@@ -125,7 +129,9 @@ public class FuelConfigFragment extends Fragment {
             mGasConfig = gasConfigObj;
             // The callbacks may run off the main thread, and these views must be touched on the UI
             // thread.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateUI(mGasConfig, 0);
@@ -135,7 +141,9 @@ public class FuelConfigFragment extends Fragment {
 
         @Override
         public void onErrorResponse(String errorResponse) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A result of 1 only hides the list, so the stale mGasConfig passed here is
@@ -151,7 +159,9 @@ public class FuelConfigFragment extends Fragment {
 
         @Override
         public void onResponse(String response) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Set before updatePricesListUI so that call does not cancel the dialog. The
@@ -170,11 +180,12 @@ public class FuelConfigFragment extends Fragment {
         @Override
         public void onErrorResponse(String errorResponse) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // On failure the dialog is cancelled unless an earlier successful update left
-                    // the flag set.
+                    // On failure the dialog is cancelled.
                     updatePricesListUI(errorResponse);
                 }
             });
@@ -185,8 +196,8 @@ public class FuelConfigFragment extends Fragment {
     private void updatePricesListUI(String response) {
         if(mProgressDialog.isShowing() && !showProgressDialogAfterFuelUpdate) {
             mProgressDialog.cancel();
-            showProgressDialogAfterFuelUpdate = false;
         }
+        showProgressDialogAfterFuelUpdate = false;
 
     }
 

@@ -397,7 +397,7 @@ public class StationDetailFragment extends Fragment implements
                     // A null status counts as success. The confirmation dialog is shown only when
                     // that user-settings mode is on.
                     if (status == null || status.isSuccess()) {
-                        if (UserSettings.isHondaModeEnabled()) {
+                        if (UserSettings.isHondaModeEnabled() && getActivity() != null) {
                             // The callback may arrive off the main thread, so the dialog is posted
                             // to the UI thread.
                             getActivity().runOnUiThread(new Runnable() {

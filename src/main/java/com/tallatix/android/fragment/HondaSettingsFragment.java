@@ -321,9 +321,8 @@ public class HondaSettingsFragment extends Fragment implements View.OnClickListe
 
         // Read app version from the resource file
         String ahaVersion = "5.4";
-        try {
-            InputStream rawResource = getResources().openRawResource(
-                    R.raw.details);
+        try (InputStream rawResource = getResources().openRawResource(
+                    R.raw.details)) {
 
             Properties properties;
             properties = new Properties();
@@ -544,9 +543,10 @@ public class HondaSettingsFragment extends Fragment implements View.OnClickListe
         currentTimeInMilliSeconds -= 20;
 
         // first parse dom object
+        InputStream inputStream = null;
         try {
             URL url = new URL(aURL);
-            InputStream inputStream = url.openStream();
+            inputStream = url.openStream();
             DocumentBuilder docBuilder;
             DocumentBuilderFactory docBuilderFactory;
 
@@ -642,6 +642,14 @@ public class HondaSettingsFragment extends Fragment implements View.OnClickListe
         } catch (Throwable t) {
             t.printStackTrace();
             success = false;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    ALog.d(TAG, "Failed to close test route stream " + e);
+                }
+            }
         }
 
         return success;
@@ -727,6 +735,7 @@ public class HondaSettingsFragment extends Fragment implements View.OnClickListe
                                     dialog.dismiss();
                                     mTargetServerSpinner.setSelection(0);
                                 } else {
+                                    shouldIgnoreFirstCheck = true;
                                     mTargetServerSpinner.setSelection(AhaApplication.getTargetServerId());
                                 }
                                 dialog.dismiss();

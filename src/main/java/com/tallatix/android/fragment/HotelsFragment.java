@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tallatix.android.app.R;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
@@ -84,6 +85,14 @@ public class HotelsFragment extends Fragment implements View.OnClickListener, IJ
         saveKeyword(" ");
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mProgressDialog != null) {
+            cancelProgressDialog();
+        }
+    }
+
     /**
      * Returns the text between the first and second dash, e.g. "abc-123-x" gives "123". Callers
      * only pass ids that contain "-".
@@ -127,7 +136,11 @@ public class HotelsFragment extends Fragment implements View.OnClickListener, IJ
     IHotelsListener iHotelsListener = new IHotelsListener() {
         @Override
         public void onSuccess(String status, final GetTripAdvisorConfigImpl getTripAdvisorConfig) {
-            getActivity().runOnUiThread(new Runnable() {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     cancelProgressDialog();
@@ -169,7 +182,11 @@ public class HotelsFragment extends Fragment implements View.OnClickListener, IJ
         public void onError(String error) {
             // On error the dialog closes and the input is cleared. The shown keyword and labels
             // stay as they are.
-            getActivity().runOnUiThread(new Runnable() {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     cancelProgressDialog();

@@ -761,7 +761,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 	private boolean isSameGroups(WidgetGroupsModel newWidgetGroupsBase, WidgetGroupsModel oldWidgetGroupsBase) {
 		boolean isSameGroups = true;
 		if (null == oldWidgetGroupsBase || null == oldWidgetGroupsBase.getWidgetGroupsList()) {
-			isSameGroups = (null == newWidgetGroupsBase || null == oldWidgetGroupsBase.getWidgetGroupsList());
+			isSameGroups = (null == newWidgetGroupsBase || null == newWidgetGroupsBase.getWidgetGroupsList());
 		} else {
 			if (null == newWidgetGroupsBase || null == newWidgetGroupsBase.getWidgetGroupsList()) {
 				isSameGroups = false;
@@ -804,7 +804,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 									ALog.w(TAG, "IndexOutOfBoundsException::" + e);
 								}
 							}
-							isSameGroups = compareWidgetsList(newTabList.getTabWidgetsList(), oldTabList.getTabWidgetsList());
+							isSameGroups = isSameGroups && compareWidgetsList(newTabList.getTabWidgetsList(), oldTabList.getTabWidgetsList());
 							if (!isSameGroups) {
 								// data is not identical, we need to update.
 								break;
@@ -878,6 +878,8 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
                                 }
                             } catch (IndexOutOfBoundsException e) {
                                 ALog.w(TAG, "IndexOutOfBoundsException::" + e);
+                                isSame = false;
+                                break;
                             }
                         }
                     } else if(oldWidgetBase instanceof HorizontalBannerList){
@@ -1488,12 +1490,12 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
                         // The filter-by sub header and any other non-empty sub header both get a
                         // row; an empty one gets none. getResources needs the fragment attached,
                         // so a detached fragment skips the sub header row.
-                        if (subHeader.equals(getResources().getString(R.string.filter_by))) {
+                        if (getResources().getString(R.string.filter_by).equals(subHeader)) {
                             mWidgetPositionMapping.add(new PositionRange(mRowItemCount, mRowItemCount, WIDGET_SUB_HEADER_LABEL_TYPE_ID, i));
                             if (mViewTypeMapping[WIDGET_SUB_HEADER_LABEL_TYPE_ID] == -1)
                                 mViewTypeMapping[WIDGET_SUB_HEADER_LABEL_TYPE_ID] = widgetViewIndex++;
                             mRowItemCount++;
-                        } else if(!subHeader.isEmpty()) {
+                        } else if(!TextUtils.isEmpty(subHeader)) {
 							mWidgetPositionMapping.add(new PositionRange(mRowItemCount, mRowItemCount, WIDGET_SUB_HEADER_LABEL_TYPE_ID, i));
 							if (mViewTypeMapping[WIDGET_SUB_HEADER_LABEL_TYPE_ID] == -1)
 								mViewTypeMapping[WIDGET_SUB_HEADER_LABEL_TYPE_ID] = widgetViewIndex++;
@@ -1808,6 +1810,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
                     workingView = convertView;
                 }
 				holder.textView1.setVisibility(View.INVISIBLE);
+				holder.seeMoreImg.setVisibility(View.INVISIBLE);
                 if (widgetType.equals(TwoByOneBannerList.class.getSimpleName())) {
 					h2by1BannerList = (TwoByOneBannerList) widgetBase;
 					final String headerText = h2by1BannerList.getDescription();
@@ -1829,7 +1832,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 									// The header is extended only for the page being opened and is
 									// reset to empty right after, so the next header starts a new
 									// path.
-									mDiscoveryHeader = mDiscoveryHeader.concat("\\").concat(headerText);
+									mDiscoveryHeader = (mDiscoveryHeader == null ? "" : mDiscoveryHeader).concat("\\").concat(headerText);
 									startActivity(link, null);
 									mDiscoveryHeader = "";
 								}
@@ -2101,26 +2104,29 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 		              workingView = convertView;
 		          }
 					loadMore.setVisibility(View.GONE);
+					((ViewHolder) workingView.getTag()).textView.setOnClickListener(null);
 				if (widgetType.equals(StationList.class.getSimpleName())) {
                     final StationList stationList = (StationList) widgetBase;
                     final ViewHolder holder = (ViewHolder) workingView.getTag();
 
-					if (!mLoadingMore) {
-						if (!TextUtils.isEmpty(stationList.getMoreStationPageUrl())) {
-							// A more-station page URL opens a separate page from offset 0. A
-							// more-data URL instead appends the next TOTAL_COUNT stations to this
-							// grid in the background.
-							String link=ApiEndPointUtil.getMoreStationPageUrl(stationList.getMoreStationPageUrl(), 0,TOTAL_COUNT);
-							startActivity(link,null);
-						} else if (!TextUtils.isEmpty(stationList.getMoreStationDataUrl())) {
-							String link=ApiEndPointUtil.getMoreDataUrl(stationList.getMoreStationDataUrl(), START_count, TOTAL_COUNT);
-							mLoadingMore = true;
-							loadMore.setVisibility(View.VISIBLE);
-							new GetListAsyncTask().execute(link, stationList, "Station");
-						}
+					if (!TextUtils.isEmpty(stationList.getMoreStationPageUrl())) {
+						// A more-station page URL opens a separate page from offset 0 when the
+						// footer is tapped. A more-data URL instead appends the next TOTAL_COUNT
+						// stations to this grid in the background.
+						final String link=ApiEndPointUtil.getMoreStationPageUrl(stationList.getMoreStationPageUrl(), 0,TOTAL_COUNT);
+						holder.textView.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								startActivity(link,null);
+							}
+						});
+					} else if (!mLoadingMore && !TextUtils.isEmpty(stationList.getMoreStationDataUrl())) {
+						String link=ApiEndPointUtil.getMoreDataUrl(stationList.getMoreStationDataUrl(), START_count, TOTAL_COUNT);
+						mLoadingMore = true;
+						loadMore.setVisibility(View.VISIBLE);
+						new GetListAsyncTask().execute(link, stationList, "Station", LinkedServicesAdapter.this);
 						// START_count begins at TOTAL_COUNT, so the first more-data request asks
-						// for offset 20, count 20, and the next for offset 40. It advances after
-						// either branch.
+						// for offset 20, count 20, and the next for offset 40.
 						START_count=START_count+TOTAL_COUNT;
 					}
 				} else if (widgetType.equals(CategoryList.class.getSimpleName())) {
@@ -2131,11 +2137,11 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 							// Category_START_count begins at TOTAL_COUNT_CAT, giving offsets 25,
 							// 50, 75 with count 25.
 							String link=ApiEndPointUtil.getMoreDataUrl(catList.getMoreCategoryDataURL(),Category_START_count, TOTAL_COUNT_CAT) ;
+							mLoadingMore = true;
 							loadMore.setVisibility(View.VISIBLE);
-							new GetListAsyncTask().execute(link,catList,"Category");
+							new GetListAsyncTask().execute(link,catList,"Category",LinkedServicesAdapter.this);
+							Category_START_count=Category_START_count+TOTAL_COUNT_CAT;
 						}
-
-						Category_START_count=Category_START_count+TOTAL_COUNT_CAT;
                 }
 				return workingView;
 			}else if(type == WIDGET_TYPE_MESSAGE_ID) {
@@ -2179,7 +2185,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 				startActivity(intent);
 				getActivity().finish();
 				ALog.d(TAG, "Authentication done");
-				workingView = convertView;
+				workingView = convertView != null ? convertView : new View(mContext);
 			}
 			return workingView;
 		}
@@ -2296,10 +2302,12 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 	private class GetListAsyncTask extends AsyncTask<Object, String, Void> {
 		List<CategoryListItem> mCategoryListMultiplesOfThree;
 		List<StationListItem> mStationListMultiplesOfThree;
+		LinkedServicesAdapter mListAdapter;
 		@Override
 		protected Void doInBackground(Object... params) {
 			String link = (String) params[0];
 			String listType = (String) params[2];
+			mListAdapter = (LinkedServicesAdapter) params[3];
 			mLoadingMore = true;
 			WidgetList wList = ProtocolTransactionManager.getInstance().requestMoreStationListForRSM(link.toString(), listType);
 			if(wList!=null) {
@@ -2400,11 +2408,8 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The padding adapter is always added last with one row, so position getCount() - 2 is
-			// taken as belonging to the last list adapter. That adapter's grids receive the new
-			// data.
-			final LinkedServicesAdapter listAdapter = (LinkedServicesAdapter)
-					mMergeAdapter.getAdapter(mMergeAdapter.getCount() - 2);
+			// The list adapter that requested the load receives the new data in its grids.
+			final LinkedServicesAdapter listAdapter = mListAdapter;
 			if( listAdapter!= null) {
 				if(null != listAdapter.mGridListAdapter && isNewCategoryAdded && null != mCategoryListMultiplesOfThree){
 					listAdapter.mGridListAdapter.setGridListAdapterData(mCategoryListMultiplesOfThree);
@@ -2416,6 +2421,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 				// footer must then go.
 				if(null != listAdapter && getActivity() != null && isAdded()) {
                     ((LinkedServicesAdapter) listAdapter).populateWidgetListCount();
+                    mMergeAdapter.notifyDataSetChanged();
                 }
             }
 

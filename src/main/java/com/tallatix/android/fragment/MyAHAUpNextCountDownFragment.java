@@ -87,6 +87,14 @@ public class MyAHAUpNextCountDownFragment extends Fragment implements CurrentCon
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -132,6 +140,9 @@ public class MyAHAUpNextCountDownFragment extends Fragment implements CurrentCon
                 @Override
                 public void run() {
 
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     countDownTimer = new MyCountDownTimer(startTime, interval);
                     // Appends the starting seconds to the current text, e.g. "…4". onTick then
                     // overwrites the text with the remaining seconds.
@@ -222,6 +233,9 @@ public class MyAHAUpNextCountDownFragment extends Fragment implements CurrentCon
                                 }
                                 // Dimmed to 0.3 alpha, the same as the grid tiles.
                                 mLastPlayedImage.setAlpha(0.3f);
+                            } else {
+                                mLastPlayedImage.setVisibility(View.GONE);
+                                mGridView.setVisibility(View.VISIBLE);
                             }
                         }
                     }

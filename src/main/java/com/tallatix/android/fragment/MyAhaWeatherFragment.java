@@ -125,7 +125,7 @@ public class MyAhaWeatherFragment extends Fragment implements IConstants,
                 if (child != null && receivedContent != null) {
                     ALog.d(TAG, "onChildViewAdded ListItemsContentID:: " + (((TextView) (child.findViewById(R.id.txtContentId))).getText().toString() != null ? ((TextView) (child.findViewById(R.id.txtContentId))).getText().toString() : " null"));
                     if ((TextView) child.findViewById(R.id.weatherTitleText) != null && (((TextView) child.findViewById(R.id.weatherTitleText))).getText() != null
-                            && ((TextView) child.findViewById(R.id.weatherTitleText)).getText() != "") {
+                            && !TextUtils.isEmpty(((TextView) child.findViewById(R.id.weatherTitleText)).getText())) {
                         if (((TextView) (child.findViewById(R.id.weatherTitleText))).getText().toString().equalsIgnoreCase(receivedContent.getTitle())
                                 && ((TextView) (child.findViewById(R.id.txtContentId))).getText().toString().equalsIgnoreCase(receivedContent.getContentId())) {
                             ((RelativeLayout) child.findViewById(R.id.weatherListItem)).setBackgroundResource(R.drawable.myaha_weather_list_item_border);
@@ -431,7 +431,7 @@ public class MyAhaWeatherFragment extends Fragment implements IConstants,
                 if (child != null) {
                     ALog.d(TAG, "highlightBorderOfWeatherItem ListItemsContentID:: " + (((TextView) (child.findViewById(R.id.txtContentId))).getText().toString() != null ? ((TextView) (child.findViewById(R.id.txtContentId))).getText().toString() : " null"));
                     if ((TextView) child.findViewById(R.id.weatherTitleText) != null && (((TextView) child.findViewById(R.id.weatherTitleText))).getText() != null
-                            && ((TextView) child.findViewById(R.id.weatherTitleText)).getText() != "") {
+                            && !TextUtils.isEmpty(((TextView) child.findViewById(R.id.weatherTitleText)).getText())) {
                         if (((TextView) (child.findViewById(R.id.weatherTitleText))).getText().toString().equalsIgnoreCase(playingContent.getTitle())
                                 && ((TextView) (child.findViewById(R.id.txtContentId))).getText().toString().equalsIgnoreCase(playingContent.getContentId())) {
                             if (child.findViewById(R.id.weatherListItem) != null)

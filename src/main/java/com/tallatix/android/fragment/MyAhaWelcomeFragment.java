@@ -205,7 +205,7 @@ public class MyAhaWelcomeFragment extends Fragment implements CurrentContent.OnC
             DateFormat fromFormat = new SimpleDateFormat("MM/dd/yyyy");
             DateFormat toFormat   = new SimpleDateFormat("EEE, MMMM dd");
 
-            try {
+            if (preferredStartAt != null) try {
                 Date date = fromFormat.parse(preferredStartAt);
                 formattedDate = toFormat.format(date);
                 ALog.i(TAG,"Date Converted: " + formattedDate);

@@ -375,6 +375,17 @@ public class GuestScreensTest {
         }
     }
 
+    @Test
+    public void aWelcomeItemWithoutADateShowsItsTitle() throws Exception {
+        MyAhaActivity screen = Robolectric.buildActivity(MyAhaActivity.class).setup().get();
+        ContentImpl welcome = new ContentImpl();
+        welcome.setMyAhaCategoryId("welcome");
+        welcome.setTitle("Good morning");
+        ((MyAhaWelcomeFragment) screen.getSupportFragmentManager().findFragmentByTag("welcome")).onContentChanged(welcome);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Good morning", ((TextView) screen.findViewById(R.id.textViewContentTitle)).getText().toString());
+    }
+
     /** Taps the station as a preset tile does, waits until it plays, and returns the screen it opens. */
     private static Intent play(StationModel station) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.tallatix.android.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ import java.util.List;
 
 /**
  * Grid of nearby stations backed by a cursor loader over the station model provider. The tile
- * layout and projection switch between Honda and standard mode.
+ * layout switches between Honda and standard mode.
  */
 public class NearByGridFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, IConstants {
 
@@ -143,9 +144,9 @@ public class NearByGridFragment extends Fragment implements LoaderManager.Loader
             mImageFetcher = ((NearByActivity) getActivity()).getGridImageFetcher();
         } else {
             mImageViewlayout = R.layout.view_image_tile;
-            String[ ] nearByColumns = new String[ ]{"_id", "IconURL", "IconURLLarge", "Name"};
+            String[ ] nearByColumns = new String[ ]{"_id", "IconURL", "IconURLLarge", "Name", "About", "UsrStationId", "IsStationHasCachedContent", "SmId"};
             STATION_MODEL_COLUMNS = nearByColumns;
-            int[ ] nearByColumnViews = new int[ ]{R.id.imageView, R.id.nearby_station_icon, R.id.nearby_station_icon, R.id.textView0};
+            int[ ] nearByColumnViews = new int[ ]{R.id.imageView, R.id.nearby_station_icon, R.id.nearby_station_icon, R.id.textView0, R.id.textdescription, R.id.textView0, R.id.imageView, R.id.station_delete};
             GRID_CELL_VIEW_RESOURCE_IDS = nearByColumnViews;
             mGridView = result.findViewById(R.id.gridview);
             mGridView.setExpanded(true);
@@ -746,8 +747,12 @@ public class NearByGridFragment extends Fragment implements LoaderManager.Loader
             @Override
             public void onSessionUpdateResponse(Session session, ResponseStatus status) {
 
+                final Activity activity = getActivity( );
+                if (activity == null) {
+                    return;
+                }
                 if (status.isSuccess( ) && status.getFirstError( ) == null) {
-                    getActivity( ).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -758,7 +763,7 @@ public class NearByGridFragment extends Fragment implements LoaderManager.Loader
                         }
                     });
                 } else {
-                    getActivity( ).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -766,7 +771,7 @@ public class NearByGridFragment extends Fragment implements LoaderManager.Loader
                             if ((NearByGridFragment.this.loadingDialog != null) && (NearByGridFragment.this.loadingDialog.isShowing( ))) {
                                 NearByGridFragment.this.loadingDialog.dismiss( );
                             }
-                            Toast.makeText(getActivity(), "Session refresh failed", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Session refresh failed", Toast.LENGTH_LONG).show();
 
                         }
                     });

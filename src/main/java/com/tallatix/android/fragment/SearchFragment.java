@@ -1,6 +1,7 @@
 package com.tallatix.android.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -181,9 +182,9 @@ public class SearchFragment extends Fragment implements IUpdateArguments, IConst
         final String prefillURL = mSearchWidget.getSearchResultsPageURL();
         // Nothing happens unless the widget has a results URL and the box holds text.
         if (!TextUtils.isEmpty(prefillURL) && !TextUtils.isEmpty(queryText)){
-            // Only spaces are escaped, so "jazz radio" becomes "jazz%20radio"; other characters
-            // pass through unchanged.
-            final String updatedPrefillText = queryText.replaceAll(" ", "%20");
+            // The query is percent-encoded, so "jazz radio" becomes "jazz%20radio" and reserved
+            // or non-ASCII characters are escaped as UTF-8.
+            final String updatedPrefillText = Uri.encode(queryText);
             final String pageURL = ApiEndPointUtil.getSearchPageUrlText(prefillURL, updatedPrefillText);
             // The new list is titled with the activity's search text, which is the last non-empty
             // text typed.

@@ -273,10 +273,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if(mDebugAutomateHoursEditText.getText().toString().length() != 0 && (Integer.parseInt(mDebugAutomateHoursEditText.getText().toString()) > 0))
-                            UserSettings.setAutomationHours(Integer.parseInt(mDebugAutomateHoursEditText.getText().toString()));
-                        else
+                        try {
+                            if(mDebugAutomateHoursEditText.getText().toString().length() != 0 && (Integer.parseInt(mDebugAutomateHoursEditText.getText().toString()) > 0))
+                                UserSettings.setAutomationHours(Integer.parseInt(mDebugAutomateHoursEditText.getText().toString()));
+                            else
+                                UserSettings.setAutomationHours(0);
+                        } catch (NumberFormatException e) {
                             UserSettings.setAutomationHours(0);
+                        }
                     }
                 }).start();
             }
@@ -486,9 +490,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             long currentTime = defaultMillis - (20l); // start slightly in the past
             URL testroute = new URL(url);
             InputStream istr = testroute.openStream();
-            DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder db = domFactory.newDocumentBuilder();
-            Document doc = db.parse(istr);
+            Document doc;
+            try {
+                DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder db = domFactory.newDocumentBuilder();
+                doc = db.parse(istr);
+            } finally {
+                istr.close();
+            }
             doc.getDocumentElement().normalize();
             NodeList locationsList = doc.getElementsByTagName("dict");
             for (int s = 0; s < locationsList.getLength(); s++) {
@@ -715,8 +724,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                                     dialog.dismiss();
                                     if (AhaApplication.getTargetServerId() == 3)
                                         mTargetServerSpinner.setSelection(0);
-                                    else
+                                    else {
+                                        shouldIgnoreFirstCheck = true;
                                         mTargetServerSpinner.setSelection(AhaApplication.getTargetServerId());
+                                    }
+                                    return;
                                 } else {
                                     AhaApplication.setTargetServerId(3);
                                     mApplication.saveServerPreferences();
@@ -736,6 +748,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                                     dialog.dismiss();
                                     mTargetServerSpinner.setSelection(0);
                                 } else {
+                                    shouldIgnoreFirstCheck = true;
                                     mTargetServerSpinner.setSelection(AhaApplication.getTargetServerId());
                                 }
                                 dialog.dismiss();
@@ -791,7 +804,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             }
         } else if (id == R.id.Settings_HelpUseInCarLayout) {
             if (NetworkUtils.isNetworkAvailable()) {
-                String useInCarUrl = SessionImpl.getInstance().getSettings().getUseInCarUrl();
+                String useInCarUrl = (SessionImpl.getInstance() != null && SessionImpl.getInstance().getSettings() != null)
+                        ? SessionImpl.getInstance().getSettings().getUseInCarUrl() : null;
                 if (!TextUtils.isEmpty(useInCarUrl)) {
                     ActivityStarter.startSettingsWebViewActivity(getActivity(), useInCarUrl);
                 }

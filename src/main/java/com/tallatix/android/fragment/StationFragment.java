@@ -70,7 +70,8 @@ public class StationFragment extends Fragment implements IUpdateArguments, ICons
             if (lStationList != null)
             {
                 // Update the model and the views
-                updateModel(lStationList);
+                mStationList = lStationList;
+                updateViews();
             }
         }
     }
@@ -209,6 +210,7 @@ public class StationFragment extends Fragment implements IUpdateArguments, ICons
     {
         if (mStationList != null)
         {
+            mViewForStationList.removeAllViews();
             setHeaderTitleText(mStationList.getSubHeader());
             LayoutInflater inflaterObj = LayoutInflater.from(getActivity());
             int index = initializeListRows(inflaterObj, mStationList.getStationList());

@@ -252,7 +252,7 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
             mImageViewlayout = R.layout.view_image_tile;
             mImageViewEmptyAddlayout = R.layout.favourite_station_add_tile;
             STATION_MODEL_COLUMNS = new String[]{"_id", "IconURL",
-                    "Name"};
+                    "Name", "About", "UsrStationId", "IsStationHasCachedContent", "SmId"};
             GRID_CELL_VIEW_RESOURCE_IDS = new int[]{R.id.imageView, R.id.imageView, R.id.textView0};
         }
         mGridView = (ExpandableHeightGridView) rootView.findViewById(R.id.gridview);
@@ -493,10 +493,11 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
             // thread, so it checks the fragment is still attached and then posts to the UI thread.
             if (UserSettings.isTestRouteEnabled()) {
                 ALog.e(TAG, "TestRouteEnabled ..so trigger a timer for getting updated linked accounts because it takes time for test route to work");
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask t = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (getActivity() != null && isAdded()) {
                             getActivity().runOnUiThread(new Runnable() {
 
@@ -763,10 +764,11 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
                             getLinkedAccounts();
                             if (UserSettings.isTestRouteEnabled()) {
                                 ALog.e(TAG, "TestRouteEnabled ..so trigger a timer for getting updated linked accounts because it takes time for test route to work");
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 TimerTask t = new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         if (getActivity() != null && isAdded()) {
                                             getActivity().runOnUiThread(new Runnable() {
 
@@ -1931,9 +1933,11 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
                                         ALog.i(TAG, "headerText:::" + headerText);
                                     } else if (widgetList.getType().equals(CategoryList.class.getSimpleName())) {
                                         ALog.i(TAG, "Starting WidgetList Activity from DB");
+                                        mHandlerForDialog.sendEmptyMessage(DISMISS_DIALOG);
                                         ActivityStarter.startWidgetListActivity(getActivity(), serverKey, "", mDiscoveryHeader);
                                         return;
                                     } else if (tempList.size() == 1) {
+                                        mHandlerForDialog.sendEmptyMessage(DISMISS_DIALOG);
                                         ActivityStarter.startWidgetListActivity(getActivity(), serverKey, "", mDiscoveryHeader);
                                         return;
                                     }
@@ -1963,6 +1967,7 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
                                     }
                                 } else {
                                     ALog.i(TAG, "Starting WidgetList Activity from DB");
+                                    mHandlerForDialog.sendEmptyMessage(DISMISS_DIALOG);
                                     ActivityStarter.startWidgetListActivity(getActivity(), serverKey, "", mDiscoveryHeader);
                                     return;
                                 }
@@ -1970,6 +1975,7 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
                         }
                     }
                 }
+                mHandlerForDialog.sendEmptyMessage(DISMISS_DIALOG);
             } else {
                 // This passes false on purpose. With a null model and false, startNeededActivity
                 // only dismisses the dialog. Passing true would start another fetch for the same

@@ -204,7 +204,11 @@ public class WeatherConfigFragment extends Fragment implements
         @Override
         public void onSuccess(String response) {
             // refresh list view
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A null response does not reload the list, so the dialog from
@@ -220,6 +224,15 @@ public class WeatherConfigFragment extends Fragment implements
         public void onError(String error) {
             if(error!=null){
                 Log.i(TAG, "erro in response > " + error);
+            }
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelProgressDialog();
+                    }
+                });
             }
 
         }
@@ -294,7 +307,11 @@ public class WeatherConfigFragment extends Fragment implements
         public void onResponse(JSONObject response, final WeatherConfigImpl weatherConfigImpl) {
             // Server callbacks can arrive off the main thread, so view updates are posted to the
             // activity.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(weatherConfigImpl.getUserWeatherStations().size() > 0){
@@ -307,6 +324,15 @@ public class WeatherConfigFragment extends Fragment implements
 
         @Override
         public void onErrorResponse(String error) {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelProgressDialog();
+                    }
+                });
+            }
 
         }
     };
@@ -318,7 +344,7 @@ public class WeatherConfigFragment extends Fragment implements
         Log.d(TAG, " >> resume");
 
         serverFuelSelectionShow = false;
-        // A new dialog is made on each resume and shown until UpdateUI or a reorder reply cancels
+        // A new dialog is made on each resume and shown until UpdateUI, a reply or onPause cancels
         // it.
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.loading));
@@ -328,6 +354,12 @@ public class WeatherConfigFragment extends Fragment implements
 
         loadFragmentContent();
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        cancelProgressDialog();
     }
 
     private void loadFragmentContent() {
@@ -393,7 +425,11 @@ public class WeatherConfigFragment extends Fragment implements
     IReOrderCity iReOrderCity = new IReOrderCity() {
         @Override
         public void onResponse(final String response) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (response != null) {
@@ -408,7 +444,11 @@ public class WeatherConfigFragment extends Fragment implements
 
         @Override
         public void onError(final String error) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(error!=null){
@@ -479,7 +519,11 @@ public class WeatherConfigFragment extends Fragment implements
     IDeleteCityForWeatherConfig iDeleteCityForWeatherConfig = new IDeleteCityForWeatherConfig() {
         @Override
         public void OnDeleteCityResponce(final String response) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -532,13 +576,19 @@ public class WeatherConfigFragment extends Fragment implements
         public void onErrorResponse(String response, final String error) {
 
 
-            // The error text is appended as a row and shown through an adapter with no results, so
+            // The error text replaces the rows and is shown through an adapter with no results, so
             // it appears as a plain entry in the suggestion list.
-            serverSuggestionList.add(error);
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mWeatherSearchResultsImpl = null;
+                    serverSuggestionList.clear();
+                    serverSuggestionList.add(error);
                     mSearchServerSuggestionArrayAdapter = new SearchServerSuggestionArrayAdapter(getActivity(), serverSuggestionList,null);
                     mSearchCityListView.setAdapter(mSearchServerSuggestionArrayAdapter);
 

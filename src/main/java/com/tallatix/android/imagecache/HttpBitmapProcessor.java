@@ -143,7 +143,9 @@ public class HttpBitmapProcessor {
                             fileDescriptor = fileInputStream.getFD();
                         }
                     } catch (IOException e) {
+                        Log.e(TAG, "processBitmap - " + e);
                     } catch (IllegalStateException e) {
+                        Log.e(TAG, "processBitmap - " + e);
                     } finally {
                         // The stream is closed here only when no descriptor was obtained.
                         // Otherwise it must stay open until decoding is done, because closing it
@@ -197,8 +199,8 @@ public class HttpBitmapProcessor {
             url = new URL(mUrl);
         }catch ( MalformedURLException e) { e.printStackTrace();}
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet req = new HttpGet( url.toURI());
             HttpResponse response = httpClient.execute( req);
 
@@ -218,6 +220,7 @@ public class HttpBitmapProcessor {
                     is.close();
                 } catch (IOException e) {
                 }
+            httpClient.getConnectionManager().shutdown();
         }
         return bm;
     }

@@ -16,8 +16,8 @@ public class SimpleBitmapFetcher {
     private final ImageCache mImageCache;
 
     private String getBitmapKey( String data, int width, int height) {
-        // Size is appended with no separator, so "a" at 10x20 gives "a1020".
-        return data + Integer.toString( width) + Integer.toString( height);
+        // Size is appended with separators, so "a" at 10x20 gives "a_10x20".
+        return data + "_" + Integer.toString( width) + "x" + Integer.toString( height);
     }
 
     public SimpleBitmapFetcher(Context context, ImageCache memImageCache) {

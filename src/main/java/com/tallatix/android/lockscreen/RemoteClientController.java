@@ -34,7 +34,7 @@ public class RemoteClientController {
 	
 	/**
 	 * The receiver component is registered first, then a PendingIntent targeting it is built and
-	 * wrapped in the client. FLAG_IMMUTABLE is required on Android 12+, and FLAG_UPDATE_CURRENT
+	 * wrapped in the client. FLAG_MUTABLE lets the system attach the key event on Android 12+, and FLAG_UPDATE_CURRENT
 	 * reuses the request-code-0 intent.
 	 */
 	public static void registerRemoteControlClient() {
@@ -45,7 +45,7 @@ public class RemoteClientController {
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(sRemoteControlResponder);
         PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(sContext, 0, mediaButtonIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         sRemoteControlClientCompat = new RemoteControlClientCompat(mediaPendingIntent);
         RemoteControlHelper.registerRemoteControlClient(sAudioManager, sRemoteControlClientCompat);
     }
@@ -53,6 +53,7 @@ public class RemoteClientController {
 	public static void unRegisterRemoteControlClient() {
 		verify();
         RemoteControlHelper.unregisterRemoteControlClient(sAudioManager, sRemoteControlClientCompat);
+        sAudioManager.unregisterMediaButtonEventReceiver(sRemoteControlResponder);
     }
 	
 	/**

@@ -66,7 +66,7 @@ public class BinaryDataLogReader {
      * including an unreadable file, is treated as a log file.
      */
     private static int fileType(String fileName) {
-        DataInputStream input;
+        DataInputStream input = null;
         int filetype=BINARY_DATA_LOG_FILE;
         try {
             input = new DataInputStream(new FileInputStream(new File(fileName)));
@@ -80,6 +80,14 @@ public class BinaryDataLogReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return (filetype);
     }
@@ -168,12 +176,16 @@ public class BinaryDataLogReader {
             }
         } catch (EOFException e) {
             // This is expected Exception, do nothing
+        } finally {
+            if (reader.mInputStream != null) {
+                reader.mInputStream.close();
+            }
         }
     }
 
     private static void printBinaryFile(String filename) throws IOException {
+        DataInputStream input = new DataInputStream(new FileInputStream(new File(filename)));
         try {
-            DataInputStream input = new DataInputStream(new FileInputStream(new File(filename)));
             BinaryDataLogRecord record = BinaryDataLogReader.readFromBinaryFile(input,sBinaryFilePacketLength);
 
             // Expects the packet to hold at least 8 bytes for the opcode.
@@ -188,6 +200,8 @@ public class BinaryDataLogReader {
             System.out.println("");
         } catch (EOFException e) {
             // This is expected Exception, do nothing
+        } finally {
+            input.close();
         }
     }
 

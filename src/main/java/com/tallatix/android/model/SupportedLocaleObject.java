@@ -35,8 +35,8 @@ public class SupportedLocaleObject {
 	private int stringId = 0;
 
 	/**
-	 * Order matters. Both lookups return the first language match, and the index saved in
-	 * UserSettings points into this array.
+	 * Order matters. Both lookups take the first of several matching entries, and the index saved
+	 * in UserSettings points into this array.
 	 */
 	public static final SupportedLocaleObject[] SUPPORTED_LOCALES = {
 																		  DE,
@@ -86,13 +86,18 @@ public class SupportedLocaleObject {
 	 * @return String id of overridden supported locale.
 	 */
 	public static int getOverriddenLocaleStringId(Locale inLocale) {
-		// Only the language is compared. For "en" this always returns the EN_GB string id, because
-		// EN_GB comes before EN_US_DEFAULT.
+		// An entry with the same language and country wins. Otherwise the first language match is
+		// returned, so for other "en" countries this returns the EN_GB string id.
+		int firstLanguageMatchId = 0;
 		for (SupportedLocaleObject slo : SUPPORTED_LOCALES) {
-			if (inLocale.getLanguage().equals(slo.getLanguage()))
-				return slo.getStringId();
+			if (inLocale.getLanguage().equals(slo.getLanguage())) {
+				if (inLocale.getCountry().equals(slo.getCountry()))
+					return slo.getStringId();
+				if (firstLanguageMatchId == 0)
+					firstLanguageMatchId = slo.getStringId();
+			}
 		}
-		return 0;
+		return firstLanguageMatchId;
 	}
 
 	/**

@@ -19,6 +19,7 @@ public class CategoryListItemParcelable extends CategoryListItem implements Parc
     	mIndex = in.readInt();
     	mName = in.readString();
     	mQuery = in.readString();
+    	mImageUrl = in.readString();
 	}
 
 	public CategoryListItemParcelable(CategoryListItem catListItem) {
@@ -26,13 +27,13 @@ public class CategoryListItemParcelable extends CategoryListItem implements Parc
 		mIndex = catListItem.getIndex();
 		mName = catListItem.getName();
 		mQuery = catListItem.getQuery();
-		// mImageUrl is copied here but is not written by writeToParcel, so a copy rebuilt from a
-		// parcel leaves it unset.
+		// mImageUrl is copied here and is also written by writeToParcel, so a copy rebuilt from a
+		// parcel keeps it.
 		mImageUrl = catListItem.getImageUrl();
 	}
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
     
     public void writeToParcel(Parcel out, int flags) {
@@ -40,6 +41,7 @@ public class CategoryListItemParcelable extends CategoryListItem implements Parc
     	out.writeInt(mIndex);
     	out.writeString(mName);
     	out.writeString(mQuery);
+    	out.writeString(mImageUrl);
     }
     
     public static final Parcelable.Creator<CategoryListItemParcelable> CREATOR

@@ -61,7 +61,7 @@ public class CategoryListParcelable extends CategoryList implements Parcelable {
 	}
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
     
     /**

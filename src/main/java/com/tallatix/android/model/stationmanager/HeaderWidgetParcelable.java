@@ -27,7 +27,7 @@ public class HeaderWidgetParcelable extends HeaderWidgetImpl implements Parcelab
 	}
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 	public void writeToParcel(Parcel out, int flags) {

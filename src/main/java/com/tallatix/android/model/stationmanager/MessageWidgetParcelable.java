@@ -26,7 +26,7 @@ public class MessageWidgetParcelable extends MessageWidgetImpl implements Parcel
 	}
 	
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 	public void writeToParcel(Parcel out, int flags) {

@@ -29,7 +29,7 @@ public class RegionParceable extends RegionImpl implements Parcelable {
 	}
 	
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public void writeToParcel(Parcel out, int flags) {

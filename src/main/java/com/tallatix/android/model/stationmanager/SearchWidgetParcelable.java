@@ -31,7 +31,7 @@ public class SearchWidgetParcelable extends SearchWidgetImpl implements Parcelab
 	}
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 	public void writeToParcel(Parcel out, int flags) {

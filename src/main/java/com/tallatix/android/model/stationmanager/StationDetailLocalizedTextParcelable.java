@@ -52,7 +52,7 @@ public class StationDetailLocalizedTextParcelable extends StationDetailLocalized
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

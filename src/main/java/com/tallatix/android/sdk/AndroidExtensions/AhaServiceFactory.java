@@ -149,6 +149,7 @@ public class AhaServiceFactory {
 				IntentFilter ifilter = new IntentFilter();
 				ifilter.addAction(Intent.ACTION_POWER_CONNECTED);
 				ifilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+				sApplicationContext.registerReceiver(mPowerReceiver, ifilter);
 			}
 		}else{
 			log("registerPowerBroadcastReceiver serviceContext is null");
@@ -171,6 +172,11 @@ public class AhaServiceFactory {
 	private void unregisterPowerBroadcastReceiver(){
 		if (sApplicationContext != null) {
 			if (mPowerReceiver != null) {
+				try {
+					sApplicationContext.unregisterReceiver(mPowerReceiver);
+				} catch (IllegalArgumentException e) {
+					Log.i(TAG, "Error in unregistering : " + e.getMessage());
+				}
 				mPowerReceiver = null;
 			}
 		}
@@ -351,7 +357,7 @@ public class AhaServiceFactory {
 					e.printStackTrace();
 				}
 
-				if (mTestRouteStillActive == false){
+				if (mTestRouteStillActive == false || mMockLocationProvider != this){
 					break;
 				}
 	    	}
@@ -372,9 +378,7 @@ public class AhaServiceFactory {
 		public void onReceive(Context context, Intent intent) {
 
 			// Are we charging / charged?
-			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-			boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
-					status == BatteryManager.BATTERY_STATUS_FULL;
+			boolean isCharging = Intent.ACTION_POWER_CONNECTED.equals(intent.getAction());
 			if(isCharging == true){
 				mPowerState = PowerState.CHARGING;
 			}else{
@@ -500,6 +504,7 @@ public class AhaServiceFactory {
 	}
 
 	private int mLocationListenerCount = 0;
+	private volatile Thread mGpsThread;
 	
 	private void enableGPSUpdates() {
 		
@@ -522,6 +527,11 @@ public class AhaServiceFactory {
 				// the calling thread's looper. Returning here ends the thread without ever
 				// looping.
 				Looper.prepare();
+				synchronized (AhaServiceFactory.this) {
+				// Only the most recently started worker sets up the listener and handler.
+				if (mGpsThread != Thread.currentThread()) {
+					return;
+				}
 				if(mSession == null || BeaconManager.getInstance() == null){
 					return;
 				}
@@ -646,6 +656,7 @@ public class AhaServiceFactory {
 					}
 				};
 				
+				}
 				// Blocks until disableGPSUpdates or onBeaconsStopped quits this looper, which
 				// keeps the thread alive to receive listener callbacks.
 				Looper.loop();
@@ -655,20 +666,18 @@ public class AhaServiceFactory {
 
 		// Priority 9, one below Thread.MAX_PRIORITY.
 		handlerThread.setPriority(Thread.MAX_PRIORITY - 1);
+		mGpsThread = handlerThread;
 		handlerThread.start();
 	}
 	
 	/**
-	 * The location listener is removed here only for test routes. Otherwise it stays registered
-	 * until the next enable replaces it or the beacons stop.
+	 * The location listener is removed here together with the looper that delivers its updates.
 	 */
 	private void disableGPSUpdates() {
 		mTestRouteStillActive = false;
 
 		if (mLocationManager != null && mLocationListener != null) {
-            if (mIsTestRouteEnabled) {
-            	removeLocationUpdatesListener();
-            }
+            removeLocationUpdatesListener();
 		}
 		
 		if(mHandler != null){

@@ -36,6 +36,7 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
      * means nothing is held.
      */
     private int prevPauseOffset = -1;
+    private long prevPauseByteOffset = -1;
     private String prevPauseContentId = "";
     
     private ContentImpl mContent;
@@ -106,7 +107,7 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
     //--------------------------------------------------------------------------------------------
     public long getByteOffset()
     {
-        // Uses the same one-shot fallback as getPlayOffset, and clears the same saved value.
+        // Uses the same one-shot fallback as getPlayOffset, with the saved byte position.
         long offset = mBookmark.getOffsetInBytes();
         log( "getByteOffset: " + offset );
         
@@ -114,11 +115,10 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
         {
             if ( ( offset == 0 ) && ( mContent.getContentId().equals( prevPauseContentId ) ) )
             {
-                if ( prevPauseOffset > 0 )
+                if ( prevPauseByteOffset > 0 )
                 {
-                    offset = prevPauseOffset;
-                    prevPauseOffset = -1;
-                    prevPauseContentId = "";
+                    offset = prevPauseByteOffset;
+                    prevPauseByteOffset = -1;
                 }
             }
         }
@@ -222,6 +222,7 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
                      ( state == PlaybackState.PLAYBACK_STATE_STOPPED ) )
                 {
                     prevPauseOffset = mBookmark.getOffsetInMsec();
+                    prevPauseByteOffset = mBookmark.getOffsetInBytes();
                     prevPauseContentId = mContent.getContentId();
                 }
             }
@@ -250,6 +251,7 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
 
                         // Clear the HACK_BEFORE_DATABASE cached observation of the prior playback position
                         prevPauseOffset = -1;
+                        prevPauseByteOffset = -1;
                         prevPauseContentId = "";
                         
                         BookmarkingManager.Instance.setLastPlayedContentOffset( stationId, contentId, 0, 0 );

@@ -75,6 +75,7 @@ public class IcyStreamMetaDataExtractor {
 		Map<String, List<String>> headers = urlC.getHeaderFields();
 
 		InputStream in = urlC.getInputStream();
+		try {
 
 		int metaDataOffset = 0;
 		// Without an icy-metaint header (as on icy: connections), the response headers arrive in
@@ -144,7 +145,7 @@ public class IcyStreamMetaDataExtractor {
 				metaDataLength = next * 16;
 				inData = true;
 			} else if (inData) {
-				if (dataCount > metaDataOffset + 1 && dataCount < (metaDataOffset + metaDataLength)) {
+				if (dataCount > metaDataOffset + 1 && dataCount <= (metaDataOffset + 1 + metaDataLength)) {
 					if (next != 0) {
 						metaData.append((char) next);
 					}
@@ -155,8 +156,9 @@ public class IcyStreamMetaDataExtractor {
 
 		metadata = parseMetadata(metaData.toString());
 		ALog.d(TAG, "MetaData=" + metadata);
-
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 
 	public boolean isError() {
@@ -208,7 +210,7 @@ public class IcyStreamMetaDataExtractor {
 			// to try and connect to it.
 			if (urlText.startsWith("icy")) {
 				IcyURLStreamHandler streamHandler = new IcyURLStreamHandler();
-				urlConn = streamHandler.openConnection(new URL(urlText));
+				urlConn = streamHandler.openConnection(new URL(null, urlText, streamHandler));
 				prepareConnection(urlConn);
 				urlConn.connect();
 			} else {

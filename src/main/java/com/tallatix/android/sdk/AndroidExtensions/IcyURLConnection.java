@@ -56,24 +56,29 @@ public class IcyURLConnection extends HttpURLConnection {
 		out.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
 
-		mInputStream = new BufferedInputStream(mSocket.getInputStream());
-		// "ICY 200 OK" or "HTTP/1.1 206 Partial Content"
-		String status = readLine(mInputStream);
-		String[] parts = status.split(" ", 3);
-		if (parts.length < 2) {
-			disconnect();
-			throw new IOException("Bad status line: " + status);
-		}
-		responseCode = Integer.parseInt(parts[1].trim());
-		responseMessage = parts.length > 2 ? parts[2] : "";
-		mHeaderKeys.add(null);
-		mHeaderValues.add(status);
-		for (String line = readLine(mInputStream); line.length() > 0; line = readLine(mInputStream)) {
-			int colon = line.indexOf(':');
-			if (colon > 0) {
-				mHeaderKeys.add(line.substring(0, colon).trim());
-				mHeaderValues.add(line.substring(colon + 1).trim());
+		try {
+			mInputStream = new BufferedInputStream(mSocket.getInputStream());
+			// "ICY 200 OK" or "HTTP/1.1 206 Partial Content"
+			String status = readLine(mInputStream);
+			String[] parts = status.split(" ", 3);
+			if (parts.length < 2) {
+				disconnect();
+				throw new IOException("Bad status line: " + status);
 			}
+			responseCode = Integer.parseInt(parts[1].trim());
+			responseMessage = parts.length > 2 ? parts[2] : "";
+			mHeaderKeys.add(null);
+			mHeaderValues.add(status);
+			for (String line = readLine(mInputStream); line.length() > 0; line = readLine(mInputStream)) {
+				int colon = line.indexOf(':');
+				if (colon > 0) {
+					mHeaderKeys.add(line.substring(0, colon).trim());
+					mHeaderValues.add(line.substring(colon + 1).trim());
+				}
+			}
+		} catch (IOException | RuntimeException e) {
+			disconnect();
+			throw e;
 		}
 		connected = true;
 	}

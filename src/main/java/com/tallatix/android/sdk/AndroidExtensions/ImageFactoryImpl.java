@@ -11,6 +11,7 @@ import com.tallatix.java.sdk.impl.ImageCacheService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -69,11 +70,19 @@ public class ImageFactoryImpl implements ImageFactory {
 			}
 			
 			if (null != bis) {
-				Drawable drawable = Drawable.createFromStream(bis, "src name");
-				if (null != drawable) {
-					// The stream must decode to a BitmapDrawable; any other Drawable type throws
-					// ClassCastException here.
-					return ((BitmapDrawable) drawable).getBitmap();
+				try {
+					Drawable drawable = Drawable.createFromStream(bis, "src name");
+					if (null != drawable) {
+						// The stream must decode to a BitmapDrawable; any other Drawable type throws
+						// ClassCastException here.
+						return ((BitmapDrawable) drawable).getBitmap();
+					}
+				} finally {
+					try {
+						bis.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
 				}
 			}
 		}
@@ -121,9 +130,17 @@ public class ImageFactoryImpl implements ImageFactory {
 			}
 			
 			if (null != bis) {
-				Drawable drawable = Drawable.createFromStream(bis, "src name");
-				if (null != drawable) {
-					return ((BitmapDrawable) drawable).getBitmap();
+				try {
+					Drawable drawable = Drawable.createFromStream(bis, "src name");
+					if (null != drawable) {
+						return ((BitmapDrawable) drawable).getBitmap();
+					}
+				} finally {
+					try {
+						bis.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import com.tallatix.java.sdk.log.ALog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Plays a stream through a local StreamProxy. The MediaPlayer reads the proxy URL, not the stream
@@ -82,7 +83,7 @@ public class InternetRadio {
 			logTime("SDK version: " + Build.VERSION.SDK_INT);
 			mStreamProxy.init();
 			mStreamProxy.start();
-			mProxyUrl = String.format("http://%s:%d/%s",
+			mProxyUrl = String.format(Locale.US, "http://%s:%d/%s",
 					mStreamProxy.getProxyAddress(), mStreamProxy.getPort(),
 					streamURLStr);
 		}
@@ -126,12 +127,14 @@ public class InternetRadio {
 	}
 
 	public void destroy() {
-		// Only detaches listeners from the proxy. mListeners itself is kept.
+		// Detaches listeners from the proxy and stops it. mListeners itself is kept.
 		synchronized (mProxyLock) {
 			if (mStreamProxy != null) {
 				for (InternetRadioStatusListener l : mListeners) {
 					mStreamProxy.removeIRadioStatusListener(l);
 				}
+				mStreamProxy.stop();
+				mStreamProxy = null;
 			}
 		}
 
@@ -259,7 +262,7 @@ public class InternetRadio {
 							// IRADIO_PLAYBACK_FINISHED.
 							if (!mHasPlayedBefore) {
 								InternetRadioStatusEvent status = new InternetRadioStatusEvent(
-										this,
+										InternetRadio.this,
 										InternetRadioStatus.IRADIO_ERROR_SETTING_UP_SOCKET);
 								fireStatus(status);
 							} else {
@@ -303,10 +306,13 @@ public class InternetRadio {
 			logTime("completed prepareAsync");
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			fireStatus(new InternetRadioStatusEvent(this, InternetRadioStatus.IRADIO_ERROR_SETTING_UP_SOCKET));
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			fireStatus(new InternetRadioStatusEvent(this, InternetRadioStatus.IRADIO_ERROR_SETTING_UP_SOCKET));
 		} catch (IOException e) {
 			e.printStackTrace();
+			fireStatus(new InternetRadioStatusEvent(this, InternetRadioStatus.IRADIO_ERROR_SETTING_UP_SOCKET));
 		}
 	}
 

@@ -17,6 +17,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.apache.http.Header;
@@ -126,7 +127,7 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 
 	@Override
 	public String getProxyAddress(String requestString) {
-		return String.format("http://127.0.0.1:%d/%s", getPort(), requestString);
+		return String.format(Locale.US, "http://127.0.0.1:%d/%s", getPort(), requestString);
 	}
 
 	@Override

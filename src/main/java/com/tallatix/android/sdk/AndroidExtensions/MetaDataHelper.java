@@ -36,6 +36,9 @@ public class MetaDataHelper {
 		while (metadataLength > 0 && index + metadataLength <= byteMetaData.length) {
 			try {
 				int bytesRead = is.read(byteMetaData, index, metadataLength);
+				if (bytesRead < 0) {
+					break;
+				}
 				totalBytesRead += bytesRead;
 				index += bytesRead;
 				metadataLength -= bytesRead;

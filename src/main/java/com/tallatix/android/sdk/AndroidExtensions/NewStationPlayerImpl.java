@@ -372,7 +372,7 @@ public class NewStationPlayerImpl implements StationPlayer
         cachingPlayerListener = new StationPlayerCachingPlayingListener();
         cachingPlayer = new CachingPlayer(context, cachingPlayerListener);
         CurrentStation.Instance.setStation(null,false);
-        playerListeners = new ArrayList<StationPlayer.StationPlayerListener>();
+        playerListeners = new CopyOnWriteArrayList<StationPlayer.StationPlayerListener>();
         mStreamMetaDataListeners = new CopyOnWriteArrayList<>();
         mUpdateDiscoverModeListeners =  new CopyOnWriteArrayList<>();
         ALog.i(TAG, "NewStationPlayerImpl constructor setPlaybackState  as Stopped");
@@ -2744,7 +2744,7 @@ public class NewStationPlayerImpl implements StationPlayer
         // The list is created on first add, so removing before any add does nothing. The same
         // listener can be added twice, and remove drops one occurrence.
         if (this.playerListeners == null) {
-            playerListeners = new ArrayList<StationPlayerListener>();
+            playerListeners = new CopyOnWriteArrayList<StationPlayerListener>();
         }
         this.playerListeners.add(listener);
     }
@@ -2933,7 +2933,7 @@ public class NewStationPlayerImpl implements StationPlayer
                     downloadsList = DownloadContentModelDao.Instance.getAll("DownloadContentStatus = ? or ContentId = ? " , selectionArgs , "Title");
                 } else {
 
-                    downloadsList = DownloadContentModelDao.Instance.getAll("DownloadContentStatus = ? or ContentId = ?  and IsExplicit = 0", selectionArgs, "Title");
+                    downloadsList = DownloadContentModelDao.Instance.getAll("(DownloadContentStatus = ? or ContentId = ?)  and IsExplicit = 0", selectionArgs, "Title");
                 }
             } else {
 
@@ -2944,7 +2944,7 @@ public class NewStationPlayerImpl implements StationPlayer
                 } else {
 
 
-                    downloadsList = DownloadContentModelDao.Instance.getAll("DownloadContentStatus = ? or ContentId = ?  and IsExplicit = 0", selectionArgs, "_id DESC");
+                    downloadsList = DownloadContentModelDao.Instance.getAll("(DownloadContentStatus = ? or ContentId = ?)  and IsExplicit = 0", selectionArgs, "_id DESC");
                 }
             }
         } else {
@@ -3532,13 +3532,13 @@ public class NewStationPlayerImpl implements StationPlayer
                 }
                 ALog.d(TAG, "foundIndex =  " + foundIndex);
 
-                // A match at the last index is reset to 0, so playback wraps to index 1: with size
-                // 4, a match at 3 plays 1. With no match (-1), index 0 plays. A one-item or empty
-                // list ends with nextIndex not below the size, so the empty-content listener is
-                // registered.
-                if (foundIndex + 1 == contentListSize) {
+                // A match at the last index is reset to -1, so playback wraps to index 0: with
+                // size 4, a match at 3 plays 0. With no match (-1), index 0 plays. A one-item or
+                // empty list ends with nextIndex not below the size, so the empty-content listener
+                // is registered.
+                if (foundIndex + 1 == contentListSize && contentListSize > 1) {
                     ALog.d(TAG, "currentContent is injected content " + currentContent.getInjectedContent());
-                    foundIndex = 0;
+                    foundIndex = -1;
                 }
                 int nextIndex = foundIndex + 1;
                 if (nextIndex < contentListSize) {
@@ -4565,7 +4565,7 @@ public class NewStationPlayerImpl implements StationPlayer
         // Also set flag that more content request
         // is not in progress.
         setRequestMoreContentInProgress(false);
-        if(!station.equals(CurrentStation.Instance))
+        if(!station.equals(CurrentStation.Instance.getStation()))
         {
             requestPlayerStopAction(null);
         }
@@ -5512,8 +5512,7 @@ public class NewStationPlayerImpl implements StationPlayer
             // Updates are removed right after the first query, so this thread keeps only the last
             // known location, not later fixes.
             stopUsingGPS();
-            // Blocks this thread until its Looper quits.
-            Looper.loop();
+            Looper.myLooper().quit();
         }
     }
 
@@ -5840,7 +5839,7 @@ public class NewStationPlayerImpl implements StationPlayer
 				}
 			} else if(type.equals(ActionDefinitionType.STOP)) {
 				if (callback != null) {
-					((CallbackPlayerPlayAction) callback).onPlayerPlayActionResponse(NewStationPlayerImpl.this, status);
+					((CallbackPlayerStopAction) callback).onPlayerStopActionResponse(NewStationPlayerImpl.this, status);
 				}
 			} else if(type.equals(ActionDefinitionType.SET_DISCOVER_MODE)) {
                 StationImpl station = CurrentStation.Instance.getStation();
@@ -6115,8 +6114,11 @@ public class NewStationPlayerImpl implements StationPlayer
 			}
 			// Station and content are re-checked before each listener; if either is null no
 			// listener is called.
-			for(int i = 0; i < playerListeners.size() && CurrentStation.Instance.getStation() != null && currContent!= null; i++){
-				playerListeners.get(i).onPlaybackStateChange(NewStationPlayerImpl.this, currContent, currState, currReason);
+			for(StationPlayerListener listener : playerListeners){
+				if (CurrentStation.Instance.getStation() == null || currContent == null) {
+					break;
+				}
+				listener.onPlaybackStateChange(NewStationPlayerImpl.this, currContent, currState, currReason);
 			}
 		}
 	}
@@ -6309,7 +6311,7 @@ public class NewStationPlayerImpl implements StationPlayer
 
 				stopAndNotifyErrorListeners();
 				waiter.hasFinished = true;
-				waiters.remove(waiter);
+				waiters.remove(String.valueOf(currTrackingId));
 				return;
 			}
 		
@@ -6329,7 +6331,7 @@ public class NewStationPlayerImpl implements StationPlayer
 		
 			playWithCachingPlayer(mLoadingType);
 			waiter.hasFinished = true;
-			waiters.remove(waiter);
+			waiters.remove(String.valueOf(currTrackingId));
 			
 		} catch (Throwable t) {
 			ALog.e("NewStationPlayerImpl", "", t);

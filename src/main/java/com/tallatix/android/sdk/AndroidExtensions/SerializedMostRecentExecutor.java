@@ -35,7 +35,7 @@ public class SerializedMostRecentExecutor {
     public boolean cancel(boolean mayInterruptIfRunning) {
         synchronized (mFutureLock) {
             return mFuture != null
-                    ? mFuture.cancel(false) : false;
+                    ? mFuture.cancel(mayInterruptIfRunning) : false;
         }
     }
 

@@ -171,7 +171,7 @@ public class InternetRadio {
 		mListeners.add(l);
 		synchronized (mProxyLock) {
 			if (mStreamProxy != null)
-				mStreamProxy.listeners.add(l);
+				mStreamProxy.addIRadioStatusListener(l);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class InternetRadio {
 		mListeners.remove(l);
 		synchronized (mProxyLock) {
 			if (mStreamProxy != null)
-				mStreamProxy.listeners.remove(l);
+				mStreamProxy.removeIRadioStatusListener(l);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 
 	private Socket currClient;
 
-	private boolean redundantKillSwitch;
+	private volatile boolean redundantKillSwitch;
 
 	private ServerSocket socket;
 	private int port = 0;
@@ -73,7 +73,7 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 
 	private int metaInt = 0;
 
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	private int retryCount = 0;
 
@@ -202,6 +202,13 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 					ALog.e(TAG, "Error connecting to client", e);
 				}
 				receiveSocketSetupError();
+			} finally {
+				if (currClient != null) {
+					try {
+						currClient.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		}
@@ -332,6 +339,7 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 				StringBuilder httpString = new StringBuilder();
 				httpString.append(realResponse.getStatusLine().toString())
 				.append("\r\n");
+				metaInt = 0;
 				long contentLength = -1;// length of streaming data if known
 				for (Header header : realResponse.getAllHeaders()) {
 					if (!isRunning) {
@@ -493,6 +501,12 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 								//And reset for the next loop
 								buffRemainingCounter = buff.length;
 							}
+						}
+						if (isRunning && buffRemainingCounter < buff.length) {
+							if (listener != null) {
+								listener.onWriteBytes(buff, 0, buff.length - buffRemainingCounter);
+							}
+							client.getOutputStream().write(buff, 0, buff.length - buffRemainingCounter);
 						}
 
 					} else {
@@ -697,14 +711,14 @@ public class StreamProxy implements Runnable, StreamProxyBase {
 		listeners.remove(l);
 	}
 
-	protected void fireUnRecoverableError() {
+	protected synchronized void fireUnRecoverableError() {
 		InternetRadioStatusEvent status = new InternetRadioStatusEvent(this, InternetRadioStatus.IRADIO_UNRECOVERABLE_ERROR);
 		for (InternetRadioStatusListener l : listeners) {
 			l.radioStatusReceived(status);
 		}
 	}
 
-	protected void fireBrokenSocketEvent() {
+	protected synchronized void fireBrokenSocketEvent() {
 		InternetRadioStatusEvent status = new InternetRadioStatusEvent(this, InternetRadioStatus.IRADIO_BROKEN_CONNECTED_SOCKET);
 		for (InternetRadioStatusListener l : listeners) {
 			l.radioStatusReceived(status);

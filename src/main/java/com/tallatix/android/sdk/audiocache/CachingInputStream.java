@@ -78,8 +78,8 @@ public class CachingInputStream extends InputStream {
 
 		// check how much of the file has been saved, and if the requested byte is less then that, get the file and verify there is enough to satisfy this request
 		InputStream inStream;
-		// A start exactly at the cached length still opens the file, positioned at its end.
-		if (mStartByte <= mFileLength) {
+		// A start exactly at the cached length is left to the web stream.
+		if (mStartByte < mFileLength) {
 			try {
 				inStream = new BufferedInputStream(new FileInputStream(mFile));
 				// skip bytes to start reading at requested point
@@ -256,7 +256,7 @@ public class CachingInputStream extends InputStream {
 				int bytesRead = mInputStream.read(buffer, offset + length2, readMax);
 				// if end of stream, stop
 				if (bytesRead < 0) {
-					break;
+					return length2 > 0 ? length2 : -1;
 				}
 				length2 += bytesRead;
 				// subtract from counter how many bytes read

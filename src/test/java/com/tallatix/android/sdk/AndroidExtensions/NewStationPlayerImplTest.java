@@ -1,6 +1,7 @@
 package com.tallatix.android.sdk.AndroidExtensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.tallatix.android.app.activity.GuestScreensTest;
 import com.tallatix.android.controller.Player;
+import com.tallatix.android.sdk.audiocache.CachingInputStream;
 import com.tallatix.java.sdk.NewUserData;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Station;
@@ -30,6 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -147,5 +152,15 @@ public class NewStationPlayerImplTest {
         assertEquals(List.of(PlaybackState.PLAYBACK_STATE_PLAYING), states);
         assertEquals("100102", player.getCurrentContent().getContentId());
         player.requestPlayerStopAction(null);
+    }
+
+    @Test
+    public void aCachedPartEndingAtTheStartByteGoesOnFromTheWeb() throws Exception {
+        ServerWait.forServer();
+        File part = File.createTempFile("part", ".wav");
+        Files.write(part.toPath(), new byte[100]);
+        CachingInputStream in = new CachingInputStream(part, new URL("https://audio.example/media/100101.wav"), 100, -1, 0);
+        assertNotEquals(-1, in.read());
+        in.close();
     }
 }

@@ -160,11 +160,11 @@ public class FileDownloader
                      {
                          ALog.d(TAG, "open HttpURLConnection,mStart="+mStart+", mEnd="+mEnd);
                          mConnection = HttpUrlConnectionUtil.openHttpURLConnection(mRequestURL, mStart);
-                         // A range was requested. Any status message other than "partial" means
+                         // A range was requested. Any status other than 206 Partial Content means
                          // the server is sending the whole body from byte 0.
                          if ((mConnection != null) && (mStart > 0))
                          {
-                             if (mConnection.getResponseMessage().contains("partial") || mConnection.getResponseMessage().contains("Partial") || mConnection.getResponseMessage().contains("PARTIAL"))
+                             if (mConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
                              {
                                  ALog.i(TAG, "This is range request response and partial content response received");
                              }
@@ -253,6 +253,7 @@ public class FileDownloader
                                      {
                                          ALog.w(TAG, "Unable to create a file output stream inside while loop");
                                          mOut = null;
+                                         mStopCalled.set(true);
                                      }
                                      ALog.i(TAG, "mOut="+mOut);
                                  }
@@ -276,6 +277,11 @@ public class FileDownloader
                                      amountToLoad = Math.min(buffer.length, mEnd - (mStart + bytesStreamed));
                                  }
                                  NewStationPlayerImpl.getInstance().setPlayerDownloadProgress(false);
+                             }
+                             else
+                             {
+                                 // Nothing can be read for this range, so another attempt would not help.
+                                 mStopCalled.set(true);
                              }
                              ALog.d(TAG, "File download ended, bytesStreamed="+bytesStreamed);
                          }
@@ -403,6 +409,10 @@ public class FileDownloader
                     // Re-entrant on this monitor. The inner waitForCompletion() finds the old
                     // worker already joined.
                     start(out, requestURL, fileLength, end, fileRequest, callback, isPrefetch);
+                }
+                else
+                {
+                    doOnComplete(callback, fileLength, false);
                 }
             }
             else

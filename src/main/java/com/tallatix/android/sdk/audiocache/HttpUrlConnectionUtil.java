@@ -109,8 +109,10 @@ public class HttpUrlConnectionUtil {
                 
                 try
                 {
-                   connection = (HttpURLConnection)new IcyURLStreamHandler().openConnection(new URL(urlStr));
+                   connection = (HttpURLConnection)new IcyURLStreamHandler().openConnection(new URL(null, urlStr, new IcyURLStreamHandler()));
                    connection.setRequestMethod("GET");
+                   connection.setConnectTimeout(1000*10);
+                   connection.setReadTimeout(1000*15);
                    if (byteOffset > 0)
                    {
                        String rangeStr = "bytes=" + byteOffset + "-";

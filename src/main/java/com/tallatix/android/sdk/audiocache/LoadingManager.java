@@ -525,7 +525,7 @@ public class LoadingManager
             mStreams = new ArrayList<CachingInputStream>();
             // Reuses the static length when the player's current URL is this request. Otherwise
             // getContentLength looks it up on first use.
-            if (NewStationPlayerImpl.getInstance().currentPlayingURL != mCurrentRequest)
+            if (!mCurrentRequest.equals(NewStationPlayerImpl.getInstance().currentPlayingURL))
             {
             	mContentLength = 0;
             }

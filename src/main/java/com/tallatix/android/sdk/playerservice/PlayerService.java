@@ -101,6 +101,9 @@ public class PlayerService extends Service {
         // PLAY with a valid track and SEEK switch to START_STICKY. An unreadable action gives
         // START_NOT_STICKY, and everything else keeps the superclass default.
         int returnFlag = super.onStartCommand(intent, flags, startId);
+        if (intent == null) {
+            return returnFlag;
+        }
         String action = intent.getStringExtra("com.tallatix.android.sdk.AndroidExtensions.PLAYER_ACTION");
         PlayerAction playerAction = PlayerAction.getPlayerAction(action);
         if (playerAction == null) {
@@ -329,6 +332,7 @@ public class PlayerService extends Service {
         }
 
         public void onPlaybackCompleted() {
+            setPlaybackAction(PlaybackAction.STOP);
         }
 
         @Override

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.os.Looper;
 
 import com.tallatix.android.app.activity.GuestScreensTest;
 import com.tallatix.android.controller.Player;
 import com.tallatix.android.sdk.audiocache.CachingInputStream;
+import com.tallatix.android.sdk.playerservice.PlayerService;
 import com.tallatix.java.sdk.NewUserData;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Station;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -162,5 +165,12 @@ public class NewStationPlayerImplTest {
         CachingInputStream in = new CachingInputStream(part, new URL("https://audio.example/media/100101.wav"), 100, -1, 0);
         assertNotEquals(-1, in.read());
         in.close();
+    }
+
+    @Test
+    public void theRestartedPlayerServiceTakesItsNullIntent() {
+        // a sticky service restarted after its process died is started again with no intent
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 }

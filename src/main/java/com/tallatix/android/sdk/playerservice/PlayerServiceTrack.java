@@ -54,6 +54,14 @@ public class PlayerServiceTrack implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int result = this.mSourcePath != null ? this.mSourcePath.hashCode() : 0;
+        result = 31 * result + this.mStartSecond;
+        result = 31 * result + (this.mType != null ? this.mType.hashCode() : 0);
+        return result;
+    }
+
     public static final Creator<PlayerServiceTrack> CREATOR = new Creator<PlayerServiceTrack>() {
         @Override
         public PlayerServiceTrack[] newArray(int size) {

@@ -71,7 +71,8 @@ public class MediaPlayerService extends Service implements
     public boolean isNxtBtnAvailable = false, isPrsBtnAvailable = false;
 
     /**
-     * Set by each start command. The first state change after it posts nothing and clears it.
+     * Set by a start command that carries no notification action. The first state change after it
+     * posts nothing and clears it.
      */
     private boolean isServiceJustStarted = false;
     /**
@@ -111,7 +112,7 @@ public class MediaPlayerService extends Service implements
     public int onStartCommand(Intent intent, int flags, int startId) {
         ALog.v(TAG, "Media playback notification service");
         isNotifServiceRunning = true;
-        isServiceJustStarted = true;
+        isServiceJustStarted = (intent == null || intent.getAction() == null);
 
         // Media sessions need Lollipop or later.
         if (mManager == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -186,6 +187,10 @@ public class MediaPlayerService extends Service implements
         PlayerStateChangeNotifier.Instance.removeListener(this);
         CurrentContent.Instance.remove(this);
         CurrentStation.Instance.remove(this);
+        if (mSession != null) {
+            mSession.release();
+            mSession = null;
+        }
         ALog.i(TAG, "MediaPlayerService inside AHA destroyed");
     }
 
@@ -591,6 +596,7 @@ public class MediaPlayerService extends Service implements
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initMediaSessions() {
+        mManager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
         mSession = new MediaSession(getApplicationContext(), "simple player session");
         mController = new MediaController(getApplicationContext(), mSession.getSessionToken());
 

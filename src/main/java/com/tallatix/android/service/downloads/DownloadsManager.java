@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class DownloadsManager implements NetworkStateChangeNotifier.OnNetworkStateChangeListener {
 
     public static final String TAG = "DownloadsManager";
-    private static DownloadsManager sInstance;
+    private static volatile DownloadsManager sInstance;
     public final static int DOWNLOAD_CONTENT_NOT_STARTED = 0;
     public final static int DOWNLOAD_CONTENT_IN_PROGRESS = 1;
     public final static int DOWNLOAD_CONTENT_COMPLETED = 2;
@@ -56,7 +56,7 @@ public class DownloadsManager implements NetworkStateChangeNotifier.OnNetworkSta
     boolean isDownloadManagerServiceBounded;
     public static boolean isDeleteAllInitiated;
 
-    List<DownloadStatusChangedListener> mDownloadStatusChangedListeners = new ArrayList<>();
+    List<DownloadStatusChangedListener> mDownloadStatusChangedListeners = new CopyOnWriteArrayList<>();
 
     private DownloadsManager(Context context) {
         mContext = context;
@@ -189,7 +189,8 @@ public class DownloadsManager implements NetworkStateChangeNotifier.OnNetworkSta
             ALog.i(TAG, "Download Model is deleted. So update Content Model as well");
             ContentModelDao.Instance.updateContentDownloadStatusByContentsAndStation(contentId, DOWNLOAD_CONTENT_NOT_STARTED, "");
             deleteFileDeviceByContentURL(contentUrl);
-            if (CurrentContent.Instance.getContent() != null) {
+            if (CurrentContent.Instance.getContent() != null && contentId != null
+                    && contentId.equals(CurrentContent.Instance.getContent().getContentId())) {
                 CurrentContent.Instance.getContent().setDownloadContentStatus(DOWNLOAD_CONTENT_NOT_STARTED);
             }
         }
@@ -458,13 +459,14 @@ public class DownloadsManager implements NetworkStateChangeNotifier.OnNetworkSta
         for (DownloadContentModel downloadContentModel : deleteContentList) {
             CopyOnWriteArrayList<DownloadsManagerListener> downloadsManagerListeners = downloadsManagerListenerHashTable.get(downloadContentModel.getContentId());
             if (downloadsManagerListeners == null || downloadsManagerListeners.size() == 0) {
-                break;
+                continue;
             }
             int index = 0;
             while (index < downloadsManagerListeners.size()) {
                 DownloadsManagerListener downloadsManagerListener = downloadsManagerListeners.get(index);
                 if (downloadsManagerListener instanceof DownloadActivityProgressUpdater) {
                     downloadsManagerListeners.remove(downloadsManagerListener);
+                    index--;
                 }
                 downloadsManagerListenerHashTable.put(downloadContentModel.getContentId(), downloadsManagerListeners);
                 index++;
@@ -708,12 +710,12 @@ public class DownloadsManager implements NetworkStateChangeNotifier.OnNetworkSta
     }
 
     /**
-     * Stops DownloadsManagerService as long as it is running.
+     * Stops DownloadsManagerService if it is running.
      */
     private void stopDownloadManagerService() {
         ALog.i(TAG, "stopDownloadManagerService");
-        // Keeps sending stop requests until the activity manager no longer lists the service.
-        while (isMyServiceRunning(com.tallatix.android.service.downloads.DownloadsManagerService.class)) {
+        // Sends a stop request if the activity manager lists the service.
+        if (isMyServiceRunning(com.tallatix.android.service.downloads.DownloadsManagerService.class)) {
             ALog.i(TAG, "Service is running. So stop service");
             Intent intent = new Intent(mContext,
                     com.tallatix.android.service.downloads.DownloadsManagerService.class);

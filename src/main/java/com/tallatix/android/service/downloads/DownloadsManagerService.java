@@ -50,6 +50,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -76,7 +77,7 @@ public class DownloadsManagerService extends Service {
      * Iterated on the download thread for every progress and status callback. Registering adds a
      * listener at the end, and the same listener can be added twice.
      */
-    public List<DownloadsManagerListener> downloadListenerArrayList = new ArrayList<>();
+    public List<DownloadsManagerListener> downloadListenerArrayList = new CopyOnWriteArrayList<>();
 
     public class DownloadManagerBinder extends Binder {
         public DownloadsManagerService getService() {
@@ -90,7 +91,14 @@ public class DownloadsManagerService extends Service {
      * only on completion. Stop, pause and Wi-Fi change look items up here, so an item still
      * waiting in the queue is not found.
      */
-    HashMap<String, ContentImpl> downloadsMap = new HashMap<>();
+    HashMap<String, ContentImpl> downloadsMap = new HashMap<String, ContentImpl>() {
+        @Override
+        public synchronized ContentImpl get(Object key) { return super.get(key); }
+        @Override
+        public synchronized ContentImpl put(String key, ContentImpl value) { return super.put(key, value); }
+        @Override
+        public synchronized ContentImpl remove(Object key) { return super.remove(key); }
+    };
     int downloadToastCount = 0;
 
     private boolean isPlayerBandwidthFeatureRequired = true;
@@ -165,6 +173,7 @@ public class DownloadsManagerService extends Service {
         // read loop would break on its first pass.
         contentImpl.setUserInitiatedStopDownload(false);
         contentImpl.setWifiPreferenceChanged(false);
+        contentImpl.setUserPausedDownload(false);
         WorkerThreadForDownloadsManagerService workerThreadForDownloadsManagerService = new WorkerThreadForDownloadsManagerService(contentImpl);
         executor.execute(workerThreadForDownloadsManagerService);
     }
@@ -218,6 +227,7 @@ public class DownloadsManagerService extends Service {
     public void onDestroy() {
         super.onDestroy();
        ALog.i(TAG, "Download Manager Service is destroyed");
+        executor.shutdown();
     }
 
     private void startDownload(ContentImpl contentImpl) {
@@ -431,17 +441,30 @@ public class DownloadsManagerService extends Service {
                     String newUrl = connection.getHeaderField("location");
                    // setInstanceFollowRedirects follows only same-protocol redirects. Any
                    // 301/302/303 still returned here is followed by opening a new connection to
-                   // the Location header. That connection is made implicitly by getInputStream
-                   // below.
+                   // the Location header with the same timeouts and Range header.
                    ALog.i(TAG,"URL moved to other location:"+newUrl);
                     URL newURL = new URL(newUrl);
+                    connection.disconnect();
                     connection = (HttpURLConnection) newURL.openConnection();
+                    connection.setReadTimeout(10000);
+                    connection.setConnectTimeout(5000);
+                    if (previousFileSize > 0) {
+                        connection.setRequestProperty("Range", "bytes=" + previousFileSize + "-");
+                    }
+                    status = connection.getResponseCode();
                 }
             }
 
-            // Opened in append mode, so new bytes land after the previousFileSize bytes already on
-            // disk, matching the Range offset.
-            fos = new FileOutputStream(destinationFile,true);
+            // A 200 reply to a Range request carries the whole body, so the download restarts
+            // from the beginning instead of resuming.
+            if (status == HttpURLConnection.HTTP_OK && previousFileSize > 0) {
+                previousFileSize = 0;
+                downloaded = 0;
+            }
+
+            // Opened in append mode when resuming, so new bytes land after the previousFileSize
+            // bytes already on disk, matching the Range offset.
+            fos = new FileOutputStream(destinationFile, previousFileSize > 0);
 
             input = connection.getInputStream();
 
@@ -513,6 +536,9 @@ public class DownloadsManagerService extends Service {
 
                 int read = input.read(buffer);
                 if (read == -1) {
+                    if (connection.getContentLength() < 0) {
+                        totalSize = downloaded;
+                    }
                     break;
                 }
 
@@ -544,12 +570,12 @@ public class DownloadsManagerService extends Service {
                 // always yields to the player's own downloading between buffers.
                 if(isPlayerBandwidthFeatureRequired) {
                     // wait while the player is busy to download
-                    while (NewStationPlayerImpl.getInstance().isPlayerDownloadInProgress()) {
+                    synchronized (NewStationPlayerImpl.getInstance().playerDownloadingObject) {
                         // wait() releases the monitor while blocked. After waking, the inner while
                         // re-reads isPlayerDownloadInProgress and waits again if it is still set.
                         // stopDownload, pauseDownload and stopDownloadForWifiPreferenceChange
                         // clear that flag so this loop can end.
-                        synchronized (NewStationPlayerImpl.getInstance().playerDownloadingObject) {
+                        while (NewStationPlayerImpl.getInstance().isPlayerDownloadInProgress()) {
                             try {
                                 NewStationPlayerImpl.getInstance().playerDownloadingObject.wait();
                                 // Remembers that this transfer sat idle waiting for the player.
@@ -579,14 +605,13 @@ public class DownloadsManagerService extends Service {
             if (totalSize == downloaded) {
                ALog.i(TAG, "File downloaded successfully.");
                 // The COMPLETED status is set on the playing content object when it is the same
-                // item, otherwise on contentImpl. Neither is touched when nothing is playing.
-                if(CurrentContent.Instance.getContent() != null) {
-                    if(CurrentContent.Instance.getContent().getContentId().equals(contentImpl.getContentId())){
-                        CurrentContent.Instance.getContent().setDownloadContentStatus(DownloadsManagerService.DOWNLOAD_CONTENT_COMPLETED);
+                // item, otherwise on contentImpl.
+                if(CurrentContent.Instance.getContent() != null
+                        && CurrentContent.Instance.getContent().getContentId().equals(contentImpl.getContentId())){
+                    CurrentContent.Instance.getContent().setDownloadContentStatus(DownloadsManagerService.DOWNLOAD_CONTENT_COMPLETED);
 
-                    } else {
-                        contentImpl.setDownloadContentStatus(DownloadsManagerService.DOWNLOAD_CONTENT_COMPLETED);
-                    }
+                } else {
+                    contentImpl.setDownloadContentStatus(DownloadsManagerService.DOWNLOAD_CONTENT_COMPLETED);
                 }
 
                 String stationId = contentImpl.getParentStation().getStationId();
@@ -1003,7 +1028,13 @@ public class DownloadsManagerService extends Service {
      */
     public boolean copyCachedFile(File cachedFile, File destinationFile) throws IOException {
         FileChannel src = new FileInputStream(cachedFile).getChannel();
-        FileChannel dst = new FileOutputStream(destinationFile).getChannel();
+        FileChannel dst;
+        try {
+            dst = new FileOutputStream(destinationFile).getChannel();
+        } catch (IOException e) {
+            src.close();
+            throw e;
+        }
         try{
             src.transferTo(0, src.size(), dst);
             Thread.sleep(1000);
@@ -1264,11 +1295,23 @@ public class DownloadsManagerService extends Service {
                     String newUrl = connection.getHeaderField("location");
                    ALog.i(TAG,"URL moved to other location:"+newUrl);
                     URL newURL = new URL(newUrl);
+                    connection.disconnect();
                     connection = (HttpURLConnection) newURL.openConnection();
+                    connection.setReadTimeout(10000);
+                    connection.setConnectTimeout(5000);
+                    if (previousFileSize > 0) {
+                        connection.setRequestProperty("Range", "bytes=" + previousFileSize + "-");
+                    }
+                    status = connection.getResponseCode();
                 }
             }
 
-            fos = new FileOutputStream(destinationFile,true);
+            if (status == HttpURLConnection.HTTP_OK && previousFileSize > 0) {
+                previousFileSize = 0;
+                downloaded = 0;
+            }
+
+            fos = new FileOutputStream(destinationFile, previousFileSize > 0);
 
             input = connection.getInputStream();
 
@@ -1330,6 +1373,9 @@ public class DownloadsManagerService extends Service {
 
                 int read = input.read(buffer);
                 if (read == -1) {
+                    if (connection.getContentLength() < 0) {
+                        totalSize = downloaded;
+                    }
                     break;
                 }
 
@@ -1354,8 +1400,8 @@ public class DownloadsManagerService extends Service {
 
                 if(isPlayerBandwidthFeatureRequired) {
                     // wait while the player is busy to download
-                    while (NewStationPlayerImpl.getInstance().isPlayerDownloadInProgress()) {
-                        synchronized (NewStationPlayerImpl.getInstance().playerDownloadingObject) {
+                    synchronized (NewStationPlayerImpl.getInstance().playerDownloadingObject) {
+                        while (NewStationPlayerImpl.getInstance().isPlayerDownloadInProgress()) {
                             try {
                                 NewStationPlayerImpl.getInstance().playerDownloadingObject.wait();
                                 ALog.i(TAG, "Player finished download");
@@ -1377,13 +1423,12 @@ public class DownloadsManagerService extends Service {
 
             if (totalSize == downloaded) {
                ALog.i(TAG, "File downloaded successfully.");
-                if(CurrentContent.Instance.getContent() != null) {
-                    if(CurrentContent.Instance.getContent().getContentId().equals(contentImpl.getContentId())){
-                        CurrentContent.Instance.getContent().setDownloadContentStatus(DownloadsManagerService.DOWNLOAD_CONTENT_COMPLETED);
+                if(CurrentContent.Instance.getContent() != null
+                        && CurrentContent.Instance.getContent().getContentId().equals(contentImpl.getContentId())){
+                    CurrentContent.Instance.getContent().setDownloadContentStatus(DownloadsManagerService.DOWNLOAD_CONTENT_COMPLETED);
 
-                    } else {
-                        contentImpl.setDownloadContentStatus(DownloadsManagerService.DOWNLOAD_CONTENT_COMPLETED);
-                    }
+                } else {
+                    contentImpl.setDownloadContentStatus(DownloadsManagerService.DOWNLOAD_CONTENT_COMPLETED);
                 }
 
                 String stationId = contentImpl.getParentStation().getStationId();

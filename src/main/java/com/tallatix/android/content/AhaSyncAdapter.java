@@ -91,9 +91,8 @@ public class AhaSyncAdapter extends AbstractThreadedSyncAdapter implements ICons
                 mLastUpdated = new Date();
             }
         } catch (final AuthenticatorException e) {
-            // numParseExceptions counts as a hard error, so the sync framework does not retry this
-            // sync.
-            syncResult.stats.numParseExceptions++;
+            // Authentication failures are counted as auth exceptions in the sync stats.
+            syncResult.stats.numAuthExceptions++;
             Log.e(TAG, "AuthenticatorException", e);
         } catch (final OperationCanceledException e) {
             // Cancellation records no stats, so the sync ends without a reported error.

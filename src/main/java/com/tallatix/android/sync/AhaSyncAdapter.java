@@ -89,8 +89,8 @@ public class AhaSyncAdapter extends AbstractThreadedSyncAdapter implements
 				mLastUpdated = new Date();
 			}
 		} catch (final AuthenticatorException e) {
-			// Authentication failures are counted as parse exceptions in the sync stats.
-			syncResult.stats.numParseExceptions++;
+			// Authentication failures are counted as auth exceptions in the sync stats.
+			syncResult.stats.numAuthExceptions++;
 			Log.e(TAG, "AuthenticatorException", e);
 		} catch (final OperationCanceledException e) {
 			// Cancellation is logged but not counted in the sync stats.

@@ -68,7 +68,8 @@ public class LoadStationAsyncTask extends AsyncTask<Void, Void, StationModel> {
 				// The session is refreshed only when another station is already current and its
 				// station manager id differs.
 				if(activity != null && currentStation != null && stationImpl != null && 
-						!currentStation.getStationManagerId().equals(stationImpl.getStationManagerId()))
+						!(currentStation.getStationManagerId() == null ? stationImpl.getStationManagerId() == null
+								: currentStation.getStationManagerId().equals(stationImpl.getStationManagerId())))
 				{
 					if(activity instanceof MainActivity) {
 						((MainActivity) activity).refreshSession();			
@@ -135,7 +136,7 @@ public class LoadStationAsyncTask extends AsyncTask<Void, Void, StationModel> {
 						{
 							// The station manager id is compared case-insensitively with the MyAha
 							// id from the session settings.
-							if(stationImpl.getStationManagerId() != null && stationImpl.getStationManagerId().equalsIgnoreCase(SessionImpl.getInstance().getSettings().getMyAhaSMId()))
+							if(stationImpl.getStationManagerId() != null && SessionImpl.getInstance().getSettings() != null && stationImpl.getStationManagerId().equalsIgnoreCase(SessionImpl.getInstance().getSettings().getMyAhaSMId()))
 							{
 								Intent intent = new Intent(activity, MyAhaActivity.class);
 								intent.putExtra("LAUNCH_FROM", "FAVOURITES");

@@ -53,6 +53,7 @@ public class AccountManagerImpl implements AccountManager {
     String mDeviceCode;
     int mInterval;
     private IPollingResultsListener mPollListener;
+    private volatile boolean mPollCancelled;
 
     /**
      * Request the list of accounts for the user; the received list is kept and passed to the listener.
@@ -134,6 +135,7 @@ public class AccountManagerImpl implements AccountManager {
         // Resets the total only for a new poll. Re-polls go through pollForAuthorizationLocal and
         // keep the running total.
         mTotalTime = 0;
+        mPollCancelled = false;
         pollForAuthorizationLocal(serviceName, deviceCode, interval, listener);
     }
 
@@ -191,9 +193,13 @@ public class AccountManagerImpl implements AccountManager {
         @Override
         public void onResponse(boolean isSuccess, String message, int errorType) {
             ALog.e(TAG, "check thread, pollForAuthorization onResponse");
+            if (mPollCancelled) {
+                return;
+            }
 
             if (isSuccess) {
                 ALog.e(TAG, "check thread, pollForAuthorization onResponse success");
+                cancelTimer();
                 mPollListener.onResponse(isSuccess, message);
 
             } else {
@@ -205,6 +211,7 @@ public class AccountManagerImpl implements AccountManager {
                     // moves this loop to the new service and listener.
                     pollForAuthorizationLocal(mServiceName, mDeviceCode, mInterval, mPollListener);
                 } else {
+                    cancelTimer();
                     mPollListener.onResponse(isSuccess, message);
                 }
 
@@ -214,6 +221,7 @@ public class AccountManagerImpl implements AccountManager {
         @Override
         public void onErrorResponse(String msg) {
             // Ends polling, because no further check is scheduled on this path.
+            cancelTimer();
             mPollListener.onErrorResponse(msg);
         }
     };
@@ -224,8 +232,9 @@ public class AccountManagerImpl implements AccountManager {
     @Override
     public void cancelPollForAuthorization() {
         ALog.e(TAG, "check thread, cancelPollForAuthorization");
-        // Cancels only the pending timer. There is no cancelled flag, so a status response that
-        // arrives afterwards is still handled by timerListener.
+        // Cancels the pending timer and sets the cancelled flag, so a status response that
+        // arrives afterwards is ignored by timerListener.
+        mPollCancelled = true;
         cancelTimer();
     }
 

@@ -253,7 +253,7 @@ public interface AhaTargetServerURLs {
 	 * it, such as "&" or "+", need percent-encoding first or the server will read a different
 	 * value.
 	 */
-	String RESET_PASSWORD_API_URL_PRODUCTION = "https://stamans1.mediahub.example/stationmanager-api/app/resetPasswordGenerateLink?email=";
+	String RESET_PASSWORD_API_URL_PRODUCTION = "https://stamanl1.mediahub.example/stationmanager-api/app/resetPasswordGenerateLink?email=";
 	String RESET_PASSWORD_API_URL_STAGING1 = "https://stamans1.mediahub.example/stationmanager-api/app/resetPasswordGenerateLink?email=";
 	String RESET_PASSWORD_API_URL_STAGING_NEW1 = "https://stamans1.mediahub.example/stationmanager-api/app/resetPasswordGenerateLink?email=";
 	String RESET_PASSWORD_API_URL_STAGING2 = "https://stamans2.mediahub.example/stationmanager-api/app/resetPasswordGenerateLink?email=";
@@ -297,7 +297,7 @@ public interface AhaTargetServerURLs {
      * then any further "&name=value" pairs.
      */
     String STATION_MANAGER_API_ACCOUNTS_CLIENT_TOKEN_LOGIN_URL_PRODUCTION = "https://stamanl1.mediahub.example/stationmanager-api/app/setToken/AssociateAccount?" + SESSION_ID_PATH_PARAM;
-    String STATION_MANAGER_API_ACCOUNTS_CLIENT_TOKEN_LOGIN_URL_STAGING1 = "https://stamans2.mediahub.example/stationmanager-api/app/setToken/AssociateAccount?" + SESSION_ID_PATH_PARAM;
+    String STATION_MANAGER_API_ACCOUNTS_CLIENT_TOKEN_LOGIN_URL_STAGING1 = "https://stamans1.mediahub.example/stationmanager-api/app/setToken/AssociateAccount?" + SESSION_ID_PATH_PARAM;
     String STATION_MANAGER_API_ACCOUNTS_CLIENT_TOKEN_LOGIN_URL_STAGING_NEW1 = "http://stamans3.mediahub.example/stationmanager-api/app/setToken/AssociateAccount?" + SESSION_ID_PATH_PARAM;
     String STATION_MANAGER_API_ACCOUNTS_CLIENT_TOKEN_LOGIN_URL_STAGING2 = "https://stamans2.mediahub.example/stationmanager-api/app/setToken/AssociateAccount?" + SESSION_ID_PATH_PARAM; 
     

@@ -728,9 +728,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants{
             URLtoAccountsSignUp ="https://stamans1.streamnet.example/stationmanager-api/app/AccountSignUpAPI?sessionId=";
             URLtoAccountsCredentialLogin ="https://stamans1.streamnet.example/stationmanager-api/app/userCredential/AssociateAccount?sessionId=";
             URLtoAccountsOAUTHLogin ="https://stamans1.streamnet.example/stationmanager-api/app/oauth2device/GetUrlandDeviceCode?sessionId=";
-            // This one URL uses the stamans2 host inside the STAGING1/IP branch. All the other
-            // station-manager URLs in this branch use stamans1.
-            URLtoAccountsClientTokenLogin ="https://stamans2.streamnet.example/stationmanager-api/app/setToken/AssociateAccount?sessionId=";
+            URLtoAccountsClientTokenLogin ="https://stamans1.streamnet.example/stationmanager-api/app/setToken/AssociateAccount?sessionId=";
             URLtoAccountsOAUTHStatus ="https://stamans1.streamnet.example/stationmanager-api/app/oauth2device/GetAuthStatus?sessionId=";
             URLtoAccountsPinAuthUrl ="https://stamans1.streamnet.example/stationmanager-api/app/pinAuthForDevice/GetVerificationUrl?sessionId=";
             URLtoAccountsPinAuthStatus ="https://stamans1.streamnet.example/stationmanager-api/app/pinAuthForDevice/getAuthStatus?sessionId=";

@@ -32,7 +32,8 @@ public class AudioCacheDownloader {
 	private long totalNumberOfBytes =0;
 	private long duration = 0;
 	private long bytesPerSecond = 0;
-	private long readAheadAmmountInBytes = 140800;
+	private static final long DEFAULT_READ_AHEAD_BYTES = 140800;
+	private long readAheadAmmountInBytes = DEFAULT_READ_AHEAD_BYTES;
 	private boolean enteredThread = false;
 	private AudioCacheReadyListener readyListener;
  	private ArrayList listeners;
@@ -114,6 +115,7 @@ public class AudioCacheDownloader {
 	        urlStream = response.getEntity().getContent();
 	        
 			if (responseCode != HttpStatus.SC_OK) {
+				isActivelyDownloading = false;
 				urlStream.close(); 
 				ALog.w(TAG,"Failed to download. Status Code: " + responseCode);
 				return false;
@@ -123,8 +125,12 @@ public class AudioCacheDownloader {
 	        // A missing or unknown length, -1, or an empty body gives no size to buffer against,
 	        // so no thread is started.
 	        if(isActivelyDownloading == false || totalNumberOfBytes < 1) {
+	        	isActivelyDownloading = false;
+	        	if (urlStream != null)
+	        		urlStream.close();
 	        	return false;
 	        }
+	        readAheadAmmountInBytes = DEFAULT_READ_AHEAD_BYTES;
 	        if(readAheadAmmountInBytes > totalNumberOfBytes )
 	        	readAheadAmmountInBytes = totalNumberOfBytes;
 	        
@@ -163,6 +169,10 @@ public class AudioCacheDownloader {
 			
 		} catch (IOException e) {
 			ALog.t(TAG, "IO Exception in cache downloader");
+			isActivelyDownloading = false;
+			if (urlStream != null) {
+				try { urlStream.close(); } catch (IOException ex) { }
+			}
 			return false;
 		}
 
@@ -212,9 +222,11 @@ public class AudioCacheDownloader {
 	
 	public void destroyDownloader() {
 		isActivelyDownloading = false;
-		if (listeners != null)
-			listeners.clear();
-		listeners = null;
+		synchronized(this) {
+			if (listeners != null)
+				listeners.clear();
+			listeners = null;
+		}
 	}
 	
 	/**
@@ -224,10 +236,12 @@ public class AudioCacheDownloader {
 	 */
 	public void addCacheDownloaderListener( AudioCacheListener listener )
 	{
-		if ( listeners == null )
-			listeners = new ArrayList();
-		
-		listeners.add( listener );
+		synchronized(this) {
+			if ( listeners == null )
+				listeners = new ArrayList();
+			
+			listeners.add( listener );
+		}
 	}
 	
 	/**
@@ -237,8 +251,10 @@ public class AudioCacheDownloader {
 	 */
 	public void removeCacheDownloaderListener( AudioCacheListener listener )
 	{
-		if ( listeners != null )
-			listeners.remove( listener );
+		synchronized(this) {
+			if ( listeners != null )
+				listeners.remove( listener );
+		}
 	}
 	
 	public void setFileDuration(long duration) {
@@ -299,12 +315,13 @@ public class AudioCacheDownloader {
 							if (readyListener != null) {
 								// The listener runs on its own thread so a slow callback does not
 								// hold up the read loop.
+								final String readyPath = (cacheFile != null) ? cacheFile.getAbsolutePath() : null;
 								Thread readyThread = new Thread(new Runnable() {
 									public void run() {
 										ALog.t(TAG, "ReadyListenerThreadCalled");
 										ALog.t(TAG, "size: " + downloadedBytes);
-										if (cacheFile != null) {
-											String file = cacheFile.getAbsolutePath(); 
+										if (readyPath != null) {
+											String file = readyPath; 
 											readyListener.onInitialAmountBuffered(file, AudioCacheDownloader.this);
 										}           
 	
@@ -333,11 +350,17 @@ public class AudioCacheDownloader {
 			if(isActivelyDownloading) {
 				ALog.t( TAG, "CacheDownloaderFileDownloadComplete");
 				//Report Finished Download to My Listenres
-				if (listeners != null) {
-					while (listeners.size() > 0) {
-						AudioCacheListener cacheListener = (AudioCacheListener) listeners.get(0);
+				ArrayList pending = null;
+				synchronized(AudioCacheDownloader.this) {
+					if (listeners != null) {
+						pending = new ArrayList(listeners);
+						listeners.clear();
+					}
+				}
+				if (pending != null) {
+					for (int i = 0; i < pending.size(); i++) {
+						AudioCacheListener cacheListener = (AudioCacheListener) pending.get(i);
 						cacheListener.onDownloadCompleted(AudioCacheDownloader.this, remoteFileURL, cacheFile.getAbsolutePath());
-						listeners.remove(0);
 					}
 				}
 				

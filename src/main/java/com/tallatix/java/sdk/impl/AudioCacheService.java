@@ -81,8 +81,8 @@ public class AudioCacheService
 
                 if (audioCacheDictionary.canRead()) {
 
+                    BufferedReader inBuff = null;
                     try {
-                        BufferedReader inBuff;
                         //create new file to disable the system media scanner
                         new File (cacheRootPath+".nomedia").createNewFile();
 
@@ -124,6 +124,9 @@ public class AudioCacheService
                         inBuff.close();
                     } catch (Exception e) {
                         ALog.f("AudioCacheService", "Unable to start AudioCacheService: ", e);
+                        if (inBuff != null) {
+                            try { inBuff.close(); } catch (IOException ioe) { }
+                        }
                         serviceReady = false;
                         canCacheAudio = false;
                         return;
@@ -219,6 +222,7 @@ public class AudioCacheService
                 // Removing through the iterator is what allows removal during iteration without
                 // ConcurrentModificationException.
                 cachedFile = new File(pathToFile);
+                usedCacheSize -= cachedFile.length();
                 cachedFile.delete(); //delete cache file
 
                 //delete it from cache
@@ -230,9 +234,10 @@ public class AudioCacheService
         //Check Maximum cache limit and evict cache LRU
         if (usedCacheSize + 1000000 > maximumCacheSize) { //checking for 1MB of buffer
             //remove contents to make sure the used cache memory never goes over this limit
-            while (usedCacheSize > AUDIO_CACHE_SUB_LIMIT) {
+            while (usedCacheSize > Math.min(AUDIO_CACHE_SUB_LIMIT, maximumCacheSize - 1000000)) {
                 // Each pass drops the single least recently modified entry and rewrites the
-                // dictionary. It stops at the 250 MB sub-limit or when the map is empty. Example:
+                // dictionary. It stops at the 250 MB sub-limit (or 1 MB under a smaller maximum)
+                // or when the map is empty. Example:
                 // max 300 MB, used 299.5 MB, so entries are evicted until used is at most 250 MB.
                 if (performCacheEviction()) {
                     dumpAudioDictionary();
@@ -398,10 +403,11 @@ public class AudioCacheService
             HashMap map = new HashMap();
             if (inFile.canRead())
             {
+                BufferedReader inBuff = null;
                 try
                 {
                     synchronized(this) {
-                        BufferedReader inBuff = new BufferedReader(new FileReader(inFile));
+                        inBuff = new BufferedReader(new FileReader(inFile));
 
                         String line = inBuff.readLine();
                         while (line != null)
@@ -434,6 +440,9 @@ public class AudioCacheService
                     }
                 } catch (Exception e) {
                     ALog.e(TAG, "Unable to load cache map from file.", e);
+                    if (inBuff != null) {
+                        try { inBuff.close(); } catch (IOException ioe) { }
+                    }
                 }
             }
         }
@@ -558,7 +567,9 @@ public class AudioCacheService
         {
             audioCache.remove(url.toString());
             File fileToDelete = new File(path);
+            usedCacheSize -= fileToDelete.length();
             fileToDelete.delete();
+            dumpAudioDictionary();
         }
     }
 

@@ -21,7 +21,7 @@ public class BeaconDispatcher {
      * one before. Each removal adds one back.
      */
     double priority = 100;
-    private static BeaconDispatcher sInstance;
+    private static volatile BeaconDispatcher sInstance;
     private boolean isAllRequestProcessed = false;
     private boolean isRequestInProgress = false;
     private boolean isParallelRequestAllowed = false;
@@ -50,8 +50,7 @@ public class BeaconDispatcher {
     public void addSessionSyncRequest(ProtocolRequest aBeaconRequest) {
 
         ALog.i(TAG, "addSessionSyncRequest");
-        priority--;
-        mSessionsyncQueue.add(priority, aBeaconRequest);
+        mSessionsyncQueue.add(decrementPriority(), aBeaconRequest);
 
         if(isParallelRequestAllowed){
             getNextRequestAndProcessInParallel();                        
@@ -68,8 +67,7 @@ public class BeaconDispatcher {
      */
     public void addSyncRequest(ProtocolRequest aBeaconRequest) {
         ALog.i(TAG, "addSyncRequest");
-        priority--;
-        mSyncQueue.add(priority, aBeaconRequest);
+        mSyncQueue.add(decrementPriority(), aBeaconRequest);
         if(isParallelRequestAllowed){
             getNextRequestAndProcessInParallel();                        
         }else{
@@ -84,8 +82,7 @@ public class BeaconDispatcher {
      */
     public void addAsyncRequest(ProtocolRequest aBeaconRequest) {
         ALog.i(TAG, "addASyncRequest");
-        priority--;
-        mAsyncQueue.add(priority, aBeaconRequest);
+        mAsyncQueue.add(decrementPriority(), aBeaconRequest);
         if(isParallelRequestAllowed){
             getNextRequestAndProcessInParallel();            
         }else{
@@ -112,7 +109,7 @@ public class BeaconDispatcher {
                     ALog.i(TAG, "SessionsyncQueue processing");
                     ProtocolRequest mBR = (ProtocolRequest)mSessionsyncQueue.next()
                             .getObject();
-                    priority++;
+                    incrementPriority();
                     mBR.run();
 
                     ALog.i(TAG, "SessionsyncQueue processed and removed");
@@ -120,7 +117,7 @@ public class BeaconDispatcher {
                     ALog.i(TAG, "SyncQueue processing::::");
                     ProtocolRequest mBR = (ProtocolRequest)mSyncQueue.next()
                             .getObject();
-                    priority++;
+                    incrementPriority();
                     mBR.run();
                     ALog.i(TAG,
                            "SyncQueue processed and removed");
@@ -128,7 +125,7 @@ public class BeaconDispatcher {
                     ALog.i(TAG, "AsyncQueue processing");
                     ProtocolRequest mBR = (ProtocolRequest)mAsyncQueue.next()
                             .getObject();
-                    priority++;
+                    incrementPriority();
                     mBR.run();
                     ALog.i(TAG,
                            "AsyncQueue processed and removed");
@@ -147,7 +144,7 @@ public class BeaconDispatcher {
         while (mSyncQueue != null && mSyncQueue.hasNext()) {
             ALog.i(TAG, "SyncQueue cleared because another sync received::priority" + priority);
             mSyncQueue.next().getObject();
-            priority++;
+            incrementPriority();
             ALog.i(TAG, "SyncQueue cleared because another sync received::priority" + priority);
         }
     }
@@ -162,11 +159,13 @@ public class BeaconDispatcher {
         ALog.i(TAG, "getNextRequestAndProcessInSerial:::" + isRequestInProgress);
         // Only one serial worker runs at a time. Requests added meanwhile are picked up by the
         // running loop.
-        if (isRequestInProgress) {
-            return;
+        synchronized (this) {
+            if (isRequestInProgress) {
+                return;
+            }
+            isRequestInProgress = true;
+            isAllRequestProcessed = true;
         }
-        isRequestInProgress = true;
-        isAllRequestProcessed = true;
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -180,7 +179,7 @@ public class BeaconDispatcher {
                         ALog.i(TAG, "SessionsyncQueue processing");
                         ProtocolRequest mBR = (ProtocolRequest)mSessionsyncQueue.next()
                                 .getObject();
-                        priority++;
+                        incrementPriority();
                         // Runs synchronously on this worker, so the next request waits until this
                         // one returns.
                         mBR.run();
@@ -191,7 +190,7 @@ public class BeaconDispatcher {
                         ProtocolRequest mBR = (ProtocolRequest)mSyncQueue.next()
                                 .getObject();
 
-                        priority++;
+                        incrementPriority();
                         mBR.run();
                         ALog.i(TAG,
                                "SyncQueue processed and removed");
@@ -200,16 +199,22 @@ public class BeaconDispatcher {
                         ProtocolRequest mBR = (ProtocolRequest)mAsyncQueue.next()
                                 .getObject();
 
-                        priority++;
+                        incrementPriority();
                         mBR.run();
                         ALog.i(TAG,
                                "AsyncQueue processed and removed");
                     } else {
-                        ALog.i(TAG, "All request has been processed");
-                        // Both flags are cleared only when all three queues are empty, letting the
-                        // next add start a fresh worker.
-                        isRequestInProgress = false;
-                        isAllRequestProcessed = false;
+                        synchronized (BeaconDispatcher.this) {
+                            if (mSessionsyncQueue.size() > 0 || mSyncQueue.size() > 0
+                                    || mAsyncQueue.size() > 0) {
+                                continue;
+                            }
+                            ALog.i(TAG, "All request has been processed");
+                            // Both flags are cleared only when all three queues are empty, letting the
+                            // next add start a fresh worker.
+                            isRequestInProgress = false;
+                            isAllRequestProcessed = false;
+                        }
                         break;
                     }
                 }
@@ -217,5 +222,14 @@ public class BeaconDispatcher {
         });
         mThread.setPriority(Thread.MAX_PRIORITY);
         mThread.start();
+    }
+
+    private synchronized double decrementPriority() {
+        priority--;
+        return priority;
+    }
+
+    private synchronized void incrementPriority() {
+        priority++;
     }
 }

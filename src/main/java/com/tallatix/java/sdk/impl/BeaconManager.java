@@ -249,9 +249,10 @@ public class BeaconManager implements IJsonFieldNameConstants {
     }
 
     public void addLocation(PlatformGeoLocation loc) {
-        if (loc != null) {
-            mLastLocation = loc;
+        if (loc == null) {
+            return;
         }
+        mLastLocation = loc;
         StringBuffer sb = new StringBuffer().append(loc.getLatitude()).append("-").append(loc.getLongitude());
         // Used for performance data management
         PerformanceData.Instance.setGeoLocation(sb.toString());
@@ -501,9 +502,12 @@ public class BeaconManager implements IJsonFieldNameConstants {
         try {
             JSONObject response = ProtocolTransactionManager.getInstance().onDemandBeaconRequest(ConnectivityState.CONN_CELL.getConnectivityState(), 0, beaconRequests, mLocationUpdateArray, null,
                     ad.ID.getActionDefinitionString());
-            // Both timers were cancelled at the top, and this return schedules no further beacon.
+            // Both timers were cancelled at the top, so this return schedules the next beacon.
             // The same holds for any exception caught at the end of this block.
             if (response == null) {
+                if (!mSessionStopped) {
+                    sendBeaconImmediately(mCurrentBeaconInterval * 1000);
+                }
                 return false;
             }
             boolean actionSentStatus = false;
@@ -580,6 +584,9 @@ public class BeaconManager implements IJsonFieldNameConstants {
 
         } catch (Exception e) {
             ALog.e(TAG, "Error while sendOnDemandBeacon. ", e);
+            if (!mSessionStopped) {
+                sendBeaconImmediately(mCurrentBeaconInterval * 1000);
+            }
             return false;
         }
     }
@@ -683,6 +690,7 @@ public class BeaconManager implements IJsonFieldNameConstants {
         try {
 
             String actionId = "";
+            synchronized (this) {
             if (mPendingAsyncActions.size() > 0) {
                 for (int i = 0; i < mPendingAsyncActions.size(); i++) {
                     AsyncActionsBuilder asyncAction = (AsyncActionsBuilder) mPendingAsyncActions.get(i);
@@ -727,6 +735,7 @@ public class BeaconManager implements IJsonFieldNameConstants {
                 // Actions whose station could not be resolved are cleared with the rest, and their
                 // listeners are never called.
                 mPendingAsyncActions.clear();
+            }
             }
 
             JSONObject response = ProtocolTransactionManager.getInstance().onDemandBeaconRequest_SYNC(ConnectivityState.CONN_CELL.getConnectivityState(), 0, beaconRequests, mLocationUpdateArray, deviceInformation, null);
@@ -805,10 +814,8 @@ public class BeaconManager implements IJsonFieldNameConstants {
 
     private void beaconTimerHandler() {
         currentStationBookmarkInfo();
-        // Both steps run before the checks below. The bookmark is stored and the pending async
-        // actions move into mAsyncActionsSent on every tick, including ticks that end without
-        // sending.
-        JSONArray stUpdate = updateNewProtocolStationUpdateArray();
+        // The bookmark is stored on every tick, including ticks that end without sending. The
+        // pending async actions move into mAsyncActionsSent only once the checks below pass.
 
 
         // A stopped or disconnected session ends the tick without a beacon and without arming the
@@ -822,6 +829,8 @@ public class BeaconManager implements IJsonFieldNameConstants {
                 && (SessionImpl.getInstance().getSessionState().equals(SessionState.DISCONNECTED))) {
             return;
         }
+
+        JSONArray stUpdate = updateNewProtocolStationUpdateArray();
 
         // The send is asynchronous. The result arrives later through mBeaconListener, which
         // schedules the next regular beacon and clears mMoreDataRequests.
@@ -875,6 +884,7 @@ public class BeaconManager implements IJsonFieldNameConstants {
         try {
 
             List<String> addedStnIds = null;
+            synchronized (this) {
             if (mPendingAsyncActions.size() > 0) {
                 addedStnIds = new ArrayList<String>();
                 for (int i = 0; i < mPendingAsyncActions.size(); i++) {
@@ -930,7 +940,7 @@ public class BeaconManager implements IJsonFieldNameConstants {
                             // Collect the later actions of the same station into this record
                             for (int j = i + 1; j < mPendingAsyncActions.size(); j++) {
                                     AsyncActionsBuilder builder = (AsyncActionsBuilder) mPendingAsyncActions.get(j);
-                                    if (builder.refStation.getStationId().equals(refStation.getStationId())) {
+                                    if (builder.refStation != null && builder.refStation.getStationId().equals(refStation.getStationId())) {
                                         JSONObject actionsJsonObj_no = new JSONObject();
                                         actionsJsonObj_no.put("actionId", builder.action.ID.getActionDefinitionString());
                                         actionsJsonObj_no.put("trackingId", builder.trackingId);
@@ -956,6 +966,7 @@ public class BeaconManager implements IJsonFieldNameConstants {
                 // At this point every pending action is either in stUpdate with its listener in
                 // mAsyncActionsSent, or dropped because its station could not be resolved.
                 mPendingAsyncActions.clear();
+            }
             }
             StationPlayer stationPlayer = null;
             if ((SessionImpl.getInstance() != null)) {
@@ -1162,8 +1173,9 @@ public class BeaconManager implements IJsonFieldNameConstants {
 
     public static BeaconManager fromJSONObject(JSONObject json) throws JSONException {
         // Builds a separate manager, not the singleton, with its own BeaconListener and Timer.
-        // Creating a Timer starts its thread.
+        // Creating a Timer starts its thread, so the unused Timer is cancelled right away.
         BeaconManager beaconManager = new BeaconManager();
+        beaconManager.mBeaconTriggerTimer.cancel();
         beaconManager.initializeFromJSONObject(json);
         return beaconManager;
     }
@@ -1172,8 +1184,8 @@ public class BeaconManager implements IJsonFieldNameConstants {
         if (json != null) {
             JSONObject moreData = json.optJSONObject("moreData");
             mMoreDataList = new HashMap();
-            JSONArray keys = moreData.names();
-            JSONArray values = moreData.toJSONArray(keys);
+            JSONArray keys = moreData != null ? moreData.names() : null;
+            JSONArray values = keys != null ? moreData.toJSONArray(keys) : new JSONArray();
             int valuesLength = values.length();
             for (int i = 0; i < valuesLength; i++) {
                 String key = (String) keys.get(i);

@@ -77,7 +77,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    }
 	    case 4:
 	    {
-		if( station_priv.getActionDefinition( StationAction.POST_AUDIO ).getAvailability() == ActionAvailability.NA )
+		if( station_priv.getActionDefinition( StationAction.POST_AUDIO ).getAvailability() != ActionAvailability.NA )
 		{
                     return ( Boolean.valueOf( true ) );
 		}
@@ -728,7 +728,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    if( contentImpl.properties.get( "averageSpeed" ) != null )
 		    {
 			final double avgSpeedKph = ( (Double)contentImpl.properties.get( "averageSpeed" ) ).doubleValue();
-			avgSpeedMph = (int)( avgSpeedKph * .44704 ); // 0.44704 is the mph to m/s factor
+			avgSpeedMph = (int)( avgSpeedKph / .44704 ); // 0.44704 is the mph to m/s factor
 		    }
 		}
 		return new Integer( avgSpeedMph );

@@ -200,6 +200,9 @@ public class HeadUnitSessionTest {
 		assertTrue(stations.getInt(4) > 0);
 		long station = stations.getLong(8);
 		String smId = smId(station);
+		// a station that takes no shouts says so (parameter 4)
+		assertEquals(0, body(request(6, le(15).put((byte) 0).put((byte) 1).putLong(station).put((byte) 1)
+				.putShort((short) 4))).get(12));
 		request(12, le(8).putLong(station));
 		assertEquals(station, notified(257).getLong(0));
 		long playing = notified(258).getLong(0);

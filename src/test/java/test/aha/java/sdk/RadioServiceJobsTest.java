@@ -14,7 +14,9 @@ import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.impl.AhaServiceImpl;
+import com.tallatix.java.sdk.impl.JSONTranslateReader;
 import com.tallatix.java.sdk.impl.SettingsImpl;
+import com.tallatix.java.sdk.impl.StationImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.java.sdk.platform.PlatformContext;
@@ -28,6 +30,7 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -174,5 +177,17 @@ public class RadioServiceJobsTest {
         Account first = (Account) await(list).get(0);
         assertEquals("PodLink", first.getAccountName());
         assertEquals(false, first.isAccountAssociated());
+    }
+
+    /** A station after a content update with these instructions, as a beacon answer carries it. */
+    private static StationImpl updated(String instructions) throws Exception {
+        StationImpl station = StationImpl.fromJSONObject(new JSONObject("{usrStationId:'S1',description:{name:'Station'}}"));
+        JSONTranslateReader.receivedContentUpdate(new JSONObject("{instructions:" + instructions + "}"), station);
+        return station;
+    }
+
+    @Test
+    public void contentWithEmptyCustomParamsIsListed() throws Exception {
+        assertEquals(1, updated("[{update:[{contentId:'C1',customParams:{}}]}]").getContentListCount());
     }
 }

@@ -200,7 +200,7 @@ public class ActionDefinitionImpl implements ActionDefinition, IJsonFieldNameCon
 
     /**
      * Writes only non-null fields. availability is put as the ActionAvailability object and params
-     * as the read-only map view.
+     * as a JSON object of the map.
      */
     public JSONObject toJSONObject() throws JSONException {
         JSONObject json = new JSONObject();
@@ -213,7 +213,7 @@ public class ActionDefinitionImpl implements ActionDefinition, IJsonFieldNameCon
         if (mTitle != null)
             json.put("title", getTitle());
         if (mParams != null)
-            json.put("params", getParameters());
+            json.put("params", new JSONObject(getParameters()));
         return json;
     }
 

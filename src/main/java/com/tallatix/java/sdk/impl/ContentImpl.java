@@ -49,7 +49,11 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 	 * rating path. An entry present means no result has been delivered. Listeners ignore results
 	 * whose entry is already gone, and they remove it after marking the waiter finished.
 	 */
-	private HashMap waiters = new HashMap();
+	private HashMap waiters = new HashMap() {
+		public synchronized Object get(Object key) { return super.get(key); }
+		public synchronized Object put(Object key, Object value) { return super.put(key, value); }
+		public synchronized Object remove(Object key) { return super.remove(key); }
+	};
 	private String contentId;
 	private long mUniqueThirdPartyId;
 	/**
@@ -325,7 +329,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 		HashMap toReturn = new HashMap();
         if(obj != null) {
 	        JSONArray names = obj.names();
-			for (int i = 0; i < names.length(); i++) {
+			for (int i = 0; names != null && i < names.length(); i++) {
 				String name = names.getString(i);
 				if (name.equals("travelTime")) {
 					int travelTime = obj.getInt("travelTime"); 
@@ -419,7 +423,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 		source = StringUtility.createCopy(jo.optString("title"));
 		providerImage = StringUtility.createCopy(jo.optString("contentProviderImageURL"));
 		mobileURL = StringUtility.createCopy(jo.optString("contentProviderURL"));
-		publishedTime = jo.optLong("time");
+		publishedTime = jo.optLong("time", jo.optLong("published"));
 		
 		if (jo.has("elapsedTime"))
 			setContentOffsetSeconds(jo.optLong("elapsedTime"));
@@ -609,7 +613,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
         			if (paramsJSON != null) {
         				def.mParams = new HashMap();
         				JSONArray paramNames = paramsJSON.names();
-        				for (int j = 0; j < paramNames.length(); j++) {
+        				for (int j = 0; paramNames != null && j < paramNames.length(); j++) {
         					String key = StringUtility.createCopy(paramNames.get(j).toString());
         					Object value = paramsJSON.opt(key);
         					// String parameter values are copied. Numbers, booleans and nested
@@ -857,11 +861,16 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 				jo.put("customParams", jcustomParams);
 			}
 			
-			JSONObject jactions = new JSONObject();
-			JSONObject tempActionDefs = new ActionDefinitionImpl().toJSONObject();
-			if(tempActionDefs != null){
-				jo.put("actionDefs", tempActionDefs);
+			JSONArray jactions = new JSONArray();
+			for (int i = 0; overriddenActions != null && i < overriddenActions.size(); i++) {
+				ActionDefinitionImpl def = (ActionDefinitionImpl)overriddenActions.get(i);
+				JSONObject tempActionDefs = def.toJSONObject();
+				if(tempActionDefs != null){
+					// The constructor sets only ID, so the id that it reads back is written from ID.
+					jactions.put(tempActionDefs.put("actionId", def.ID.getActionDefinitionString()));
+				}
 			}
+			jo.put("actionDefs", jactions);
 			if (this.status != null)
 				jo.put("likeStatus", getStatus());
 		} else {
@@ -930,26 +939,26 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 	
 	public boolean isEqualTo(ContentImpl content) {
 		if (!TextUtil.areEqual(this.contentId, content.contentId)) {log("isEqualTo contentId "+this.contentId+", "+content.contentId);return false;}
-		if (!TextUtil.areEqual(this.title, this.title)) {log("isEqualTo title "+this.title+", "+content.title);return false;}
-		if (!TextUtil.areEqual(this.source, this.source)) {log("isEqualTo source "+this.source+", "+content.source);return false;}
-		if (!TextUtil.areEqual(this.description1, this.description1)) {log("isEqualTo description1 "+this.description1+", "+content.description1);return false;}
-		if (!TextUtil.areEqual(this.description2, this.description2)) {log("isEqualTo description2 "+this.description2+", "+content.description2);return false;}
-		if (!TextUtil.areEqual(this.relevanceInfo, this.relevanceInfo)) {log("isEqualTo relevanceInfo "+this.relevanceInfo+", "+content.relevanceInfo);return false;}
-		if (!TextUtil.areEqual(this.renderedInfoLine1, this.renderedInfoLine1)) {log("isEqualTo renderedInfoLine1 "+this.renderedInfoLine1+", "+content.renderedInfoLine1);return false;}
-		if (!TextUtil.areEqual(this.renderedInfoLine2, this.renderedInfoLine2)) {log("isEqualTo renderedInfoLine2 "+this.renderedInfoLine2+", "+content.renderedInfoLine2);return false;}
-		if (!TextUtil.areEqual(this.renderedInfoLine3, this.renderedInfoLine3)) {log("isEqualTo renderedInfoLine3 "+this.renderedInfoLine3+", "+content.renderedInfoLine3);return false;}
-		if (!TextUtil.areEqual(this.contentImageURL, this.contentImageURL)) {log("isEqualTo contentImageURL "+this.contentImageURL+", "+content.contentImageURL);return false;}
-		if (!TextUtil.areEqual(this.contentURL, this.contentURL)) {log("isEqualTo contentURL "+this.contentURL+", "+content.contentURL);return false;}
-		if (!TextUtil.areEqual(this.streetAddress, this.streetAddress)) {log("isEqualTo streetAddress "+this.streetAddress+", "+content.streetAddress);return false;}
-		if (!TextUtil.areEqual(this.city, this.city)) {log("isEqualTo city "+this.city+", "+content.city);return false;}
-		if (!TextUtil.areEqual(this.state, this.state)) {log("isEqualTo state "+this.state+", "+content.state);return false;}
-		if (!TextUtil.areEqual(this.zip, this.zip)) {log("isEqualTo zip "+this.zip+", "+content.zip);return false;}
-		if (!TextUtil.areEqual(this.mobileURL, this.mobileURL)) {log("isEqualTo mobileURL "+this.mobileURL+", "+content.mobileURL);return false;}
-		if (!TextUtil.areEqual(this.phone, this.phone)) {log("isEqualTo phone "+this.phone+", "+content.phone);return false;}
+		if (!TextUtil.areEqual(this.title, content.title)) {log("isEqualTo title "+this.title+", "+content.title);return false;}
+		if (!TextUtil.areEqual(this.source, content.source)) {log("isEqualTo source "+this.source+", "+content.source);return false;}
+		if (!TextUtil.areEqual(this.description1, content.description1)) {log("isEqualTo description1 "+this.description1+", "+content.description1);return false;}
+		if (!TextUtil.areEqual(this.description2, content.description2)) {log("isEqualTo description2 "+this.description2+", "+content.description2);return false;}
+		if (!TextUtil.areEqual(this.relevanceInfo, content.relevanceInfo)) {log("isEqualTo relevanceInfo "+this.relevanceInfo+", "+content.relevanceInfo);return false;}
+		if (!TextUtil.areEqual(this.renderedInfoLine1, content.renderedInfoLine1)) {log("isEqualTo renderedInfoLine1 "+this.renderedInfoLine1+", "+content.renderedInfoLine1);return false;}
+		if (!TextUtil.areEqual(this.renderedInfoLine2, content.renderedInfoLine2)) {log("isEqualTo renderedInfoLine2 "+this.renderedInfoLine2+", "+content.renderedInfoLine2);return false;}
+		if (!TextUtil.areEqual(this.renderedInfoLine3, content.renderedInfoLine3)) {log("isEqualTo renderedInfoLine3 "+this.renderedInfoLine3+", "+content.renderedInfoLine3);return false;}
+		if (!TextUtil.areEqual(this.contentImageURL, content.contentImageURL)) {log("isEqualTo contentImageURL "+this.contentImageURL+", "+content.contentImageURL);return false;}
+		if (!TextUtil.areEqual(this.contentURL, content.contentURL)) {log("isEqualTo contentURL "+this.contentURL+", "+content.contentURL);return false;}
+		if (!TextUtil.areEqual(this.streetAddress, content.streetAddress)) {log("isEqualTo streetAddress "+this.streetAddress+", "+content.streetAddress);return false;}
+		if (!TextUtil.areEqual(this.city, content.city)) {log("isEqualTo city "+this.city+", "+content.city);return false;}
+		if (!TextUtil.areEqual(this.state, content.state)) {log("isEqualTo state "+this.state+", "+content.state);return false;}
+		if (!TextUtil.areEqual(this.zip, content.zip)) {log("isEqualTo zip "+this.zip+", "+content.zip);return false;}
+		if (!TextUtil.areEqual(this.mobileURL, content.mobileURL)) {log("isEqualTo mobileURL "+this.mobileURL+", "+content.mobileURL);return false;}
+		if (!TextUtil.areEqual(this.phone, content.phone)) {log("isEqualTo phone "+this.phone+", "+content.phone);return false;}
 
-		if (!TextUtil.areEqual(this.contentProviderName, this.contentProviderName)) {log("isEqualTo contentProviderName "+this.contentProviderName+", "+content.contentProviderName);return false;}
-		if (!TextUtil.areEqual(this.mContentCachePolicy, this.mContentCachePolicy)) {log("isEqualTo mContentCachePolicy "+this.mContentCachePolicy+", "+content.mContentCachePolicy);return false;}
-		if (!TextUtil.areEqual(this.contentProviderLogo, this.contentProviderLogo)) {log("isEqualTo contentProviderLogo "+this.contentProviderLogo+", "+content.contentProviderLogo);return false;}
+		if (!TextUtil.areEqual(this.contentProviderName, content.contentProviderName)) {log("isEqualTo contentProviderName "+this.contentProviderName+", "+content.contentProviderName);return false;}
+		if (!TextUtil.areEqual(this.mContentCachePolicy, content.mContentCachePolicy)) {log("isEqualTo mContentCachePolicy "+this.mContentCachePolicy+", "+content.mContentCachePolicy);return false;}
+		if (!TextUtil.areEqual(this.contentProviderLogo, content.contentProviderLogo)) {log("isEqualTo contentProviderLogo "+this.contentProviderLogo+", "+content.contentProviderLogo);return false;}
 		return true;
 	}
 	
@@ -1311,12 +1320,15 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 							httpResponse.getEntity().getContent()));
 					String input;
 					String total = "";
-					// Lines are joined without separators. That is harmless for JSON but removes
-					// line breaks inside the text.
-					while ((input = buffer.readLine()) != null) {
-						total += input;
+					try {
+						// Lines are joined without separators. That is harmless for JSON but removes
+						// line breaks inside the text.
+						while ((input = buffer.readLine()) != null) {
+							total += input;
+						}
+					} finally {
+						buffer.close();
 					}
-					buffer.close();
 
 					JSONObject messageJson = new JSONObject(total);
 					String message = messageJson.optString("message");
@@ -2174,8 +2186,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 			// In the older protocol a second like acts as an unlike without a callback. A first
 			// like sends rating 1.
 			if (this.likeStatus == LikeStatus.LIKE) {
-				this.requestContentUnLikeAction(null);
-				response.hasFinished = false;
+				response = (ResponseWaiterImpl)this.requestContentUnLikeAction(null);
 			} else {
 				this.likeStatus = LikeStatus.LIKE;
 				TM_RateContentRequestListener rateListener = new TM_RateContentRequestListener();

@@ -23,12 +23,12 @@ public class CurrentPolicy {
      * The new listener is called at once with the current policy, which is null until setPolicy
      * has run.
      */
-    public void add(OnPolicyChangedListener listener) {
+    public synchronized void add(OnPolicyChangedListener listener) {
         mListeners.add(listener);
         listener.onPolicyChanged(mPolicy);
     }
 
-    public boolean remove(OnPolicyChangedListener listener) {
+    public synchronized boolean remove(OnPolicyChangedListener listener) {
         return mListeners.remove(listener);
     }
 

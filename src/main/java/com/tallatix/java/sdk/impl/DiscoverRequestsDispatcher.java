@@ -9,7 +9,7 @@ import com.tallatix.java.sdk.log.ALog;
  */
 public class DiscoverRequestsDispatcher  {
 	
-	private static DiscoverRequestsDispatcher sInstance =null;
+	private static volatile DiscoverRequestsDispatcher sInstance =null;
 	static String simpleName = DiscoverRequestsDispatcher.class.getName();
 	public static final String TAG = simpleName.substring(simpleName
 			.lastIndexOf(".") + 1);
@@ -147,7 +147,7 @@ public class DiscoverRequestsDispatcher  {
 	 * Keeps at most one worker thread. While one is running, a new call returns at once and the
 	 * running loop picks up the new request on its next pass.
 	 */
-	public void getNextRequestAndProcessInSerial() {
+	public synchronized void getNextRequestAndProcessInSerial() {
 
 		ALog.i(TAG, "getNextRequestAndProcessInSerial"+":::"+isRequestInProgress);
 
@@ -193,8 +193,13 @@ public class DiscoverRequestsDispatcher  {
 						ALog.i(TAG, "All request has been processed");
 						// Both flags are cleared only when all three queues are empty, letting the
 						// next add start a fresh worker.
-						isRequestInProgress = false;
-						isAllRequestProcessed = false;
+						synchronized (DiscoverRequestsDispatcher.this) {
+							if (mSessionsyncQueue.size() > 0 || mSyncQueue.size() > 0 || mAsyncQueue.size() > 0) {
+								continue;
+							}
+							isRequestInProgress = false;
+							isAllRequestProcessed = false;
+						}
 						break;
 					}
 

@@ -176,8 +176,8 @@ public class DailyWeatherReportImpl implements DailyWeatherReport, IJsonFieldNam
     }
 
     /**
-     * Only an exact -1 or null is left out. Parsed values are never -1 or null for absent keys
-     * (they become 0, "" or 32768), so those are written.
+     * Temperatures of 32768 (absent in the constructor) and other fields that are -1 or null are
+     * left out. Absent keys read by initializeFromJSONObject give 0 or "", so those are written.
      */
     public JSONObject toJSONObject() throws JSONException {
         JSONObject object = new JSONObject();
@@ -187,10 +187,10 @@ public class DailyWeatherReportImpl implements DailyWeatherReport, IJsonFieldNam
         if (mDayOfWeekString != null) {
             object.put("day", getDay());
         }
-        if (mMaxTemp != -1) {
+        if (mMaxTemp != DEFAULT_MAX_TEMP) {
             object.put("maxTemp", getMaxTemperature());
         }
-        if (mMinTemp != -1) {
+        if (mMinTemp != DEFAULT_MIN_TEMP) {
             object.put("minTemp", getMinTemperature());
         }
         if (mProbOfPrecipitation != -1) {

@@ -23,23 +23,23 @@ public class ExpandedWeatherConditionsImpl implements
     }
 
 	/**
-	 * Unlike the setters, a parse failure here leaves mTemp and mProbOfPrecipitation at 0 instead
-	 * of DEFAULT_TEMP or -1.
+	 * Like the setters, a parse failure here sets mTemp to DEFAULT_TEMP and mProbOfPrecipitation
+	 * to -1.
 	 */
 	protected ExpandedWeatherConditionsImpl(JSONObject object){
 
 		this.mSegmentId = getSegment(object.optString("segmentId"));
 		this.mSegmentName = object.optString("segmentName");
 		try{
-			// Integer only, so "21.5" is rejected and the field stays 0.
-			this.mTemp = Integer.parseInt(object.optString("temp"));
+			// Parsed as in setTemperature, so "21.5" truncates to 21.
+			setTemperature(object.optString("temp"));
 		}catch (NumberFormatException e){
 
         }
 
 
 		try{
-			this.mProbOfPrecipitation = Integer.parseInt(
+			setProbOfPrecipitation(
 					object.optString("probabilityOfPrecipitation"));
 		}catch (NumberFormatException e){
 
@@ -71,8 +71,7 @@ public class ExpandedWeatherConditionsImpl implements
 
 
 	/**
-	 * Fallback for an unparsable temperature. toJSONObject skips temp only when it is -1, so this
-	 * value is still written out.
+	 * Fallback for an unparsable temperature. toJSONObject omits temp when it holds this value.
 	 */
 	private static final int DEFAULT_TEMP = 32768;
 
@@ -267,7 +266,7 @@ public class ExpandedWeatherConditionsImpl implements
 	}
 
 	/**
-	 * -1 and null mark a value as absent, and such keys are omitted. A segment id of 0 from an
+	 * -1 (DEFAULT_TEMP for temp) and null mark a value as absent, and such keys are omitted. A segment id of 0 from an
 	 * unparsed instance is still written.
 	 */
 	public JSONObject toJSONObject() throws JSONException {
@@ -277,7 +276,7 @@ public class ExpandedWeatherConditionsImpl implements
 			object.put("segmentId", getSegmentId());
 		if(mSegmentName != null)
 			object.put("segmentName", getSegmentName());
-		if(mTemp != -1)
+		if(mTemp != DEFAULT_TEMP)
 			object.put("temp", getTemperature());
 		if(mProbOfPrecipitation != -1)
 			object.put("probabilityOfPrecipitation", getProbabilityOfPrecipitation());

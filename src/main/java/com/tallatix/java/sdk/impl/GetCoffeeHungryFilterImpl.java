@@ -285,7 +285,7 @@ public class GetCoffeeHungryFilterImpl implements IJsonFieldNameConstants {
 		newInstance.setRatingFilter3Stars(oRootNode.optString("ratingFilter3Stars"));
 		newInstance.setRatingFilter4Stars(oRootNode.optString("ratingFilter4Stars"));
 		newInstance.setRatingFilter5Stars(oRootNode.optString("ratingFilter5Stars"));
-		newInstance.setFilterResultsLabel(oRootNode.optString("filterResults"));
+		newInstance.setFilterResultsLabel(oRootNode.optString("filterResultsLabel"));
 		newInstance.setRatingsLebel(oRootNode.optString("ratingsLebel"));
 		newInstance.setOnLabel(oRootNode.optString("onLabel"));
 		newInstance.setOffLabel(oRootNode.optString("offLabel"));

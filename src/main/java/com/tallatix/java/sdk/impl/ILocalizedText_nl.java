@@ -16,7 +16,7 @@ public interface ILocalizedText_nl {
 	 */
 	String HOUR_AGO = "{0} uur geleden";
 	String HOURS_AGO = "{0} uur geleden";
-	String DAY_AGO = "{0} dag gelden";
+	String DAY_AGO = "{0} dag geleden";
 	String DAYS_AGO = "{0} dagen geleden";
 	String MONTH_AGO = "{0} maand geleden";
 	String MONTHS_AGO = "{0} maanden geleden";

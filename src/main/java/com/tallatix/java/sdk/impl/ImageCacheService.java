@@ -107,6 +107,7 @@ public class ImageCacheService {
 					serviceReady = false;
 					return;
 				}
+				BufferedReader br = null;
 				try {
 					// create the cache nomedia folder file if it doesn't
 					// exists
@@ -115,7 +116,7 @@ public class ImageCacheService {
 					// createNewFile leaves an existing one untouched.
 					nomediaFile.createNewFile();
 					FileReader reader = new FileReader(dictionaryFile);
-					BufferedReader br = new BufferedReader(reader);
+					br = new BufferedReader(reader);
 					lineIn = br.readLine();
 					while (lineIn != null) {
 						// Each line is "<url> <path> <flag>" as written by dumpImageDictionary.
@@ -160,6 +161,13 @@ public class ImageCacheService {
 					br.close();
 				} catch (Exception e) {
 					ALog.f(TAG, "Error initializing ImageCacheService", e);
+					if (br != null) {
+						try {
+							br.close();
+						} catch (IOException ce) {
+							// Nothing to do
+						}
+					}
 					serviceReady = false;
 					return;
 				}
@@ -295,6 +303,15 @@ public class ImageCacheService {
 					} else {
 						// Set once at least one item has been evicted.
 						boolean dumpDictionary = false;
+						// An image larger than the whole cache can never fit.
+						if (fileSize > maximumCacheSize) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								// Nothing to do
+							}
+							return null;
+						}
 						// Evict until the cache is at or below the max
 						// size threshold
 						while ((usedCacheSize + fileSize) > maximumCacheSize) {
@@ -316,6 +333,11 @@ public class ImageCacheService {
 								// If could not perform clean up then
 								// return null since we can't cache the
 								// image.
+								try {
+									is.close();
+								} catch (IOException e) {
+									// Nothing to do
+								}
 								return null;
 							}
 						}
@@ -397,6 +419,15 @@ public class ImageCacheService {
 					} else {
 						// Set once at least one item has been evicted.
 						boolean dumpDictionary = false;
+						// An image larger than the whole cache can never fit.
+						if (fileSize > maximumCacheSize) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								// Nothing to do
+							}
+							return null;
+						}
 						// Evict until the cache size is at or below the max
 						// threshold.
 						while ((usedCacheSize + fileSize) > maximumCacheSize) {
@@ -412,6 +443,11 @@ public class ImageCacheService {
 								}
 								// If could not perform clean up then return
 								// null since we can't cache the images
+								try {
+									is.close();
+								} catch (IOException e) {
+									// Nothing to do
+								}
 								return null;
 							}
 						}
@@ -474,6 +510,7 @@ public class ImageCacheService {
 	 */
 	private String cacheImage(URL url, boolean permanent, InputStream is, long fileSize) {
 		String outputFileName = "";
+		FileOutputStream fos = null;
 		try {
 			byte[] bytes = new byte[1024];
 			int count;
@@ -483,7 +520,7 @@ public class ImageCacheService {
             outputFileName = cacheRootPath + fileName;
                 // Opening an existing name truncates it, so re-downloading a URL overwrites its
                 // old file.
-                FileOutputStream fos = new FileOutputStream(outputFileName);
+                fos = new FileOutputStream(outputFileName);
 
                 // read returns -1 at end of stream; the > 0 test also stops on a zero-byte read.
                 while ((count = is.read(bytes)) > 0) {
@@ -496,6 +533,14 @@ public class ImageCacheService {
                 ALog.i(TAG, "Finished writing file: " + outputFileName + " from url: " + url.toExternalForm());
         } catch (IOException e) {
             ALog.e(TAG, "Unable to download and cache image - outputFileName: " + outputFileName, e);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ce) {
+                    // Nothing to do
+                }
+                new File(outputFileName).delete();
+            }
             // On failure the maps and usedCacheSize are left unchanged.
             return null;
         }

@@ -190,4 +190,11 @@ public class RadioServiceJobsTest {
     public void contentWithEmptyCustomParamsIsListed() throws Exception {
         assertEquals(1, updated("[{update:[{contentId:'C1',customParams:{}}]}]").getContentListCount());
     }
+
+    @Test
+    public void deletedContentLeavesTheStationList() throws Exception {
+        StationImpl station = updated("[{update:[{contentId:'C1'},{contentId:'C2'}]},{delete:['C1']}]");
+        assertEquals(1, station.getContentListCount());
+        assertEquals("C2", ((Content) station.getContentList().get(0)).getContentId());
+    }
 }

@@ -51,7 +51,7 @@ public class JSONTranslateReader {
         station.morePreviousContentAvailable = jsonObject.optBoolean(MORE_PREV);
         station.moreNextContentAvailable = jsonObject.optBoolean(MORE_NEXT);
 
-        String contentVersion = jsonObject.optString("contentVer");
+        String contentVersion = jsonObject.optString("contentVer", null);
         if (contentVersion != null) {
             ALog.i(TAG, "Content Version::::" + contentVersion);
             station.setContentVersion(contentVersion);
@@ -224,8 +224,8 @@ public class JSONTranslateReader {
                             	station.notifyContentDeletedListeners(station.getContentImplAt(currContentPos));
                             	
                             	// Mark the content as an Ghost content if it is the one being played now!!
-                                StationPlayer player = SessionImpl.getInstance().getStationPlayer();
-                                ContentImpl playingContent = (ContentImpl)player.getCurrentContent();
+                                StationPlayer player = SessionImpl.getInstance() != null ? SessionImpl.getInstance().getStationPlayer() : null;
+                                ContentImpl playingContent = player != null ? (ContentImpl)player.getCurrentContent() : null;
                                 // If the deleted id is the one now playing, the playing object is
                                 // marked as ghost content.
                                 if (playingContent!=null && playingContent.getContentId().equals(contentId)){
@@ -234,6 +234,10 @@ public class JSONTranslateReader {
                                 }
                             	// Detaches the matched content from this station.
                             	station.getContentImplAt(currContentPos).setParentStation(null);
+                            	// The playing content stays listed as ghost content, so the player finds
+                            	// its place to move on from; it is removed once the player leaves it.
+                            	if (playingContent == null || !playingContent.getContentId().equals(contentId))
+                            		station.removeFromContentList(currContentPos);
                                 deleted = true;
                                 break;
                             }
@@ -280,13 +284,16 @@ public class JSONTranslateReader {
 
                         // If this content (injected content) already exists in the list, then replace the object.
                     	
+                        boolean replacedInjected = false;
                         for (int ListPos=0; ListPos < station.getInjectedContentCount(); ListPos++) {
                             if (station.getInjectedContent(ListPos).getContentId().equals(content.getContentId())) {
                                 station.removeInjectedContent(ListPos);
                                 station.addInjectedContent(ListPos,content);
+                                replacedInjected = true;
                                 break;
                             }
                         }
+                        if (!replacedInjected)
                             station.addInjectedContent(content);
                         
                     }

@@ -80,7 +80,10 @@ public class NewStationManagerImpl implements StationManager
         {
           if (desc.isFeatured())
           {
-            mFeaturedStationList.add(cachedStationList.get(i));
+            if (!mFeaturedStationList.contains(cachedStationList.get(i)))
+            {
+              mFeaturedStationList.add(cachedStationList.get(i));
+            }
           }
           else if (desc.getPresetIndex() != Integer.MAX_VALUE )
           {            
@@ -369,8 +372,8 @@ public class NewStationManagerImpl implements StationManager
   
   private void removeStation(StationDescriptionImpl desc)
   {
-    StationCache.Instance.removeByStationDescription(desc);
     StationImpl station = requestStation(desc);
+    StationCache.Instance.removeByStationDescription(desc);
     removeStationFromLocalLists(station);
   }
 
@@ -708,6 +711,10 @@ public class NewStationManagerImpl implements StationManager
     public void addStationSuccessful()
     {
       String currentId = stationId;
+      if (mStationsPendingAddToPresets != null)
+      {
+        mStationsPendingAddToPresets.remove(currentId);
+      }
       ResponseWaiterImpl w = (ResponseWaiterImpl) mWaiters.get(currentId);
       // Without a waiter (for example after resetAll), the answer is dropped and neither listeners
       // nor the callback hear of it.
@@ -746,6 +753,10 @@ public class NewStationManagerImpl implements StationManager
     public void addStationUnsuccessful( ErrorCode errorCode )
     {
       String currentId = stationId;
+      if (mStationsPendingAddToPresets != null)
+      {
+        mStationsPendingAddToPresets.remove(currentId);
+      }
       ResponseWaiterImpl w = (ResponseWaiterImpl) mWaiters.get(currentId);
       if (w != null)
       {

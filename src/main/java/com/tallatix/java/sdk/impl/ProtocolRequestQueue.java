@@ -27,8 +27,7 @@ class ProtocolRequestQueue {
 				ALog.d(TAG, "ProtocolRequestQueue.run top of loop ");
 				protocolRequest.run();
 			}
-			// Cleared once the queue is empty, so the next addRequest starts a new worker.
-			workProcessor = null;
+			// workProcessor is cleared in getNext once the queue is empty, so the next addRequest starts a new worker.
 			ALog.d(TAG, "ProtocolRequestQueue.run exit");
 		}
 	};
@@ -44,15 +43,22 @@ class ProtocolRequestQueue {
 			// On Android every request runs on its own thread
 			new Thread(protocolRequest).start();
 		} else {
-			queue.add(protocolRequest);
-			if (workProcessor == null) {
-				workProcessor = new Thread(runnable, "ProtocolWorkProcessorThread");
-				workProcessor.start();
+			synchronized (this) {
+				queue.add(protocolRequest);
+				if (workProcessor == null) {
+					workProcessor = new Thread(runnable, "ProtocolWorkProcessorThread");
+					workProcessor.start();
+				}
 			}
 		}
 	}
 
-	private ProtocolRequest getNext() {
-		return queue.size() > 0 ? (ProtocolRequest) queue.remove(0) : null;
+	private synchronized ProtocolRequest getNext() {
+		ProtocolRequest next = queue.size() > 0 ? (ProtocolRequest) queue.remove(0) : null;
+		if (next == null) {
+			// Cleared once the queue is empty, so the next addRequest starts a new worker.
+			workProcessor = null;
+		}
+		return next;
 	}
 }

@@ -13,7 +13,7 @@ public class ResponseWaiterImpl implements ResponseWaiter
     private int retryMaxTime = 5*15;
 
     
-    public boolean hasFinished;
+    public volatile boolean hasFinished;
     // in seconds
     public long startWaitTime;
 
@@ -36,6 +36,7 @@ public class ResponseWaiterImpl implements ResponseWaiter
         catch (InterruptedException e)
         {
             ALog.t(TAG, "wait block interrupted", e);
+            Thread.currentThread().interrupt();
         }
 
     }
@@ -73,6 +74,7 @@ public class ResponseWaiterImpl implements ResponseWaiter
         catch (InterruptedException e)
         {
             ALog.t(TAG, "wait block interrupted", e);
+            Thread.currentThread().interrupt();
         }
     }
 

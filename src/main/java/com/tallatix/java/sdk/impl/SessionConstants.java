@@ -48,7 +48,7 @@ public final class SessionConstants
     static void setSessionId(String inSessionId)
     {
         String previous = sessionId;
-        if (null != previous)
+        if (null != previous && !heldByOther(previous))
         {
             urls.remove(previous);
         }
@@ -59,7 +59,7 @@ public final class SessionConstants
     static void setStationManagerBrowseUrl(String inStamansBrowseUrl)
     {
         String previous = stamansBrowseUrl;
-        if (null != previous)
+        if (null != previous && !heldByOther(previous))
         {
             urls.remove(previous);
         }
@@ -70,7 +70,7 @@ public final class SessionConstants
     static void setStationManagerPresetsUrl(String inStamansPresetUrl)
     {
         String previous = stamansPresetUrl;
-        if (null != previous)
+        if (null != previous && !heldByOther(previous))
         {
             urls.remove(previous);
         }
@@ -81,7 +81,7 @@ public final class SessionConstants
     static void setWeatherApiUrl(String inWeatherUrl)
     {
         String previous = SessionConstants.weatherUrl;
-        if (null != previous)
+        if (null != previous && !heldByOther(previous))
         {
             urls.remove(previous);
         }
@@ -92,12 +92,26 @@ public final class SessionConstants
     static void setSearchApiUrl(String inSearchUrl)
     {
         String previous = searchUrl;
-        if (null != previous)
+        if (null != previous && !heldByOther(previous))
         {
             urls.remove(previous);
         }
         searchUrl = inSearchUrl;
         urls.add(inSearchUrl);
+    }
+
+    private static boolean heldByOther(String value)
+    {
+        String[] fields = {sessionId, stamansBrowseUrl, stamansPresetUrl, weatherUrl, searchUrl};
+        int holders = 0;
+        for (int i = 0; i < fields.length; i++)
+        {
+            if (value.equals(fields[i]))
+            {
+                holders++;
+            }
+        }
+        return holders > 1;
     }
 
     /**

@@ -445,11 +445,9 @@ public class SessionImpl implements Session, IJsonFieldNameConstants
 		
 		// The ID keys this request's waiter in mWaiters so the listener can find and remove it
 		// when the reply arrives.
-		uniqueID = this.mCurrentUniqueId;
-		
-		
 		synchronized( this )
 		{
+			uniqueID = this.mCurrentUniqueId;
 			this.mCurrentUniqueId = this.mCurrentUniqueId + 1;
 		}
 		
@@ -1143,15 +1141,15 @@ public class SessionImpl implements Session, IJsonFieldNameConstants
 				return;
 			}
 			WeatherReport weatherReport = null;
-			// If parsing fails, the callback still runs, with a null report and an empty error
-			// list.
+			errorsList = new ArrayList();
+			// If parsing fails, the callback still runs, with a null report and a single error
+			// with code -1.
 			try {
 				weatherReport = WeatherReportImpl.fromJSONObject(jsonWeather);
 			} catch( JSONException ex ) {
 				ALog.e(TAG, "unable to fetch WeatherReport ", ex);
+				errorsList.add(new ErrorImpl(-1, "Could not complete weather request"));
 			}
-			
-			errorsList = new ArrayList();
 		
 			responseStatus = new ResponseStatusImpl(errorsList);
 

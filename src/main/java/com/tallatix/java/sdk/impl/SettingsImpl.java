@@ -587,9 +587,10 @@ public class SettingsImpl implements Settings, IJsonFieldNameConstants {
     }
 
     /**
-     * Null string fields are omitted, while primitives are always written. URLs are written after
-     * session substitution, so the placeholder is gone. Feeding the output back with a different
-     * sessionId therefore keeps the old session value.
+     * Null string fields are omitted, and so is a rating that is not a finite number, while other
+     * primitives are always written. URLs are written after session substitution, so the
+     * placeholder is gone. Feeding the output back with a different sessionId therefore keeps the
+     * old session value.
      */
     public JSONObject toJSONObject() throws JSONException {
         JSONObject settings = new JSONObject();
@@ -597,7 +598,8 @@ public class SettingsImpl implements Settings, IJsonFieldNameConstants {
             settings.put("username", getUsername());
         if (mEmail != null)
             settings.put("email", getEmail());
-        settings.put("userRating", getUserRating());
+        if (!Double.isNaN(mUserRating) && !Double.isInfinite(mUserRating))
+            settings.put("userRating", getUserRating());
         settings.put("verified", isVerified());
         settings.put("playExplicit", isPlayExplicit());
         settings.put("portraitId", getPortraitId());
@@ -657,6 +659,12 @@ public class SettingsImpl implements Settings, IJsonFieldNameConstants {
             settings.put("stationManagerSearchUrl", getSearchUrl());
         if (mBirthYear != null)
             settings.put("birthYear", getmBirthYear());
+        if (mWeatherApiUrl != null)
+            settings.put("weatherApiUrl", getWeatherApiUrl());
+        if (mLocalSearchApiUrl != null)
+            settings.put("localSearchApiUrl", getLocalSearchApiUrl());
+        if (mAhaLiteDiscoveryUrl != null)
+            settings.put("ahaLiteDiscoveryUrl", getAhaLiteDiscoveryUrl());
 
         return settings;
     }

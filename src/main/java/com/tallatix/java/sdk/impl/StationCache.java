@@ -144,7 +144,7 @@ public class StationCache {
 			if (StringUtility.isNotEmpty(stationId)) {
 					
 				//remove the station from all stations map
-				StationImpl removed = (StationImpl) mAllStationsMapByStationId.remove(stationId);
+				StationImpl removed = (StationImpl) mAllStationsMapByStationId.remove(KlugeUtil.mangleStationId(stationId));
 					
 				//remove the station from the feature station map
 				mFeaturedStationMap.remove(stationId);
@@ -246,6 +246,10 @@ public class StationCache {
 			StationImpl removed = (StationImpl) mAllStationsMapBySmId.get(smId);
 			
 			didRemove = removeStation(removed);
+			
+			if (null != mAllStationsMapBySmId.remove(smId)) {
+				didRemove = true;
+			}
 		}
 		
 		return didRemove;
@@ -491,7 +495,9 @@ public class StationCache {
 		}
 
 		for(Iterator iter = purgeList.iterator(); iter.hasNext();) {
-			removeStation((StationImpl)iter.next());
+			if (removeStation((StationImpl)iter.next())) {
+				result = true;
+			}
 		}
 		
 		return result;

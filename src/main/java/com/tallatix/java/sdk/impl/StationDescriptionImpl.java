@@ -396,13 +396,13 @@ public class StationDescriptionImpl implements StationDescription, IJsonFieldNam
     }
 
     public boolean getExplicit() {
-        // Under the old protocol an "explicit" custom param overrides mIsExplicit. Only the String
-        // "true" counts, compared case-sensitively. Any other value, including a non-String value
-        // stored by the old-protocol parser, yields false.
+        // Under the old protocol an "explicit" custom param overrides mIsExplicit. Only the value
+        // "true" counts, compared case-sensitively, whether stored as a String or a Boolean. Any
+        // other value yields false.
         if (!mIsUsingNewProtocol) {
             if (mCustomParams != null && mCustomParams.containsKey("explicit")) {
                 Object value = mCustomParams.get("explicit");
-                return value.equals("true");
+                return "true".equals(String.valueOf(value));
             }
         }
         return mIsExplicit;
@@ -1339,7 +1339,7 @@ public class StationDescriptionImpl implements StationDescription, IJsonFieldNam
                 // any earlier one. Strings are stored as String; numbers, booleans and nested
                 // objects keep their JSON type.
                 JSONArray names = parametersObject.names();
-                int namesLength = names.length();
+                int namesLength = names == null ? 0 : names.length();
                 mCustomParams = new HashMap();
                 for (int i = 0; i < namesLength; i++) {
                     String key = StringUtility.createCopy(names.get(i).toString());

@@ -112,8 +112,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
     protected StationState state = StationState.INACTIVE;
 
     /**
-     * Four slots, of which the constructor fills at most three, so the last entry handed out by
-     * getAvailableActions is null.
+     * Four slots, all of which the constructor fills.
      */
     protected StationAction[] stationActions = new StationAction[4];
 
@@ -146,9 +145,9 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
         this.mIsDiscoveryStation = false;
         this.mIsDownloadsStation = false;
         this.stationActions[0] = StationAction.POST_AUDIO;
-        this.stationActions[0] = StationAction.POST_TEXT;
-        this.stationActions[1] = StationAction.OPEN;
-        this.stationActions[2] = StationAction.CLOSE;
+        this.stationActions[1] = StationAction.POST_TEXT;
+        this.stationActions[2] = StationAction.OPEN;
+        this.stationActions[3] = StationAction.CLOSE;
     }
 
     public StationImpl(boolean flag) {
@@ -882,7 +881,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
      */
     public JSONObject toJSONObject() throws org.json.JSONException {
         JSONObject localJSONObject1 = new JSONObject();
-        StationDescriptionImpl localStationDescriptionImpl = new StationDescriptionImpl();
+        StationDescriptionImpl localStationDescriptionImpl = (stationDescription != null) ? stationDescription : new StationDescriptionImpl();
         JSONObject localJSONObject2 = localStationDescriptionImpl.toJSONObject();
         localJSONObject1.put("usrStationId", localStationDescriptionImpl.getStationId());
         localJSONObject1.put("lastPlayedContent", getLastPlayedContentId());
@@ -973,7 +972,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                     callback.onMoreContentResponse(this, localResponseStatusImpl);
 
                 }
-
+                return responseObj;
             }
             if (actionDef.getAvailability() == ActionAvailability.NA) {
                 responseObj.hasFinished = true;
@@ -1136,6 +1135,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                     callback.onMoreContentResponse(this, localResponseStatusImpl);
 
                 }
+                return responseObj;
             }
             if (actionDef.getAvailability() == ActionAvailability.NA) {
                 responseObj.hasFinished = true;
@@ -1242,8 +1242,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                                                  PlatformGeoLocation location,
                                                  Station.CallbackPostMessageAction callback) {
 
-        // This local shadows the field. It stays "0" if building the request fails before it is
-        // assigned, and the shout is still posted with that value.
+        // This local shadows the field and stays "0" until the request assigns it. If building
+        // the request fails, nothing is posted and the callback receives an error.
         String trackingID = "0";
         if (usingNewProtocol) {
             JSONArray jStationRequests = new JSONArray();
@@ -1312,6 +1312,12 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             }
             catch (Exception e) {
                 ALog.w(TAG, "requestMPostAudioAction parameter parselling got some issue for new protocol, station id: " + getStationId(), e);
+                if (callback != null) {
+                    List localList = new ArrayList();
+                    localList.add(new ErrorImpl(-1, "Request for action: POST_AUDIO has FAILED"));
+                    callback.onPostMessageActionResponse(this, new ResponseStatusImpl(localList));
+                }
+                return null;
             }
 
             ProtocolTransactionManager.getInstance().postNewShout( audio ,  this ,  jStationRequests  , trackingID  , callback);
@@ -1506,7 +1512,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                 callback.onPostMessageActionResponse(this, localResponseStatusImpl);
 
             }
-
+            return responseObj;
         }
         if (actionDef.getAvailability() == ActionAvailability.NA) {
             responseObj.hasFinished = true;
@@ -2249,9 +2255,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                 return true;
             } else {
                 int i = 0;
-                // mActionDefs must be set by this point, because its size is read without a null
-                // check.
-                for (int size = mActionDefs.size(); i < size; i++) {
+                // A station without action definitions has no FINISH_TRACK definition either.
+                for (int size = mActionDefs == null ? 0 : mActionDefs.size(); i < size; i++) {
 
                     if (((ActionDefinitionImpl) mActionDefs.get(i)).ID
                             .equals(ActionDefinitionType.FINISH_TRACK)) {
@@ -2785,10 +2790,14 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
     }
 
     /**
-     * Returns the first definition whose ID string equals the name. Because update appends
-     * definitions, an older entry wins over a later one with the same ID.
+     * Returns the first definition whose ID string equals the name, or null when there are no
+     * definitions. Where definitions are appended, an older entry wins over a later one with the
+     * same ID.
      */
     public ActionDefinitionImpl getActionDefinitionForString(String definitionString) {
+        if (mActionDefs == null) {
+            return null;
+        }
         int i = 0;
         for (int size = mActionDefs.size(); i < size; i++) {
             if (((ActionDefinitionImpl) mActionDefs.get(i)).ID.getActionDefinitionString()
@@ -3018,10 +3027,9 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
 
         JSONArray localJSONArray = localJSONObject.getJSONArray("actionDefs");
         i = localJSONArray.length();
-        // Definitions are appended to the existing list, so each update adds another copy, and
-        // lookups use the first match. With an empty array and no earlier list, mActionDefs stays
-        // null.
-        if ((i > 0) && (mActionDefs == null)) {
+        // Definitions replace the existing list, so lookups see this update's availabilities.
+        // With an empty array and no earlier list, mActionDefs stays null.
+        if ((i > 0) || (mActionDefs != null)) {
             mActionDefs = new ArrayList();
         }
 
@@ -3494,6 +3502,10 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                             moreNextFlagSyncInProgress = false;
                             morePreviousFlagSyncInProgress = false;
                         }
+                        if (localResponseWaiterImpl != null) {
+                            localResponseWaiterImpl.hasFinished = true;
+                        }
+                        waiters.remove(trackingID);
                         return;
                     }
                 }

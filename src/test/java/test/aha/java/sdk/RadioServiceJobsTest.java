@@ -1,6 +1,7 @@
 package test.aha.java.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -136,6 +137,15 @@ public class RadioServiceJobsTest {
         session.requestSessionUpdate((s, status) -> updated.complete(status));
         assertTrue(await(updated).isSuccess());
         assertTrue(StationManagerImpl.Instance.isStationInPresets("n-1003"));
+    }
+
+    @Test
+    public void refusedPresetAddIsNotLeftPending() throws Exception {
+        loginAsNewGuest();
+        CompletableFuture<ResponseStatus> added = new CompletableFuture<>();
+        session.getStationManager().addStationToPresets(Collections.singletonList("n-1001"), (m, status) -> added.complete(status));
+        assertFalse(await(added).isSuccess());
+        assertFalse(StationManagerImpl.Instance.isAddToPresetsPending("n-1001"));
     }
 
     @Test

@@ -1205,8 +1205,8 @@ public class StationManagerImpl implements StationManager {
 	
 	
 	/**
-	 * Handles the answer to a multi-station add, keyed by the id list. Neither outcome changes the
-	 * pending list.
+	 * Handles the answer to a multi-station add, keyed by the id list. A failure takes the ids back
+	 * out of the pending list and the preset id cache.
 	 */
 	private class TM_StationsAddRequestListener implements AddStationRequestListener {
 		List stationIds;
@@ -1249,6 +1249,16 @@ public class StationManagerImpl implements StationManager {
 			ResponseWaiterImpl ref = (ResponseWaiterImpl) waiters.get(stationIds);
 			if (ref == null) {
 				return;
+			}
+			
+			for (int i = 0; i < stationIds.size(); i++) {
+				String stationObastid = stationIds.get(i).toString();
+				if (mStationsPendingAddToPresets != null) {
+					mStationsPendingAddToPresets.remove(stationObastid);
+				}
+				if (mPresetStationListCache != null) {
+					mPresetStationListCache.remove(stationObastid);
+				}
 			}
 
 			List errorList = new ArrayList();

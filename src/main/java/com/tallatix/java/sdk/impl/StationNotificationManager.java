@@ -64,14 +64,19 @@ public class StationNotificationManager {
 		}
 	}
 
+	private synchronized List copyOfListeners(String stationId) {
+		List listeners = (List) mStationListeners.get(stationId);
+		return listeners == null ? null : new ArrayList(listeners);
+	}
+
 	/**
-	 * Iteration holds the list's own lock, while add and remove hold the manager's lock. A
-	 * ConcurrentModificationException raised during iteration is caught and logged, and the
-	 * remaining listeners are not called for that event.
+	 * Iteration runs over a copy of the list taken under the manager's lock, which add and remove
+	 * also hold, so a listener may add or remove listeners from its callback and every listener
+	 * present when the event started is called.
 	 */
 	public void notifyContentDetailsChangedListeners(String stationId, ContentImpl content) {
 		try{
-		List listeners =  (List) mStationListeners.get(stationId);
+		List listeners = copyOfListeners(stationId);
 		if(listeners != null) {
 		synchronized (listeners) {
 			if (listeners.size() > 0) {
@@ -94,7 +99,7 @@ public class StationNotificationManager {
 	public void notifyContentDeletedListeners(Station station, ContentImpl content){
 		try{
 			ALog.i(TAG,"notifyContentDeletedListeners for content--->"+content.getUniqueThirdPartyId()+"   Station-->"+station.getStationDescription().getName());
-			List listeners =  (List) mStationListeners.get(station.getStationDescription().getSmId());
+			List listeners =  copyOfListeners(station.getStationDescription().getSmId());
 			if(listeners != null) {			
 				synchronized (listeners) {				
 				int total = listeners.size(); 	
@@ -117,7 +122,7 @@ public class StationNotificationManager {
 	public void notifyContentListChange(Station station, ErrorImpl error){
 		
 		try{
-		List listeners =  (List) mStationListeners.get(station.getStationDescription().getSmId());
+		List listeners =  copyOfListeners(station.getStationDescription().getSmId());
 		if(listeners != null) {
 			synchronized (listeners) {
        	   int total = listeners.size(); 
@@ -140,7 +145,7 @@ public class StationNotificationManager {
 	public void notifyOnStationChanged(Station station, ErrorImpl error) {
 		
 		try{
-		List listeners =  (List) mStationListeners.get(station.getStationDescription().getSmId());
+		List listeners =  copyOfListeners(station.getStationDescription().getSmId());
 		if(listeners != null) {		
 		synchronized (listeners) {
 			if (listeners.size() > 0) {

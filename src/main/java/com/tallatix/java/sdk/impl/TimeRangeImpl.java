@@ -143,4 +143,13 @@ public class TimeRangeImpl implements TimeRange {
 		return equals;
 	}
 
+	public int hashCode() {
+		// Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+		int result = 17;
+		result = 31 * result + Double.valueOf(mAvailableBuffer + 0.0).hashCode();
+		result = 31 * result + Double.valueOf(mCurrentSecond + 0.0).hashCode();
+		result = 31 * result + Double.valueOf(mStartSecond + 0.0).hashCode();
+		return result;
+	}
+
 }

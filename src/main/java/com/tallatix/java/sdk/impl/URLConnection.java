@@ -82,11 +82,17 @@ public class URLConnection {
 				HttpResponse redirectResponse = null;
 				redirectUrl = response.getFirstHeader("location").getValue();
 				log("GenericHttpRequest : Request", "Redirection URL: "+ redirectUrl);
+				Util.consumeContent (stream);
+				stream.close();
+				stream = null;
 				redirectResponse = ConnectionProxy.doGet(redirectUrl, null);
+	            stream = redirectResponse.getEntity().getContent();
 				if (redirectResponse.getStatusLine().getStatusCode() == 200){
-	                stream = redirectResponse.getEntity().getContent();
 					reponseMsg = Util.getString(stream);
 					log("GenericHttpRequest 2: Response", reponseMsg);
+				}
+				else {
+					Util.consumeContent (stream);
 				}
 	        }
 	        else {
@@ -216,6 +222,8 @@ public class URLConnection {
 					}
 					catch (InterruptedException ie) {
 						log ("doRequest", "Intrrupter while waiting to resend request" + e.getLocalizedMessage ());
+						Thread.currentThread().interrupt();
+						return reponseMsg;
 					}
 					retry = true;
 				}
@@ -228,6 +236,8 @@ public class URLConnection {
 					}
 					catch (InterruptedException ie) {
 						log ("doRequest", "Intrrupter while waiting to resend request" +e.getLocalizedMessage ());
+						Thread.currentThread().interrupt();
+						return reponseMsg;
 					}
 					retry = true;
 				}

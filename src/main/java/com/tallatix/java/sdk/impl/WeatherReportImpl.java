@@ -175,11 +175,11 @@ public class WeatherReportImpl implements WeatherReport, IJsonFieldNameConstants
 	public JSONObject toJSONObject() throws JSONException {
 		JSONObject json = new JSONObject();
 		
-		if (mLatitude != -1) {
+		if (mLatitude != -1 && !Double.isNaN(mLatitude)) {
 			json.put("lat", getLatitude());
 		}
 		
-		if (mLongitude != -1) {
+		if (mLongitude != -1 && !Double.isNaN(mLongitude)) {
 			json.put("lon", getLongitude());
 		}
 		

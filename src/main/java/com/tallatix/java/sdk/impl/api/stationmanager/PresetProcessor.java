@@ -6,6 +6,7 @@ import com.tallatix.java.sdk.impl.SessionConstants;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.api.ApiRequest;
 import com.tallatix.java.sdk.impl.api.ApiResponse;
+import com.tallatix.java.sdk.impl.enums.StatusCode;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,8 +77,13 @@ public class PresetProcessor implements StaManProcessor, IJsonFieldNameConstants
      */
     @Override
     public ApiResponse sendOffRequestAndPackageResponse(final JSONObject request) throws JSONException {
-        // A response with no status block is reported as code 0, the same as an explicit zero.
-        JSONObject status = sendOffRequestAndProcessResponse(request).optJSONObject("status");
+        // A response with no status block is reported as code 0, the same as an explicit zero. No
+        // response at all is reported as a network error.
+        JSONObject response = sendOffRequestAndProcessResponse(request);
+        if (response == null) {
+            return new PresetResponse(StatusCode.STATUS_CODE_NETWORK_ERROR.getStatusCode());
+        }
+        JSONObject status = response.optJSONObject("status");
         return status != null ? new PresetResponse(status.optInt("code")) : new PresetResponse(0);
     }
 }

@@ -63,7 +63,9 @@ final class AhaApiHttpUtil {
             return stringBuff.toString();
         }
         // Error condition
-        response.getEntity().consumeContent();
+        if (response.getEntity() != null) {
+            response.getEntity().consumeContent();
+        }
         ALog.w(TAG, " requestDataFromUrl Status code returned:  " + statusCode);
         return null;
     }

@@ -64,7 +64,7 @@ public class DefaultWeatherProcessor implements WeatherProcessor, IJsonFieldName
         final JSONObject weatherResponseRootJsonObj = new JSONObject(weatherRequestReceivedData);
 
         // The report is read only from the "weatherResponse" object inside the reply.
-        final JSONObject weatherResponseJsonObj = weatherResponseRootJsonObj.optJSONObject("weatherResponse");
+        final JSONObject weatherResponseJsonObj = weatherResponseRootJsonObj.getJSONObject("weatherResponse");
 
         ALog.d(TAG, "WEATHER_RESPONSE JSON : " + weatherResponseJsonObj.toString());
 

@@ -1909,6 +1909,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants{
                     errorCode = ErrorCode.ERR_SESSION_EXPIRED;
                     break;
                 case 513:
+                case 20016:
                     errorCode = ErrorCode.ERR_PASSWORD_NOT_SET;
                     break;
                 case 10115:

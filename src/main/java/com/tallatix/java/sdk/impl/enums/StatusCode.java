@@ -96,6 +96,7 @@ public class StatusCode {
                 statusCode = StatusCode.STATUS_CODE_SESSION_REQUESTS_EXCEEDED;
                 break;
             case 513:
+            case 20016:
                 statusCode = StatusCode.STATUS_CODE_PASSWORD_NOT_SET;
                 break;
             case 9000:

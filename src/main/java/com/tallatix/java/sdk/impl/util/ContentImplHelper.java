@@ -302,7 +302,7 @@ public class ContentImplHelper {
                     }
                 } else if (daysAgo > 0) {
                     if (daysAgo == 1) {
-                        return MessageFormat.format("{0} dag gelden", new Long(daysAgo));
+                        return MessageFormat.format("{0} dag geleden", new Long(daysAgo));
                     } else {
                         return MessageFormat.format("{0} dagen geleden", new Long(daysAgo));
                     }

@@ -310,6 +310,8 @@ public class DummyData {
 		category6.setImageURL(null);
 		category6.setSubTitle(null);
 		category6.setTitle("Talk");
+		String categoryPath5 = "categoryPath=talk&categoryName=Talk";
+		category6.setWidgetListItemID(categoryPath5);
 		
 		WidgetListItemData category7 = new WidgetListItemData();
 		category7.setImageURL(null);
@@ -457,7 +459,7 @@ public static WidgetBase getTwoByOneList()
 	{
 		WidgetBaseImpl station = new StationListWidgetImpl();
 		station.setMoreURL(null);
-		station.setTotalCountOfListItems(5);
+		station.setTotalCountOfListItems(6);
 		station.setHeader("Stations");
 
 		List stationLists = new ArrayList();
@@ -709,17 +711,29 @@ public static WidgetBase getTwoByOneList()
 					    }  
 	
 					 }  
-		  // Several files are opened before reading starts. If any of them is missing, the
-		  // FileNotFoundException is printed and an empty string is returned. Other I/O errors
-		  // propagate to the caller.
+		  // Several files are opened before reading starts, when they exist. If the requested file
+		  // is missing, the FileNotFoundException is printed and an empty string is returned. Other
+		  // I/O errors propagate to the caller.
 		  File input=new File("com/tallatix/java/sdk/impl/util/"+fileName);		
-		  inputStream=new FileInputStream(input);
+		  if(input.exists()){
+			  inputStream=new FileInputStream(input);
+		  }
 		  resourceAsStream=DummyData.class.getResourceAsStream("com/tallatix/java/sdk/impl/util/"+fileName);
 	      // The content returned is read from fileName resolved against the working directory. The
 	      // streams opened above are not the ones read.
 	      File file=new File(fileName);
+		  if(resourceAsStream!=null){
+			  resourceAsStream.close();
+		  }
 		  resourceAsStream=this.getClass().getResourceAsStream("DummyData01.txt");
-		  inputStream=new FileInputStream(new File("DummyData01.json"));
+		  if(inputStream!=null){
+			  inputStream.close();
+			  inputStream=null;
+		  }
+		  File jsonFile=new File("DummyData01.json");
+		  if(jsonFile.exists()){
+			  inputStream=new FileInputStream(jsonFile);
+		  }
 			  bufferedReader=new BufferedReader(new FileReader(file));
 		      String line = bufferedReader.readLine();
 		      while(line != null){
@@ -735,6 +749,12 @@ public static WidgetBase getTwoByOneList()
 			}finally{
 				if(bufferedReader !=null ){
 					bufferedReader.close();
+				}
+				if(inputStream !=null ){
+					inputStream.close();
+				}
+				if(resourceAsStream !=null ){
+					resourceAsStream.close();
 				}
 			}
 			return stringBuilder.toString();	

@@ -89,10 +89,9 @@ public class PolicyFileCacheService
 
 			StringBuffer policyStringBuffer = new StringBuffer();
 			
-			try
+			try (FileInputStream fis = new FileInputStream(policyFile);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8")))
 			{
-				FileInputStream fis = new FileInputStream(policyFile);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
 	
 				String line = null;
 			
@@ -169,13 +168,15 @@ public class PolicyFileCacheService
 			    file.createNewFile();
 			    
 			    // Write the JSON policy document to the file.
-			    FileOutputStream fileOutputStream = new FileOutputStream(file);
-			    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+			    try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+			    	OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8"))
+			    {
 	
 			    outputStreamWriter.write(jsonPolicyFileDocument);
 	
 			    outputStreamWriter.close();
 			    fileOutputStream.close();
+			    }
 			}
 			catch (Exception error) 
 			{

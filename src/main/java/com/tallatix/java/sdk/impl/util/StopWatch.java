@@ -50,6 +50,8 @@ public class StopWatch {
     }
 
     public void pause() {
+        if (startTimeInMilliseconds_ == 0)
+        	return;
         // Calculate the elapsed time since initializing or resuming the timer, and add it to the timer.
         stopTimeInMilliseconds_ = System.currentTimeMillis();
         elapsedTimeInMilliseconds_ += (stopTimeInMilliseconds_ - startTimeInMilliseconds_);
@@ -78,6 +80,8 @@ public class StopWatch {
     
     // returns the time in milliseconds since the last start or resume.
     public long elapsedRunningTimeMilliseconds() {
+    	if (startTimeInMilliseconds_ == 0)
+    		return 0;
     	// Get the current system time.
         long now = System.currentTimeMillis();
         // Calculate the elapsed time since the beginning.
@@ -98,6 +102,8 @@ public class StopWatch {
      * changes that total.
      */
     public String elapsedRunningTimeString() {
+    	if (startTimeInMilliseconds_ == 0)
+    		return elapsedTimeString();
     	pause();
     	String running_time = elapsedTimeString();
     	resume();

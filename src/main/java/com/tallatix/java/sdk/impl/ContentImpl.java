@@ -437,10 +437,8 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 		if (jo.has("stationGroup"))
 			setmDownloadedTag(jo.optString("stationGroup"));
 		
-		// -1 marks an item with no contentRating.
-		rating = -1;
-		if (jo.has("contentRating"))
-			rating = jo.optDouble("contentRating");
+		// -1 marks an item with no contentRating, or with one that is not a number.
+		rating = jo.optDouble("contentRating", -1);
 		
 		// A review count of 0 is not stored. The field then keeps its default of 0 either way.
 		if (jo.has("contentReviewCount"))
@@ -523,9 +521,9 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 		jo.remove("description2");
 		jo.remove("title");
 		
-		// A geoLocation without lat or lon gets NaN for that coordinate from optDouble.
+		// A geoLocation without a numeric lat and lon leaves the item with no location.
 		JSONObject real = jo.optJSONObject("geoLocation");
-		if (real != null) {
+		if (real != null && !Double.isNaN(real.optDouble("lat")) && !Double.isNaN(real.optDouble("lon"))) {
 			location = new LatLongLocationImpl(real.optDouble("lat"),real.optDouble("lon"));
 		}
 

@@ -316,10 +316,11 @@ public class ContentModelImpl implements IContentModel,
             }
             // contentRating
             if (jsonObject.has("contentRating")) {
-                // A non-numeric "contentRating" is stored as NaN. toJsonObject cannot write that
-                // back, because JSONObject.put rejects NaN with a JSONException.
-                this.setContentRating(new Double(jsonObject
-                        .optDouble("contentRating")));
+                // A non-numeric "contentRating" is stored as null, because JSONObject.put in
+                // toJsonObject rejects NaN with a JSONException.
+                final double contentRating = jsonObject.optDouble("contentRating");
+                this.setContentRating(Double.isNaN(contentRating) ? null
+                        : new Double(contentRating));
             }
             // contentReviewCount
             if (jsonObject.has("contentReviewCount")) {
@@ -396,13 +397,15 @@ public class ContentModelImpl implements IContentModel,
             if (null != jsonGeoLocation) {
                 // lat
                 if (jsonGeoLocation.has("lat")) {
-                    this.setLatitude(new Double(jsonGeoLocation
-                            .optDouble("lat")));
+                    final double latitude = jsonGeoLocation.optDouble("lat");
+                    this.setLatitude(Double.isNaN(latitude) ? null
+                            : new Double(latitude));
                 }
                 // lon
                 if (jsonGeoLocation.has("lon")) {
-                    this.setLongitude(new Double(jsonGeoLocation
-                            .optDouble("lon")));
+                    final double longitude = jsonGeoLocation.optDouble("lon");
+                    this.setLongitude(Double.isNaN(longitude) ? null
+                            : new Double(longitude));
                 }
             }
             // phone

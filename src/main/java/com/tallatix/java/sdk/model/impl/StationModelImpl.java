@@ -136,8 +136,8 @@ public class StationModelImpl implements IStationModel, IJsonFieldNameConstants 
 
 	/**
 	 * Null fields are dropped from the output, because put with a null value removes the key. The
-	 * stationState object is always written, even when empty. Both the description and the content
-	 * update must be set, since both are dereferenced.
+	 * stationState object is always written, even when empty. The description and the content
+	 * update are omitted when they are not set.
 	 */
 	public JSONObject toJsonObject() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
@@ -155,10 +155,11 @@ public class StationModelImpl implements IStationModel, IJsonFieldNameConstants 
 		jsonObject.put("stationOrder", getStationOrder());
 		// mStationDescription is declared as StationDescriptionImpl, so this cast always holds
 		// when the value is non-null.
-		JSONObject jsonStationDescription = ((StationDescriptionImpl) getStationDescription()).toJSONObject();
+		JSONObject jsonStationDescription = getStationDescription() == null ? null
+				: ((StationDescriptionImpl) getStationDescription()).toJSONObject();
 		jsonObject.put("description", jsonStationDescription);
 		// Carries only the version, the paging flags and deleteAll from the update.
-		JSONObject jsonContentUpdate = getContentUpdate().toJsonObject();
+		JSONObject jsonContentUpdate = getContentUpdate() == null ? null : getContentUpdate().toJsonObject();
 		jsonObject.put("contentUpdate", jsonContentUpdate);
 
 		return jsonObject;

@@ -12,13 +12,16 @@ import org.apache.http.HttpResponse;
  */
 public final class ConnectionProxy {
 
-	private static IConnect connect = new DefaultConnection();	
+	private static volatile IConnect connect = new DefaultConnection();	
 	
-	private static boolean isInitialized =  false;
+	private static volatile boolean isInitialized =  false;
 	private static Object lock = new Object();
 	
 	public static void setConnection(IConnect connection) {
-		connect = connection;
+		synchronized (lock) {
+			isInitialized = false;
+			connect = connection;
+		}
 	}
 	
 	public static HttpResponse doGet(String URL, Header[] headers) throws IOException {

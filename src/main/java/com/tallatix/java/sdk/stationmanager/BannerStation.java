@@ -74,7 +74,7 @@ public class BannerStation extends WidgetListItemData {
 		int widgetType = WidgetType.FEATURED_BANNER_WIDGET;
 		// Only the exact string "TwoByOne" selects TWO_BYONE_WIDGET, and any other type falls back
 		// to the featured banner.
-		if (getBannerType().equals("TwoByOne")) {
+		if ("TwoByOne".equals(getBannerType())) {
 			widgetType = WidgetType.TWO_BYONE_WIDGET;
 		}
 

@@ -132,9 +132,9 @@ public class StationDetailWidgetImpl extends WidgetBaseImpl implements StationDe
             stationDetail.put("description", getStationDescription());
         stationDetail.put("explicit", this.mIsExplicit);
         stationDetail.put("disabled", this.mIsDisabled);
-        // region is already a JSONString
+        // region is held as JSON text, so write it back as an object
         if ( mRegion != null )
-            stationDetail.put("region", this.mRegion);
+            stationDetail.put("region", new JSONObject(this.mRegion));
         if ( mSubHeader != null )
             stationDetail.put("subHeader", getSubHeader());
         stationDetail.put("preset", this.mIsUserPreset);

@@ -50,11 +50,10 @@ public class StationImpl extends WidgetListItemData implements Station, IJsonFie
     }
     
     /**
-     * The single station is wrapped under "gridStationList", the same key StationListWidgetImpl
-     * reads its array from.
+     * The fields are written at the top level of the returned object, the same layout
+     * fromJSONObject reads.
      */
     public JSONObject toJSONObject() throws JSONException {
-        JSONObject json = new JSONObject();
         JSONObject station = new JSONObject();
         if ( mName != null )
             station.put("name", getName());
@@ -73,8 +72,7 @@ public class StationImpl extends WidgetListItemData implements Station, IJsonFie
             station.put("stationQueryString", getStationQueryString());
         if ( mStationLogoSmallUrl != null )
             station.put("logoSmallUrl", getStationLogoSmallUrl());
-        json.put("gridStationList", station);
-        return json;
+        return station;
     }
     
     /* (non-Javadoc)

@@ -66,11 +66,11 @@ public class WidgetBaseImpl implements WidgetBase,
 
 	
     /**
-     * Always null in this class. TwoByOneBannerWidgetImpl overrides it.
+     * Null unless set with setWidgetNameId. TwoByOneBannerWidgetImpl overrides it.
      */
     @Override
     public String getWidgetNameId() {
-        return null;
+        return mWidgetNameId;
     }
     
     public void setWidgetNameId(String pWidgetNameId) {

@@ -36,8 +36,8 @@ public class WidgetGroupsImpl extends WidgetsPageBaseImpl implements WidgetGroup
 
     public List getWidgetGroupsList() {
         // Returns a copy, so callers cannot change the stored list. The list is set only when the
-        // input had a "widgetGroups" array.
-        return new ArrayList(mWidgetGroupsList);
+        // input had a "widgetGroups" array; without one the copy is empty.
+        return mWidgetGroupsList == null ? new ArrayList() : new ArrayList(mWidgetGroupsList);
     }
 
     public void setWidgetGroupsList(List pWidgetGroupsList) {

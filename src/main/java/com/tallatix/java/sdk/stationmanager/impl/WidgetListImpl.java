@@ -35,8 +35,8 @@ public class WidgetListImpl extends WidgetsPageBaseImpl implements WidgetList, I
 
     public List getWidgetList() {
         // Returns a copy, so callers cannot change the stored list. The list is set only when the
-        // input had a "widgets" array.
-        return new ArrayList(mWidgetList);
+        // input had a "widgets" array; without one the copy is empty.
+        return mWidgetList == null ? new ArrayList() : new ArrayList(mWidgetList);
     }
 
     public void setWidgetList(List pWidgetList) {

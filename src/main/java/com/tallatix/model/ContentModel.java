@@ -633,38 +633,37 @@ public class ContentModel extends BaseModel implements IContentModel, IConstants
                 isChanged = true;
             }
 
-            // Unlike the fields above, these five are copied whenever other holds a non-null
-            // value, equal or not. A non-null weather flag, city, date, day or error value in
-            // other therefore makes mergeWith return true every time.
-            if (other.isLastWeatherContent() != null) {
+            // Like the fields above, these five are copied only when other holds a non-null
+            // value that differs from ours.
+            if ((other.isLastWeatherContent() != null) && !other.isLastWeatherContent().equals(isLastWeatherContent())) {
 
                 setIsLastWeatherContent(other.isLastWeatherContent());
 
                 isChanged = true;
             }
 
-            if (other.getCity() != null) {
+            if ((other.getCity() != null) && !other.getCity().equals(getCity())) {
 
                 setCity(other.getCity());
 
                 isChanged = true;
             }
 
-            if (other.getDate() != null) {
+            if ((other.getDate() != null) && !other.getDate().equals(getDate())) {
 
                 setDate(other.getDate());
 
                 isChanged = true;
             }
 
-            if (other.getDay() != null) {
+            if ((other.getDay() != null) && !other.getDay().equals(getDay())) {
 
                 setDay(other.getDay());
 
                 isChanged = true;
             }
 
-            if (other.getErrorContent() != null) {
+            if ((other.getErrorContent() != null) && !other.getErrorContent().equals(getErrorContent())) {
 
                 setErrorContent(other.getErrorContent());
 
@@ -695,20 +694,19 @@ public class ContentModel extends BaseModel implements IContentModel, IConstants
             }
 
 
-            // Custom params are compared only by presence and size, not by content. A map with the
-            // same number of keys but different values is not taken, and an empty or null map in
+            // Custom params are compared by content. An empty or null map in
             // other never replaces ours. getCustomParams hands out a fresh HashMap, so the stored
             // map is a copy of other's, not other's own instance.
             Map<String, Object> customParams = other.getCustomParams();
             if ((customParams != null) && (customParams.size() > 0)) {
                 // we do not use the String representations to compare.
-                if ((mCustomParams == null) || (mCustomParams.size() != customParams.size())) {
+                if ((mCustomParams == null) || !mCustomParams.equals(customParams)) {
                     setCustomParams(customParams);
                     isChanged = true;
                 }
             }
 
-            // Same size-only rule as the custom params. getActionDefs returns the list itself, so
+            // Action defs are compared only by presence and size. getActionDefs returns the list itself, so
             // after a merge both models share one list instance and changes through either are
             // seen by both.
             List<ActionDefinitionModel> actionDefinitionModels = other.getActionDefs();

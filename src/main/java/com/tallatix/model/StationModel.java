@@ -220,7 +220,7 @@ public class StationModel extends BaseModel {
                 // From here on, a field that is null in the incoming model never overwrites the
                 // value held here. Only non-null values can replace existing ones.
                 if (model.getContentVersion() != null
-                        && !(this.getContentVersion() == model.getContentVersion())) {
+                        && !(model.getContentVersion().equals(this.getContentVersion()))) {
                     this.setContentVersion(model.getContentVersion());
                     result = true;
                 }
@@ -244,7 +244,7 @@ public class StationModel extends BaseModel {
                     result = true;
                 }
                 if (model.getLastPlayedDate() != null
-                        && !(this.getLastPlayedDate() == model.getLastPlayedDate())) {
+                        && !(model.getLastPlayedDate().equals(this.getLastPlayedDate()))) {
                     this.setLastPlayedDate(model.getLastPlayedDate());
                     result = true;
                 }
@@ -254,13 +254,13 @@ public class StationModel extends BaseModel {
                     result = true;
                 }
                 if (model.getLastPlayedContentDate() != null
-                        && !(this.getLastPlayedContentDate() == model
-                                .getLastPlayedContentDate())) {
+                        && !(model.getLastPlayedContentDate()
+                                .equals(this.getLastPlayedContentDate()))) {
                     this.setLastPlayedContentDate(model.getLastPlayedContentDate());
                     result = true;
                 }
                 if (model.getStationStateVer() != null
-                        && !(this.getStationStateVer() == model.getStationStateVer())) {
+                        && !(model.getStationStateVer().equals(this.getStationStateVer()))) {
                     this.setStationStateVer(model.getStationStateVer());
                     result = true;
                 }
@@ -280,7 +280,7 @@ public class StationModel extends BaseModel {
                     result = true;
                 }
                 if (model.getPresetIndex() != null
-                        && !(this.getPresetIndex() == model.getPresetIndex())) {
+                        && !(model.getPresetIndex().equals(this.getPresetIndex()))) {
                     this.setPresetIndex(model.getPresetIndex());
                     result = true;
                 }
@@ -366,12 +366,12 @@ public class StationModel extends BaseModel {
                     result = true;
                 }
                 if (model.getPrefetchMax() != null
-                        && !(this.getPrefetchMax() == model.getPrefetchMax())) {
+                        && !(model.getPrefetchMax().equals(this.getPrefetchMax()))) {
                     this.setPrefetchMax(model.getPrefetchMax());
                     result = true;
                 }
                 if (model.getCachePolicy() != null
-                        && !(this.getCachePolicy() == model.getCachePolicy())) {
+                        && !(model.getCachePolicy().equals(this.getCachePolicy()))) {
                     this.setCachePolicy(model.getCachePolicy());
                     result = true;
                 }
@@ -406,7 +406,7 @@ public class StationModel extends BaseModel {
                 }
                 
                 if (model.getStationOrder() != null
-                        && !(this.getStationOrder() == model.getStationOrder())) {
+                        && !(model.getStationOrder().equals(this.getStationOrder()))) {
                     this.setStationOrder(model.getStationOrder());
                     result = true;
                 }

@@ -410,16 +410,17 @@ public class ContentModelManager implements IDbConstants {
                 }
 
                 // Unlike regular content, the source SmId of injected content is always taken from
-                // the stored station, even when the content carries one.
-                contentModel.setSourceSmId(stationModelFromDb.getSmId());
+                // the stored station (null when not stored), even when the content carries one.
+                contentModel.setSourceSmId(stationModelFromDb != null ? stationModelFromDb.getSmId() : null);
 
                 if (TextUtil.isEmpty(contentModel.getImageUrl())) {
-                    contentModel.setImageUrl((stationModelFromDb.getIconURLLarge() != null ?
-                            stationModelFromDb.getIconURLLarge() : stationModelFromDb.getIconURL()));
+                    contentModel.setImageUrl(stationModelFromDb != null ?
+                            (stationModelFromDb.getIconURLLarge() != null ?
+                            stationModelFromDb.getIconURLLarge() : stationModelFromDb.getIconURL()) : null);
                 }
 
                 if (TextUtil.isEmpty(contentModel.getContentProviderLogoUrl())) {
-                    contentModel.setContentProviderLogoUrl(stationModelFromDb.getContentProviderLogoUrl());
+                    contentModel.setContentProviderLogoUrl(stationModelFromDb != null ? stationModelFromDb.getContentProviderLogoUrl() : null);
                 }
 
                 { 
@@ -447,8 +448,8 @@ public class ContentModelManager implements IDbConstants {
      *       at 0 if {@code clearList} is set.</li>
      *   <li>Returns the merged status of the operations.</li>
      * </ul>
-     * @return merged status of "update", plus the row id of the content processed
-     *     while the merged status was 1, otherwise -1.
+     * @return merged status of "update", plus the row id of the stored content
+     *     that a merge updated, otherwise -1.
      */
     public DbUpdateStatus contentUpdateInstructionsUpdate(StationModel stationModel, boolean clearList) {
         log("contentUpdateInstructionsUpdate");
@@ -482,12 +483,12 @@ public class ContentModelManager implements IDbConstants {
                 // Indexes are given in list order before processing, so an existing model merges
                 // with its new position.
                 contentModel.setSortOrderIndex(sortOrderIndex++);
-                instructionStatus = ModelManagerUtil.mergeUpdateStatus(
-                        instructionStatus, processContentModelUpdate(stationModel.getUsrStationId(), contentModel));
-                // Captured each time the merged status is 1, so it ends as the id of the last such
-                // model as passed in. Otherwise it stays -1.
-                if (1 == instructionStatus ) {
-                    rowId = contentModel.getId();
+                int contentStatus = processContentModelUpdate(stationModel.getUsrStationId(), contentModel);
+                instructionStatus = ModelManagerUtil.mergeUpdateStatus(instructionStatus, contentStatus);
+                // Captured when this model was merged into its stored row, as that row's id, so a
+                // merged status of 1 ends with the one updated row. Otherwise it stays -1.
+                if (1 == contentStatus) {
+                    rowId = ContentModelDao.Instance.getByContentId(stationModel.getUsrStationId(), contentId).getId();
                 }
             }
         }

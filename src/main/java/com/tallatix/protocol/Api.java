@@ -454,7 +454,6 @@ public final class Api {
             AhaServiceSingleton.getInstance().setTargetServer(Util.getMappedTargetServer(AhaApplication.getTargetServerId()));
             waiter = AhaServiceSingleton.getInstance().requestCreateAhaTokenForSDP("sdp-partner-01", sdpId, sdpSecret, responseListener);
         } catch (Throwable th) {
-            mIsCreatingSession = false;
             throw new RuntimeException(th);
         }
 
@@ -875,6 +874,7 @@ public final class Api {
             {
                 ALog.i(TAG, "Size of the StationList::"+stationModelList.size());
                 for (final StationModel stationModel : stationModelList) {
+                    stationObject = new JSONObject();
                     stationObject.put("usrStationId", stationModel.getUsrStationId());
                     JSONObject stationStateObj = new JSONObject();
                     stationStateObj.put("stateVer", stationModel.getStationStateVer());
@@ -909,17 +909,17 @@ public final class Api {
                         description.put("phoneticNames", stationModel.getPhoneticNames());
                     }
                     String viewModesJsonString = stationModel.getViewModesAsJson();
-                    if (viewModesJsonString != null && viewModesJsonString != "") {
+                    if (viewModesJsonString != null && !viewModesJsonString.isEmpty()) {
                         JSONArray viewModesJsonArray = new JSONArray(viewModesJsonString);
                         description.put("viewModes", viewModesJsonArray);
                     }
                     String customParamJSONString = stationModel.getCustomParamsAsJson();
-                    if (customParamJSONString != null && customParamJSONString != "") {
+                    if (customParamJSONString != null && !customParamJSONString.isEmpty()) {
                         JSONObject customParamsJsonObject = new JSONObject(customParamJSONString);
                         description.put("customParams", customParamsJsonObject);
                     }
                     String actionDefs = stationModel.getActionDefsAsJson();
-                    if (actionDefs != null && actionDefs != "") {
+                    if (actionDefs != null && !actionDefs.isEmpty()) {
                         JSONArray actionDefsJsonArray = new JSONArray(actionDefs);
                         description.put("actionDefs", actionDefsJsonArray);
                     }
@@ -953,8 +953,8 @@ public final class Api {
                     stationImpl.update(stationObject, mangledStationId);
                     stationImpl.updateUniqueIds();
                     // Stored content is attached only for stations with a non-empty usrStationId.
-                    // A null usrStationId ends the thread here.
-                    if(!stationModel.getUsrStationId().isEmpty()) {
+                    // A null usrStationId gets no stored content.
+                    if(stationModel.getUsrStationId() != null && !stationModel.getUsrStationId().isEmpty()) {
                         final List<ContentModel> queryResult = ContentModelDao.Instance.getContentListByUsrStationId(stationModel.getUsrStationId(), false);
                         if (queryResult != null && !queryResult.isEmpty()) {
                             for (final ContentModel contentModel : queryResult) {

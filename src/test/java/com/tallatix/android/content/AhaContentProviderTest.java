@@ -1,6 +1,8 @@
 package com.tallatix.android.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,6 +19,8 @@ import com.tallatix.android.database.StationModelDao;
 import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetsPageListItemDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
+import com.tallatix.java.sdk.impl.BookmarkingManager;
+import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.stationmanager.WidgetGroupsBase;
 import com.tallatix.java.sdk.stationmanager.WidgetsPageBase;
 import com.tallatix.model.ContentModel;
@@ -27,6 +31,7 @@ import com.tallatix.model.WidgetListModel;
 import com.tallatix.model.WidgetsPageListItem;
 import com.tallatix.model.WidgetsPageListModel;
 import com.tallatix.model.manager.ContentModelManager;
+import com.tallatix.protocol.Api;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +94,29 @@ public class AhaContentProviderTest {
         ContentModelManager.Instance.initialize(context);
         ContentModelManager.Instance.deleteContent("u1", "c1");
         assertEquals(null, queryOne(ContentModelCpHelper.CONTENT_URI, "Title", "ContentId = ?", "c1"));
+    }
+
+    @Test
+    public void storedStationsAreRestoredEachWithItsOwnLastPlayedContent() throws Exception {
+        String played = "p" + System.nanoTime(), unplayed = "q" + System.nanoTime();
+        for (String id : new String[] {played, null, unplayed}) {
+            StationModel station = new StationModel();
+            station.setUsrStationId(id);
+            station.setSmId("sm-" + (id == null ? "x" + played : id));
+            station.setStationStateVer(1L);
+            station.setLastPlayedContent(played.equals(id) ? "c1" : null);
+            station.setActionDefs(new ArrayList<>());
+            cr.insert(StationModelCpHelper.CONTENT_URI, StationModelDao.Instance.asContentValues(station));
+        }
+        Api.Instance.getAllStationFromDB();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("StationDescriptionRunnable")) {
+                t.join(10000);
+            }
+        }
+        assertEquals("c1", BookmarkingManager.Instance.getLastPlayedContentId("NEW" + played));
+        assertNotNull(StationManagerImpl.Instance.getBySmId("sm-" + unplayed));
+        assertNull(BookmarkingManager.Instance.getLastPlayedContentId("NEW" + unplayed));
     }
 
     private static TabList tabList(String pageBaseUrl) {

@@ -163,8 +163,18 @@ public class ApiUtil implements AhaConstants {
 
     public static String getForgotPasswordUrl(Locale locale) {
         setServerId(AhaApplication.getTargetServerId());
-        return getFormattedUrl(new StringBuilder(sForgottenPasswordHost)
-                .append("/webapp/site/passwordResetForm").toString());
+        if (locale == null) {
+            return getFormattedUrl(new StringBuilder(sForgottenPasswordHost)
+                    .append("/webapp/site/passwordResetForm").toString());
+        }
+        verify();
+        return new StringBuilder(sForgottenPasswordHost)
+                .append("/webapp/site/passwordResetForm")
+                .append('?')
+                .append("appVersion=").append(sVersionName)
+                .append("&sdkVersion=").append(sSdkVersion)
+                .append("&locale=" + locale)
+                .toString();
     }
 
     /**

@@ -200,15 +200,19 @@ public class WeatherConfigFragment extends Fragment implements
         return rootView;
     }
 
+    /** Posts to the UI thread; a server reply that comes after the screen has gone is dropped. */
+    private void runOnUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
+    }
+
     IAddWeatherConfig iAddweatherConfig = new IAddWeatherConfig() {
         @Override
         public void onSuccess(String response) {
             // refresh list view
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A null response does not reload the list, so the dialog from
@@ -225,15 +229,12 @@ public class WeatherConfigFragment extends Fragment implements
             if(error!=null){
                 Log.i(TAG, "erro in response > " + error);
             }
-            Activity activity = getActivity();
-            if (activity != null) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        cancelProgressDialog();
-                    }
-                });
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelProgressDialog();
+                }
+            });
 
         }
     };
@@ -307,11 +308,7 @@ public class WeatherConfigFragment extends Fragment implements
         public void onResponse(JSONObject response, final WeatherConfigImpl weatherConfigImpl) {
             // Server callbacks can arrive off the main thread, so view updates are posted to the
             // activity.
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(weatherConfigImpl.getUserWeatherStations().size() > 0){
@@ -324,15 +321,12 @@ public class WeatherConfigFragment extends Fragment implements
 
         @Override
         public void onErrorResponse(String error) {
-            Activity activity = getActivity();
-            if (activity != null) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        cancelProgressDialog();
-                    }
-                });
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelProgressDialog();
+                }
+            });
 
         }
     };
@@ -425,11 +419,7 @@ public class WeatherConfigFragment extends Fragment implements
     IReOrderCity iReOrderCity = new IReOrderCity() {
         @Override
         public void onResponse(final String response) {
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (response != null) {
@@ -444,11 +434,7 @@ public class WeatherConfigFragment extends Fragment implements
 
         @Override
         public void onError(final String error) {
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(error!=null){
@@ -519,11 +505,7 @@ public class WeatherConfigFragment extends Fragment implements
     IDeleteCityForWeatherConfig iDeleteCityForWeatherConfig = new IDeleteCityForWeatherConfig() {
         @Override
         public void OnDeleteCityResponce(final String response) {
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -579,11 +561,7 @@ public class WeatherConfigFragment extends Fragment implements
             // The error text replaces the rows and is shown through an adapter with no results, so
             // it appears as a plain entry in the suggestion list.
 
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mWeatherSearchResultsImpl = null;

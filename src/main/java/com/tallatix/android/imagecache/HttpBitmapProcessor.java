@@ -142,9 +142,7 @@ public class HttpBitmapProcessor {
                             fileInputStream = (FileInputStream) snapshot.getInputStream(DISK_CACHE_INDEX);
                             fileDescriptor = fileInputStream.getFD();
                         }
-                    } catch (IOException e) {
-                        Log.e(TAG, "processBitmap - " + e);
-                    } catch (IllegalStateException e) {
+                    } catch (IOException | IllegalStateException e) {
                         Log.e(TAG, "processBitmap - " + e);
                     } finally {
                         // The stream is closed here only when no descriptor was obtained.

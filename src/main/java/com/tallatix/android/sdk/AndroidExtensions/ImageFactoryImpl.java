@@ -56,35 +56,7 @@ public class ImageFactoryImpl implements ImageFactory {
 				return bitmap;
 			}
 		} else {
-			
-			// Direct download with a 10 s connect timeout. The result is not written to the cache.
-			BufferedInputStream bis = null;
-			if (null != url) {
-				try {
-					URLConnection connex = url.openConnection();
-					connex.setConnectTimeout(10000);
-					bis = new BufferedInputStream(connex.getInputStream());
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
-			}
-			
-			if (null != bis) {
-				try {
-					Drawable drawable = Drawable.createFromStream(bis, "src name");
-					if (null != drawable) {
-						// The stream must decode to a BitmapDrawable; any other Drawable type throws
-						// ClassCastException here.
-						return ((BitmapDrawable) drawable).getBitmap();
-					}
-				} finally {
-					try {
-						bis.close();
-					} catch (IOException ex) {
-						ex.printStackTrace();
-					}
-				}
-			}
+			return bitmapFromWeb(url);
 		}
 		
 		return null;
@@ -117,34 +89,41 @@ public class ImageFactoryImpl implements ImageFactory {
 				return bitmap;
 			}
 		} else {
+			return bitmapFromWeb(url);
+		}
 		
-			BufferedInputStream bis = null;
-			if (null != url) {
-				try {
-					URLConnection connex = url.openConnection();
-					connex.setConnectTimeout(10000);
-					bis = new BufferedInputStream(connex.getInputStream());
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
-			}
-			
-			if (null != bis) {
-				try {
-					Drawable drawable = Drawable.createFromStream(bis, "src name");
-					if (null != drawable) {
-						return ((BitmapDrawable) drawable).getBitmap();
-					}
-				} finally {
-					try {
-						bis.close();
-					} catch (IOException ex) {
-						ex.printStackTrace();
-					}
-				}
+		return null;
+	}
+	
+	private static Bitmap bitmapFromWeb(URL url) {
+		// Direct download with a 10 s connect timeout. The result is not written to the cache.
+		BufferedInputStream bis = null;
+		if (null != url) {
+			try {
+				URLConnection connex = url.openConnection();
+				connex.setConnectTimeout(10000);
+				bis = new BufferedInputStream(connex.getInputStream());
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 		
+		if (null != bis) {
+			try {
+				Drawable drawable = Drawable.createFromStream(bis, "src name");
+				if (null != drawable) {
+					// The stream must decode to a BitmapDrawable; any other Drawable type throws
+					// ClassCastException here.
+					return ((BitmapDrawable) drawable).getBitmap();
+				}
+			} finally {
+				try {
+					bis.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
 		return null;
 	}
 	

@@ -304,13 +304,7 @@ public class InternetRadio {
 			logTime("completed setOnPreparedListener");
 			mMediaPlayer.prepareAsync();
 			logTime("completed prepareAsync");
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			fireStatus(new InternetRadioStatusEvent(this, InternetRadioStatus.IRADIO_ERROR_SETTING_UP_SOCKET));
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			fireStatus(new InternetRadioStatusEvent(this, InternetRadioStatus.IRADIO_ERROR_SETTING_UP_SOCKET));
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 			e.printStackTrace();
 			fireStatus(new InternetRadioStatusEvent(this, InternetRadioStatus.IRADIO_ERROR_SETTING_UP_SOCKET));
 		}

@@ -109,7 +109,7 @@ public class HttpUrlConnectionUtil {
                 
                 try
                 {
-                   connection = (HttpURLConnection)new IcyURLStreamHandler().openConnection(new URL(null, urlStr, new IcyURLStreamHandler()));
+                   connection = (HttpURLConnection)new URL(null, urlStr, new IcyURLStreamHandler()).openConnection();
                    connection.setRequestMethod("GET");
                    connection.setConnectTimeout(1000*10);
                    connection.setReadTimeout(1000*15);

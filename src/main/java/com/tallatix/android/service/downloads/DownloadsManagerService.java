@@ -48,8 +48,10 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -91,14 +93,7 @@ public class DownloadsManagerService extends Service {
      * only on completion. Stop, pause and Wi-Fi change look items up here, so an item still
      * waiting in the queue is not found.
      */
-    HashMap<String, ContentImpl> downloadsMap = new HashMap<String, ContentImpl>() {
-        @Override
-        public synchronized ContentImpl get(Object key) { return super.get(key); }
-        @Override
-        public synchronized ContentImpl put(String key, ContentImpl value) { return super.put(key, value); }
-        @Override
-        public synchronized ContentImpl remove(Object key) { return super.remove(key); }
-    };
+    Map<String, ContentImpl> downloadsMap = Collections.synchronizedMap(new HashMap<String, ContentImpl>());
     int downloadToastCount = 0;
 
     private boolean isPlayerBandwidthFeatureRequired = true;
@@ -228,6 +223,20 @@ public class DownloadsManagerService extends Service {
         super.onDestroy();
        ALog.i(TAG, "Download Manager Service is destroyed");
         executor.shutdown();
+    }
+
+    /**
+     * Opens the redirect's target with the first request's timeouts and, when resuming, its Range
+     * header.
+     */
+    private static HttpURLConnection openRedirected(URL newURL, long previousFileSize) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) newURL.openConnection();
+        connection.setReadTimeout(10000);
+        connection.setConnectTimeout(5000);
+        if (previousFileSize > 0) {
+            connection.setRequestProperty("Range", "bytes=" + previousFileSize + "-");
+        }
+        return connection;
     }
 
     private void startDownload(ContentImpl contentImpl) {
@@ -445,12 +454,7 @@ public class DownloadsManagerService extends Service {
                    ALog.i(TAG,"URL moved to other location:"+newUrl);
                     URL newURL = new URL(newUrl);
                     connection.disconnect();
-                    connection = (HttpURLConnection) newURL.openConnection();
-                    connection.setReadTimeout(10000);
-                    connection.setConnectTimeout(5000);
-                    if (previousFileSize > 0) {
-                        connection.setRequestProperty("Range", "bytes=" + previousFileSize + "-");
-                    }
+                    connection = openRedirected(newURL, previousFileSize);
                     status = connection.getResponseCode();
                 }
             }
@@ -1296,12 +1300,7 @@ public class DownloadsManagerService extends Service {
                    ALog.i(TAG,"URL moved to other location:"+newUrl);
                     URL newURL = new URL(newUrl);
                     connection.disconnect();
-                    connection = (HttpURLConnection) newURL.openConnection();
-                    connection.setReadTimeout(10000);
-                    connection.setConnectTimeout(5000);
-                    if (previousFileSize > 0) {
-                        connection.setRequestProperty("Range", "bytes=" + previousFileSize + "-");
-                    }
+                    connection = openRedirected(newURL, previousFileSize);
                     status = connection.getResponseCode();
                 }
             }

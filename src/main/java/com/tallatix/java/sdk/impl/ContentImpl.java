@@ -49,11 +49,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 	 * rating path. An entry present means no result has been delivered. Listeners ignore results
 	 * whose entry is already gone, and they remove it after marking the waiter finished.
 	 */
-	private HashMap waiters = new HashMap() {
-		public synchronized Object get(Object key) { return super.get(key); }
-		public synchronized Object put(Object key, Object value) { return super.put(key, value); }
-		public synchronized Object remove(Object key) { return super.remove(key); }
-	};
+	private Map waiters = Collections.synchronizedMap(new HashMap());
 	private String contentId;
 	private long mUniqueThirdPartyId;
 	/**

@@ -187,13 +187,13 @@ public class ServerResponseProcessorBase implements IDbConstants {
                 StationModelManager.Instance.markAllStationsAsDeletedExcept(usrStationId);
             }
             Uri notifyUri = null;
-            // Mask 1 notifies the single inserted row and 3 the whole station URI; here a mask of
-            // 2 sends no notification.
+            // Mask 1 notifies the single inserted row, and 2 or 3 notify the whole station URI.
             switch (mask) {
                 case 1: {
                     notifyUri = ContentUris.withAppendedId(StationModelCpHelper.CONTENT_URI, inserted_id);
                     break;
                 }
+                case 2:
                 case 3: {
                     notifyUri = StationModelCpHelper.CONTENT_URI;
                     break;

@@ -7,14 +7,15 @@ import java.io.File;
 
 public class AhaSDKUtils {
     /**
-     * Uses the external cache when storage is mounted or not removable; otherwise the internal
-     * cache. The name is appended as a child path.
+     * Uses the external cache when storage is mounted or not removable and the external cache is
+     * available; otherwise the internal cache. The name is appended as a child path.
      */
     public static File getDiskCacheDir(Context context, String uniqueName) {
         final String cachePath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
-            cachePath = getExternalCacheDir(context).getPath();
+        final File externalCacheDir = getExternalCacheDir(context);
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && externalCacheDir != null) {
+            cachePath = externalCacheDir.getPath();
         } else {
             cachePath = context.getCacheDir().getPath();
         }
@@ -23,9 +24,10 @@ public class AhaSDKUtils {
 
     public static File getDiskFilesDir(Context context, String uniqueName) {
         final String filesPath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
-            filesPath = getExternalFilesDir(context).getPath();
+        final File externalFilesDir = getExternalFilesDir(context);
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && externalFilesDir != null) {
+            filesPath = externalFilesDir.getPath();
         } else {
             filesPath = context.getFilesDir().getPath();
         }
@@ -38,9 +40,10 @@ public class AhaSDKUtils {
      */
     public static String getDiskFilesRoot(Context context) {
         final String filesPath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
-            filesPath = getExternalFilesDir(context).getPath();
+        final File externalFilesDir = getExternalFilesDir(context);
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && externalFilesDir != null) {
+            filesPath = externalFilesDir.getPath();
         } else {
             filesPath = context.getFilesDir().getPath();
         }
@@ -52,9 +55,10 @@ public class AhaSDKUtils {
      */
     public static String getCacheFilesRoot(Context context) {
         final String filesPath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
-            filesPath = getExternalCacheDir(context).getPath();
+        final File externalCacheDir = getExternalCacheDir(context);
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && externalCacheDir != null) {
+            filesPath = externalCacheDir.getPath();
         } else {
             filesPath = context.getCacheDir().getPath();
         }

@@ -20,7 +20,7 @@ public class MetaDataUtils {
             if (index >= 1) {
                 // Strips the quotes only when the value both starts and ends with a single quote;
                 // "k=" gives an empty value.
-                boolean outerQuotesExist = (index + 1) < info.length() && info.charAt(info.length() - 1) == '\'' && info.charAt(index + 1) == '\'';
+                boolean outerQuotesExist = (index + 2) < info.length() && info.charAt(info.length() - 1) == '\'' && info.charAt(index + 1) == '\'';
                 String key = info.substring(0, index);
                 String value;
                 if (outerQuotesExist) {

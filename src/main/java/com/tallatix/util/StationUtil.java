@@ -342,7 +342,7 @@ public final class StationUtil implements IJsonFieldNameConstants {
                 contentImpl.setLocation(latLongLocationImpl);
             }
 
-            if (contentModel.getSourceSmId() != null) {
+            if (contentModel.getColor() != null) {
                 contentImpl.setColor(contentModel.getColor());
             }
 
@@ -351,6 +351,7 @@ public final class StationUtil implements IJsonFieldNameConstants {
                 try {
                     contentImpl.setContentCustomParams(CustomParams.fromJSONObject(jsonObject));
                 } catch (JSONException e) {
+                    ALog.i(TAG, "JSONException : while mapping downloaded Content's CustomParams");
                 }
             }
 

@@ -2,7 +2,6 @@ package test.aha.java.sdk.stationmanager;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,11 +32,14 @@ public class JSONUtility
         try
         {
             // No leading slash, so the path resolves relative to this class's package on the
-            // classpath. A missing resource gives a null URL and an uncaught NullPointerException.
+            // classpath. A missing resource is reported as a FileNotFoundException.
             URL url = JSONUtility.class.getResource(JSON_RESOURCES_PATH + fileName);
-            // The resource must be a plain file on disk, opened through its URL path with the
-            // platform default charset.
-            reader = new BufferedReader(new FileReader(url.getPath()));
+            if (url == null)
+            {
+                throw new FileNotFoundException(JSON_RESOURCES_PATH + fileName);
+            }
+            // The resource is opened through its URL stream with the platform default charset.
+            reader = new BufferedReader(new InputStreamReader(url.openStream()));
             String line = reader.readLine();
             while (line != null)
             {
@@ -47,12 +49,6 @@ public class JSONUtility
                 buffer.append("");
                 line = reader.readLine();
             }
-        }
-        catch (FileNotFoundException e)
-        {
-            // A missing file is only printed; the method then returns an empty string, which a
-            // JSON parser rejects.
-            e.printStackTrace();
         }
         finally
         {

@@ -5,6 +5,7 @@ import com.tallatix.java.sdk.version.SDKInfo;
 import com.tallatix.java.sdk.version.Version;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import junit.framework.AssertionFailedError;
@@ -45,7 +46,14 @@ public class VersionTest extends TestCase {
            Properties prop = new Properties();
            // The leading slash resolves aha.properties from the classpath root rather than from
            // this class's package.
-           prop.load(this.getClass().getResourceAsStream("/aha.properties"));
+           InputStream in = this.getClass().getResourceAsStream("/aha.properties");
+           try {
+               prop.load(in);
+           } finally {
+               if (in != null) {
+                   in.close();
+               }
+           }
            String version = prop.getProperty("sdk.version");
            Version currentVersion = new Version(version);
            Version apiVersion = SDKInfo.getSDKInfo().getVersion();

@@ -457,7 +457,7 @@ public class AudioCacheService
      */
     private boolean performCacheEviction() 
     {
-        String keyToEvict = (String) "";
+        String keyToEvict = "";
         long oldestFileTimestamp = 0;
 
         if (audioCache!=null && audioCache.size() > 0)

@@ -451,7 +451,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    case 16390:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
-		final String likeImage = stationdescription.getLikeIconURL( (StationImpl) station_priv );
+		final String likeImage = stationdescription.getLikeIconURL( station_priv );
 
 		// An empty or missing icon URL from the description falls back to the built-in default
 		// image.
@@ -465,7 +465,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    case 16391:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
-		final String likeImage = stationdescription.getDislikeIconURL( (StationImpl) station_priv );
+		final String likeImage = stationdescription.getDislikeIconURL( station_priv );
 
 		if( !StringUtility.isEmpty( likeImage ) )
 		    return likeImage;
@@ -477,7 +477,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    case 16392:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
-		final String likeImage = stationdescription.getLikeSelectedIconURL( (StationImpl) station_priv );
+		final String likeImage = stationdescription.getLikeSelectedIconURL( station_priv );
 
 		if( !StringUtility.isEmpty( likeImage ) )
 		    return likeImage;
@@ -489,7 +489,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    case 16393:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
-		final String likeImage = stationdescription.getDislikeSelectedIconURL( (StationImpl) station_priv );
+		final String likeImage = stationdescription.getDislikeSelectedIconURL( station_priv );
 
 		if( !StringUtility.isEmpty( likeImage ) )
 		    return likeImage;

@@ -156,7 +156,7 @@ public class JSONTranslateReader {
                         if (!replacedContent && station.getInjectedContentCount() > 0){
                             for (int ListPos=0; ListPos < station.getInjectedContentCount(); ListPos++) {
                                 if (station.getInjectedContent(ListPos).getContentId().equals(currContent.getContentId())) {
-                                    long prevContentID = ((ContentImpl)station.getInjectedContent(ListPos)).getUniqueThirdPartyId();
+                                    long prevContentID = station.getInjectedContent(ListPos).getUniqueThirdPartyId();
                                     currContent.setUniqueThirdPartyId(prevContentID);
                                     station.removeInjectedContent(ListPos);
                                     station.addInjectedContent(ListPos,currContent);
@@ -356,9 +356,9 @@ public class JSONTranslateReader {
             			for (int j=0; j<receivedContentList.size();j++){
             				ContentModelImpl rcvdContent = (ContentModelImpl) receivedContentList.get(j);
             					if (rcvdContent.getContentId().equalsIgnoreCase(brdContent.getContentId())){
-            						((BookmarkContent)allBroadcastedContentIDs.get(i)).setContentByteOffset(rcvdContent.getElapsedBytes());
-            						((BookmarkContent)allBroadcastedContentIDs.get(i)).setContentSecondsOffset(rcvdContent.getElapsedTime());
-           							((BookmarkContent)allBroadcastedContentIDs.get(i)).setContentOffsetTimeStamp(rcvdContent.getElapsedTimestamp());
+            						allBroadcastedContentIDs.get(i).setContentByteOffset(rcvdContent.getElapsedBytes());
+            						allBroadcastedContentIDs.get(i).setContentSecondsOffset(rcvdContent.getElapsedTime());
+           							allBroadcastedContentIDs.get(i).setContentOffsetTimeStamp(rcvdContent.getElapsedTimestamp());
             					}
             			}
             	}

@@ -2213,7 +2213,7 @@ private void sendStationDetailActionRequests(String stationId, String userStatio
 		JSONArray requests =  actionRequest != null ? actionRequest.optJSONArray("actionRequests") : null;
 		JSONObject firstRequest = null;
 		try {
-			firstRequest = (JSONObject) requests.getJSONObject(0);
+			firstRequest = requests.getJSONObject(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2264,7 +2264,7 @@ private void sendStationDetailActionRequests(String stationId, String userStatio
 						// and the loop stops there. The ids are compared as numbers, so "007" and
 						// "7" match.
 						for ( int i = 0; i < length; i++ ) {
-							JSONObject responseObj = (JSONObject) jsonArray.getJSONObject(i);
+							JSONObject responseObj = jsonArray.getJSONObject(i);
 							String trackingIdFromResponse = responseObj.getString("trackingId");
 							long trackIdInResponse = Long.parseLong(trackingIdFromResponse);
 							long trackIdInRequest = Long.parseLong(trackingId);
@@ -6165,8 +6165,8 @@ private StationDetailWidget readFromResponse(String jsonString) {
 					Set<Map.Entry<String, Object>> set = station.stationDescription.getCustomParams().entrySet();
 					Iterator<Map.Entry<String, Object>> i = set.iterator();
 					while(i.hasNext()){
-						Map.Entry<String, Object> parm = (Map.Entry<String, Object>)i.next();
-						String customParmName = (String) parm.getKey();
+						Map.Entry<String, Object> parm = i.next();
+						String customParmName = parm.getKey();
 						Object customParmValue = parm.getValue();
 						
 						if (customParmValue instanceof java.lang.String) {
@@ -7087,7 +7087,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 String currentTime = null;
                 // Integer division truncates the offset to whole hours toward zero. For example,
                 // +5:30 (19,800,000 ms) becomes 5 and -3:30 becomes -3.
-                int gmt = (int) (TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000*60*60));
+                int gmt = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000*60*60);
                 // A negative value already carries its minus sign, so only zero and positive hours
                 // get an explicit "+": -5 gives "GMT -5", 0 gives "GMT +0".
                 if(gmt < 0 ) {
@@ -7756,7 +7756,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 	    		postData.put("gpsAvailable", isGpsEnabled());
 	    		
 	            // Get the timezone info
-	            int currentTimeZoneOffset = (int) (TimeZone.getDefault().getOffset(System.currentTimeMillis())/3600000);
+	            int currentTimeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis())/3600000;
 	            if (currentTimeZoneOffset < 0)
 	                currentTimeZone = "GMT " + currentTimeZoneOffset;
 	            else
@@ -7982,7 +7982,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				postData.put("gpsAvailable", isGpsEnabled());
 
                 // Get the timezone info
-                int currentTimeZoneOffset = (int) (TimeZone.getDefault().getOffset(System.currentTimeMillis())/3600000);
+                int currentTimeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis())/3600000;
                 if (currentTimeZoneOffset < 0)
                     currentTimeZone = "GMT " + currentTimeZoneOffset;
                 else

@@ -1528,7 +1528,7 @@ public class StationDescriptionImpl implements StationDescription, IJsonFieldNam
         this.mActionDefs = new ArrayList<ActionDefinitionImpl>();
 
         for (int i = 0; i < actionDefs.length(); i++) {
-            actionDefJSON = (JSONObject) actionDefs.getJSONObject(i);
+            actionDefJSON = actionDefs.getJSONObject(i);
 
             mActionDefs.add(ActionDefinitionImpl.fromJSONObject(actionDefJSON));
         }

@@ -1264,7 +1264,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                 // Content version precedence: the manager's copy of this station first, then this
                 // instance's own value, else the literal text "null", so the key is always
                 // present.
-                StationImpl stationObj  = (StationImpl)StationManagerImpl.Instance.requestStation( stationDescriptionImpl);
+                StationImpl stationObj  = StationManagerImpl.Instance.requestStation( stationDescriptionImpl);
                 if (stationObj != null && stationObj.getContentVersion() != null) {
                     stationRequestObject.put( "contentVer" , stationObj.getContentVersion());
                     ALog.i(TAG, "requestPostAudioAction: content Version::" + stationObj.getContentVersion() + " for " + strStationId);

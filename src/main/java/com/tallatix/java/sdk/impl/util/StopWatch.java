@@ -90,7 +90,7 @@ public class StopWatch {
     }
 
     public long elapsedSeconds() {
-    	return (long)(elapsedMilliseconds() / 1000) ;
+    	return elapsedMilliseconds() / 1000 ;
     }
     
     public String elapsedTimeString() {
@@ -114,7 +114,7 @@ public class StopWatch {
      * Hours are unpadded and unbounded. For example, 3723456 ms gives "1:02:03.456".
      */
     static public String elapsedTimeString(long time) {
-    	long total_seconds = (long)(time / 1000) ;
+    	long total_seconds = time / 1000 ;
     	long hours = total_seconds / 3600;
     	long minutes = (total_seconds % 3600) / 60;
     	long seconds = total_seconds % 60;

@@ -20,7 +20,7 @@ public class SearchApi extends AhaApi {
 	private final static Map processors = new HashMap();
 	static {
 		processors.put(LocalSearchApiRequest.class,
-				(SearchProcessor) LocalSearchProcessor.getInstance());
+				LocalSearchProcessor.getInstance());
 	}
 
 	public static AhaApi getInstance() {

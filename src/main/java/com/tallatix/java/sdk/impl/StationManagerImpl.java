@@ -945,13 +945,13 @@ public class StationManagerImpl implements StationManager {
 	}	
 	
 	@Override
-	public void sendStationOpenCloseAction(StationImpl stImpl, String route, ActionDefinitionType actionDefType, 
+	public void sendStationOpenCloseAction(StationImpl stImpl, String contentId, ActionDefinitionType actionDefType, 
 			BeaconManager.AsynchronousActionResultListener listener) {
 
 					
 		// Open and close actions carry no position, offset or payload, so zeros, false and null
 		// are passed.
-		ProtocolTransactionManager.getInstance().sendOpenCloseActionForRSM(stImpl, actionDefType, route, 0, 0, 0, false, null, listener);
+		ProtocolTransactionManager.getInstance().sendOpenCloseActionForRSM(stImpl, actionDefType, contentId, 0, 0, 0, false, null, listener);
 		
 	}
 
@@ -960,29 +960,29 @@ public class StationManagerImpl implements StationManager {
 	
 	@Override
 	public void sendStationActionSync(StationImpl stImpl,
-			ActionDefinitionType actionDefType, ContentImpl cImpl, long positionMS,
-			long durationMS, long listenSessionSpecific, long timezoneOffsetMS, boolean isPlaylistEnded,
+			ActionDefinitionType actionDefType, ContentImpl cImpl, long elapsedTime,
+			long elapsedBytes, long listenTime, long newPositionTime, boolean discoverMode,
 			StationImpl.PlayerSyncActionListener listener) {
 		
 		
-		ProtocolTransactionManager.getInstance().sendStationActionForRSMSync(stImpl, actionDefType, cImpl, positionMS, durationMS, listenSessionSpecific, timezoneOffsetMS, false, null, isPlaylistEnded, listener);
+		ProtocolTransactionManager.getInstance().sendStationActionForRSMSync(stImpl, actionDefType, cImpl, elapsedTime, elapsedBytes, listenTime, newPositionTime, false, null, discoverMode, listener);
 		
 	}
 
 
 	@Override
 	public void sendStationAction(StationImpl stImp,
-			ActionDefinitionType actionDefType, String route, long positionMS, long timezoneOffsetMS, long entitlementControlledPership, long positionofstartofMP3, BeaconManager.AsynchronousActionResultListener listener) {
-		ProtocolTransactionManager.getInstance().sendStationActionForRSM(stImp, actionDefType, route, positionMS, timezoneOffsetMS, entitlementControlledPership, positionofstartofMP3, false, null, listener);
+			ActionDefinitionType actionDefType, String contentId, long elapsedTime, long elapsedBytes, long listenTime, long newPositionTime, BeaconManager.AsynchronousActionResultListener listener) {
+		ProtocolTransactionManager.getInstance().sendStationActionForRSM(stImp, actionDefType, contentId, elapsedTime, elapsedBytes, listenTime, newPositionTime, false, null, listener);
 		
 	}
 
 
 	@Override
 	public void sendStationLikeDislikeAction(StationImpl stImp,
-			 ActionDefinitionType actionDefType, String route, long positionMS, long timezoneOffsetMS, long positionofstartInMP3, boolean entitlementControlledPership, BeaconManager.AsynchronousActionResultListener listener) {
+			 ActionDefinitionType actionDefType, String contentId, long elapsedTime, long elapsedBytes, long listenTime, boolean likeStatus, BeaconManager.AsynchronousActionResultListener listener) {
 
-		 ProtocolTransactionManager.getInstance().sendStationActionForRSM(stImp, actionDefType, route, positionMS, timezoneOffsetMS, positionofstartInMP3, -1, entitlementControlledPership, null, listener);
+		 ProtocolTransactionManager.getInstance().sendStationActionForRSM(stImp, actionDefType, contentId, elapsedTime, elapsedBytes, listenTime, -1, likeStatus, null, listener);
 		 
 	 }
 
@@ -990,9 +990,9 @@ public class StationManagerImpl implements StationManager {
 	
 	@Override
 	public void sendStationMoreDataAction(StationImpl stImp,
-			ActionDefinitionType actionDefType, String route, String jsonPayload, BeaconManager.AsynchronousActionResultListener listener) {
-		// Carries only the JSON payload. The numeric fields are 0 and -1.
-		ProtocolTransactionManager.getInstance().sendStationActionForRSM(stImp, actionDefType, route, 0, 0, 0, -1, false, jsonPayload, listener);
+			ActionDefinitionType actionDefType, String contentId, String direction, BeaconManager.AsynchronousActionResultListener listener) {
+		// Carries only the direction. The numeric fields are 0 and -1.
+		ProtocolTransactionManager.getInstance().sendStationActionForRSM(stImp, actionDefType, contentId, 0, 0, 0, -1, false, direction, listener);
 		
 	}
 	/**

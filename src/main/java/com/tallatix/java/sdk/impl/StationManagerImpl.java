@@ -459,16 +459,16 @@ public class StationManagerImpl implements StationManager {
 		addStationRequestListener.callback = callback;
 		
 		for(int i=0;i<stationids.size();i++) {
-			String stationObastid = stationids.get(i).toString();
+			String stationId = stationids.get(i).toString();
 			if (mStationsPendingAddToPresets == null) {
 				mStationsPendingAddToPresets = new ArrayList();
 			}
 			if(mStationsPendingAddToPresets != null) {
-				mStationsPendingAddToPresets.add(stationObastid);
+				mStationsPendingAddToPresets.add(stationId);
 			}
 			
 			if(mPresetStationListCache != null) {
-				mPresetStationListCache.add(stationObastid);
+				mPresetStationListCache.add(stationId);
 			}
 		
 		}
@@ -691,11 +691,11 @@ public class StationManagerImpl implements StationManager {
 		
 		// Drop any adds that are still pending for these stations
 		for(int i=0;i<stationIdList.size();i++) {
-			String stationObastid = stationIdList.get(i).toString();
-			removeFromPendingAddToPresetsList(stationObastid);
+			String stationId = stationIdList.get(i).toString();
+			removeFromPendingAddToPresetsList(stationId);
 			
-			if(mPresetStationListCache != null && mPresetStationListCache.contains(stationObastid)) {
-			mPresetStationListCache.remove((Object) stationObastid);
+			if(mPresetStationListCache != null && mPresetStationListCache.contains(stationId)) {
+			mPresetStationListCache.remove((Object) stationId);
 			}	
 		}
 		
@@ -768,8 +768,8 @@ public class StationManagerImpl implements StationManager {
 		removeStationRequestListener.callback = callback;
 		
 		// Drop any add that is still pending for this station
-		String stationObottffsmId = obj.get(0).toString();
-		removeFromPendingAddToPresetsList(stationObottffsmId);
+		String stationId = obj.get(0).toString();
+		removeFromPendingAddToPresetsList(stationId);
 		
 		if(mPresetStationListCache != null && mPresetStationListCache.contains(obj.get(0))) {
 			mPresetStationListCache.remove(obj.get(0));
@@ -780,7 +780,7 @@ public class StationManagerImpl implements StationManager {
 		// element's toString(). The two match when the element is a String.
 		waiters.put(obj.get(0), ref);
 		
-		StationDescriptionImpl sd = new StationDescriptionImpl(stationObottffsmId);
+		StationDescriptionImpl sd = new StationDescriptionImpl(stationId);
 		// The station must already be in StationCache, because the result is dereferenced without
 		// a check. The request goes out by the cached station's smId, while the waiter and
 		// listener use the id from the list.
@@ -934,9 +934,9 @@ public class StationManagerImpl implements StationManager {
 	public void getStationDetails(String paramStr, IStationInfoRequestListener listener) {
 		// paramStr holds named parameters, and categoryPath and stationId are read from it.
 		String categoryPath = Util.getParameterValue(paramStr, "categoryPath");
-		String discoForParamenterId = Util.getParameterValue(paramStr, "stationId");
+		String stationId = Util.getParameterValue(paramStr, "stationId");
 	
-		ProtocolTransactionManager.getInstance().requestStationDetailWidgetForDiscovery(categoryPath, discoForParamenterId, listener);
+		ProtocolTransactionManager.getInstance().requestStationDetailWidgetForDiscovery(categoryPath, stationId, listener);
 	}
 	
 	@Override
@@ -1062,8 +1062,8 @@ public class StationManagerImpl implements StationManager {
 			ALog.e(TAG, "RemoveStationSuccessful");
 			
 			for(int i=0;i<stationIdList.size();i++) {
-				String stationObMObj = stationIdList.get(i).toString();
-				StationDescriptionImpl sd1 = new StationDescriptionImpl(stationObMObj);
+				String stationId = stationIdList.get(i).toString();
+				StationDescriptionImpl sd1 = new StationDescriptionImpl(stationId);
 
 				ALog.e(TAG, "stationToRemove getStationId= " + sd1.getStationId());
 				ALog.e(TAG, "stationToRemove getSmId= " + sd1.getSmId());
@@ -1252,12 +1252,12 @@ public class StationManagerImpl implements StationManager {
 			}
 			
 			for (int i = 0; i < stationIds.size(); i++) {
-				String stationObastid = stationIds.get(i).toString();
+				String stationId = stationIds.get(i).toString();
 				if (mStationsPendingAddToPresets != null) {
-					mStationsPendingAddToPresets.remove(stationObastid);
+					mStationsPendingAddToPresets.remove(stationId);
 				}
 				if (mPresetStationListCache != null) {
-					mPresetStationListCache.remove(stationObastid);
+					mPresetStationListCache.remove(stationId);
 				}
 			}
 

@@ -2673,28 +2673,28 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 					if (action == ContentAction.LIKE) {
 						List warnings = new ArrayList();
 						ResponseStatusImpl status = new ResponseStatusImpl(warnings);
-						CallbackContentLikeAction taint = (CallbackContentLikeAction)callback;
-						taint.onContentLikeActionResponse(ContentImpl.this, status);
+						CallbackContentLikeAction likeActionCallback = (CallbackContentLikeAction)callback;
+						likeActionCallback.onContentLikeActionResponse(ContentImpl.this, status);
 					} else if (action == ContentAction.DISLIKE) {
 						List warnings = new ArrayList();
 						ResponseStatusImpl status = new ResponseStatusImpl(warnings);
-						CallbackContentDislikeAction taint = (CallbackContentDislikeAction)callback;
-						taint.onContentDislikeActionResponse(ContentImpl.this, status);
+						CallbackContentDislikeAction dislikeActionCallback = (CallbackContentDislikeAction)callback;
+						dislikeActionCallback.onContentDislikeActionResponse(ContentImpl.this, status);
 					} else if (action == ContentAction.SHARE) {
 						List warnings = new ArrayList();
 						ResponseStatusImpl status = new ResponseStatusImpl(warnings);
-						CallbackContentShareAction taint = (CallbackContentShareAction)callback;
-						taint.onContentShareActionResponse(ContentImpl.this, status);
+						CallbackContentShareAction shareActionCallback = (CallbackContentShareAction)callback;
+						shareActionCallback.onContentShareActionResponse(ContentImpl.this, status);
 					} else if (action == ContentAction.CALL) {
 						List warnings = new ArrayList();
 						ResponseStatusImpl status = new ResponseStatusImpl(warnings);
-						CallbackContentCallAction taint = (CallbackContentCallAction)callback;
-						taint.onContentCallActionResponse(ContentImpl.this, status);
+						CallbackContentCallAction callActionCallback = (CallbackContentCallAction)callback;
+						callActionCallback.onContentCallActionResponse(ContentImpl.this, status);
 					} else if (action == ContentAction.NAVIGATE) {
 						List warnings = new ArrayList();
 						ResponseStatusImpl status = new ResponseStatusImpl(warnings);
-						CallbackContentNavigateAction taint = (CallbackContentNavigateAction)callback;
-						taint.onContentNavigateActionResponse(ContentImpl.this, status);
+						CallbackContentNavigateAction navigateActionCallback = (CallbackContentNavigateAction)callback;
+						navigateActionCallback.onContentNavigateActionResponse(ContentImpl.this, status);
 					}
 				} else {
 					if (action == ContentAction.LIKE) {
@@ -2702,36 +2702,36 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 						ErrorImpl error = new ErrorImpl(-1, "ASYNC Action 'Like' Failed");
 						errorList.add(error);
 						ResponseStatusImpl status = new ResponseStatusImpl(errorList);
-						CallbackContentLikeAction taint = (CallbackContentLikeAction)callback;
-						taint.onContentLikeActionResponse(ContentImpl.this, status);
+						CallbackContentLikeAction likeActionCallback = (CallbackContentLikeAction)callback;
+						likeActionCallback.onContentLikeActionResponse(ContentImpl.this, status);
 					} else if (action == ContentAction.DISLIKE) {
 						List errorList = new ArrayList();
 						ErrorImpl error = new ErrorImpl(-1, "ASYNC Action 'Dislike' Failed");
 						errorList.add(error);
 						ResponseStatusImpl status = new ResponseStatusImpl(errorList);
-						CallbackContentDislikeAction taint = (CallbackContentDislikeAction)callback;
-						taint.onContentDislikeActionResponse(ContentImpl.this, status);
+						CallbackContentDislikeAction dislikeActionCallback = (CallbackContentDislikeAction)callback;
+						dislikeActionCallback.onContentDislikeActionResponse(ContentImpl.this, status);
 					} else if (action == ContentAction.SHARE) {
 						List errorList = new ArrayList();
 						ErrorImpl error = new ErrorImpl(-1, "ASYNC Action 'Share' Failed");
 						errorList.add(error);
 						ResponseStatusImpl status = new ResponseStatusImpl(errorList);
-						CallbackContentShareAction taint = (CallbackContentShareAction)callback;
-						taint.onContentShareActionResponse(ContentImpl.this, status);
+						CallbackContentShareAction shareActionCallback = (CallbackContentShareAction)callback;
+						shareActionCallback.onContentShareActionResponse(ContentImpl.this, status);
 					} else if (action == ContentAction.CALL) {
 						List errorList = new ArrayList();
 						ErrorImpl error = new ErrorImpl(-1, "ASYNC Action 'Call' Failed");
 						errorList.add(error);
 						ResponseStatusImpl status = new ResponseStatusImpl(errorList);
-						CallbackContentCallAction taint = (CallbackContentCallAction)callback;
-						taint.onContentCallActionResponse(ContentImpl.this, status);
+						CallbackContentCallAction callActionCallback = (CallbackContentCallAction)callback;
+						callActionCallback.onContentCallActionResponse(ContentImpl.this, status);
 					} else if (action == ContentAction.NAVIGATE) {
 						List errorList = new ArrayList();
 						ErrorImpl error = new ErrorImpl(-1, "ASYNC Action 'Navigate' Failed");
 						errorList.add(error);
 						ResponseStatusImpl status = new ResponseStatusImpl(errorList);
-						CallbackContentNavigateAction taint = (CallbackContentNavigateAction)callback;
-						taint.onContentNavigateActionResponse(ContentImpl.this, status);
+						CallbackContentNavigateAction navigateActionCallback = (CallbackContentNavigateAction)callback;
+						navigateActionCallback.onContentNavigateActionResponse(ContentImpl.this, status);
 					}
 				}
 			}
@@ -2792,11 +2792,11 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 							
 							if (callback != null) {
 								if (type.equals(ActionDefinitionType.LIKE)) {
-									CallbackContentLikeAction taint = (CallbackContentLikeAction)callback;
-									taint.onContentLikeActionResponse(ContentImpl.this, status);
+									CallbackContentLikeAction likeActionCallback = (CallbackContentLikeAction)callback;
+									likeActionCallback.onContentLikeActionResponse(ContentImpl.this, status);
 								} else if (type.equals(ActionDefinitionType.DISLIKE)) {
-									CallbackContentDislikeAction taint = (CallbackContentDislikeAction)callback;
-									taint.onContentDislikeActionResponse(ContentImpl.this, status);
+									CallbackContentDislikeAction dislikeActionCallback = (CallbackContentDislikeAction)callback;
+									dislikeActionCallback.onContentDislikeActionResponse(ContentImpl.this, status);
 								}
 							}
 						}

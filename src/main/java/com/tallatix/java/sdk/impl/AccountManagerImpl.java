@@ -90,9 +90,9 @@ public class AccountManagerImpl implements AccountManager {
      */
     @Override
     public void signUpService(AccountServiceName accountServiceName, Map body,
-                              String requestID, String stationName, String stationApKey, IAccountsSignUpServiceListener listener) {
+                              String explicitContent, String emailUpdates, String termsAccepted, IAccountsSignUpServiceListener listener) {
         ProtocolTransactionManager.getInstance().
-                accountSignUpRequest(accountServiceName, body, requestID, stationName, stationApKey, listener);
+                accountSignUpRequest(accountServiceName, body, explicitContent, emailUpdates, termsAccepted, listener);
     }
 
     /**

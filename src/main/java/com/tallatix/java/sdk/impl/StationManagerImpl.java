@@ -911,9 +911,9 @@ public class StationManagerImpl implements StationManager {
 	/**
 	 * Installs a policy and drops the cached preset and featured lists, which depend on it.
 	 */
-	public void setPolicyForSession(Policy policy, boolean notifyListeners, boolean isWellSeeded) {
+	public void setPolicyForSession(Policy policy, boolean notifyListeners, boolean isPolicyUpdateRequired) {
 		
-		CurrentPolicy.Instance.setPolicy(policy, isWellSeeded);
+		CurrentPolicy.Instance.setPolicy(policy, isPolicyUpdateRequired);
 		this.presetStationList = null;	
 		filteredPresetStationList = null;
 		quickMixStationList = null;

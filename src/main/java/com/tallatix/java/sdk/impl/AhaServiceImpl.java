@@ -524,35 +524,35 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, String deviceId, String sessionHandle,
+	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, String appVersion, String appKey,
 			CallbackCreateSession callback) {
-		return requestCreateSession(username, password, locale, false, deviceId, sessionHandle, callback);
+		return requestCreateSession(username, password, locale, false, appVersion, appKey, callback);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestCreateSessionByToken(String iToken, String iAppSecretKey, Locale iLocale, boolean iRequestSecret,
-			String deviceID, DeviceInformation headUnitInfo, String sessionHandle, CallbackCreateSession callback) {
-		return requestCreateSessionWithOAuth(iToken, iAppSecretKey, iLocale, iRequestSecret, deviceID, headUnitInfo, sessionHandle, callback);
+	public ResponseWaiter requestCreateSessionByToken(String iToken, String iAppSecretKey, Locale iLocale, boolean useWebIntegration,
+			String appVersion, DeviceInformation headUnitInfo, String appKey, CallbackCreateSession callback) {
+		return requestCreateSessionWithOAuth(iToken, iAppSecretKey, iLocale, useWebIntegration, appVersion, headUnitInfo, appKey, callback);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, boolean createSecret, String deviceId,
-			String sessionHandle, CallbackCreateSession callback) {
-		return requestCreateSession(username, password, locale, createSecret, deviceId, null, sessionHandle, null, callback);
+	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, boolean useWebIntegration, String appVersion,
+			String appKey, CallbackCreateSession callback) {
+		return requestCreateSession(username, password, locale, useWebIntegration, appVersion, null, appKey, null, callback);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, boolean createSecret, String deviceId,
-			DeviceInformation headUnitInfo, String sessionHandle, JSONArray capabilitiesIDs, CallbackCreateSession callback) {
+	public ResponseWaiter requestCreateSession(String username, String password, Locale locale, boolean useWebIntegration, String appVersion,
+			DeviceInformation headUnitInfo, String appKey, JSONArray stationUpdate, CallbackCreateSession callback) {
 
 		final String appSecret = "key";
 
@@ -581,8 +581,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		JSONTranslateWriter.setDeviceInformation(headUnitInfo);
 
 		// Send request
-		ProtocolTransactionManager.getInstance().sessionRequestForUser(false, username, password, null, createSecret, requestCreationTime,
-				mDeviceID, appSecret, deviceId, locale, isGpsEnabled(), sessionHandle, mAppId, capabilitiesIDs, listener);
+		ProtocolTransactionManager.getInstance().sessionRequestForUser(false, username, password, null, useWebIntegration, requestCreationTime,
+				mDeviceID, appSecret, appVersion, locale, isGpsEnabled(), appKey, mAppId, stationUpdate, listener);
 		// Start timeout-timer...
 		startRequestTimeoutTimer();
 
@@ -594,8 +594,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestGuestUserCreateSession(String deviceId, Locale locale, boolean createSecret, String sessionHandle,
-			DeviceInformation headUnitInfo, String language, JSONArray capabilitiesIDs,PlatformGeoLocation geoLocation, CallbackCreateSession callback) {
+	public ResponseWaiter requestGuestUserCreateSession(String deviceId, Locale locale, boolean useWebIntegration, String appVersion,
+			DeviceInformation headUnitInfo, String appKey, JSONArray stationUpdate,PlatformGeoLocation geoLocation, CallbackCreateSession callback) {
 
 		final String appSecret = "key";
 
@@ -617,8 +617,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		mWaiters.put(deviceId, waiter);
 
 		// Send request
-		ProtocolTransactionManager.getInstance().sessionRequestForGuestUser(false, deviceId, null, createSecret, requestCreationTime, mDeviceID,
-				appSecret, sessionHandle, locale, isGpsEnabled(), language, mAppId, capabilitiesIDs,geoLocation, listener);
+		ProtocolTransactionManager.getInstance().sessionRequestForGuestUser(false, deviceId, null, useWebIntegration, requestCreationTime, mDeviceID,
+				appSecret, appVersion, locale, isGpsEnabled(), appKey, mAppId, stationUpdate,geoLocation, listener);
 
 		// Start timeout-timer...
 		startRequestTimeoutTimer();
@@ -627,33 +627,33 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public ResponseWaiter requestCreateSessionUsingSsoToken(String ssoToken, String ssoProvider, Locale locale, boolean createSecret,
-			String deviceId, DeviceInformation headUnitInfo, String sessionHandle, PlatformGeoLocation geoLocation,
+	public ResponseWaiter requestCreateSessionUsingSsoToken(String tokenType, String token, Locale locale, boolean useWebIntegration,
+			String appVersion, DeviceInformation headUnitInfo, String appKey, PlatformGeoLocation geoLocation,
 			CallbackCreateSession callback) {
 
 		final long requestCreationTime = System.currentTimeMillis() / 1000;
 
 		final TM_SessionRequestListener listener = new TM_SessionRequestListener();
-		listener.uniqueID = ssoProvider;
+		listener.uniqueID = token;
 		listener.callback = callback;
 
 		listener.user = new NewUserData();
 
-		listener.user.fbOAuthToken = ssoProvider;
+		listener.user.fbOAuthToken = token;
 
 		listener.headUnitInfo = headUnitInfo;
 
-		// Keyed by ssoProvider rather than the token, so two pending requests for the same
-		// provider share one waiter slot.
+		// Keyed by the token rather than the token type, so two pending requests with the same
+		// token share one waiter slot.
 		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
 		waiter.startWaitTime = requestCreationTime;
 		waiter.hasFinished = false;
 
 		// Store response handler.
-		mWaiters.put(ssoProvider, waiter);
+		mWaiters.put(token, waiter);
 
-		ProtocolTransactionManager.getInstance().sessionRequestForSSOUsingToken(false, ssoToken, ssoProvider, createSecret,
-				requestCreationTime, mDeviceID, deviceId, locale, isGpsEnabled(), sessionHandle, mAppId, geoLocation, listener);
+		ProtocolTransactionManager.getInstance().sessionRequestForSSOUsingToken(false, tokenType, token, useWebIntegration,
+				requestCreationTime, mDeviceID, appVersion, locale, isGpsEnabled(), appKey, mAppId, geoLocation, listener);
 
 		// Start timeout-timer...
 		startRequestTimeoutTimer();
@@ -665,24 +665,23 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestCreateAhaTokenForSDP(String ssoToken, String ssoProvider, String ssoSecret,
-			ICreateAhaTokenForSDPListener mTokenForSDPListener) {
+	public ResponseWaiter requestCreateAhaTokenForSDP(String partnerId, String email, String password,
+			ICreateAhaTokenForSDPListener listener) {
 		final long requestCreationTime = System.currentTimeMillis() / 1000;
 		final ResponseWaiterImpl waiter = new ResponseWaiterImpl();
 		waiter.startWaitTime = requestCreationTime;
 		waiter.hasFinished = false;
 
-		// Keyed by ssoProvider, like the SSO session request, so the two share a slot when pending
-		// together.
-		mWaiters.put(ssoProvider, waiter);
-		ProtocolTransactionManager.getInstance().tokenCreationForSDP(ssoToken, ssoProvider, ssoSecret, requestCreationTime,
-				mTokenForSDPListener);
+		// Keyed by email, so two pending requests for the same email share one waiter slot.
+		mWaiters.put(email, waiter);
+		ProtocolTransactionManager.getInstance().tokenCreationForSDP(partnerId, email, password, requestCreationTime,
+				listener);
 		startRequestTimeoutTimer();
 		return waiter;
 	}
 
-	public ResponseWaiter requestCreateSessionWithOAuth(String iToken, String iAppSecretKey, Locale iLocale, boolean iRequestSecret,
-			String iDeviceID, DeviceInformation headUnitInfo, String sessionHandle, CallbackCreateSession callback) {
+	public ResponseWaiter requestCreateSessionWithOAuth(String iToken, String iAppSecretKey, Locale iLocale, boolean useWebIntegration,
+			String appVersion, DeviceInformation headUnitInfo, String appKey, CallbackCreateSession callback) {
 		final String appSecret = "key";
 
 		final long requestCreationTime = System.currentTimeMillis() / 1000;
@@ -709,8 +708,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 
 		// Send request; for OAuth the secret key is passed both as password
 		// and as token
-		ProtocolTransactionManager.getInstance().sessionRequestForUser(true, iToken, iAppSecretKey, iAppSecretKey, iRequestSecret,
-				requestCreationTime, mDeviceID, appSecret, iDeviceID, iLocale, isGpsEnabled(), sessionHandle, mAppId, null, listener);
+		ProtocolTransactionManager.getInstance().sessionRequestForUser(true, iToken, iAppSecretKey, iAppSecretKey, useWebIntegration,
+				requestCreationTime, mDeviceID, appSecret, appVersion, iLocale, isGpsEnabled(), appKey, mAppId, null, listener);
 
 		// Start timeout-timer...
 		startRequestTimeoutTimer();
@@ -723,8 +722,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestCreateSession(String ssoToken, Locale locale, boolean createSecret, String deviceId,
-			String sessionHandle, CallbackCreateSession callback) {
+	public ResponseWaiter requestCreateSession(String ssoToken, Locale locale, boolean useWebIntegration, String appVersion,
+			String appKey, CallbackCreateSession callback) {
 
 		final String appSecret = "key";
 
@@ -746,8 +745,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		// Store response handler.
 		mWaiters.put(ssoToken, waiter);
 
-		ProtocolTransactionManager.getInstance().sessionRequestForUser(false, null, null, ssoToken, createSecret, requestCreationTime,
-				mDeviceID, appSecret, deviceId, locale, isGpsEnabled(), sessionHandle, mAppId, null, listener);
+		ProtocolTransactionManager.getInstance().sessionRequestForUser(false, null, null, ssoToken, useWebIntegration, requestCreationTime,
+				mDeviceID, appSecret, appVersion, locale, isGpsEnabled(), appKey, mAppId, null, listener);
 
 		// Start timeout-timer...
 		startRequestTimeoutTimer();
@@ -759,7 +758,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestCreateUser(NewUserData user, PlatformGeoLocation geolocation, Locale locale, boolean sendCrashLogs,
+	public ResponseWaiter requestCreateUser(NewUserData user, PlatformGeoLocation geolocation, Locale locale, boolean marketingOptIn,
 			CallbackCreateUser callback) {
 
 		final long requestCreationTime = System.currentTimeMillis() / 1000;
@@ -781,7 +780,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		mWaiters.put(user.username, waiter);
 
 		ProtocolTransactionManager.getInstance().userCreationRequest(user.username, user.password, user.nickname, gender, user.birthYear,
-				requestCreationTime, geolocation, locale, sendCrashLogs, mDeviceID, "key", listener);
+				requestCreationTime, geolocation, locale, marketingOptIn, mDeviceID, "key", listener);
 
 		// Start timeout-timer...
 		startRequestTimeoutTimer();
@@ -794,7 +793,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	 */
 	@Override
 	public ResponseWaiter requestCreateUserForGuestAccount(NewUserData user, PlatformGeoLocation geolocation, Locale locale,
-			boolean sendCrashLogs, String guestIdSuffix, CallbackCreateUser callback) {
+			boolean marketingOptIn, String guestSessionId, CallbackCreateUser callback) {
 
 		final long requestCreationTime = System.currentTimeMillis() / 1000;
 		final String gender = (0 == user.gender.compareTo("f")) ? "female" : "male";
@@ -810,8 +809,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 
 		// Store response handler.
 		mWaiters.put(user.username, waiter);
-		ProtocolTransactionManager.getInstance().createAccountForGuestUser(guestIdSuffix, user.password, mDeviceID, user.username, gender,
-				user.birthYear, user.nickname, requestCreationTime, sendCrashLogs, locale,geolocation, listener);
+		ProtocolTransactionManager.getInstance().createAccountForGuestUser(guestSessionId, user.password, mDeviceID, user.username, gender,
+				user.birthYear, user.nickname, requestCreationTime, marketingOptIn, locale,geolocation, listener);
 
 		// Start timeout-timer...
 		startRequestTimeoutTimer();
@@ -824,16 +823,16 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResponseWaiter requestCreateUserForGuestAccUsingSSOToken(NewUserData user, String ssoToken, String ssoProvider,
-			String mGuestIdSuffix, PlatformGeoLocation geolocation, Locale locale, boolean sendCrashLogs,
+	public ResponseWaiter requestCreateUserForGuestAccUsingSSOToken(NewUserData user, String tokenType, String token,
+			String guestSessionId, PlatformGeoLocation geolocation, Locale locale, boolean marketingOptIn,
 			CallbackCreateUser callback) {
 
 		final long requestCreationTime = System.currentTimeMillis() / 1000;
 		final TM_UserCreationListener listener = new TM_UserCreationListener();
-		// When there is no user or no username, the provider becomes the waiter key. The same rule
+		// When there is no user or no username, the token becomes the waiter key. The same rule
 		// is used again when storing the waiter below.
 		if ((user == null) || (user.username == null)) {
-			listener.uniqueID = ssoProvider;
+			listener.uniqueID = token;
 		} else {
 			listener.uniqueID = user.username;
 		}
@@ -846,12 +845,12 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		// Store response handler.
 
 		if ((user == null) || (user.username == null)) {
-			mWaiters.put(ssoProvider, waiter);
+			mWaiters.put(token, waiter);
 		} else {
 			mWaiters.put(user.username, waiter);
 		}
-		ProtocolTransactionManager.getInstance().createAccountForGuestUserUsingSsoToken(user, ssoToken, ssoProvider, mGuestIdSuffix,
-				geolocation, locale, sendCrashLogs, mDeviceID, requestCreationTime, listener);
+		ProtocolTransactionManager.getInstance().createAccountForGuestUserUsingSsoToken(user, tokenType, token, guestSessionId,
+				geolocation, locale, marketingOptIn, mDeviceID, requestCreationTime, listener);
 
 		// Start timeout-timer...
 		startRequestTimeoutTimer();

@@ -4230,14 +4230,14 @@ private StationDetailWidget readFromResponse(String jsonString) {
     /**
      * This method is used to search cities for the weather configuration.
      */
-    public void requestSearchSuggestionActionForCity(final String sessionId,
-                                                     final String stationId, final String searchString,
+    public void requestSearchSuggestionActionForCity(final String stationId,
+                                                     final String sessionId, final String searchString,
                                                      final IWeatherCitySearch citySearchListener) {
 
         // Only starts a background thread. The runnable receives the raw values, and results
         // arrive on that thread.
         final WeatherSearchCityRunnable citySearchRunnable = new WeatherSearchCityRunnable(
-                sessionId, stationId, searchString, citySearchListener);
+                stationId, sessionId, searchString, citySearchListener);
 
         final Thread thread = new Thread(citySearchRunnable);
 
@@ -4286,13 +4286,13 @@ private StationDetailWidget readFromResponse(String jsonString) {
     }
 
 
-    public void requestSearchSuggestionActionForCoffeeHungry(final String sessionId,
-                                                             final String stationId, final String searchString, final String serviceCategory,
+    public void requestSearchSuggestionActionForCoffeeHungry(final String stationId,
+                                                             final String sessionId, final String searchString, final String serviceCategory,
                                                              final IHungryFilterSearch citySearchListener) {
 
         final CoffeeHungrySearchRunnable coffeeFilterListener = new
                 CoffeeHungrySearchRunnable(
-                sessionId, stationId, searchString, serviceCategory, citySearchListener);
+                stationId, sessionId, searchString, serviceCategory, citySearchListener);
 
         final Thread thread = new Thread(coffeeFilterListener);
 
@@ -4324,14 +4324,14 @@ private StationDetailWidget readFromResponse(String jsonString) {
     }
 
 
-    public void getConfigCofeeHungry(final String sessionId, final String stationId,
+    public void getConfigCofeeHungry(final String stationId, final String sessionId,
                                      final IGetCoffeeHungry getCoffeeHungry) {
 
 
-        // No URL is built or logged here. The runnable receives the raw session id and station id.
+        // No URL is built or logged here. The runnable receives the raw station id and session id.
         final GetConfigCofeeHungryRunnable getConfigRunnable
                 = new GetConfigCofeeHungryRunnable(
-                sessionId, stationId, getCoffeeHungry);
+                stationId, sessionId, getCoffeeHungry);
 
         final Thread thread = new Thread(getConfigRunnable);
 

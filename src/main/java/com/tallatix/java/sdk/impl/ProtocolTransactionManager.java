@@ -1069,10 +1069,9 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants{
     
     
     /**
-     * Uses the same URL rewrite. The station list and creation-time string are passed through
-     * unchanged.
+     * Uses the same URL rewrite. The station list and action are passed through unchanged.
      */
-    protected void myAhaConfigStationEditRequest(List stationsList,String URL, String stationIdWithCreationTime,MyAhaConfigStationDetailsInfoRequestListener listener) {
+    protected void myAhaConfigStationEditRequest(List stationsList,String URL, String action,MyAhaConfigStationDetailsInfoRequestListener listener) {
         String sessionId = getSessionId();
         
         ALog.i("ProtocolTransactionManager", "********myAhaConfigStationDetailsRequest=:::sessionId"+sessionId);
@@ -1088,7 +1087,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants{
         	
         	ALog.i("ProtocolTransactionManager", "********ConfigStationDetailsInfoURL="+myAhaConfigStationDetailsInfoURL);
         	MyAhaConfigStationEditRequestRunnable myAhaConfigstationDetailsRequestRunnable = new MyAhaConfigStationEditRequestRunnable(stationsList,myAhaConfigStationDetailsInfoURL.toString(), 
-        											stationIdWithCreationTime,listener);
+        											action,listener);
             
     		new Thread(myAhaConfigstationDetailsRequestRunnable).start();
         }

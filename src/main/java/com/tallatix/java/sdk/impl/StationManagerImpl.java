@@ -497,14 +497,14 @@ public class StationManagerImpl implements StationManager {
 	/**
 	 * With a null callback no request is sent.
 	 */
-	public void myAhaConfigUpNextCategorySelected(String stationObjStationManagerId,String configUrl,CallbackMyAhaConfigUpNextConfigSelected callback) {
+	public void myAhaConfigUpNextCategorySelected(String selectedCategoryId,String configUrl,CallbackMyAhaConfigUpNextConfigSelected callback) {
 		if (callback != null) {
-			myAhaConfigItemUpNextCategorySelected(stationObjStationManagerId,configUrl,callback);
+			myAhaConfigItemUpNextCategorySelected(selectedCategoryId,configUrl,callback);
 		}
 		
 	}
 	
-	private ResponseWaiter myAhaConfigItemUpNextCategorySelected(String stationObjStationManagerId,String configUrl, CallbackMyAhaConfigUpNextConfigSelected callback) {
+	private ResponseWaiter myAhaConfigItemUpNextCategorySelected(String selectedCategoryId,String configUrl, CallbackMyAhaConfigUpNextConfigSelected callback) {
 		long now = System.currentTimeMillis() / 1000;
 		ResponseWaiterImpl ref = new ResponseWaiterImpl();
 		ref.startWaitTime = now;
@@ -514,7 +514,7 @@ public class StationManagerImpl implements StationManager {
 		ref.hasFinished = false;
 		waiters.put(callback, ref);
 		ALog.i(TAG, "myAhaConfigItemStationAddDeleteReorder ---------listener::"+myAhaConfigUpNextCategorySelectedListener);
-		ProtocolTransactionManager.getInstance().myAhaConfigUpNextCategorySelectRequest(stationObjStationManagerId,configUrl,myAhaConfigUpNextCategorySelectedListener);
+		ProtocolTransactionManager.getInstance().myAhaConfigUpNextCategorySelectRequest(selectedCategoryId,configUrl,myAhaConfigUpNextCategorySelectedListener);
 		ALog.i(TAG, "myAhaConfigItemUpNextCategorySelected ---------myAhaConfigItemUpNextCategorySelected called"+myAhaConfigUpNextCategorySelectedListener);
 		return ref;
 	
@@ -940,8 +940,8 @@ public class StationManagerImpl implements StationManager {
 	}
 	
 	@Override
-	public void getStationDetailsBySmId(String stationSmId, String paramStr, IStationInfoRequestListener listener) {
-		ProtocolTransactionManager.getInstance().requestStationDetailWidgetForDiscovery(stationSmId, paramStr, listener);
+	public void getStationDetailsBySmId(String categoryPath, String stationId, IStationInfoRequestListener listener) {
+		ProtocolTransactionManager.getInstance().requestStationDetailWidgetForDiscovery(categoryPath, stationId, listener);
 	}	
 	
 	@Override

@@ -708,9 +708,9 @@ public class StationManagerImpl implements StationManager {
 	}
 	
 
-	public void sendMyAhaConfigChangeDetails(List urlList,CallbackMyAhaConfigChangesSent callback) {
+	public void sendMyAhaConfigChangeDetails(List configChangesList,CallbackMyAhaConfigChangesSent callback) {
 		
-		sendConfigChanges(urlList,callback);
+		sendConfigChanges(configChangesList,callback);
 	}
 
 	
@@ -719,12 +719,12 @@ public class StationManagerImpl implements StationManager {
 	 * No waiter is registered, so resetAll does not stop this callback; the listener calls it
 	 * directly. The same holds for reorder and sort.
 	 */
-	public void sendConfigChanges(List urlList, CallbackMyAhaConfigChangesSent callback) {
+	public void sendConfigChanges(List configChangesList, CallbackMyAhaConfigChangesSent callback) {
 		
 		TM_SentMyAhaConfigChangesListener sendMyAhaConfigChangesListener = new TM_SentMyAhaConfigChangesListener();
 		sendMyAhaConfigChangesListener.callback = callback;
 		
-		ProtocolTransactionManager.getInstance().myAhaConfigChangesRequest(urlList,sendMyAhaConfigChangesListener);
+		ProtocolTransactionManager.getInstance().myAhaConfigChangesRequest(configChangesList,sendMyAhaConfigChangesListener);
 		
 	}
 	
@@ -737,12 +737,12 @@ public class StationManagerImpl implements StationManager {
 	}
 	
 	
-	public void reorderStation(List urlList, CallbackReorderStation callback) {
+	public void reorderStation(List stationIds, CallbackReorderStation callback) {
 		
 		TM_ReorderStationRequestListener reorderStationRequestListener = new TM_ReorderStationRequestListener();
 		reorderStationRequestListener.callback = callback;
 		
-		ProtocolTransactionManager.getInstance().reorderStationRequest(urlList,reorderStationRequestListener);
+		ProtocolTransactionManager.getInstance().reorderStationRequest(stationIds,reorderStationRequestListener);
 		
 	}
 	

@@ -315,38 +315,38 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		// Ids 5 and 6, and anything outside 0 to 12, return an empty string.
 		String url = "";
 		switch (urlId) {
-		case 0:
+		case ID_AHA_SERVER_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoAhaServer;
 			break;
-		case 1:
+		case ID_OAUTH_SERVER_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoOAuthAhaServer;
 			break;
 
-		case 2:
+		case ID_FORGOT_PASSWORD_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoForgotPassword;
 			break;
-		case 3:
+		case ID_AUDIO_SERVER_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoAudioServer;
 			break;
-		case 4:
+		case ID_PROFILE_PICTURE_UPLOAD_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoUploadProfilePicture;
 			break;
-		case 7:
+		case ID_INITIAL_ALERT_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoInitialAlert;
 			break;
-		case 8:
+		case ID_STATION_MANAGER_API_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoAhaStationManager;
 			break;
-		case 9:
+		case ID_HELP_SUPPORT_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoHelpSupport;
 			break;
-		case 10:
+		case ID_PRIVACY_POLICY_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoPrivacyPolicy;
 			break;
-		case 11:
+		case ID_TERMS_OF_SERVICE_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoTermsOfService;
 			break;
-		case 12:
+		case ID_KNOWN_ISSUES_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoKnownIssues;
 			break;
 		default:

@@ -48,13 +48,13 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
 	switch( parameterId )
 	{
-	    case 1:
+	    case SP_CAN_FOLLOW:
                 return ( Boolean.valueOf( false ) );
 
-	    case 2:
+	    case SP_CAN_UNFOLLOW:
                 return ( Boolean.valueOf( false ) );
 
-	    case 3:
+	    case SP_LIKE_ALLOWED:
 	    {
 		if( station_priv.usingNewProtocol )
 		{
@@ -75,7 +75,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    }
 		}
 	    }
-	    case 4:
+	    case SP_READ_ONLY:
 	    {
 		if( station_priv.getActionDefinition( StationAction.POST_AUDIO ).getAvailability() != ActionAvailability.NA )
 		{
@@ -86,7 +86,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 5:
+	    case SP_IS_PODCAST:
 	    {
 		boolean isPodCast = false;
 
@@ -108,7 +108,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
                 return ( isPodCast ? Boolean.valueOf( true ) : Boolean.valueOf( false ) );
 	    }
-	    case 6:
+	    case SP_TWITTER:
 	    {
 		boolean isPublicTwitter = false;
 
@@ -117,7 +117,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
 		String twitter = (String) station_priv.getCustomProperties().get( "twitter" );
 
-		// Same inheritance rule as case 5. Either "stationHint" value, "PUBLIC_TWITTER" or
+		// Same inheritance rule as SP_IS_PODCAST. Either "stationHint" value, "PUBLIC_TWITTER" or
 		// "TWITTER", also marks the station, even when the "twitter" property says otherwise.
 		if( ( twitter == null ) && hasParent )
 		{
@@ -139,7 +139,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
                 return ( isPublicTwitter ? Boolean.valueOf( true ) : Boolean.valueOf( false ) );
 	    }
-	    case 7:
+	    case SP_LBS:
 	    {
 	        // This is the one case that reads the Station interface rather than the cast instance.
 	        if( station.getStationClass() == StationClass.LBS )
@@ -151,7 +151,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 	        }
 	    }
-	    case 8:
+	    case SP_TIME_SHIFT:
 	    {
 		boolean isFILESTREAM = false;
 
@@ -188,7 +188,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( isFILESTREAM ? Boolean.valueOf( true ) : Boolean.valueOf( false ) );
 		}
 	    }
-	    case 9:
+	    case SP_P_TWITTER:
 	    {
 		boolean isTWITTER_SEARCH = false;
 
@@ -219,7 +219,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( isTWITTER_SEARCH ? Boolean.valueOf( true ) : Boolean.valueOf( false ) );
 		}
 	    }
-	    case 10:
+	    case SP_DYNAMIC:
 	    {
 		boolean isSearchStation = false;
 
@@ -232,7 +232,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
                 return ( isSearchStation ? Boolean.valueOf( true ) : Boolean.valueOf( false ) );
 	    }
-	    case 11:
+	    case SP_ON_DEMAND_SEARCH:
 	    {
 		boolean isSpecialSearch = false;
 
@@ -244,7 +244,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
                 return ( isSpecialSearch ? Boolean.valueOf( true ) : Boolean.valueOf( false ) );
 	    }
-	    case 12:
+	    case SP_CONFIG:
 	    {
 		boolean isGsi = false;
 
@@ -257,7 +257,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
                 return ( isGsi ? Boolean.valueOf( true ) : Boolean.valueOf( false ) );
 	    }
-	    case 13:
+	    case SP_FACEBOOK:
 	    {
 		boolean isFacebookUserStation = false;
 
@@ -279,7 +279,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
                 return ( isFacebookUserStation ? Boolean.valueOf( true ) : Boolean.valueOf( false ) );
 	    }
-	    case 14:
+	    case SP_POST_TEXT:
 	    {
 		if( station_priv.getActionDefinition( StationAction.POST_TEXT ).getAvailability() != ActionAvailability.NA )
 		{
@@ -290,7 +290,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 15:
+	    case SP_SIGNATURE:
 	    {
 		if( station.getCustomProperties().containsKey( "tags" ) )
 		{
@@ -308,7 +308,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 		return Boolean.valueOf( false );
 	    }
-	    case 16:
+	    case SP_HIDE_LIST:
 	    {
 		final List<StationViewMode> smList = station.getStationViewModes();
 
@@ -325,7 +325,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
                 return Boolean.valueOf( true );
 	    }
-            case 17:
+            case SP_FEATURED:
             {
                 // This assumes the station description is non-null.
                 if( station_priv.getStationDescription().isFeatured() )
@@ -337,7 +337,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return( Boolean.valueOf( false ) );
                 }
             }
-            case 18:
+            case SP_FAVORITE:
             {
                 // Presets are matched by station manager id against the cached preset list.
                 if( StationManagerImpl.Instance.getPresetStationListCache().contains( station_priv.getStationManagerId() ) )
@@ -346,15 +346,15 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return( Boolean.valueOf( false ) );
             }
 	    // long types
-	    case 4097 :
+	    case SP_TYPE :
 	    {
 		return new Long( station_priv.stationDescription.mType.getStationType() );
 	    }
-	    case 4098 :
+	    case SP_SUB_TYPE :
 	    {
 		return new Long( station_priv.stationDescription.mSubtype.getStationSubtype() );
 	    }
-	    case 4099 :
+	    case SP_ROOM_ID :
 	    {
 		if( station_priv.getCustomProperties().get( "roomId" ) != null )
 		{
@@ -367,7 +367,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return new Long(0);
 		}
 	    }
-	    case 4100 :
+	    case SP_RECORD_TIME :
 	    {
 	        final Object csp = station_priv.getCustomProperties().get( "recordTime" );
 	        if( csp != null )
@@ -382,7 +382,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	        }
 	    }
 	    // String types
-	    case 16385 :
+	    case SP_ST_DESC :
 	    {
 		if( station_priv.getStationDescription().getAbout() == null )
 		{
@@ -393,7 +393,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return station_priv.getStationDescription().getAbout();
 		}
 	    }
-	    case 16386 :
+	    case SP_ST_ICON :
 	    {
 		if( station_priv.getStationDescription().getIconURL() == null )
 		{
@@ -404,7 +404,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return station_priv.getStationDescription().getIconURL();
 		}
 	    }
-	    case 16387 :
+	    case SP_FULL_NAME :
 	    {
 		if( station_priv.getStationDescription().getName() == null )
 		{
@@ -415,7 +415,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return station_priv.getStationDescription().getName();
 		}
 	    }
-	    case 16388 :
+	    case SP_SHORT_NAME :
 	    {
 		if( station_priv.getStationDescription().getTitleName() == null )
 		{
@@ -426,7 +426,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return station_priv.getStationDescription().getTitleName();
 		}
 	    }
-	    case 16389 :
+	    case SP_PARTNER_URL :
 	    {
 		String stationProviderImageUrlString = "";
 		final URL stationProviderImageUrl = station_priv.getStationProviderImageUrl();
@@ -448,7 +448,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16390:
+	    case SP_LIKE_U_URL:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
 		final String likeImage = stationdescription.getLikeIconURL( station_priv );
@@ -462,7 +462,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return new String( "http://static.example/action/like_unpressed_new.png" );
 		}
 	    }
-	    case 16391:
+	    case SP_DISLIKE_U_URL:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
 		final String likeImage = stationdescription.getDislikeIconURL( station_priv );
@@ -474,7 +474,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return new String( "http://static.example/action/dislike_unpressed_new.png" );
 		}
 	    }
-	    case 16392:
+	    case SP_LIKE_S_URL:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
 		final String likeImage = stationdescription.getLikeSelectedIconURL( station_priv );
@@ -486,7 +486,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return new String( "http://static.example/action/like_pressed_new.png" );
 		}
 	    }
-	    case 16393:
+	    case SP_DISLIKE_S_URL:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
 		final String likeImage = stationdescription.getDislikeSelectedIconURL( station_priv );
@@ -498,7 +498,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return new String( "http://static.example/action/dislike_pressed_new.png" );
 		}
 	    }
-	    case 16394:
+	    case SP_ST_ID_STRING:
 	    {
 		final String smid = station_priv.getStationManagerId();
 		if( StringUtility.isNotEmpty( smid ) )
@@ -526,7 +526,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	switch( parameterId )
 	{
 	    // boolean values
-	    case 1:
+	    case CP_LIKED:
 	    {
 		if( content.getLikeStatus() == LikeStatus.LIKE )
 		{
@@ -537,7 +537,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 2:
+	    case CP_CAN_PLAY:
 	    {
 		if( content.getActionDefinition( ContentAction.PLAY ).getAvailability() != ActionAvailability.NA )
 		{
@@ -548,7 +548,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 3:
+	    case CP_CAN_PAUSE:
 	    {
 		if( content.getActionDefinition( ContentAction.PAUSE ).getAvailability() != ActionAvailability.NA )
 		{
@@ -559,7 +559,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 4:
+	    case CP_CAN_NEXT:
 	    {
 		if( content.getActionDefinition( ContentAction.FORWARD ).getAvailability() != ActionAvailability.NA )
 		{
@@ -570,7 +570,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 5:
+	    case CP_CAN_BACK:
 	    {
 		if( content.getActionDefinition( ContentAction.REVERSE ).getAvailability() != ActionAvailability.NA )
 		{
@@ -581,7 +581,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 6:
+	    case CP_CAN_CHANGE:
 	    {
 		if( content.getActionDefinition( ContentAction.CHANGE ).getAvailability() != ActionAvailability.NA )
 		{
@@ -592,7 +592,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 7:
+	    case CP_CAN_TIMESHIFT:
 	    {
 		if( content.getActionDefinition( ContentAction.TIMESHIFT ).getAvailability() != ActionAvailability.NA )
 		{
@@ -603,7 +603,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 8:
+	    case CP_CAN_LIKE:
 	    {
 		if( content.getActionDefinition( ContentAction.LIKE ).getAvailability() != ActionAvailability.NA )
 		{
@@ -614,7 +614,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 9:
+	    case CP_CAN_DISLIKE:
 	    {
 		if( content.getActionDefinition( ContentAction.DISLIKE ).getAvailability() != ActionAvailability.NA )
 		{
@@ -625,7 +625,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 10:
+	    case CP_CAN_UNVOTE:
 	    {
 		if( content.getActionDefinition( ContentAction.LIKE ).getAvailability() != ActionAvailability.NA )
 		{
@@ -636,7 +636,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 11:
+	    case CP_DISLIKED:
 	    {
 		if( content.getLikeStatus() == LikeStatus.DISLIKE )
 		{
@@ -647,7 +647,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 12:
+	    case CP_HIDE_PROGRESS_BAR:
 	    {
 		if( content.getHideProgressBar() )
 		{
@@ -658,7 +658,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 13:
+	    case CP_IS_LAST_WEATHER_CONTENT:
 	    {
 		if( content.getIsLastWeatherContent() )
 		{
@@ -669,7 +669,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( Boolean.valueOf( false ) );
 		}
 	    }
-	    case 14:
+	    case CP_IS_ERROR_CONTENT:
 	    {
 		if( content.getErrorContent() )
 		{
@@ -682,18 +682,18 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    }
 
 	    // Long values
-	    case 4097 :
+	    case CP_TOTAL_LIKES :
 	    {
 		final long contentRating = (long) content.getContentRating();
 		return new Long( contentRating );
 	    }
-	    case 4098 :
+	    case CP_TIMESTAMP :
 	    {
 		// This reads the field directly, so content must be a ContentImpl.
 		final long time = ( (ContentImpl) content ).publishedTime;
 		return new Long( time );
 	    }
-	    case 4099 :
+	    case CP_NUM_REVIEWS :
 	    {
 		// A review count of 0 is reported as -1, so callers can treat -1 as "no reviews".
 		if( content.getContentReviewCount() == 0 )
@@ -703,7 +703,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    }
 
 	    // Integer values
-	    case 8193 :
+	    case CP_SPEED :
 	    {
 		if( content.getCustomProperties().get( "speed" ) != null )
 		{
@@ -716,7 +716,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return ( new Integer( -1 ) );
 		}
 	    }
-	    case 8194 :
+	    case CP_NORMAL_SPEED :
 	    {
 		// The result stays -1 unless the content uses the new protocol and has an "averageSpeed"
 		// entry, which must be a Double. The int cast truncates toward zero.
@@ -733,7 +733,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 		return new Integer( avgSpeedMph );
 	    }
-	    case 8195:
+	    case CP_ADD_TO_PRESET_STATE:
 	    {
             final ContentImpl contentItem = (ContentImpl)content;
 	        final StationImpl parentStation = contentItem.getParentStation();
@@ -755,7 +755,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
             return ( new Integer( value ) );
 	    }
 	    // Double values
-	    case 12289 :
+	    case CP_LON :
 	    {
 		final LatLongLocation latLongLocation = content.getLatLongLocation();
 		if( latLongLocation != null )
@@ -771,7 +771,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return new Double( doubleValue );
 		}
 	    }
-	    case 12290 :
+	    case CP_LAT :
 	    {
 		final LatLongLocation latLongLocation = content.getLatLongLocation();
 		if( latLongLocation != null )
@@ -785,7 +785,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return new Double( doubleValue );
 		}
 	    }
-	    case 12291 :
+	    case CP_RATING :
 	    {
 		final double contentRating = content.getContentRating();
 		// A rating of exactly 0 is reported as -1.0, matching the no-data convention of the review
@@ -800,7 +800,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 	    }
 	    // String values
-	    case 16385 :
+	    case CP_AUDIO_URL :
 	    {
 		String url = "";
 		if( content.getContentURL() != null )
@@ -809,7 +809,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 		return url;
 	    }
-	    case 16386 :
+	    case CP_TITLE :
 	    {
 		String str = "";
 		if( content.getTitle() != null )
@@ -818,7 +818,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 		return str;
 	    }
-	    case 16387 :
+	    case CP_IMAGE_URL :
 	    {
 		String str = "";
 		if( content.getContentImageURL() != null )
@@ -827,7 +827,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 		return str;
 	    }
-	    case 16388 :
+	    case CP_LOC_STRING :
 	    {
 		String str = "";
 		if( content.getDescription1() != null )
@@ -836,7 +836,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 		return str;
 	    }
-	    case 16389 :
+	    case CP_USERNAME :
 	    {
 		// The source falls back to the title, and then to "".
 		if( StringUtility.isNotEmpty( content.getSource() ) )
@@ -852,7 +852,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return "";
 		}
 	    }
-	    case 16390 :
+	    case CP_ZIP :
 	    {
 		if( StringUtility.isNotEmpty( content.getZip() ) )
 	    {
@@ -863,7 +863,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 return "";
 	    }
 	    }
-	    case 16391 :
+	    case CP_ADDRESS1 :
 	    {
 		// The street address falls back to the first description line.
 		if( StringUtility.isNotEmpty( content.getStreetAddress() ) )
@@ -879,7 +879,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 return "";
 	    }
 	    }
-	    case 16392 :
+	    case CP_STATE :
 	    {
 		if( StringUtility.isNotEmpty( content.getState() ) )
 	    {
@@ -890,7 +890,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 return "";
 	    }
 	    }
-	    case 16393 :
+	    case CP_CITY :
 	    {
 		if( StringUtility.isNotEmpty( content.getCity() ) )
 	    {
@@ -901,7 +901,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 return "";
 	    }
 	    }
-	    case 16394 :
+	    case CP_PHONE :
 	    {
 		if( StringUtility.isNotEmpty( content.getPhone() ) )
 	    {
@@ -912,7 +912,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 return "";
 	    }
 	    }
-	    case 16395 :
+	    case CP_FULL_ADDRESS :
 	    {
 		if ( StringUtility.isNotEmpty( content.getFormattedAddress() ) )
 		{
@@ -923,12 +923,12 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16396 :
+	    case CP_ADDRESS2 :
 	    {
 		// This id always returns an empty string.
 		return "";
 	    }
-	    case 16397 :
+	    case CP_COUNTRY_CODE :
 	    {
 		// The country code defaults to "us" when empty.
 		if ( StringUtility.isNotEmpty( content.getCountryCode() ) )
@@ -941,12 +941,12 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 
 	    }
-	    case 16398 :
+	    case CP_LANG_CODE :
 	    {
 		// This id always returns "en", whatever the content.
 		return "en";
 	    }
-	    case 16399 :
+	    case CP_RATING_IMG_URL :
 	    {
 		String url = null;
 		final ContentImpl contentItem = (ContentImpl)content;
@@ -987,7 +987,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		}
 		return url != null ? url : "";
 	    }
-	    case 16400 :
+	    case CP_CONTENT_PROVIDER :
 	    {
 		// For search content the raw "htmlAttributions" value is returned uncast, so it is
 		// whatever object was stored. A missing property yields "", and the provider name is never
@@ -1014,7 +1014,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     return "";
 		}
 	    }
-	    case 16401 :
+	    case CP_CONTENT_PROVIDER_URL :
 	    {
 		URL ul = null;
 		ul = content.getContentProviderLogoURL();
@@ -1027,7 +1027,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16402 :
+	    case CP_RELEVANCE_INFO :
 	    {
 		final ContentImpl contentItem = (ContentImpl)content;
 		String extraText = "";
@@ -1057,7 +1057,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 return "";
 	    }
 	    }
-	    case 16403 :
+	    case CP_STATION_ID :
 	    {
 		    final String smid = ((ContentImpl)content).getSourceStationManagerId();
 		    if( StringUtility.isNotEmpty( smid ) )
@@ -1069,7 +1069,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
             return "";
 		    }
 	    }
-	    case 16404:
+	    case CP_LIKE_U_URL:
 	    {
 		final StationImpl parentStation = ((ContentImpl)content).getParentStation();
 		// Unlike the station-level icon ids, a missing parent or description gives "" rather than
@@ -1091,7 +1091,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16405:
+	    case CP_DISLIKE_U_URL:
 	    {
 		final StationImpl parentStation = ((ContentImpl)content).getParentStation();
 		if( parentStation != null && parentStation.getStationDescription() != null )
@@ -1110,7 +1110,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16406:
+	    case CP_LIKE_S_URL:
 	    {
 		final StationImpl parentStation = ((ContentImpl)content).getParentStation();
 		if( parentStation != null && parentStation.getStationDescription() != null )
@@ -1129,7 +1129,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16407:
+	    case CP_DISLIKE_S_URL:
 	    {
 		final StationImpl parentStation = ((ContentImpl)content).getParentStation();
 		if( parentStation != null && parentStation.getStationDescription() != null )
@@ -1148,7 +1148,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16408:
+	    case CP_DESCRIPTION1:
 	    {
 		if( content.getDescription1() != null )
 		{
@@ -1159,7 +1159,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16409:
+	    case CP_DESCRIPTION2:
 	    {
 		if( content.getDescription2() != null )
 		{
@@ -1170,7 +1170,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16410:
+	    case CP_DATE:
 	    {
 		if( content.getDate() != null )
 		{
@@ -1181,7 +1181,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		    return "";
 		}
 	    }
-	    case 16411:
+	    case CP_DAY:
 	    {
 		if( content.getDay() != null )
 		{

@@ -2369,8 +2369,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 		if(!validApiUrl(genericUrl)) {
 			return null;
 		}else {
-			String url = urlConnection.requestDataFromApiUrl(genericUrl, requestJson, 1);
-			return url;
+			return urlConnection.requestDataFromApiUrl(genericUrl, requestJson, 1);
 		}
 	}
 	

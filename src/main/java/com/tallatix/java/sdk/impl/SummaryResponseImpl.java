@@ -6,9 +6,7 @@ import org.json.JSONObject;
 public class SummaryResponseImpl implements IJsonFieldNameConstants {
 
     public JSONObject toJSONObject() throws JSONException {
-        JSONObject jsonObj = new JSONObject();
-
-        return jsonObj;
+        return new JSONObject();
     }
 
     public void initializeFromJSONObject(JSONObject jsonObj) throws JSONException {
@@ -19,9 +17,7 @@ public class SummaryResponseImpl implements IJsonFieldNameConstants {
      * Returns null for any input; the JSON argument is not read.
      */
     public static SummaryResponseImpl fromJSONObject(JSONObject jsonObj) throws JSONException {
-        SummaryResponseImpl instance = null;
-
-        return instance;
+        return null;
     }
 
 }

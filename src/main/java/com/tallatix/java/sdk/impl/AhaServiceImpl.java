@@ -893,7 +893,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 			ALog.i(TAG, "Call to send EVENT_TYPE_REGISTRATION_START to Server.");
 			// True sends this event outside the batch, while the other event helpers pass false.
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(80, 6, ""), true); // non-batch
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_REGISTRATION_START, EVENT_SEVERITY_NOTIFY, ""), true); // non-batch
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending EVENT_TYPE_REGISTRATION_START ", e);
 		}
@@ -904,7 +904,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send EVENT_TYPE_REGISTRATION_COMPLETE to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(81, 6, ""), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_REGISTRATION_COMPLETE, EVENT_SEVERITY_NOTIFY, ""), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending EVENT_TYPE_REGISTRATION_COMPLETE ", e);
 		}
@@ -925,7 +925,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send EVENT_TYPE_VOICE_RECOGNITION to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(101, 5, sb.toString()), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_VOICE_RECOGNITION, EVENT_SEVERITY_INFO, sb.toString()), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending EVENT_TYPE_VOICE_RECOGNITION ", e);
 		}
@@ -936,7 +936,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send EVENT_TYPE_PODCAST_IS_CACHED to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(60, 6, isStationCached.toString()), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_PODCAST_IS_CACHED, EVENT_SEVERITY_NOTIFY, isStationCached.toString()), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending EVENT_TYPE_PODCAST_IS_CACHED ", e);
 		}
@@ -951,7 +951,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendEventUserRegistrationError to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(85, 3, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_USER_REGISTRATION_ERROR, EVENT_SEVERITY_WARNING, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendEventUserRegistrationError::", e);
 		}
@@ -965,7 +965,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendEventUserLoginError to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(83, 3, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_LOGIN_FAILURE, EVENT_SEVERITY_WARNING, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendEventUserLoginError::", e);
 		}
@@ -980,7 +980,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendBeaconFailedEvent to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(86, 2, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_BEACON_FAILURE, EVENT_SEVERITY_ERROR, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendBeaconFailedEvent::", e);
 		}
@@ -992,7 +992,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendNetworkEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(88, 5, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_NETWORK_EVENT, EVENT_SEVERITY_INFO, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendNetworkEvents::", e);
 		}
@@ -1004,7 +1004,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendHUEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(87, 5, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_HU_EVENT, EVENT_SEVERITY_INFO, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendHUEvents::", e);
 		}
@@ -1017,7 +1017,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendHUSearchEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(89, 5, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_HU_SEARCH_EVENT, EVENT_SEVERITY_INFO, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendHUSearchEvents::", e);
 		}
@@ -1030,7 +1030,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendHUSearchResponseEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(91, 5, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_HU_SEARCH_RESPONSE_EVENT, EVENT_SEVERITY_INFO, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendHUSearchResponseEvents::", e);
 		}
@@ -1043,7 +1043,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendHUTrafficRequestEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(92, 5, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_HU_TRAFFIC_EVENT, EVENT_SEVERITY_INFO, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendHUTrafficRequestEvents::", e);
 		}
@@ -1056,7 +1056,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendHUWeatherRequestEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(93, 5, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_HU_WEATHER_EVENT, EVENT_SEVERITY_INFO, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendHUWeatherRequestEvents::", e);
 		}
@@ -1071,7 +1071,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send requestSendHUWeatherResponseEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(94, 5, eventLog), false);
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_HU_WEATHER_RESPONSE_EVENT, EVENT_SEVERITY_INFO, eventLog), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending requestSendHUWeatherResponseEvents::", e);
 		}
@@ -1083,7 +1083,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		try {
 			ALog.i(TAG, "Call to send EVENT_TYPE_CLIENT_PLAYBACK_ERROR to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
-					JsonHelper.createEventLogJsonObject(2, 2, "Client Audio Playback Error"),
+					JsonHelper.createEventLogJsonObject(EVENT_TYPE_CLIENT_PLAYBACK_ERROR, EVENT_SEVERITY_ERROR, "Client Audio Playback Error"),
 					false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending EVENT_TYPE_CLIENT_PLAYBACK_ERROR ", e);

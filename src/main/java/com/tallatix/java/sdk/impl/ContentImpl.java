@@ -16,6 +16,8 @@ import com.tallatix.java.sdk.enums.StationAuthState;
 import com.tallatix.java.sdk.enums.StationClass;
 import com.tallatix.java.sdk.impl.enums.ActionDefinitionType;
 import com.tallatix.java.sdk.impl.enums.ErrorCode;
+import com.tallatix.java.sdk.impl.enums.IEventSeverity;
+import com.tallatix.java.sdk.impl.enums.IEventType;
 import com.tallatix.java.sdk.impl.util.ContentImplHelper;
 import com.tallatix.java.sdk.impl.util.JsonHelper;
 import com.tallatix.java.sdk.impl.util.TextUtil;
@@ -2449,7 +2451,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 			ALog.i(TAG, "Call to send in content Call action ASYNC - EVENT_TYPE_ACTION request");
 			
 			
-			ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(12, 6, newParam), false);
+			ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_ACTION, IEventSeverity.EVENT_SEVERITY_NOTIFY, newParam), false);
 			} catch (JSONException e) {
 				ALog.e(TAG, "Error sending in content Call action ASYNC - EVENT_TYPE_ACTION - request " + this.contentId,  e);
 			}
@@ -2533,7 +2535,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 				newParam = new String("map" + ";" + mParentStation.getChannelId() + ";" + this.contentId + ";" + stationId + ";" + "walking");
 			}
 			ALog.i(TAG, "Call to send in content Call action ASYNC - EVENT_TYPE_ACTION request");
-			ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(12, 6, newParam), false);
+			ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_ACTION, IEventSeverity.EVENT_SEVERITY_NOTIFY, newParam), false);
 			
 			} catch (JSONException e) {
 				ALog.e(TAG, "Error sending in content Call action ASYNC - EVENT_TYPE_ACTION - request " + this.contentId,  e);
@@ -2562,7 +2564,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants {
 				newParam = new String("web" + ";" + mParentStation.getChannelId() + ";" + this.contentId + ";" + stationId + ";" + "walking");
 			}
 			ALog.i(TAG, "Call to send in content Call action ASYNC - EVENT_TYPE_ACTION request");
-			ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(12, 6, newParam), false);
+			ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_ACTION, IEventSeverity.EVENT_SEVERITY_NOTIFY, newParam), false);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error sending in content Call action ASYNC - EVENT_TYPE_ACTION - request " + this.contentId,  e);
 		}

@@ -1,6 +1,8 @@
 package com.tallatix.java.sdk.impl.util;
 
 import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.java.sdk.impl.enums.IEventSeverity;
+import com.tallatix.java.sdk.impl.enums.IEventType;
 import com.tallatix.java.sdk.log.ALog;
 
 import org.json.JSONException;
@@ -270,7 +272,7 @@ public class PerformanceData {
 		try {
 			JSONObject events = null;
 			events = JsonHelper
-					.createEventLogJsonObject(102, 5, logString);
+					.createEventLogJsonObject(IEventType.EVENT_TYPE_STATION_PERFORMANCE, IEventSeverity.EVENT_SEVERITY_INFO, logString);
 			SessionImpl.getInstance().sendEventLog(events, true);
 		} catch (JSONException e) {
 			ALog.e(TAG,"Error during event logging to server",e);

@@ -944,10 +944,10 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendEventUserRegistrationError(String registrationId, String username, String errorCode, String description) {
+	public void requestSendEventUserRegistrationError(String email, String userName, String loginType, String errorCode) {
 		// Fields are joined with ';' in this order. A field that itself contains ';' shifts the
 		// fields that follow, and a null field appears as "null".
-		final String eventLog = new String(registrationId + ";" + username + ";" + errorCode + ";" + description);
+		final String eventLog = new String(email + ";" + userName + ";" + loginType + ";" + errorCode);
 		try {
 			ALog.i(TAG, "Call to send requestSendEventUserRegistrationError to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
@@ -959,9 +959,9 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendEventUserLoginError(String loginId, String username, String errorCode, String description) {
+	public void requestSendEventUserLoginError(String loginId, String loginType, String errorCode, String deviceManufacturer) {
 
-		final String eventLog = new String(loginId + ";" + username + ";" + errorCode + ";" + description);
+		final String eventLog = new String(loginId + ";" + loginType + ";" + errorCode + ";" + deviceManufacturer);
 		try {
 			ALog.i(TAG, "Call to send requestSendEventUserLoginError to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
@@ -987,8 +987,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendNetworkEvents(String networkStatus, String networkDetails) {
-		final String eventLog = new String(networkStatus + ";" + networkDetails);
+	public void requestSendNetworkEvents(String oldNetwork, String newNetwork) {
+		final String eventLog = new String(oldNetwork + ";" + newNetwork);
 		try {
 			ALog.i(TAG, "Call to send requestSendNetworkEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
@@ -999,8 +999,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendHUEvents(String networkStatus, String gpsStatus, String sdvrStatus, String bluetoothStatus, String usbStatus) {
-		final String eventLog = new String(networkStatus + ";" + gpsStatus + ";" + sdvrStatus + ";" + bluetoothStatus + ";" + usbStatus);
+	public void requestSendHUEvents(String eventType, String huVehicleMake, String huVehicleModel, String huVehicleModelVersion, String disconnectReason) {
+		final String eventLog = new String(eventType + ";" + huVehicleMake + ";" + huVehicleModel + ";" + huVehicleModelVersion + ";" + disconnectReason);
 		try {
 			ALog.i(TAG, "Call to send requestSendHUEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
@@ -1012,8 +1012,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendHUSearchEvents(String cityName, String countryCode, double latitude, double longitude, String searchTerm) {
-		final String eventLog = new String(cityName + ";" + countryCode + ";" + latitude + ";" + longitude + ";" + searchTerm);
+	public void requestSendHUSearchEvents(String make, String searchEngine, double latitude, double longitude, String searchTerm) {
+		final String eventLog = new String(make + ";" + searchEngine + ";" + latitude + ";" + longitude + ";" + searchTerm);
 		try {
 			ALog.i(TAG, "Call to send requestSendHUSearchEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
@@ -1024,9 +1024,9 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendHUSearchResponseEvents(String station, String searchTerm) {
-		// Station and search term are joined with a space, not ';'.
-		final String eventLog = new String(station + " " + searchTerm);
+	public void requestSendHUSearchResponseEvents(String make, String titles) {
+		// Make and titles are joined with a space, not ';'.
+		final String eventLog = new String(make + " " + titles);
 		try {
 			ALog.i(TAG, "Call to send requestSendHUSearchResponseEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
@@ -1038,8 +1038,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendHUTrafficRequestEvents(String trafficRequests, String trafficReport) {
-		final String eventLog = new String(trafficRequests + " " + trafficReport);
+	public void requestSendHUTrafficRequestEvents(String make, String requestData) {
+		final String eventLog = new String(make + " " + requestData);
 		try {
 			ALog.i(TAG, "Call to send requestSendHUTrafficRequestEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
@@ -1050,9 +1050,9 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendHUWeatherRequestEvents(String requestType, String locationOrSource, String locationName, double latitude,
+	public void requestSendHUWeatherRequestEvents(String make, String weatherUnits, String weatherMode, double latitude,
 			double longitude) {
-		final String eventLog = new String(requestType + ";" + locationOrSource + ";" + locationName + ";" + latitude + ";" + longitude);
+		final String eventLog = new String(make + ";" + weatherUnits + ";" + weatherMode + ";" + latitude + ";" + longitude);
 		try {
 			ALog.i(TAG, "Call to send requestSendHUWeatherRequestEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(
@@ -1064,10 +1064,10 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	}
 
 	@Override
-	public void requestSendHUWeatherResponseEvents(String cityName, double latitude, double longitude, int weatherCode, String conditionText,
-			String temperatureReport) {
-		final String eventLog = new String(cityName + ";" + latitude + ";" + longitude + ";" + weatherCode + ";" + conditionText + ";"
-				+ temperatureReport);
+	public void requestSendHUWeatherResponseEvents(String make, double latitude, double longitude, int temperature, String conditionText,
+			String iconUrl) {
+		final String eventLog = new String(make + ";" + latitude + ";" + longitude + ";" + temperature + ";" + conditionText + ";"
+				+ iconUrl);
 		try {
 			ALog.i(TAG, "Call to send requestSendHUWeatherResponseEvents to Server::");
 			ProtocolTransactionManager.getInstance().sendEventLog(

@@ -1195,8 +1195,8 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				if (resultObj != null) {
 					final JSONObject status = resultObj.optJSONObject("status");
 					if (status != null) {
-						final int code = status.optInt("type");
-						statusType = StatusType.valueOf(code);
+						final int type = status.optInt("type");
+						statusType = StatusType.valueOf(type);
 					}
 				}
 				// Only STATUS_TYPE_OK saves the returned binaryId as the portrait, through a

@@ -1357,7 +1357,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 			}
 			SessionImpl.setInstance(sessionImplInstance);
 			try {
-				final String applicationContextPath = SessionImpl.getInstance().getSessionId();
+				final String sessionId = SessionImpl.getInstance().getSessionId();
 				final String hostURL = jsonResponseObject.optString("host");
 				// optString gives an empty string when host is absent, so URLtoAhaServer changes
 				// only when the server names a host. Every later read of URLtoAhaServer then goes
@@ -1368,7 +1368,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				}
 				// setting the URLs for station Manager URL
 				final Settings settings = SessionImpl.getInstance().getSettings();
-				SessionConstants.setSessionId(applicationContextPath);
+				SessionConstants.setSessionId(sessionId);
 				SessionConstants.setStationManagerPresetsUrl(settings.getStationManagerPresetsApiUrl());
 				SessionConstants.setStationManagerBrowseUrl(settings.getStationManagerBrowseApiUrl());
 				SessionConstants.setSearchApiUrl(settings.getLocalSearchApiUrl());

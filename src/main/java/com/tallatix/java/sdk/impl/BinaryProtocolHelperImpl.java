@@ -465,10 +465,10 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    case SP_DISLIKE_U_URL:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
-		final String likeImage = stationdescription.getDislikeIconURL( station_priv );
+		final String dislikeImage = stationdescription.getDislikeIconURL( station_priv );
 
-		if( !StringUtility.isEmpty( likeImage ) )
-		    return likeImage;
+		if( !StringUtility.isEmpty( dislikeImage ) )
+		    return dislikeImage;
 		else
 		{
 		    return new String( "http://static.example/action/dislike_unpressed_new.png" );
@@ -489,10 +489,10 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	    case SP_DISLIKE_S_URL:
 	    {
 		final StationDescriptionImpl stationdescription = (StationDescriptionImpl) station_priv.getStationDescription();
-		final String likeImage = stationdescription.getDislikeSelectedIconURL( station_priv );
+		final String dislikeImage = stationdescription.getDislikeSelectedIconURL( station_priv );
 
-		if( !StringUtility.isEmpty( likeImage ) )
-		    return likeImage;
+		if( !StringUtility.isEmpty( dislikeImage ) )
+		    return dislikeImage;
 		else
 		{
 		    return new String( "http://static.example/action/dislike_pressed_new.png" );

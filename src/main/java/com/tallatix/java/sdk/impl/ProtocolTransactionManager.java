@@ -8182,15 +8182,15 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 // the constructor.
                 sessionRequest.put("gpsAvailable", isGpsEnabled());
                 // offset in whole hours
-                int whichOne = (int)(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000L);
+                int currentTimeZoneOffset = (int)(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000L);
                 // Integer division truncates toward zero, so half-hour zones lose the fraction:
                 // +19800000 ms gives 5 and "GMT +5", and -12600000 ms gives -3 and "GMT -3". The
                 // minus sign comes from the number itself, so only zero and positive offsets get
                 // an explicit "+", as in "GMT +0".
-                if (whichOne < 0)
-                    ProtocolTransactionManager.this.currentTimeZone = "GMT " + whichOne;
+                if (currentTimeZoneOffset < 0)
+                    ProtocolTransactionManager.this.currentTimeZone = "GMT " + currentTimeZoneOffset;
                 else
-                    ProtocolTransactionManager.this.currentTimeZone = "GMT +" + whichOne;
+                    ProtocolTransactionManager.this.currentTimeZone = "GMT +" + currentTimeZoneOffset;
                 sessionRequest.put("timezone",ProtocolTransactionManager.this.currentTimeZone);
 
                 // Only the device information lookup guards against a null listener. Every result
@@ -8429,13 +8429,13 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 // gpsEnabled field.
                 sessionRequest.put("gpsAvailable", isGpsEnabled());
                 // offset in whole hours
-                int whichOne = (int)(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000L);
+                int currentTimeZoneOffset = (int)(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000L);
                 // Same whole-hour derivation as the credential session: -18000000 ms gives "GMT
                 // -5", and 0 gives "GMT +0".
-                if (whichOne < 0)
-                    ProtocolTransactionManager.this.currentTimeZone = "GMT " + whichOne;
+                if (currentTimeZoneOffset < 0)
+                    ProtocolTransactionManager.this.currentTimeZone = "GMT " + currentTimeZoneOffset;
                 else
-                    ProtocolTransactionManager.this.currentTimeZone = "GMT +" + whichOne;
+                    ProtocolTransactionManager.this.currentTimeZone = "GMT +" + currentTimeZoneOffset;
                 sessionRequest.put("timezone",ProtocolTransactionManager.this.currentTimeZone);
 
                 sessionRequest.put("stationUpdate", stationUpdate);

@@ -1247,7 +1247,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants{
                 // Device info is always included here, unlike the async path, which skips it once
                 // isPolicyAppliedFromSession is set.
                 String response = urlConnection.requestDataFromUrl(URLtoAhaServer,
-                                                                        beaconWrapper, 3);
+                                                                        beaconWrapper, REQUEST_RETRY_COUNT);
                 
                 if(action!=null && action.equals("OPEN")){
                 	long t2 = System.currentTimeMillis();
@@ -1407,7 +1407,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants{
                     
                     }
                     String response = urlConnection.requestDataFromUrl(URLtoAhaServer,
-                            beaconWrapper, 3);
+                            beaconWrapper, REQUEST_RETRY_COUNT);
                     long t2 = 0;
                     if(action!=null && action.equals("OPEN")){
                     	t2 = System.currentTimeMillis();
@@ -2000,7 +2000,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants{
             url.append(stationId);
             
             ALog.d("ProtocolTransactionManager", "sendStationDetailActionRequests enter - URL - "+ url.toString());
-            String responseString = urlConnection.requestDataFromUrl(url.toString(), actionRequests, 3);
+            String responseString = urlConnection.requestDataFromUrl(url.toString(), actionRequests, REQUEST_RETRY_COUNT);
 
             if ( responseString == null )
             {
@@ -2235,7 +2235,7 @@ private void sendStationDetailActionRequests(String stationId, String userStatio
 			
 			ALog.d("ProtocolTransactionManager", "sendStationDetailActionRequests enter - URL - "+buff.toString());
 			String responseString = urlConnection.requestDataFromUrl(
-					buff.toString(), requestObj, 3);
+					buff.toString(), requestObj, REQUEST_RETRY_COUNT);
 
 			if (responseString == null){
 				ALog.d("ProtocolTransactionManager", "sendStationDetailActionRequests Response String is NULL");
@@ -3407,7 +3407,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				// This request is made on the caller's thread and blocks it until the response or
 				// failure.
 				String response = urlConnection.requestDataFromUrl(
-						authenticateURL, jsonObjectSend, 3);
+						authenticateURL, jsonObjectSend, REQUEST_RETRY_COUNT);
 				JSONObject stationResponseInfo;
 				JSONArray stationJsonResponseInfoArray;
 				stationResponseInfo = new JSONObject(response);
@@ -3540,7 +3540,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 
 			try {
 				final String widgetStationDetail = urlConnection
-						.httpGet(requestUrl.toString(), 3);
+						.httpGet(requestUrl.toString(), REQUEST_RETRY_COUNT);
 				JSONObject stationWidgetDetailObj = new JSONObject(
 						widgetStationDetail);
 				JSONObject status = stationWidgetDetailObj.optJSONObject("status");
@@ -4085,7 +4085,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             try {
 
 
-                respString = urlConnection.httpGet(requestText.toString(), 3);
+                respString = urlConnection.httpGet(requestText.toString(), REQUEST_RETRY_COUNT);
 
                 JSONObject statusObj = null;
                 JSONObject jsonObject = new JSONObject(respString);
@@ -4439,7 +4439,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             try {
                 // The JSONObject sent here is always empty.
                 respString = urlConnection.requestDataFromUrl(requestUrl,
-                        jsonObject, 3);
+                        jsonObject, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager",
                         " updateCofeeHungryRatingsForNearByRequestRunnable respString ="
                                 + respString);
@@ -4543,7 +4543,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             String returnString = null;
             try {
                 respString = urlConnection.requestDataFromUrl(requestUrl,
-                        jsonObject, 3);
+                        jsonObject, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", " GetCoffeeHungryFilterActions respString ="
                         + respString);
                 if (respString == null) {
@@ -4642,7 +4642,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 
                 final String requestUrl = finalBuffer.toString();
                 try {
-                    String responseString = urlConnection.httpGet(requestUrl, 3);
+                    String responseString = urlConnection.httpGet(requestUrl, REQUEST_RETRY_COUNT);
                     if (responseString != null) {
                         ALog.i("ProtocolTransactionManager", "Success Response for Search String::"
                                 + mSearchText + "::::::" + responseString);
@@ -4742,7 +4742,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 final StringBuffer finalBuffer = buffer;
 
                 try {
-                    final String respString = urlConnection.httpGet(finalBuffer.toString(), 3);
+                    final String respString = urlConnection.httpGet(finalBuffer.toString(), REQUEST_RETRY_COUNT);
                     if (respString != null) {
                         ALog.i("ProtocolTransactionManager",
                                 "Success Response for GetTripAdvisorConfig:: " +
@@ -4844,7 +4844,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                     // Everything below, including the listener callbacks, runs inside this try. An
                     // exception thrown by parsing or by onSuccessResponse itself therefore ends in
                     // onErrorResponse with "ERROR".
-                    String response = urlConnection.httpGet(url.toString(), 3);
+                    String response = urlConnection.httpGet(url.toString(), REQUEST_RETRY_COUNT);
                     if (response != null) {
                         ALog.i("ProtocolTransactionManager", "Success Response for Search String::" + mSearchText + "::::::" + response);
                         WeatherSearchResultsImpl weatherSearchResultsImpl = getSearchCityModel(response);
@@ -4917,7 +4917,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 }
 
                 try {
-                    String response = urlConnection.httpGet(url.toString(), 3);
+                    String response = urlConnection.httpGet(url.toString(), REQUEST_RETRY_COUNT);
                     if (response != null) {
                         // This throws JSONException unless the body is a JSON array. A JSON object
                         // or the plain text "error" both fail, and the catch below reports them as
@@ -4972,7 +4972,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 
                 try {
 
-                    String response = urlConnection.httpGet(url.toString(), 3);
+                    String response = urlConnection.httpGet(url.toString(), REQUEST_RETRY_COUNT);
                     if (response != null) {
                         ALog.i("ProtocolTransactionManager", "Success Response for getCoffeehungry:: " + response);
                         // A null result is only logged, and no callback is made.
@@ -5028,7 +5028,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             // requestUrl.
             JSONObject requestObject = new JSONObject();
             try {
-                respString = urlConnection.requestDataFromUrl(requestUrl, requestObject, 3);
+                respString = urlConnection.requestDataFromUrl(requestUrl, requestObject, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", " UpdatePricesConfig respString =" + respString);
                 // Outcomes: null gives a fixed retry message, and the exact text "error"
                 // (case-sensitive) is passed to onErrorResponse. An exception gives " Exception
@@ -5097,7 +5097,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             // requestUrl.
             JSONObject requestObject = new JSONObject();
             try {
-                deleteCityResponse = urlConnection.requestDataFromUrl(requestUrl, requestObject, 3);
+                deleteCityResponse = urlConnection.requestDataFromUrl(requestUrl, requestObject, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", " DeleteCityWeatherConfigForNearByRequest respString =" + deleteCityResponse);
                 if (deleteCityResponse == null) {
                     String nullResponse = new String("  Error processing the request. Please try again later.");
@@ -5159,7 +5159,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             try {
                 // The body is an empty JSON object, and the filter to delete must already be in
                 // requestUrl.
-                respString = urlConnection.requestDataFromUrl(requestUrl, requestObject, 3);
+                respString = urlConnection.requestDataFromUrl(requestUrl, requestObject, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", " DeleteCofeeHungryFilterForNearByRequestRunnable respString =" + respString);
 
                 if (respString == null) {
@@ -5216,7 +5216,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             try {
                 // The body is an empty JSON object, and the filter being added must already be in
                 // requestUrl.
-                respString = urlConnection.requestDataFromUrl(requestUrl, requestObject, 3);
+                respString = urlConnection.requestDataFromUrl(requestUrl, requestObject, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", " AddCofeeHungryFilterConfigNearByRequest respString =" + respString);
 
                 if (respString == null) {
@@ -5274,7 +5274,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             try {
                 // Although named responseObject, this is the empty request body passed to
                 // requestDataFromUrl.
-                responseFor = urlConnection.requestDataFromUrl(requestUrl, responseObject, 3);
+                responseFor = urlConnection.requestDataFromUrl(requestUrl, responseObject, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", " AddCityWeatherConfigForNearByRequest respString =" + responseFor);
                 if (responseFor == null) {
                     String ErrorResponse = new String("  Error processing the request. Please try again later.");
@@ -5330,7 +5330,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             JSONObject responseObj = null;
             JSONObject requestObject = new JSONObject();
             try {
-                respString = urlConnection.requestDataFromUrl(requestUrl, requestObject, 3);
+                respString = urlConnection.requestDataFromUrl(requestUrl, requestObject, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", " GetWeatherConfig respString =" + respString);
                 // There is no "error" check here. A reply of "error" is not a JSON object, so the
                 // parse below throws and onErrorResponse receives " Exception occurred".
@@ -5386,7 +5386,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 StringBuffer url = new StringBuffer(URlToSortPresetStations);
                 url.append("setPresetSortingOrder?sessionId=").append(getSessionId()).append("&sortType=")
                         .append(SortType.valueOf(sortType).getStatusTypeInString());
-                String responseString = urlConnection.httpGet(url.toString(), 3);
+                String responseString = urlConnection.httpGet(url.toString(), REQUEST_RETRY_COUNT);
 
                 if (responseString == null) {
                     listener.sortStationUnSuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
@@ -5454,7 +5454,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                     e.printStackTrace();
                 }
                 try {
-                    String resultStringResponse = urlConnection.httpGet(requestURL.toString(), 3);
+                    String resultStringResponse = urlConnection.httpGet(requestURL.toString(), REQUEST_RETRY_COUNT);
                     if (resultStringResponse != null) {
                         ALog.i("ProtocolTransactionManager", "Success Response for Search String::" + mSearchText + "::::::"
                                 + resultStringResponse);
@@ -5549,7 +5549,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             int code;
             String message;
             try {
-                String responseString = urlConnection.requestDataFromUrl(dataObject, sendJsonObj, 3);
+                String responseString = urlConnection.requestDataFromUrl(dataObject, sendJsonObj, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", "respString =" + responseString);
                 if (responseString == null) {
                     String err = new String("Error processing the request. Please try again later.");
@@ -5607,7 +5607,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             int statuscode;
             String message;
             try {
-                String responseString = urlConnection.requestDataFromUrl(resetObject, sendJsonObj, 3);
+                String responseString = urlConnection.requestDataFromUrl(resetObject, sendJsonObj, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", " Aha reset password respString =" + responseString);
                 if (responseString == null) {
                     String err = new String("  Error processing the request. Please try again later.");
@@ -5685,7 +5685,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 jo.put("language", locale.getLanguage());
                 jo.put("detail", String.valueOf(detail));
 
-                String responseString = urlConnection.requestDataFromUrl(URLtoAhaServer, sendJsonObj, 3);
+                String responseString = urlConnection.requestDataFromUrl(URLtoAhaServer, sendJsonObj, REQUEST_RETRY_COUNT);
                 if (responseString == null) {
                     listener.weatherRequestUnsuccessful();
                 } else {
@@ -5725,7 +5725,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 StringBuffer url = new StringBuffer(URLtoWidgetList);
                 url.append(mCategoryPath).append('&').append("sessionId=").append(getSessionId());
                 try {
-                    String responseString = urlConnection.httpGet(url.toString(), 3);
+                    String responseString = urlConnection.httpGet(url.toString(), REQUEST_RETRY_COUNT);
                     if (responseString != null) {
                         CategoryWidget categoryDetailWidget = CategoryWidgetImpl.fromJSONObject(new JSONObject(
                                 responseString));
@@ -5839,7 +5839,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				// add station update info
 				beaconObject.put("stationUpdate", stationUpdate);
 				// Ok, we're ready to send the beacon.
-				String response = urlConnection.requestDataFromUrl(URLtoAhaServer, root, 3);
+				String response = urlConnection.requestDataFromUrl(URLtoAhaServer, root, REQUEST_RETRY_COUNT);
 				if (response == null) {
 					// The server was not available.  Report this...
 					if (BeaconManager.getInstance().getBeaconListener() != null) {
@@ -6062,7 +6062,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				// Add the rating
 				contentFeedbackObject.put("rating", rating);
 				// Send this to the server
-				String response = urlConnection.requestDataFromUrl(URLtoAhaServer, root, 3);
+				String response = urlConnection.requestDataFromUrl(URLtoAhaServer, root, REQUEST_RETRY_COUNT);
 				if (response == null) {
 					// Rating was unsuccessful - report this
 					listener.RateContentUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
@@ -6175,7 +6175,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 					}
 				}
 				// Send this to the server
-				String response = urlConnection.requestDataFromUrl(URLtoAhaServer, rootServiceChange, 3);
+				String response = urlConnection.requestDataFromUrl(URLtoAhaServer, rootServiceChange, REQUEST_RETRY_COUNT);
 				if (response == null) {
 					// Service Change did not succeed - report this
 					callback.onServiceChangeCompleted(false);
@@ -6216,7 +6216,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				serviceDeactivationObject.put("action", 
 						"deactivate");
 				// Send this to the server
-				response = urlConnection.requestDataFromUrl(URLtoAhaServer, rootServiceDeactivation, 3);
+				response = urlConnection.requestDataFromUrl(URLtoAhaServer, rootServiceDeactivation, REQUEST_RETRY_COUNT);
 				if (response == null) {
 					// Service deactivation did not succeed - report this
 					callback.onServiceChangeCompleted(false);
@@ -6252,7 +6252,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 						(Util.replace(Util.replace (station.getStationId(), "NEW", ""), 
 								"OLD", "")));
 				// Send this to the server
-				response = urlConnection.requestDataFromUrl(URLtoAhaServer, rootServiceActivation, 3);
+				response = urlConnection.requestDataFromUrl(URLtoAhaServer, rootServiceActivation, REQUEST_RETRY_COUNT);
 				if (response == null) {
 					// Service change activation did not succeed - report this
 					callback.onServiceChangeCompleted(false);
@@ -6311,7 +6311,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 			JSONObject jsonResponse;
 			try {
 				// No POST for this.  It's a GET.
-				String response = urlConnection.httpGet(sortingTypeInfoURL, 3);
+				String response = urlConnection.httpGet(sortingTypeInfoURL, REQUEST_RETRY_COUNT);
 				if (response == null) {
 					// Request was unsuccessful - report this
 					listener.presetSortingTypesInfoUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
@@ -6382,7 +6382,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				root.put("action", actionToSend);
 				
 				String response = urlConnection.requestDataFromUrl(configDetailsInfoURL.toString(), root, 
-						3);
+						REQUEST_RETRY_COUNT);
 				if (response == null) {
 					listener.configStationDetailsInfoUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE, "The server is down for maintenance");
 					return;
@@ -6445,7 +6445,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				root.put("id", categorySelectedNameId);
 				
 				String response = urlConnection.requestDataFromUrl(upNextInfoURL.toString(), root, 
-						3);
+						REQUEST_RETRY_COUNT);
 				if (response == null) {
 					listener.configUpNextCategorySelectedInfo(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE, "The server is down for maintenance");
 					return;
@@ -6509,7 +6509,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 			// and reported again as a failure.
 			try {
 				String response = urlConnection.httpGet(configDetailsInfoURL,
-						3);
+						REQUEST_RETRY_COUNT);
 
 				// A null response is always reported as the server being down for maintenance.
 				if (response == null) {
@@ -6575,7 +6575,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 			JSONObject object;
 			try {
 				String response = urlConnection.httpGet(configDetailsInfoURL,
-						3);
+						REQUEST_RETRY_COUNT);
 
 				if (response == null) {
 					listener
@@ -6639,7 +6639,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 			JSONObject object;
 			try {
 				String response = urlConnection.httpGet(configDetailsInfoURL,
-						3);
+						REQUEST_RETRY_COUNT);
 
 				if (response == null) {
 					listener
@@ -6693,7 +6693,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 			try {
 
 				String response = urlConnection.requestDataFromUrl(
-						addStationURL, presetStationNode, 3);
+						addStationURL, presetStationNode, REQUEST_RETRY_COUNT);
 
 				if (response == null) {
 					listener.addStationUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
@@ -6751,7 +6751,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				AddStation.put("stationId", arrayStaionId);
 				AddStation.put("action", "add");
 				String response = urlConnection.requestDataFromUrl(
-						URLtoAhaStationManager, AddStation, 3);
+						URLtoAhaStationManager, AddStation, REQUEST_RETRY_COUNT);
 
 				if (response == null) {
 					listener.addStationUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
@@ -6806,7 +6806,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				presetStation.put("stationId", arrayStaionId);
 				presetStation.put("action", "delete");
 				String response = urlConnection.requestDataFromUrl(
-						URLtoAhaStationManager, presetStation, 3);
+						URLtoAhaStationManager, presetStation, REQUEST_RETRY_COUNT);
 
 				if (response == null) {
 					listener.RemoveStationUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
@@ -6868,7 +6868,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				presetStation.put("stationId", arrayStaionId);
 				presetStation.put("action", "reorder");
 				String response = urlConnection.requestDataFromUrl(
-						URLtoAhaStationManager, presetStation, 3);
+						URLtoAhaStationManager, presetStation, REQUEST_RETRY_COUNT);
 				if (response == null) {
 					listener.ReorderStationUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
 					return;
@@ -6955,7 +6955,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				StringBuffer urlBuilder = new StringBuffer(
 						URlToMyAhaConfigDetails).append(sessionId);
 				String response = urlConnection.requestDataFromUrl(
-						urlBuilder.toString(), presetStation, 3);
+						urlBuilder.toString(), presetStation, REQUEST_RETRY_COUNT);
 				if (response == null) {
 					listener.ConfigChangesAffectedUnSuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
 					return;
@@ -6997,7 +6997,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 			try {
 
 				String response = urlConnection.requestDataFromUrl(
-						deleteStationsURL, presetStationNode, 3);
+						deleteStationsURL, presetStationNode, REQUEST_RETRY_COUNT);
 
 				if (response == null) {
 					listener.RemoveStationUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
@@ -7190,7 +7190,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                             + "Station open http request fired at"
                             + currentBeaconTimeStamp);
                 }
-                String responseMsg = urlConnection.requestDataFromUrl( URLtoAhaServer, beaconRequest, 3 );
+                String responseMsg = urlConnection.requestDataFromUrl( URLtoAhaServer, beaconRequest, REQUEST_RETRY_COUNT );
 
 
 
@@ -7346,7 +7346,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 // A null locale throws here and is reported as ERR_UNEXPECTED_RESPONSE_FORMAT.
                 userCreationRequestBlock.put("locale", locale.toString());
 
-                String responseMsg = urlConnection.requestDataFromUrl( URLtoAhaServer, protocolRequest, 3 );
+                String responseMsg = urlConnection.requestDataFromUrl( URLtoAhaServer, protocolRequest, REQUEST_RETRY_COUNT );
                 // Unlike the beacon, a null response is reported as an unexpected format, not as a
                 // connectivity error.
                 if ( responseMsg == null ) {
@@ -7461,7 +7461,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 // A null locale throws here and is reported as ERR_UNEXPECTED_RESPONSE_FORMAT.
                 userCreationRequestBlock.put("locale", locale.toString());
 
-                String responseMsg = urlConnection.requestDataFromUrl( URLtoAhaServer, protocolRequest, 3 );
+                String responseMsg = urlConnection.requestDataFromUrl( URLtoAhaServer, protocolRequest, REQUEST_RETRY_COUNT );
                 if ( responseMsg == null ) {
                     listener.UserCreationUnSuccessful( ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT );
                     return;
@@ -7612,7 +7612,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				//Set the GPS status in session refresh
 				beacon.put("gpsAvailable", isGpsEnabled());
 
-				String response = urlConnection.requestDataFromUrl(URLtoAhaServer,  args, 3);
+				String response = urlConnection.requestDataFromUrl(URLtoAhaServer,  args, REQUEST_RETRY_COUNT);
 				if(null == response)
 				{
 					AhaServiceImpl.getInstance().setServiceState(0);
@@ -8573,7 +8573,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 
                 String urlToAha = ProtocolTransactionManager.this.URLtoAhaServer;
 
-                String result = ProtocolTransactionManager.this.urlConnection.requestDataFromUrl(urlToAha, userCreationRequestRoot, 3);
+                String result = ProtocolTransactionManager.this.urlConnection.requestDataFromUrl(urlToAha, userCreationRequestRoot, REQUEST_RETRY_COUNT);
                 // A null reply and a malformed reply both surface as
                 // ERR_UNEXPECTED_RESPONSE_FORMAT, so the listener sees the same error for either.
                 if(result == null){
@@ -8662,7 +8662,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 // URLtoAhaCreateTokenOAuthServer must already end in "?" or "&".
                 String urlToAha = ProtocolTransactionManager.this.URLtoAhaCreateTokenOAuthServer + "partner_id=" + URLEncoder.encode(this.partnerId );
 
-                String result = ProtocolTransactionManager.this.urlConnection.requestDataFromUrl(urlToAha, tokenSessionRequestRoot, 3);
+                String result = ProtocolTransactionManager.this.urlConnection.requestDataFromUrl(urlToAha, tokenSessionRequestRoot, REQUEST_RETRY_COUNT);
                 if(result == null){
                     this.listener.CreateSessionUnSuccessful(ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT);
                     return;
@@ -8710,7 +8710,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 
                 String urlToAha = ProtocolTransactionManager.this.URLtoAhaServer;
 
-                String result = ProtocolTransactionManager.this.urlConnection.requestDataFromUrl(urlToAha, serviceActivationRoot, 3);
+                String result = ProtocolTransactionManager.this.urlConnection.requestDataFromUrl(urlToAha, serviceActivationRoot, REQUEST_RETRY_COUNT);
                 if(result == null){
                     return;
                 }
@@ -8817,7 +8817,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				} else {
 					innerObject.put("contentId", contentId);
 				}
-				String respString = urlConnection.requestDataFromUrl(URLtoAhaServer, dataObject, 3);
+				String respString = urlConnection.requestDataFromUrl(URLtoAhaServer, dataObject, REQUEST_RETRY_COUNT);
 				// A null response ends the run silently, with no log entry.
 				if (respString == null) {
 					return;
@@ -9246,7 +9246,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 			String resp;
 			try {
 				// This call passes 3 as its last argument where the other account requests pass 1.
-				String respString = urlConnection.requestDataFromUrl(dataObject, request, 3);
+				String respString = urlConnection.requestDataFromUrl(dataObject, request, REQUEST_RETRY_COUNT);
 				ALog.v("ProtocolTransactionManager", "respString =" + respString);
 				if (respString == null) {
 					String err = new String("Error processing the request. Please try again later.");
@@ -9390,7 +9390,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
                 accountsReqParamJsonObj.put("tosAccepted",mIsTermsAccepted);
 
                 String dataUrl = URLtoAccountsSignUp + ssID;
-                String respString = urlConnection.requestDataFromUrl(dataUrl, accountsReqParamJsonObj, 3);
+                String respString = urlConnection.requestDataFromUrl(dataUrl, accountsReqParamJsonObj, REQUEST_RETRY_COUNT);
                 ALog.v("ProtocolTransactionManager", "respString ="+respString);
                 if (respString == null) {
                     String mess = new String("Error processing the request. Please try again later.");
@@ -9452,7 +9452,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
             ALog.d("ProtocolTransactionManager", "GetAccountListRequestRunnable.run enter");
             JSONObject communicationParams = new JSONObject(), resultObject = null;
             try {
-                String respString = urlConnection.requestDataFromUrl(dataObject, communicationParams, 3);
+                String respString = urlConnection.requestDataFromUrl(dataObject, communicationParams, REQUEST_RETRY_COUNT);
                 if (respString == null) {
                     listener.onErrorResponse();
                     return;

@@ -206,7 +206,7 @@ public class AccountManagerImpl implements AccountManager {
                 ALog.e(TAG, "check thread, pollForAuthorization onResponse failed");
 
                 // error type 1: authorization still pending, poll again
-                if (errorType == 1) {
+                if (errorType == ProtocolTransactionManager.OAUTH2_AUTHENTICATION_PENDING) {
                     // Uses the stored fields, so a pollForAuthorization call made in the meantime
                     // moves this loop to the new service and listener.
                     pollForAuthorizationLocal(mServiceName, mDeviceCode, mInterval, mPollListener);

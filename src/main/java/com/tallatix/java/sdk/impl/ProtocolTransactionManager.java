@@ -8977,7 +8977,7 @@ private StationDetailWidget readFromResponse(String jsonString) {
 				// below and followed by onErrorResponse.
 				if (listener != null) {
 					// an auth status of 0 means the PIN was authorized
-					if (authStatus == 0) {
+					if (authStatus == PIN_AUTHENTICATION_SUCCESS) {
 						listener.onResponse(true, authStatusMsg);
 					} else {
 						listener.onResponse(false, authStatusMsg);

@@ -183,7 +183,7 @@ public final class Api {
         }
         String mUnmangledStationId = Util.replace(station.getStationId(), "NEW", "");
         StationDescriptionImpl stationDescription = new StationDescriptionImpl(mUnmangledStationId);
-        return (StationImpl) StationManagerImpl.Instance.requestStation(stationDescription);
+        return StationManagerImpl.Instance.requestStation(stationDescription);
     }
 
     /**
@@ -283,14 +283,14 @@ public final class Api {
                                     List<StationModelImpl> stationModelList = sessionImplDetails.getStations();
                                     for (int stationListIncrementer = 0; stationListIncrementer < stationModelList.size(); stationListIncrementer++) {
                                         try {
-                                            final StationModelImpl stationModelSession = (StationModelImpl) stationModelList.get(stationListIncrementer);
+                                            final StationModelImpl stationModelSession = stationModelList.get(stationListIncrementer);
                                             if (stationModelSession.getUsrStationId().equals(sessionImplDetails.getLastPlayedStation())) {
                                                 ALog.i(TAG, "station found " + stationModelSession.getUsrStationId());
                                                 stationMatchingFound = true;
                                                 String mUnmangledStationId = KlugeUtil.mangleStationId(stationModelSession.getUsrStationId());
                                                 StationDescriptionImpl stationDescription = new StationDescriptionImpl(mUnmangledStationId);
-                                                stationImplSession = (StationImpl) StationManagerImpl.Instance.requestStation(stationDescription);
-                                                final ContentUpdateModelImpl contentUpdateModel = (ContentUpdateModelImpl) stationModelSession.getContentUpdate();
+                                                stationImplSession = StationManagerImpl.Instance.requestStation(stationDescription);
+                                                final ContentUpdateModelImpl contentUpdateModel = stationModelSession.getContentUpdate();
                                                 playedContentID = stationModelSession.getLastPlayedContent();
                                                 ALog.i(TAG, "sessionImplDetails.getLastPlayedContent()=" + playedContentID);
                                                 if (contentUpdateModel != null) {
@@ -949,7 +949,7 @@ public final class Api {
                     String mangledStationId="NEW"+stationModel.getUsrStationId();
                     mStationDescription.setStationId(mangledStationId);
                     StationManagerImpl.Instance.addStation(mStationDescription);
-                    final StationImpl stationImpl = (StationImpl) StationManagerImpl.Instance.requestStation(mStationDescription);
+                    final StationImpl stationImpl = StationManagerImpl.Instance.requestStation(mStationDescription);
                     stationImpl.update(stationObject, mangledStationId);
                     stationImpl.updateUniqueIds();
                     // Stored content is attached only for stations with a non-empty usrStationId.
@@ -1105,7 +1105,7 @@ public final class Api {
             List<ActionDefinitionImpl> actionDefsList = tempStationImpl.getActionDefs();
             if(actionDefsList != null && !actionDefsList.isEmpty()){
                 for(int i=0;i<actionDefsList.size();i++){
-                    ActionDefinitionImpl def = (ActionDefinitionImpl) actionDefsList.get(i);
+                    ActionDefinitionImpl def = actionDefsList.get(i);
                     if(def.equals(ActionDefinitionType.RESUME)){
                         arrayList.add(ContentAction.PLAY);
                     }else if(def.equals(ActionDefinitionType.PAUSE)){

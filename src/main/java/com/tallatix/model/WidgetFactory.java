@@ -39,13 +39,13 @@ public class WidgetFactory {
          } else if (widget instanceof HeaderWidget || widget instanceof SearchWidget) {
             // Header, search, message and web-view widgets are passed through as the same object
             // rather than converted, so the model shares them with the source.
-            moWidgetBase = (WidgetBase)widget;
+            moWidgetBase = widget;
         } else  if (widget instanceof CategoryWidget) {
             moWidgetBase = new CategoryList((CategoryWidget) widget);
         } else  if (widget instanceof StationListWidget) {
             moWidgetBase = new StationList((StationListWidget) widget);
         } else  if (widget instanceof MessageWidget) {
-            moWidgetBase = (WidgetBase)widget;
+            moWidgetBase = widget;
         } else  if (widget instanceof TwoByOneBannerWidgetImpl){
             TwoByOneBannerWidgetImpl twoByOneBannerWidgetImpl=(TwoByOneBannerWidgetImpl)widget;
             // The banner type is handed on so the model can report NByOneBannerList or
@@ -56,7 +56,7 @@ public class WidgetFactory {
         } else  if (widget instanceof HorizontalListWidget) {
             moWidgetBase = new HorizontalBannerList((HorizontalListWidgetImpl)widget);
         } else  if (widget instanceof WebViewWidgetImpl) {
-            moWidgetBase = (WidgetBase)widget;
+            moWidgetBase = widget;
         }
 
         return moWidgetBase;

@@ -318,7 +318,7 @@ public class ContentActivity extends ListActivity {
         // match.
         ContentView currSelectedContentView = (ContentView)l.getItemAtPosition(position);
         
-        Content currSelectedContent = (Content)currSelectedContentView.content;
+        Content currSelectedContent = currSelectedContentView.content;
 
         Toast.makeText(this, "Selected: " + currSelectedContent.getTitle(), Toast.LENGTH_LONG).show();
         

@@ -41,7 +41,7 @@ import test.aha.java.sdk.mocks.MockNetworkStatus;
 import test.aha.java.sdk.mocks.MockPlatformLocationService;
 
 /**
- * SDK jobs that no first-commit test covers, through the SDK's public calls against the radio
+ * SDK jobs run through the SDK's public calls against the radio
  * service stand-in (stubs/server) and its data (stubs/radio-data.json).
  */
 public class RadioServiceJobsTest {

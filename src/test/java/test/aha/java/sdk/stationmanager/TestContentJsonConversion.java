@@ -48,7 +48,7 @@ public class TestContentJsonConversion extends TestCase {
                 {
                     // The station comes from the session response and is passed to every
                     // ContentImpl below, so each content item is built against it.
-                    station = (StationImpl)StationImpl.fromJSONObject(stationJSON);
+                    station = StationImpl.fromJSONObject(stationJSON);
                     
                     //Now, retrieve beacon content for adwd
                     String jsonBeacon = JSONUtility.loadJSONFromFile("BeaconResponse.json");
@@ -76,7 +76,7 @@ public class TestContentJsonConversion extends TestCase {
                                         int contentJSONArrayLength = contentJSONArray.length();
                                         for (int currentContentId = 0; currentContentId < contentJSONArrayLength; currentContentId++)
                                         {
-                                            contentList.add( (ContentImpl) ContentImpl.fromJSONObject(contentJSONArray.getJSONObject(currentContentId), station));
+                                            contentList.add( ContentImpl.fromJSONObject(contentJSONArray.getJSONObject(currentContentId), station));
                                         }
                                         // stop searching once the first update list has been read
                                         break stationLoop;
@@ -94,7 +94,7 @@ public class TestContentJsonConversion extends TestCase {
             
             // The fixtures must give at least one content item, or get(0) throws
             // IndexOutOfBoundsException before any assertion runs.
-            ContentImpl impl = (ContentImpl)	contentList.get(0);
+            ContentImpl impl = contentList.get(0);
             assertNotNull(impl);
              
             assertEquals("12970", impl.getContentId());

@@ -706,7 +706,7 @@ public class GuestScreensTest {
             CompletableFuture<String> stored = new CompletableFuture<>();
             ProtocolTransactionManager.getInstance().getConfigCofeeHungry("1027", sessionId, new IGetCoffeeHungry() {
                 public void onSuccessResponse(String id, GetCoffeeHungryFilterImpl filter) {
-                    stored.complete(((GetCoffeeHungryFilterImpl.UserPreferenceBean) filter.getUserPreference().get(0)).getRating());
+                    stored.complete(filter.getUserPreference().get(0).getRating());
                 }
 
                 public void onErrorResponse(String response) {

@@ -38,10 +38,10 @@ public class AssociateProcessorBase implements IDbConstants {
     public int contentUpdateInstructionDeleteAll(StationImpl emptyStation) {
         // A null station yields 0, so no change is notified.
         if (emptyStation == null) {
-            return 0;
+            return PROCESS_MODEL_NO_CHANGE;
         }
         boolean b = ContentModelDao.Instance.markAsDeletedContentsByUsrStationId(emptyStation.getStationId());
-        return b ? 2 : 0;
+        return b ? PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED : PROCESS_MODEL_NO_CHANGE;
     }
 
     public void deleteCurrentStationContents(StationImpl emptyStation) {
@@ -49,7 +49,7 @@ public class AssociateProcessorBase implements IDbConstants {
         Uri notifyUri = null;
         // Only status 2 leads to a notification, and it is sent for the whole content URI.
         switch (status) {
-            case 2: {
+            case PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED: {
                 notifyUri = ContentModelCpHelper.CONTENT_URI;
             }
             break;

@@ -74,7 +74,7 @@ public class ServerResponseProcessorBase implements IDbConstants {
         if (contentUpdate == null) {
             return;
         }
-        int mask = 0;
+        int mask = PROCESS_MODEL_NO_CHANGE;
 
         // first check to see if all contents need to be deleted before saving any
         // new contents.
@@ -100,13 +100,13 @@ public class ServerResponseProcessorBase implements IDbConstants {
         // Mask 1 notifies the single row from the update step, 2 or 3 notify the whole content
         // URI, and any other mask notifies nothing.
         switch (mask) {
-            case 1: {
+            case PROCESS_MODEL_NOTIFY_ROW_CHANGED: {
                 notifyUri = ContentUris.withAppendedId(ContentModelCpHelper.CONTENT_URI, us.dbRowId);
                 break;
             }
 
-            case 2:
-            case 3:
+            case PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED:
+            case PROCESS_MODEL_NOTIFY_FULL_TABLE_CHANGED:
                 notifyUri = ContentModelCpHelper.CONTENT_URI;
                 break;
         }
@@ -156,7 +156,7 @@ public class ServerResponseProcessorBase implements IDbConstants {
         try {
             db.beginTransaction();
 
-            int mask = 0;
+            int mask = PROCESS_MODEL_NO_CHANGE;
             long inserted_id = -1L;
             // One slot per list entry in list order; list must be non-null with no null entries.
             String[] usrStationId = new String[list.size()];
@@ -174,7 +174,7 @@ public class ServerResponseProcessorBase implements IDbConstants {
                 int status = StationModelManager.Instance.processStationModelUpdate(item);
 
                 // With several inserts, the id of the last one is kept.
-                if (1 == status) {
+                if (PROCESS_MODEL_NOTIFY_ROW_CHANGED == status) {
                     inserted_id = item.getId();
                 }
                 mask = ModelManagerUtil.mergeUpdateStatus(mask, status);
@@ -189,12 +189,12 @@ public class ServerResponseProcessorBase implements IDbConstants {
             Uri notifyUri = null;
             // Mask 1 notifies the single inserted row, and 2 or 3 notify the whole station URI.
             switch (mask) {
-                case 1: {
+                case PROCESS_MODEL_NOTIFY_ROW_CHANGED: {
                     notifyUri = ContentUris.withAppendedId(StationModelCpHelper.CONTENT_URI, inserted_id);
                     break;
                 }
-                case 2:
-                case 3: {
+                case PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED:
+                case PROCESS_MODEL_NOTIFY_FULL_TABLE_CHANGED: {
                     notifyUri = StationModelCpHelper.CONTENT_URI;
                     break;
                 }

@@ -11,20 +11,20 @@ public final class ModelManagerUtil implements IDbConstants {
     public static int mergeUpdateStatus(int currentUpdateStatus, int toBeMergedUpdateStatus) {
         int mergedStatus = currentUpdateStatus;
         // status 3 is never replaced by a merge
-        if (mergedStatus != 3) {
+        if (mergedStatus != PROCESS_MODEL_NOTIFY_FULL_TABLE_CHANGED) {
             switch (toBeMergedUpdateStatus) {
-                case 1 :
-                    if (mergedStatus == 1 || mergedStatus == 2) {
-                        mergedStatus = 2;
+                case PROCESS_MODEL_NOTIFY_ROW_CHANGED :
+                    if (mergedStatus == PROCESS_MODEL_NOTIFY_ROW_CHANGED || mergedStatus == PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED) {
+                        mergedStatus = PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED;
                     } else {
-                        mergedStatus = 1;
+                        mergedStatus = PROCESS_MODEL_NOTIFY_ROW_CHANGED;
                     }
                     break;
-                case 2 :
-                    mergedStatus = 2;
+                case PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED :
+                    mergedStatus = PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED;
                     break;
-                case 3 :
-                    mergedStatus = 3;
+                case PROCESS_MODEL_NOTIFY_FULL_TABLE_CHANGED :
+                    mergedStatus = PROCESS_MODEL_NOTIFY_FULL_TABLE_CHANGED;
                     break;
                 default :
                     break;

@@ -199,12 +199,12 @@ public class ContentModelManager implements IDbConstants {
     public int contentUpdateInstructionDeleteAll(StationModel stationModel) {
         log("contentUpdateInstructionDeleteAll");
 
-        int instructionStatus = 0;
+        int instructionStatus = PROCESS_MODEL_NO_CHANGE;
 
         if (stationModel != null) {
             // Returns 2 only when the DAO reports a change. A null station gives 0.
             if (ContentModelDao.Instance.markAsDeletedContentsByUsrStationId(stationModel.getUsrStationId()) == true) {
-                instructionStatus = 2;
+                instructionStatus = PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED;
             }
         }
         return instructionStatus;
@@ -220,7 +220,7 @@ public class ContentModelManager implements IDbConstants {
     public int contentUpdateInstructionDeleteContentIds(StationModel stationModel) {
         log("contentUpdateInstructionDeleteContentIds");
 
-        int instructionStatus = 0;
+        int instructionStatus = PROCESS_MODEL_NO_CHANGE;
 
         if (stationModel != null) {
             // getContentUpdate() must be non-null here.
@@ -231,7 +231,7 @@ public class ContentModelManager implements IDbConstants {
                     // list was given, even if no row matched.
                     ContentModelDao.Instance.markAsDeletedContentsByContentId(contentId);
                 }
-                instructionStatus = 2;
+                instructionStatus = PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED;
             }
         }
         return instructionStatus;
@@ -248,7 +248,7 @@ public class ContentModelManager implements IDbConstants {
     public int contentUpdateInstructionInjected(StationModel stationModel) {
         log("contentUpdateInstructionInjected");
 
-        int instructionStatus = 0;
+        int instructionStatus = PROCESS_MODEL_NO_CHANGE;
 
         if (stationModel != null) {
             List<InjectedContentModelImpl> injectedContentModelImplList = 
@@ -287,7 +287,7 @@ public class ContentModelManager implements IDbConstants {
     public int processContentModelUpdate(String usrStationId, ContentModel contentModel) {
         log("processContentModelUpdate");
 
-        int contentModelStatus = 0;
+        int contentModelStatus = PROCESS_MODEL_NO_CHANGE;
 
         String contentId = contentModel.getContentId();
         // A model without a content id is dropped without touching the database and reports 0.
@@ -321,12 +321,12 @@ public class ContentModelManager implements IDbConstants {
             boolean modifiedContentModel = oldContentModel.mergeWith(contentModel);
             if (modifiedContentModel) {
                 ContentModelDao.Instance.update(oldContentModel);
-                contentModelStatus = 1;
+                contentModelStatus = PROCESS_MODEL_NOTIFY_ROW_CHANGED;
             }
         }
         else {
             ContentModelDao.Instance.create(contentModel);
-            contentModelStatus = 2;
+            contentModelStatus = PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED;
         }
         return contentModelStatus;
     }
@@ -454,7 +454,7 @@ public class ContentModelManager implements IDbConstants {
     public DbUpdateStatus contentUpdateInstructionsUpdate(StationModel stationModel, boolean clearList) {
         log("contentUpdateInstructionsUpdate");
 
-        int instructionStatus = 0;
+        int instructionStatus = PROCESS_MODEL_NO_CHANGE;
         long rowId = -1;
 
         if (stationModel != null) {
@@ -487,7 +487,7 @@ public class ContentModelManager implements IDbConstants {
                 instructionStatus = ModelManagerUtil.mergeUpdateStatus(instructionStatus, contentStatus);
                 // Captured when this model was merged into its stored row, as that row's id, so a
                 // merged status of 1 ends with the one updated row. Otherwise it stays -1.
-                if (1 == contentStatus) {
+                if (PROCESS_MODEL_NOTIFY_ROW_CHANGED == contentStatus) {
                     rowId = ContentModelDao.Instance.getByContentId(stationModel.getUsrStationId(), contentId).getId();
                 }
             }
@@ -510,7 +510,7 @@ public class ContentModelManager implements IDbConstants {
     public int contentUpdateInstructionsReorder(StationModel stationModel) {
         log("contentUpdateInstructionsReorder");
 
-        int instructionStatus = 0;
+        int instructionStatus = PROCESS_MODEL_NO_CHANGE;
 
         if (stationModel != null) {
             // FORMATTER:OFF
@@ -571,7 +571,7 @@ public class ContentModelManager implements IDbConstants {
                 }
 
                 // Reports 2 whenever an order was given, whether or not anything was deleted.
-                instructionStatus = 2;
+                instructionStatus = PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED;
                 
             }
             // FORMATTER:ON

@@ -89,7 +89,7 @@ public class StationModelManager implements IDbConstants {
      */
     public int processStationModelUpdate(StationModel stationModel) {
 
-        int stationModelStatus = 0;
+        int stationModelStatus = PROCESS_MODEL_NO_CHANGE;
 
         if (stationModel != null) {
             // A station without a usrStationId is logged and reported as 0.
@@ -101,7 +101,7 @@ public class StationModelManager implements IDbConstants {
                 if (null != oldStationModel) {
                     if (oldStationModel.mergeWith(stationModel)) {
                         StationModelDao.Instance.update(oldStationModel);
-                        stationModelStatus = 1;
+                        stationModelStatus = PROCESS_MODEL_NOTIFY_ROW_CHANGED;
                         // Only the modified path copies the stored id back. When nothing changed,
                         // the caller's id is left untouched.
                         stationModel.setId(oldStationModel.getId());
@@ -109,7 +109,7 @@ public class StationModelManager implements IDbConstants {
                 } else {
                     StationModelDao.Instance.create(stationModel);
                     // 3 marks a new station, distinct from the 2 used for new content.
-                    stationModelStatus = 3;
+                    stationModelStatus = PROCESS_MODEL_NOTIFY_FULL_TABLE_CHANGED;
                 }
             } else {
                 ALog.e(TAG, "processStationModelUpdate usrStationId is null");

@@ -350,7 +350,7 @@ public class MainActivity extends ListActivity {
 		{
 			// Result code 0 is Activity.RESULT_CANCELED, so the player bar is shown only when
 			// ContentActivity returns that code while playback is in the playing state.
-			if (arg1 == 0)
+			if (arg1 == RESULT_CANCELED)
 			{
 				if(((AhaTestApp)getApplication()).player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING) { 
 					playerLayout.setVisibility(View.VISIBLE);

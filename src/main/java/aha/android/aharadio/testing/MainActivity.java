@@ -344,13 +344,13 @@ public class MainActivity extends ListActivity {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg0 == 2)
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2)
 		{
 			// Result code 0 is Activity.RESULT_CANCELED, so the player bar is shown only when
 			// ContentActivity returns that code while playback is in the playing state.
-			if (arg1 == RESULT_CANCELED)
+			if (resultCode == RESULT_CANCELED)
 			{
 				if(((AhaTestApp)getApplication()).player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING) { 
 					playerLayout.setVisibility(View.VISIBLE);

@@ -66,8 +66,8 @@ public class TwoByOneBannerList extends SyncableModel implements  BannerWidget {
         return mWidgetNameId;
     }
 
-    public void setWidgetNameId(String widgeNametId) {
-        mWidgetNameId = widgeNametId;
+    public void setWidgetNameId(String widgetNameId) {
+        mWidgetNameId = widgetNameId;
     }
 
 

@@ -11,6 +11,6 @@ public interface WidgetManager {
 	 */
 	void getMoreWidgetListItems(int pageNumber, String query, IWidgetListRequestListener widgetrequestListener);
 	boolean isBannersEnabled();
-	void setIsBannersEnabled(boolean bannerSeesnEnabled);
+	void setIsBannersEnabled(boolean enabled);
 	void setIsContextualSearchRequired(boolean contextualSearchRequired);
 }

@@ -181,8 +181,8 @@ public final class Api {
         if (station == null) {
             return null;
         }
-        String mUnmangledStationId = Util.replace(station.getStationId(), "NEW", "");
-        StationDescriptionImpl stationDescription = new StationDescriptionImpl(mUnmangledStationId);
+        String unmangledStationId = Util.replace(station.getStationId(), "NEW", "");
+        StationDescriptionImpl stationDescription = new StationDescriptionImpl(unmangledStationId);
         return StationManagerImpl.Instance.requestStation(stationDescription);
     }
 
@@ -287,8 +287,8 @@ public final class Api {
                                             if (stationModelSession.getUsrStationId().equals(sessionImplDetails.getLastPlayedStation())) {
                                                 ALog.i(TAG, "station found " + stationModelSession.getUsrStationId());
                                                 stationMatchingFound = true;
-                                                String mUnmangledStationId = KlugeUtil.mangleStationId(stationModelSession.getUsrStationId());
-                                                StationDescriptionImpl stationDescription = new StationDescriptionImpl(mUnmangledStationId);
+                                                String mangledStationId = KlugeUtil.mangleStationId(stationModelSession.getUsrStationId());
+                                                StationDescriptionImpl stationDescription = new StationDescriptionImpl(mangledStationId);
                                                 stationImplSession = StationManagerImpl.Instance.requestStation(stationDescription);
                                                 final ContentUpdateModelImpl contentUpdateModel = stationModelSession.getContentUpdate();
                                                 playedContentID = stationModelSession.getLastPlayedContent();

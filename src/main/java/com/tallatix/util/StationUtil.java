@@ -386,8 +386,8 @@ public final class StationUtil implements IJsonFieldNameConstants {
 
             // The station keeps the mangled id. The unmangled usr station id stays on the model
             // and is used for the content lookup below.
-            final String stationIdWithoutNum = KlugeUtil.mangleStationId(stationModel.getUsrStationId());
-            stationImpl.setStationId(stationIdWithoutNum);
+            final String mangledStationId = KlugeUtil.mangleStationId(stationModel.getUsrStationId());
+            stationImpl.setStationId(mangledStationId);
 
             stationImpl.setStateVersion(stationModel.getStationStateVer());
             stationImpl.setStatus(stationModel.getStationStateStatus());
@@ -487,8 +487,8 @@ public final class StationUtil implements IJsonFieldNameConstants {
 
         // Stored rows are keyed by the unmangled id, so the incoming mangled id is converted
         // before the lookup.
-        final String stationIdWithNum = KlugeUtil.unmangleStationId(usrStationId);
-        final StationModel model = StationModelDao.Instance.getByUsrStationId(stationIdWithNum);
+        final String unmangledStationId = KlugeUtil.unmangleStationId(usrStationId);
+        final StationModel model = StationModelDao.Instance.getByUsrStationId(unmangledStationId);
         StationImpl stationImpl = null;
 
         if (model != null) {

@@ -16,7 +16,7 @@ public interface BinaryProtocolHelper {
          * The new state comes before the old one, and both are ints, so swapping them still
          * compiles.
          */
-        void notifyThirdPartyConnectivityChange(Session savPtr, Station station, int newConnectionState, int oldConnectionState);
+        void notifyThirdPartyConnectivityChange(Session session, Station station, int newConnectionState, int oldConnectionState);
     }
     interface ContentDeletedListener{
         void notifyContentDeleted(Station station,Content content);

@@ -1229,8 +1229,8 @@ public class AhaApplication extends Application implements IAhaApplication, IIma
                     if (timeStamp.getLength() > 0) {
                         Element timeStampElement = (Element) timeStamp.item(0);
                         if (flagForModifiedtime) {
-                            modifiedTime = (System.currentTimeMillis() - ((long) (Integer.valueOf(
-                                    timeStampElement.getTextContent().trim()).longValue() * 1000)));
+                            modifiedTime = (System.currentTimeMillis() - (Integer.valueOf(
+                                    timeStampElement.getTextContent().trim()).longValue() * 1000));
                             flagForModifiedtime = false;
                         }
                         long timeIntervalFromEpoch = (Integer.valueOf(timeStampElement.getTextContent().trim())

@@ -101,7 +101,7 @@ public class ConfigureMyAhaActivity extends AhaBaseToolBarActivity {
         // The callback is a field initializer, so it already exists when onCreate runs. The
         // response may arrive off the UI thread, which is why the callback hops to it before
         // touching views.
-        StationManagerImpl.Instance.myAhaConfigDetailsList((StationManager.CallbackMyAhaConfigDetails) getConfigListDetails);
+        StationManagerImpl.Instance.myAhaConfigDetailsList(getConfigListDetails);
         selected_item = -1;
     }
 

@@ -214,7 +214,7 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_linked_services);
         // initialise loading animation
-        mLoadAnimation = (LoadingAnimationDialog) LoadingAnimationDialog.getInstance(LoadingAnimationDialog.DIALOG_PROGRESS);
+        mLoadAnimation = LoadingAnimationDialog.getInstance(LoadingAnimationDialog.DIALOG_PROGRESS);
         // Cancelable, so the user can close the loading dialog with back.
         mLoadAnimation.setCancelable(true);
         if (!mLoadAnimation.isAdded()) {
@@ -300,7 +300,7 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
 	        TabLayout.Tab tabItem = tabLayout.getTabAt(index);
 	        RelativeLayout tabView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab_view, tabLayout, false);
 	        TextView tabTitle = (TextView) tabView.findViewById(R.id.tab_title);  
-	        View divider = (View) tabView.findViewById(R.id.tab_divider); 
+	        View divider = tabView.findViewById(R.id.tab_divider); 
 	        tabTitle.setText(tabsList.get(index).toUpperCase());	        
 	        if(index == totalSize) {
 	        	divider.setVisibility(View.GONE);
@@ -865,11 +865,11 @@ public class LinkedServicesActivity extends AhaBaseToolBarActivity implements Lo
                 mWidgetsPageListModel = data;
                 List <WidgetsPageBase> wlistModel = mWidgetsPageListModel.getWidgetsPageList();
                 for (int i = 0; i < wlistModel.size(); i++) {
-                    WidgetsPageBase widgetsPage = (WidgetsPageBase) wlistModel.get(i);
+                    WidgetsPageBase widgetsPage = wlistModel.get(i);
                     if (widgetsPage instanceof WidgetGroupsModel) {
                         List<WidgetGroupsBase> groupItemList = ((WidgetGroupsModel) widgetsPage).getWidgetGroupsList();
                         for (int j = 0; j < groupItemList.size(); j++) {
-                            WidgetGroupsBase groupItem = (WidgetGroupsBase) groupItemList.get(j);
+                            WidgetGroupsBase groupItem = groupItemList.get(j);
                             // Groups that are not a TabList are skipped. With several tab lists,
                             // each one replaces the tab list and rebuilds the pager, so the last
                             // one wins.

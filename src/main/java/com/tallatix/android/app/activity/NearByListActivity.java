@@ -1192,7 +1192,7 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
             setSupportActionBar(mToolbar);
             mToolbar.setTitle("");
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View customNav = (View) inflater.inflate(R.layout.nearby_action_bar, null);
+            View customNav = inflater.inflate(R.layout.nearby_action_bar, null);
             if (mToolbar != null)
                 mToolbar.addView(customNav);
 

@@ -819,7 +819,7 @@ public class VRListener implements RecognitionListener
 		{
 			boolean found =false;
 			ArrayList<String> matches = new ArrayList<String>();
-			matches =(ArrayList<String>) results.getStringArrayList(RecognizerIntent.EXTRA_RESULTS);
+			matches = results.getStringArrayList(RecognizerIntent.EXTRA_RESULTS);
 			// No hypotheses at all is treated as an error and shows the error dialog after 1000
 			// ms.
 			if (matches == null || matches.size() == 0 ||matches.size() ==0) 
@@ -917,7 +917,7 @@ public class VRListener implements RecognitionListener
 				   			for(int i = 0; i < LBSStationsSize; i++)
 				   			{	
 				   				int cnt=0;
-				   				Station currStation = (Station)mApplication.getAhaSession().getStationManager().getPresetStationList().get((Integer)mApplication.getLbsStationIndexList().get(i));	
+				   				Station currStation = (Station)mApplication.getAhaSession().getStationManager().getPresetStationList().get(mApplication.getLbsStationIndexList().get(i));	
 				   				Pattern LBSpatternStationMatch =Pattern.compile(Pattern.quote(stringStationName), Pattern.CASE_INSENSITIVE);
 					   			// LBS stations are matched on the name alone, without the title or
 					   			// the phonetic names.

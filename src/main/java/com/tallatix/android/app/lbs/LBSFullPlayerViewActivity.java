@@ -276,7 +276,7 @@ public class LBSFullPlayerViewActivity extends Activity
 	        			int contentIndex = -1;
 						// contentIndex stays -1 when the current content is not in the station's
 						// list.
-						Content currentContent = (Content)NewStationPlayerImpl.getInstance().getCurrentContent();
+						Content currentContent = NewStationPlayerImpl.getInstance().getCurrentContent();
 						for(int i = 0; i < currentStation.getContentList().size(); i++)
 						{
 							Content cont = (Content)currentStation.getContentList().get(i);

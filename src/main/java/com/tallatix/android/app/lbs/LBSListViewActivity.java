@@ -1246,7 +1246,7 @@ public class LBSListViewActivity extends Activity {
 			if (displayList.get(contentPositionIndex) == null) {
 				return loadingView;
 			}
-			final Content currentContent = (Content) displayList.get(contentPositionIndex);
+			final Content currentContent = displayList.get(contentPositionIndex);
 
 			holder.line1.setText(currentContent.getTitle());
 
@@ -1402,7 +1402,7 @@ public class LBSListViewActivity extends Activity {
 						// Tapping the row that is already current opens its more-details page
 						// (when it has one) instead of replaying it. Playback is stopped first.
 						if (prevContentIndex == contentPositionIndex) {
-							Content selection = (Content) displayList.get(contentPositionIndex);
+							Content selection = displayList.get(contentPositionIndex);
 							if (selection.getMoreDetailsURL() != null) {
 
 								NewStationPlayerImpl.getInstance().requestPlayerStopAction(null);
@@ -1648,7 +1648,7 @@ public class LBSListViewActivity extends Activity {
 				int listSize = displayList.size();
 
 				for (int i = 0; i < listSize; i++) {
-					if (content.equals((Content) displayList.get(i))) {
+					if (content.equals(displayList.get(i))) {
 						prevContentIndex = i;
 						break;
 					}
@@ -1690,7 +1690,7 @@ public class LBSListViewActivity extends Activity {
 				// The bound stops at the list size, so the loading row at the end is never read as
 				// a Content.
 				for (int i = contentList.getFirstVisiblePosition(), endi = (contentList.getFirstVisiblePosition() + contentList.getChildCount()); i < endi & i < displayList.size(); i++) {
-					Content loopContent = (Content) displayList.get(i);
+					Content loopContent = displayList.get(i);
 
 					if (content.equals(loopContent)) {
 						View v = contentList.getChildAt(i - contentList.getFirstVisiblePosition());
@@ -1717,7 +1717,7 @@ public class LBSListViewActivity extends Activity {
 				int listSize = displayList.size();
 
 				for (int i = 0; i < listSize; i++) {
-					if (content.equals((Content) displayList.get(i))) {
+					if (content.equals(displayList.get(i))) {
 						prevContentIndex = i;
 						break;
 					}
@@ -1752,7 +1752,7 @@ public class LBSListViewActivity extends Activity {
 
 				// show the play arrow on the visible row of the current content
 				for (int i = contentList.getFirstVisiblePosition(), endi = (contentList.getFirstVisiblePosition() + contentList.getChildCount()); i < endi & i < displayList.size(); i++) {
-					Content loopContent = (Content) displayList.get(i);
+					Content loopContent = displayList.get(i);
 					// The arrow is shown only on the matching row. Other rows are cleared by the
 					// buffering pass or by getView.
 					boolean goodRatio = false;

@@ -329,7 +329,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable likedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_up_pressed);
-						Bitmap bitmapice_like =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+						Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
 						bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btnlike, bitmapice_like);						
 					}
@@ -340,7 +340,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable dislikedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_down_unpressed);										
-						Bitmap bitmapice_dislike =(Bitmap)((BitmapDrawable)dislikedrawable).getBitmap();
+						Bitmap bitmapice_dislike =((BitmapDrawable)dislikedrawable).getBitmap();
 						bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);						
 					}
@@ -352,7 +352,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable likedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_up_unpressed);										
-						Bitmap bitmapice_like =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+						Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
 						bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btnlike, bitmapice_like);						
 					}
@@ -363,7 +363,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable likedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_down_pressed);										
-						Bitmap bitmapice_like =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+						Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
 						bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_like);						
 					}
@@ -375,7 +375,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable likedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_up_unpressed);										
-						Bitmap bitmapice_like =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+						Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
 						bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btnlike, bitmapice_like);						
 					}
@@ -386,7 +386,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable dislikedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_down_unpressed);										
-						Bitmap bitmapice_dislike =(Bitmap)((BitmapDrawable)dislikedrawable).getBitmap();
+						Bitmap bitmapice_dislike =((BitmapDrawable)dislikedrawable).getBitmap();
 						bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);						
 					}
@@ -422,7 +422,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable likedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_up_pressed);			
-						Bitmap bitmapice_like =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+						Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
 						bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btnlike, bitmapice_like);
 						setLikeforActivity(likedrawable);
@@ -435,7 +435,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable dislikedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_down_unpressed);										
-						Bitmap bitmapice_dislike =(Bitmap)((BitmapDrawable)dislikedrawable).getBitmap();
+						Bitmap bitmapice_dislike =((BitmapDrawable)dislikedrawable).getBitmap();
 						bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);
 						setDislikeforActivity(dislikedrawable);
@@ -449,7 +449,7 @@ public class AhaStatusBarNotificationManager {
 						Drawable likedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_up_unpressed);										
-						Bitmap bitmapice_like =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+						Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
 						bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btnlike, bitmapice_like);
 						setLikeforActivity(likedrawable);
@@ -465,7 +465,7 @@ public class AhaStatusBarNotificationManager {
 					Drawable likedrawable = context.getResources()
 							.getDrawable(
 									R.drawable.i_player_thumbs_up_unpressed);										
-					Bitmap bitmapice_like =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+					Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
 					bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
 					mNotification.contentView.setImageViewBitmap(R.id.btnlike, bitmapice_like);
 					setLikeforActivity(likedrawable);
@@ -489,7 +489,7 @@ public class AhaStatusBarNotificationManager {
 						setDislikeforActivity(new BitmapDrawable(dislikeIconPressed)); 
 					} else {
 						Drawable dislikedrawable = context.getResources().getDrawable(R.drawable.i_player_thumbs_down_pressed);										
-						Bitmap bitmapice_dislike =(Bitmap)((BitmapDrawable)dislikedrawable).getBitmap();
+						Bitmap bitmapice_dislike =((BitmapDrawable)dislikedrawable).getBitmap();
 						bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);
 						setDislikeforActivity(dislikedrawable);
@@ -499,7 +499,7 @@ public class AhaStatusBarNotificationManager {
 						setLikeforActivity(new BitmapDrawable(likeIcon));
 					} else {
 						Drawable likedrawable = context.getResources().getDrawable(R.drawable.i_player_thumbs_up_unpressed);										
-						Bitmap bitmapice_like =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+						Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
 						bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btnlike, bitmapice_like);
 						setLikeforActivity(likedrawable);
@@ -510,7 +510,7 @@ public class AhaStatusBarNotificationManager {
 						setDislikeforActivity(new BitmapDrawable(dislikeIcon));
 					} else {
 						Drawable likedrawable = context.getResources().getDrawable(R.drawable.i_player_thumbs_down_unpressed);										
-						Bitmap bitmapice_dislike =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+						Bitmap bitmapice_dislike =((BitmapDrawable)likedrawable).getBitmap();
 						bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);
 						setDislikeforActivity(likedrawable);
@@ -523,7 +523,7 @@ public class AhaStatusBarNotificationManager {
 					setDislikeforActivity(new BitmapDrawable(dislikeIcon));
 				} else {
 					Drawable likedrawable = context.getResources().getDrawable(R.drawable.i_player_thumbs_down_unpressed);										
-					Bitmap bitmapice_dislike =(Bitmap)((BitmapDrawable)likedrawable).getBitmap();
+					Bitmap bitmapice_dislike =((BitmapDrawable)likedrawable).getBitmap();
 					bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
 					mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);
 					setDislikeforActivity(likedrawable);

@@ -131,7 +131,7 @@ public class HondaCreateUserActivity extends AhaBaseFragmentActivity implements 
                 if (position != 0) {
                     // Position 0 holds the R.string.birth_year prompt, which is not a number. It
                     // is skipped so parseInt never sees it, and -1 is stored instead.
-                    mSelectedBirthYear = Integer.parseInt((String) mCalendarYearAdapter.getItem(position));
+                    mSelectedBirthYear = Integer.parseInt(mCalendarYearAdapter.getItem(position));
                 } else {
                     mSelectedBirthYear = -1;
                 }

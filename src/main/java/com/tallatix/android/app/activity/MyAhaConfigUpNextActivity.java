@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -199,8 +200,8 @@ public class MyAhaConfigUpNextActivity extends AhaBaseToolBarActivity implements
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(getString(R.string.loading) + "...");
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setFlags(32, 32);
-        dialogWindow.clearFlags(2);
+        dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialogWindow.setGravity(Gravity.CENTER);
         return dialog;
     }

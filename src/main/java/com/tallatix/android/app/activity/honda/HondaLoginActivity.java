@@ -155,8 +155,8 @@ public class HondaLoginActivity extends AhaBaseFragmentActivity implements View.
         invalidInfo.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                mETxtEmailAddress.setHintTextColor(0xFFAB2325);
-                mETxtEmailAddress.setTextColor(0xFFAB2325);
+                mETxtEmailAddress.setHintTextColor(ERROR_COLOR_CODE);
+                mETxtEmailAddress.setTextColor(ERROR_COLOR_CODE);
                 mETxtEmailAddress.requestFocus();
             }
         });
@@ -250,10 +250,10 @@ public class HondaLoginActivity extends AhaBaseFragmentActivity implements View.
         onAuthenticationResult(false);
         runOnUiThread(new Runnable() {
             public void run() {
-                mETxtEmailAddress.setHintTextColor(0xFFAB2325);
-                mETxtEmailAddress.setTextColor(0xFFAB2325);
-                mETxtPassword.setHintTextColor(0xFFAB2325);
-                mETxtPassword.setTextColor(0xFFAB2325);
+                mETxtEmailAddress.setHintTextColor(ERROR_COLOR_CODE);
+                mETxtEmailAddress.setTextColor(ERROR_COLOR_CODE);
+                mETxtPassword.setHintTextColor(ERROR_COLOR_CODE);
+                mETxtPassword.setTextColor(ERROR_COLOR_CODE);
                 mETxtPassword.requestFocus();
                 Alerts.showAlert(getString(R.string.error), getString(R.string.not_recognized_email_password), HondaLoginActivity.this, true, null);
             }
@@ -340,8 +340,8 @@ public class HondaLoginActivity extends AhaBaseFragmentActivity implements View.
 
         // Validate the form.        
         if (TextUtils.isEmpty(sPassword)) {
-            mETxtPassword.setHintTextColor(0xFFAB2325);
-            mETxtPassword.setTextColor(0xFFAB2325);
+            mETxtPassword.setHintTextColor(ERROR_COLOR_CODE);
+            mETxtPassword.setTextColor(ERROR_COLOR_CODE);
             mETxtPassword.requestFocus();
         } else { // no errors = user is okay to continue
             if (NetworkUtils.isNetworkAvailable()) {
@@ -405,8 +405,8 @@ public class HondaLoginActivity extends AhaBaseFragmentActivity implements View.
                         dlg.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.cancel();
-                                mETxtPassword.setHintTextColor(0xFFAB2325);
-                                mETxtPassword.setTextColor(0xFFAB2325);
+                                mETxtPassword.setHintTextColor(ERROR_COLOR_CODE);
+                                mETxtPassword.setTextColor(ERROR_COLOR_CODE);
                                 mETxtPassword.requestFocus();
                             }
                         });

@@ -148,14 +148,14 @@ public class VehicleSettingsActivity extends AhaBaseToolBarActivity implements C
                 // the proxy before saving, and mobile data saves before notifying.
                 if (position == ANY_DATA_SELECTED) {
                     ALog.i(TAG, "ANY DATA SELECTION");
-                    UserSettings.saveNetworkSelectionFlag(0);
+                    UserSettings.saveNetworkSelectionFlag(ANY_DATA_SELECTED);
                 } else if (position == WIFI_SELECTED) {
                     ALog.i(TAG, "WIFI_SELECTED SELECTION");
                     AhaSWMProxy.getInstance().mobileNetworkChange(WIFI_SELECTED);
-                    UserSettings.saveNetworkSelectionFlag(1);
+                    UserSettings.saveNetworkSelectionFlag(WIFI_SELECTED);
                 } else if (position == MOBILE_DATA_SELECTED) {
                     ALog.i(TAG, "MOBILE_DATA_SELECTION");
-                    UserSettings.saveNetworkSelectionFlag(2);
+                    UserSettings.saveNetworkSelectionFlag(MOBILE_DATA_SELECTED);
                     AhaSWMProxy.getInstance().mobileNetworkChange(MOBILE_DATA_SELECTED);
                 }
             }
@@ -236,12 +236,10 @@ public class VehicleSettingsActivity extends AhaBaseToolBarActivity implements C
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.equals(mTrafficServiceToggle)) {
             if (isChecked) {
-                // The literals 1 and 2 match DOWNLOAD_ENABLED and DOWNLOAD_DISABLED, as
-                // isTrafficSupportFlagEnabled is read at 439.
-                UserSettings.saveIsTrafficSupportFlagEnabled(1);
+                UserSettings.saveIsTrafficSupportFlagEnabled(DOWNLOAD_ENABLED);
                 mTrafficDataText.setText(getString(R.string.on).toUpperCase());
             } else {
-                UserSettings.saveIsTrafficSupportFlagEnabled(2);
+                UserSettings.saveIsTrafficSupportFlagEnabled(DOWNLOAD_DISABLED);
                 mTrafficDataText.setText(getString(R.string.off).toUpperCase());
             }
         } else if (compoundButton.equals(mMultipleDownloadToggle)) {

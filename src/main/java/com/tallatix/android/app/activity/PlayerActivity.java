@@ -1057,7 +1057,7 @@ public class PlayerActivity extends AhaBaseToolBarActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 108) {
             ALog.d(TAG, "PlayerActivity OnActivityResult REQUEST_CODE_CONFIG_URL - Result Code" + resultCode);
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 onActivityResult = true;
                 // Refresh the current session and list, then resume playback
                 mLoadAnimation = LoadingAnimationDialog.getInstance(LoadingAnimationDialog.DIALOG_PROGRESS);

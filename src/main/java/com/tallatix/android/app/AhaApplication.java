@@ -307,7 +307,7 @@ public class AhaApplication extends Application implements IAhaApplication, IIma
     public static float getImageCacheAllocationPercentage() {
         float returnValue;
         // As of Android 4.2, 1/4 of available memory is allocated to the ImageCache.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             returnValue = DEFAULT_IMAGE_MEM_CACHE_ALLOCATION_PERCENT;
         }
         // Otherwise use the pre Android 4.2 default value.

@@ -112,7 +112,7 @@ public class EditPresetActivity extends AhaBaseToolBarActivity implements
 
         if (gridViewObserver != null) {
             // The global layout listener is only registered on API 16 and above.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 gridViewObserver.addOnGlobalLayoutListener(this);
             }
         }

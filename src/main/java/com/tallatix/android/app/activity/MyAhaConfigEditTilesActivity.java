@@ -167,7 +167,7 @@ public class MyAhaConfigEditTilesActivity extends AhaBaseToolBarActivity impleme
         mGridView.setIsInMyAhaConfigPage(true);
         gridViewObserver = mGridView.getViewTreeObserver();
         // The layout listener is registered only from API 16 up; onGlobalLayout does nothing.
-        if (gridViewObserver != null && Build.VERSION.SDK_INT >= 16) {
+        if (gridViewObserver != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             gridViewObserver.addOnGlobalLayoutListener(MyAhaConfigEditTilesActivity.this);
         }
 

@@ -692,7 +692,7 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
                 // drawer at slideOffset 0.5 shifts it by 450 pixels.
                 float moveFactor = (drawerView.getWidth() * slideOffset);
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     playerLayout.setTranslationX(-moveFactor);
                     mDrawerLayout.bringChildToFront(drawerView);
                     mDrawerLayout.requestLayout();
@@ -784,7 +784,7 @@ public class NearByListActivity extends AhaBaseToolBarActivity implements Curren
      * invalidateOptionsMenu exists only from API 11. Older releases use the support library call.
      */
     private void invalidateOptionsMenuCompat() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         } else {
             supportInvalidateOptionsMenu();

@@ -749,7 +749,7 @@ public class PlayerActivity extends AhaBaseToolBarActivity
                 // 945-pixel drawer at offset 0.5 shifts the coordinator layout by -472.5 pixels.
                 // bringChildToFront keeps the drawer drawn over the shifted content.
                 float moveFactor = (drawerView.getWidth() * slideOffset);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     co.setTranslationX(-moveFactor);
                     mDrawerLayout.bringChildToFront(drawerView);
                     mDrawerLayout.requestLayout();
@@ -1337,7 +1337,7 @@ public class PlayerActivity extends AhaBaseToolBarActivity
                             // Alpha 100 out of 255 leaves the blurred background at about 39%
                             // opacity. setImageAlpha exists only from API 16; older devices use
                             // setAlpha.
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 mBackgroundImageView.setImageAlpha(100);
                             else
                                 mBackgroundImageView.setAlpha(100);

@@ -1057,7 +1057,7 @@ public class VRListener implements RecognitionListener
 				
 				// Holo themes exist only from API level 11. Older devices get a plain theme
 				// without a title bar.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{	
 					vrDialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar_MinWidth);
 				}
@@ -1110,7 +1110,7 @@ public class VRListener implements RecognitionListener
 						 vrMediaPlayer.reset();
 					 }
 				  });
-				 if(Build.VERSION.SDK_INT >= 11)
+				 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				 {	 
 					 vrDialog = new Dialog (context, android.R.style.Theme_Holo_Dialog_NoActionBar_MinWidth);
 				 }
@@ -1147,7 +1147,7 @@ public class VRListener implements RecognitionListener
 				 {
 					 vrDialog.dismiss();
 				 }
-				 if(Build.VERSION.SDK_INT >= 11) 
+				 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				 {	 
 						vrDialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar_MinWidth);
 				 }
@@ -1196,7 +1196,7 @@ public class VRListener implements RecognitionListener
 			 				 vrMediaPlayer.reset();
 			 			 }
 					 });
-			 		 if(Build.VERSION.SDK_INT >= 11)
+			 		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			 		 {	 	
 			 			 vrDialog = new Dialog(((Activity)context), android.R.style.Theme_Holo_Dialog_NoActionBar_MinWidth);
 			 		 }

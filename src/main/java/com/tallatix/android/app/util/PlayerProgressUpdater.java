@@ -516,7 +516,7 @@ public class PlayerProgressUpdater implements CurrentContent.OnContentChangedLis
 			if (seekBar != null) {
 				// setSplitTrack exists from API 21. False draws the track continuously under the
 				// thumb.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					seekBar.setSplitTrack(false);
 				}
 			}

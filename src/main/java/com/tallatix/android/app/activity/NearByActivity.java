@@ -1387,31 +1387,21 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
     }
 
     public void showAgeLimitWarningDialog() {
-        String termsOfServiceURL;
-        termsOfServiceURL = ApiUtil.getTermsOfServiceUrl();
+        String termsOfServiceURL = ApiUtil.getTermsOfServiceUrl();
         if (termsOfServiceURL != null) {
             if (termsOfServiceURL.contains("http://")) {
-                String temp;
-                temp = termsOfServiceURL.replace("http://", "ahacreateaccounthttp://");
-                termsOfServiceURL = temp;
+                termsOfServiceURL = termsOfServiceURL.replace("http://", "ahacreateaccounthttp://");
             } else if (termsOfServiceURL.contains("https://")) {
-                String temp;
-                temp = termsOfServiceURL.replace("https://", "ahacreateaccounthttps://");
-                termsOfServiceURL = temp;
+                termsOfServiceURL = termsOfServiceURL.replace("https://", "ahacreateaccounthttps://");
             }
         }
         //----Build privacypolicylink-------------------->>
-        String privacyPolicyURL;
-        privacyPolicyURL = ApiUtil.getPrivacyPolicyUrl();
+        String privacyPolicyURL = ApiUtil.getPrivacyPolicyUrl();
         if (privacyPolicyURL != null) {
             if (privacyPolicyURL.contains("http://")) {
-                String temp;
-                temp = privacyPolicyURL.replace("http://", "ahacreateaccounthttp://");
-                privacyPolicyURL = temp;
+                privacyPolicyURL = privacyPolicyURL.replace("http://", "ahacreateaccounthttp://");
             } else if (privacyPolicyURL.contains("https://")) {
-                String temp;
-                temp = privacyPolicyURL.replace("https://", "ahacreateaccounthttps://");
-                privacyPolicyURL = temp;
+                privacyPolicyURL = privacyPolicyURL.replace("https://", "ahacreateaccounthttps://");
             }
         }
         String mMsg = getString(R.string.text_age_limit_mgs_existing_user);

@@ -310,15 +310,13 @@ public class AppGlobals {
     public int convertDpToPixel(float dp) {
         // The scale is densityDpi / 160. At 480 dpi, 10dp gives 30px. The int cast truncates:
         // 10.5dp at 240 dpi gives 15.75, then 15.
-        int convertDpToPixel = (int) (dp * (mContext.getResources().getDisplayMetrics().densityDpi / 160.0f));
-        return convertDpToPixel;
+        return (int) (dp * (mContext.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     public int convertPixelsToDp(float px) {
         // This is the inverse of convertDpToPixel and also truncates. At 480 dpi, 45px gives 15dp
         // and 46px also gives 15dp.
-        int convertPixelsToDp = (int) (px / (mContext.getResources().getDisplayMetrics().densityDpi / 160.0f));
-        return convertPixelsToDp;
+        return (int) (px / (mContext.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     public void setDeviceHeightInDp(int mDeviceHeightInDp) {

@@ -400,8 +400,7 @@ public class PlayerActivity extends AhaBaseToolBarActivity
             }
         }
 
-        String latestStationId;
-        latestStationId = NewStationPlayerImpl.getInstance().mLatestStationId;
+        String latestStationId = NewStationPlayerImpl.getInstance().mLatestStationId;
         if ((latestStationId != null) && (latestStationId.contains("NEW"))) {
             latestStationId = Util.replace(latestStationId, "NEW", "");
             StationDescriptionImpl description = new StationDescriptionImpl(latestStationId);

@@ -612,8 +612,7 @@ public class SettingsAccountsRegistrationActivity extends AhaBaseToolBarActivity
             The index is used here to apply the Android theme: Orange color for Last/Final leaf and Greyish color for every previous/parent leafs.
              */
 
-            SpannableString spannableString;
-            spannableString = new SpannableString(actionBarTitleForAccounts);
+            SpannableString spannableString = new SpannableString(actionBarTitleForAccounts);
             // The whole title is made orange first, then the grey span covers everything before
             // the last " / ". The final separator and leaf stay orange: in "A / B / C / D" only "
             // / D" is orange.

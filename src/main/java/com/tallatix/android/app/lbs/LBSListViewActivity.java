@@ -906,8 +906,7 @@ public class LBSListViewActivity extends Activity {
 			currentStation.addListener(stationListener);
 		// While a new session is being made, a reconnecting dialog shows; the application dismisses it.
 		if (mApplication.getPendingSessionInProgress()) {
-			ProgressDialog dialog;
-			dialog = ProgressDialog.show(this, "", this.getResources().getString(R.string.reconnecting_to_aha), true, true);
+			ProgressDialog dialog = ProgressDialog.show(this, "", this.getResources().getString(R.string.reconnecting_to_aha), true, true);
 			mApplication.dismissReconnectingDialog(dialog);
 		}
 		// after coming back from the more info screen.

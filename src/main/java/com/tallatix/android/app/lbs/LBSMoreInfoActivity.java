@@ -209,8 +209,7 @@ public class LBSMoreInfoActivity extends Activity implements View.OnClickListene
         // While a new session is being made, a reconnect dialog shows. The application
         // takes care of dismissing the dialog.
         if (mApplication.getPendingSessionInProgress()) {
-            ProgressDialog myProgressDialog;
-            myProgressDialog = ProgressDialog.show(LBSMoreInfoActivity.this, "", getResources().getString(R.string.reconnecting_to_aha), true, true);
+            ProgressDialog myProgressDialog = ProgressDialog.show(LBSMoreInfoActivity.this, "", getResources().getString(R.string.reconnecting_to_aha), true, true);
             mApplication.dismissReconnectingDialog(myProgressDialog);
         }
     }

@@ -73,8 +73,7 @@ public class PresetPlayerView extends FrameLayout {
     public PresetPlayerView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        ImageCache mImageCache;
-        mImageCache = AppGlobals.Instance.getAhaApplication().getImageCache();
+        ImageCache mImageCache = AppGlobals.Instance.getAhaApplication().getImageCache();
         mImageFetcher = new ImageFetcher(AppGlobals.Instance.getAhaApplication());
         mImageFetcher.setImageCache(mImageCache);
         mImageFetcher.setLoadingImage(R.drawable.aha_tile_300);

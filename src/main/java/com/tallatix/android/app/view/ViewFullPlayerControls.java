@@ -64,8 +64,7 @@ public class ViewFullPlayerControls extends FrameLayout {
     public ViewFullPlayerControls(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        ImageCache imageCache;
-        imageCache = AppGlobals.Instance.getAhaApplication().getImageCache();
+        ImageCache imageCache = AppGlobals.Instance.getAhaApplication().getImageCache();
         mImageFetcher = new ImageFetcher(AppGlobals.Instance.getAhaApplication());
         mImageFetcher.setImageCache(imageCache);
         mImageFetcher.setLoadingImage(R.drawable.aha_tile_300);

@@ -43,20 +43,20 @@ public class FilmstripGallery extends Gallery
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        boolean stuff = false;
+        boolean handled = false;
         // With callSuperFling false, flings are ignored and reported as not handled.
         if (callSuperFling)
         {
             setPressed(false);
-            stuff = super.onFling(e1, e2, velocityX, velocityY);
+            handled = super.onFling(e1, e2, velocityX, velocityY);
         }
-        return stuff;
+        return handled;
     }
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
-        boolean stuff = true;
+        boolean handled = true;
         // A denied scroll still returns true, which consumes the event so the Gallery does not
         // move.
         if (!leftScrollEnabled && distanceX < 0)
@@ -74,9 +74,9 @@ public class FilmstripGallery extends Gallery
         else
         {
             setPressed(false);
-            stuff = super.onScroll(e1, e2, distanceX, distanceY);
+            handled = super.onScroll(e1, e2, distanceX, distanceY);
         }
-        return stuff;
+        return handled;
     }
 
     @Override

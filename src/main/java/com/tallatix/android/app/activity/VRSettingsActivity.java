@@ -53,7 +53,7 @@ public class VRSettingsActivity extends AhaBaseToolBarActivity implements Compou
         // The stored time is shown as plain decimal text so onBackPressed can parse it back.
         mVRLaunchTimeEditText.setText(String.valueOf(vrLaunchTime));
 
-        // The listener is attached before setChecked at 205. If restoring changes the box's state,
+        // The listener is attached before the setChecked call below. If restoring changes the box's state,
         // onCheckedChanged runs and re-saves the same value.
         mEnableVRCheckBox.setOnCheckedChangeListener(this);
         boolean vrEnabled = UserSettings.isVREnabled();

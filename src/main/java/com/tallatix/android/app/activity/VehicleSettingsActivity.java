@@ -258,7 +258,7 @@ public class VehicleSettingsActivity extends AhaBaseToolBarActivity implements C
 
 
     /**
-     * An inner class: it uses the activity's getResources at 576 and the LAYOUT_INFLATER_SERVICE
+     * An inner class: it uses the activity's getResources and the LAYOUT_INFLATER_SERVICE
      * constant.
      */
     public class CustomSpinnerAdapter extends ArrayAdapter<String> {

@@ -360,12 +360,12 @@ public class AhaStatusBarNotificationManager {
 						mNotification.contentView.setImageViewBitmap(
 								R.id.btndislike, dislikeIconPressed);
 					} else {
-						Drawable likedrawable = context.getResources()
+						Drawable dislikedrawable = context.getResources()
 								.getDrawable(
 										R.drawable.i_player_thumbs_down_pressed);										
-						Bitmap bitmapice_like =((BitmapDrawable)likedrawable).getBitmap();
-						bitmapice_like = createStatusBarBitmap(bitmapice_like, IMAGE_ACTIONICON, 50, 50);										
-						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_like);						
+						Bitmap bitmapice_dislike =((BitmapDrawable)dislikedrawable).getBitmap();
+						bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
+						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);						
 					}
 				} else {
 					if (likeIcon != null) {
@@ -509,11 +509,11 @@ public class AhaStatusBarNotificationManager {
 						mNotification.contentView.setImageViewBitmap(R.id.btndislike,dislikeIcon);	
 						setDislikeforActivity(new BitmapDrawable(dislikeIcon));
 					} else {
-						Drawable likedrawable = context.getResources().getDrawable(R.drawable.i_player_thumbs_down_unpressed);										
-						Bitmap bitmapice_dislike =((BitmapDrawable)likedrawable).getBitmap();
+						Drawable dislikedrawable = context.getResources().getDrawable(R.drawable.i_player_thumbs_down_unpressed);										
+						Bitmap bitmapice_dislike =((BitmapDrawable)dislikedrawable).getBitmap();
 						bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
 						mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);
-						setDislikeforActivity(likedrawable);
+						setDislikeforActivity(dislikedrawable);
 					}
 				}
 
@@ -522,11 +522,11 @@ public class AhaStatusBarNotificationManager {
 					mNotification.contentView.setImageViewBitmap(R.id.btndislike,dislikeIcon);
 					setDislikeforActivity(new BitmapDrawable(dislikeIcon));
 				} else {
-					Drawable likedrawable = context.getResources().getDrawable(R.drawable.i_player_thumbs_down_unpressed);										
-					Bitmap bitmapice_dislike =((BitmapDrawable)likedrawable).getBitmap();
+					Drawable dislikedrawable = context.getResources().getDrawable(R.drawable.i_player_thumbs_down_unpressed);										
+					Bitmap bitmapice_dislike =((BitmapDrawable)dislikedrawable).getBitmap();
 					bitmapice_dislike = createStatusBarBitmap(bitmapice_dislike, IMAGE_ACTIONICON, 50, 50);										
 					mNotification.contentView.setImageViewBitmap(R.id.btndislike, bitmapice_dislike);
-					setDislikeforActivity(likedrawable);
+					setDislikeforActivity(dislikedrawable);
 				}
 			}
 

@@ -314,7 +314,7 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
                 mConfigListItemDataHolders.get(0).setItemEnabled(true);
                 // The welcome switch is reached through the view holder at adapter position 0.
                 // The model change above happens whether or not that switch is found.
-                RecyclerView.ViewHolder welcomeHolder = ((RecyclerView) ((ConfigureMyAhaActivity) mContext).getConfigureRecyclerView()).findViewHolderForAdapterPosition(0);
+                RecyclerView.ViewHolder welcomeHolder = ((ConfigureMyAhaActivity) mContext).getConfigureRecyclerView().findViewHolderForAdapterPosition(0);
                 CompoundButton contentSwitchButton = welcomeHolder != null ? (CompoundButton) welcomeHolder.itemView.findViewById(R.id.toggleSwitch) : null;
                 if (contentSwitchButton != null) {
                     contentSwitchButton.setChecked(true);
@@ -331,7 +331,7 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
     void initWelcomeButtonStateWhenOthersAreON(Context context) {
         if (context != null) {
             Log.d(TAG, "TurnOff and Enable Welcome Button::");
-            RecyclerView.ViewHolder welcomeHolder = ((RecyclerView) ((ConfigureMyAhaActivity) mContext).getConfigureRecyclerView()).findViewHolderForAdapterPosition(0);
+            RecyclerView.ViewHolder welcomeHolder = ((ConfigureMyAhaActivity) mContext).getConfigureRecyclerView().findViewHolderForAdapterPosition(0);
             CompoundButton contentSwitchButton = welcomeHolder != null ? (CompoundButton) welcomeHolder.itemView.findViewById(R.id.toggleSwitch) : null;
             if (contentSwitchButton != null) {
                 if (!contentSwitchButton.isEnabled()) {

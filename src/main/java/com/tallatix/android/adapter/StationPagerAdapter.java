@@ -52,7 +52,7 @@ public class StationPagerAdapter extends FragmentStatePagerAdapter implements Ic
         String title = FILTER_TITLES[position];
         Fragment fragment;
         if (fragmentList != null && fragmentList.size() > 0 && (fragmentList.get(position)) != null) {
-            fragment = (Fragment) fragmentList.get(position);
+            fragment = fragmentList.get(position);
         } else {
             fragment = null;
         }
@@ -78,7 +78,7 @@ public class StationPagerAdapter extends FragmentStatePagerAdapter implements Ic
     public Fragment getPagerItem(int position) {
         Fragment fragment;
         if (fragmentList != null && fragmentList.size() > 0 && (fragmentList.get(position)) != null) {
-            fragment = (Fragment) fragmentList.get(position);
+            fragment = fragmentList.get(position);
         } else {
             fragment = null;
         }

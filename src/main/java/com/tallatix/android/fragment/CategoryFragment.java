@@ -135,7 +135,7 @@ public class CategoryFragment extends Fragment implements IUpdateArguments, AhaC
                             // The tag is an index into mCategoryList's sub-category list, which is
                             // the list these rows were built from.
                             int index = (Integer) listRow.getTag();
-                            CategoryListItem item = (CategoryListItem) mCategoryList
+                            CategoryListItem item = mCategoryList
                                     .getSubCategoriesList().get(index);
                             openCategory(item);
 

@@ -708,10 +708,10 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
                 if (coffeeHungryFilter.getUserPreference().size() > 0) {
 
                     if (coffeeHungryFilter != null) {
-                        suggestion = ((GetCoffeeHungryFilterImpl.UserPreferenceBean) coffeeHungryFilter
-                                .getUserPreference().get(position)).getName();
-                        rating = ((GetCoffeeHungryFilterImpl.UserPreferenceBean) coffeeHungryFilter
-                                .getUserPreference().get(position)).getRating();
+                        suggestion = coffeeHungryFilter
+                                .getUserPreference().get(position).getName();
+                        rating = coffeeHungryFilter
+                                .getUserPreference().get(position).getRating();
 
                     }
                 }

@@ -227,7 +227,7 @@ public class CoffeeHungryRatingFragment extends Fragment {
                     // mFilterItemIndex picks which user preference this screen edits. It must be a
                     // valid index into getUserPreference().
                     GetCoffeeHungryFilterImpl.UserPreferenceBean userPreferenceBean =
-                            (GetCoffeeHungryFilterImpl.UserPreferenceBean) (getCoffeeHungryFilter.getUserPreference()).get((mFilterItemIndex));
+                            getCoffeeHungryFilter.getUserPreference().get(mFilterItemIndex);
                     CustomAdapter customAdapter = new CustomAdapter(getActivity(),filterItems,
                             getCoffeeHungryFilter,userPreferenceBean);
                     mRatingListView.setAdapter(customAdapter);

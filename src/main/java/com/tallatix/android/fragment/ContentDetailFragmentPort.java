@@ -989,7 +989,7 @@ public class ContentDetailFragmentPort extends Fragment implements CurrentConten
 
                             Toast toast = new Toast(getActivity().getApplicationContext());
                             toast.setDuration(Toast.LENGTH_LONG);
-                            int height = (int) (viewCoords[1] + mStationArtView.getHeight() / 2);
+                            int height = viewCoords[1] + mStationArtView.getHeight() / 2;
                             int scaleFactor = (int) getResources().getDimension(R.dimen.layout_padding_medium);
                             toast.setGravity(Gravity.TOP, 0, height - (scaleFactor * 3));
                             toast.setView(layout);

@@ -373,7 +373,7 @@ public class ContentListFragment extends Fragment implements LoaderManager.Loade
         // Starts the timer after cancelling the previous timer
         cancelDistanceUpdateTimer();
 
-        final StationImpl station = (StationImpl) CurrentStation.Instance.getStation();
+        final StationImpl station = CurrentStation.Instance.getStation();
         // Distance text is refreshed every 15 seconds, and only for LBS stations. The timer is
         // cancelled again in onPause.
         if (station != null && StationClass.LBS.equals(station.getStationClass())) {
@@ -727,7 +727,7 @@ public class ContentListFragment extends Fragment implements LoaderManager.Loade
             final Cursor cursor = fragment.mListAdapter.getCursor();
             if (cursor != null && cursor.moveToPosition(position)) {
 
-                final StationImpl station = (StationImpl) CurrentStation.Instance.getStation();
+                final StationImpl station = CurrentStation.Instance.getStation();
 
                 final int csp = currentPosition;
 

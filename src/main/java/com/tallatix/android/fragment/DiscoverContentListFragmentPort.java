@@ -411,7 +411,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                         // The whole adapter list is scanned and the last match wins. If nothing
                         // matches, playPosition stays 0.
                         for(int i = 0 ; i < mListAdapter.getCount(); i++) {
-                            content = (ContentImpl)mListAdapter.getItem(i);
+                            content = mListAdapter.getItem(i);
                             String nextContentTitle = null;
                             String nextContentStationId = null;
                             if(content != null) {
@@ -427,7 +427,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
 
                         ALog.d(TAG, "OnContentChanged - Position - " + playPosition);
 
-                        StationImpl stationobj = (StationImpl) CurrentStation.Instance.getStation();
+                        StationImpl stationobj = CurrentStation.Instance.getStation();
 
                         // Only the visible child views are recoloured directly, so the highlight
                         // moves without waiting for a rebind. Rows are matched by title and by the
@@ -995,7 +995,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
             DiscoverContentListFragmentPort fragment = mFragmentRef.get();
             final ContentImpl content;
             if (fragment == null) return;
-            content = (ContentImpl) fragment.mListAdapter.getItem(position);
+            content = fragment.mListAdapter.getItem(position);
 
             if (content != null) {
                 // Switching content and requesting play run off the UI thread. Content is switched

@@ -281,7 +281,7 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
                         for (int index = 0; mListAdapter != null && index < mListAdapter.getCount(); index++) {
                             // The index comes from the list as it was before this callback reloads
                             // it further down.
-                            DownloadContentModel downloadContentModel = (DownloadContentModel) mStationContentsList.get(index);
+                            DownloadContentModel downloadContentModel = mStationContentsList.get(index);
                             if (downloadContentModel != null) {
                                 String contentName = downloadContentModel.getTitle();
                                 String streamId = downloadContentModel.getContentId();

@@ -792,7 +792,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 							for (Object obj : oldTabList.getTabList()) {
 								try {
 									TabListItem widgetBannerListItem = (TabListItem) obj;
-									TabListItem mBannerListItem = (TabListItem) newTabList.getTabList().get(k);
+									TabListItem mBannerListItem = newTabList.getTabList().get(k);
 									if (widgetBannerListItem.getName().equalsIgnoreCase(mBannerListItem.getName())) {
 										k++;
 									} else {
@@ -889,7 +889,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 						for (Object obj : hBannerList.getBannersList()) {
 							try {
 								HorizontalListItem hListItem = (HorizontalListItem) obj;
-								HorizontalListItem nListItem = (HorizontalListItem) nBannerList.getBannersList().get(j);
+								HorizontalListItem nListItem = nBannerList.getBannersList().get(j);
 								if (hListItem.getStationId().equalsIgnoreCase(nListItem.getStationId())) {
 									j++;
 								} else {
@@ -914,7 +914,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 						for (Object obj : catListItem.getSubCategoriesList()) {
 							try {
 								CategoryListItem cLItem = (CategoryListItem) obj;
-								CategoryListItem nLItem = (CategoryListItem) newCatListItem.getSubCategoriesList().get(j);
+								CategoryListItem nLItem = newCatListItem.getSubCategoriesList().get(j);
 								if (cLItem.getQuery().equalsIgnoreCase(nLItem.getQuery())) {
 									j++;
 								} else {
@@ -939,7 +939,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 						for (Object obj : sLItem.getStationList()) {
 							try {
 								StationListItem cLItem = (StationListItem) obj;
-								StationListItem nLItem = (StationListItem) nSLItem.getStationList().get(j);
+								StationListItem nLItem = nSLItem.getStationList().get(j);
 								if (cLItem.getStationId().equalsIgnoreCase(nLItem.getStationId())) {
 									j++;
 								} else {
@@ -2080,7 +2080,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
                                 mHighLightedView = v;
                                 // The shown stations are a prefix of the model's list, so pos
                                 // indexes the same station.
-                                final StationListItem stationItem = (StationListItem) gridList.getStationList().get(pos);
+                                final StationListItem stationItem = gridList.getStationList().get(pos);
 								openStation(stationItem);
 							}
 						});
@@ -2229,7 +2229,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
             {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mEContext).inflate(R.layout.empty_padding_layout_discovery, parent, false);
-                holder.view = (View) convertView.findViewById(R.id.emptyString);
+                holder.view = convertView.findViewById(R.id.emptyString);
                 convertView.setTag(holder);
             }
             else
@@ -2420,7 +2420,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 				// Rows are recomputed, since the more URL may now be empty and the view-more
 				// footer must then go.
 				if(null != listAdapter && getActivity() != null && isAdded()) {
-                    ((LinkedServicesAdapter) listAdapter).populateWidgetListCount();
+                    listAdapter.populateWidgetListCount();
                     mMergeAdapter.notifyDataSetChanged();
                 }
             }
@@ -2485,7 +2485,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 						WidgetListModel widgetListModel = (WidgetListModel) mWidgetsPageList.get(i);
 						if (null != widgetListModel && widgetListModel.getWidgetList().size() != 0) {
 							for(int j=0; j < widgetListModel.getWidgetList().size(); j++) {
-								WidgetBase widgetBase = (WidgetBase) widgetListModel.getWidgetList().get(j);
+								WidgetBase widgetBase = widgetListModel.getWidgetList().get(j);
 								if(widgetBase.getType().equals(HeaderWidget.class.getSimpleName())) {
 									header = ((HeaderWidget) widgetBase).getHeaderText();
 									ALog.i(TAG, "headerText:::" + header);

@@ -103,7 +103,7 @@ public class MyAhaWeatherFragment extends Fragment implements IConstants,
         // Rows come from the host's map keyed by the category argument. A missing key or map
         // leaves fragmentData null, which the adapter shows as an empty list.
         if (category != null) {
-            fragmentData = activityContext.getFragmentDataMap() != null ? (ArrayList<ContentModel>) activityContext.getFragmentDataMap().get(category) : null;
+            fragmentData = activityContext.getFragmentDataMap() != null ? activityContext.getFragmentDataMap().get(category) : null;
         } else {
             Log.d(TAG, "Have to write Logic to get the contentList and get the fragmentData Objects");
         }
@@ -245,7 +245,7 @@ public class MyAhaWeatherFragment extends Fragment implements IConstants,
             holder.weatherImage = (ImageView) row.findViewById(R.id.weatherImageView);
             holder.weatherImageViewLocationRestricted = (ImageView) row.findViewById(R.id.weatherImageViewLocationRestricted);
             holder.mContentIdTextView = (TextView) row.findViewById(R.id.txtContentId);
-            holder.verticalLineView = (View) row.findViewById(R.id.verticalLineView);
+            holder.verticalLineView = row.findViewById(R.id.verticalLineView);
             holder.weatherTitleTextLocationRestricted = (TextView) row.findViewById(R.id.weatherTitleTextLocationRestricted);
             holder.weatherTitleDescriptionLocationRestricted = (TextView) row.findViewById(R.id.weatherTitleDescriptionLocationRestricted);
             row.setTag(holder);

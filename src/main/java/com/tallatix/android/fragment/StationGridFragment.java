@@ -257,7 +257,7 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
         }
         mGridView = (ExpandableHeightGridView) rootView.findViewById(R.id.gridview);
         mGridView.setExpanded(true);
-        mPaddingMiniplayerVisibility = (View) rootView.findViewById(R.id.padding_miniplayer_visibility);
+        mPaddingMiniplayerVisibility = rootView.findViewById(R.id.padding_miniplayer_visibility);
         // The host must be a MainActivity, or this cast throws.
         mImageFetcher = ((MainActivity) getActivity()).getGridImageFetcher();
         mLightTypeface = FontUtil.getRobotoLight(getResources().getAssets());
@@ -700,7 +700,7 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
                         if (!isNewDataInList) {
                             for (int i = 0; i < dataList.size(); i++) {
                                 AdapterDataList temp = dataList.get(i);
-                                if (!temp.contentEquals((AdapterDataList) dataToAdapter.get(i))) {
+                                if (!temp.contentEquals(dataToAdapter.get(i))) {
                                     isNewDataInList = true;
                                     break;
                                 }
@@ -1167,7 +1167,7 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
                         WidgetListModel widgetListModel = (WidgetListModel) tempList.get(y);
                         if (widgetListModel != null && widgetListModel.getWidgetList().size() != 0) {
                             for (int w = 0; w < widgetListModel.getWidgetList().size(); w++) {
-                                WidgetBase widgetList = (WidgetBase) widgetListModel.getWidgetList().get(w);
+                                WidgetBase widgetList = widgetListModel.getWidgetList().get(w);
                                 if (widgetList.getType().equals(HeaderWidget.class.getSimpleName())) {
                                     ((HeaderWidget) widgetList).getHeaderText();
 
@@ -1851,7 +1851,7 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
             }
             //Adding text
             TextView main_text = (TextView) cnvtView.findViewById(R.id.text1);
-            String temp = (String) getItem(position);
+            String temp = getItem(position);
             main_text.setText(temp);
             main_text.setTextColor(Color.WHITE);
 
@@ -1927,7 +1927,7 @@ public class StationGridFragment extends Fragment implements LoaderManager.Loade
 
                                 for (int w = 0; w < widgetListModel.getWidgetList().size(); w++) {
 
-                                    WidgetBase widgetList = (WidgetBase) widgetListModel.getWidgetList().get(w);
+                                    WidgetBase widgetList = widgetListModel.getWidgetList().get(w);
                                     if (widgetList.getType().equals(HeaderWidget.class.getSimpleName())) {
                                         headerText = ((HeaderWidget) widgetList).getHeaderText();
                                         ALog.i(TAG, "headerText:::" + headerText);

@@ -861,8 +861,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
      * inverse of encodeSpaceCharecter.
      */
     String decodeSpaceCharecter(String encodedString) {
-        String space = encodedString.replace("%20", " ").replace("%2F", " ");
-        return space;
+        return encodedString.replace("%20", " ").replace("%2F", " ");
 
     }
 
@@ -871,8 +870,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
      * unchanged.
      */
     String encodeSpaceCharecter(String decodedString) {
-        String space = decodedString.replace(" ", "%20");
-        return space;
+        return decodedString.replace(" ", "%20");
     }
 
     public void showProgressDialog() {

@@ -893,8 +893,7 @@ public class ContentDetailFragmentPort extends Fragment implements CurrentConten
     }
 
     private List<String> getPresetList() {
-        List<String> l = StationManagerImpl.Instance.getPresetStationListCache();
-        return l;
+        return StationManagerImpl.Instance.getPresetStationListCache();
     }
 
     /**

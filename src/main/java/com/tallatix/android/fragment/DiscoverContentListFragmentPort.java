@@ -630,8 +630,7 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
         public int getViewTypeCount() {
             // This must match the three values getItemViewType returns (0, 1 and 2). ListView
             // requires every type to lie in the range 0 to count - 1.
-            int count = 3;
-            return count;
+            return 3;
         }
 
         /**

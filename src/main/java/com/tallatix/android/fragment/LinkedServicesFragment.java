@@ -2222,7 +2222,6 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            View rc;
             ViewHolder holder = null;
             
             if(null == convertView)
@@ -2255,8 +2254,7 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
                     holder.view.requestLayout();
                 }
             }
-            rc = convertView;
-            return rc;
+            return convertView;
         }
         
     }

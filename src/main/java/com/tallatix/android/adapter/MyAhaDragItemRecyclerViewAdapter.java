@@ -258,9 +258,9 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
             // second part.
             String finalTitle = configListItemDataHolder.getTitle();
             if (!TextUtils.isEmpty(finalTitle)) {
-                int colenimdexweatherfirstOne = finalTitle.indexOf(":");
-                String firstTitleText = finalTitle.substring(0, (colenimdexweatherfirstOne + 1));
-                String secondTitleText = finalTitle.substring(colenimdexweatherfirstOne < 0 ? 0 : Math.min(colenimdexweatherfirstOne + 2, finalTitle.length()), finalTitle.length());
+                int colonIndex = finalTitle.indexOf(":");
+                String firstTitleText = finalTitle.substring(0, (colonIndex + 1));
+                String secondTitleText = finalTitle.substring(colonIndex < 0 ? 0 : Math.min(colonIndex + 2, finalTitle.length()), finalTitle.length());
                 if (firstTitleText != null) {
                     myAhaDragItemViewHolder.menuItemTitleTextView.setText(firstTitleText);
                 }
@@ -275,11 +275,11 @@ public class MyAhaDragItemRecyclerViewAdapter extends RecyclerView.Adapter<MyAha
                     String title = mConfigListItemDataHolders.get(rowPosition).getTitle();
                     String configUrl = mConfigListItemDataHolders.get(rowPosition).getConfigUrl();
                     if (configUrl != null) {
-                        int colenimdexweatherfirstOne = title.indexOf(":");
+                        int colonIndex = title.indexOf(":");
                         Intent intent = new Intent(mContext, MyAhaConfigUpNextActivity.class);
                         // The title sent to the next screen is the text before the colon, without
                         // the colon itself. For example, "Up Next: 5 min" gives "Up Next".
-                        intent.putExtra("com.tallatix.android.app.myAhaConfigureTitle", colenimdexweatherfirstOne < 0 ? title : title.substring(0, (colenimdexweatherfirstOne)));
+                        intent.putExtra("com.tallatix.android.app.myAhaConfigureTitle", colonIndex < 0 ? title : title.substring(0, (colonIndex)));
                         intent.putExtra("com.tallatix.android.app.myAhaConfigURL", configUrl);
                         ((ConfigureMyAhaActivity) mContext).startActivityForResult(intent, 115);
                     }

@@ -580,10 +580,10 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 					}
 				}
 
-                EmptyPaddingAdapter emptyeatAdaptar = new EmptyPaddingAdapter(getActivity());
+                EmptyPaddingAdapter emptyPaddingAdapter = new EmptyPaddingAdapter(getActivity());
                 // custom just to push bottom after content load and empty PLayer
                 // padding views gets filled
-                mMergeAdapter.addAdapter(emptyeatAdaptar);
+                mMergeAdapter.addAdapter(emptyPaddingAdapter);
                 if(null != mListView) {
                     mListView.setAdapter(mMergeAdapter);
                     mListView.setVisibility(View.VISIBLE);
@@ -651,9 +651,9 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 					}
 				}
 
-				EmptyPaddingAdapter emptyeatAdaptar =  new EmptyPaddingAdapter(getActivity());
+				EmptyPaddingAdapter emptyPaddingAdapter =  new EmptyPaddingAdapter(getActivity());
 				// custom just to push bottom after content load and empty PLayer padding views gets filled
-				mMergeAdapter.addAdapter(emptyeatAdaptar);
+				mMergeAdapter.addAdapter(emptyPaddingAdapter);
 				if(null != mListView) {
 					mListView.setAdapter(mMergeAdapter);
 					mListView.setVisibility(View.VISIBLE);

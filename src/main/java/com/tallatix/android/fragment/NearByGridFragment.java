@@ -112,16 +112,16 @@ public class NearByGridFragment extends Fragment implements LoaderManager.Loader
 
         LogUtils.LOGD(TAG, "init");
 
-        final NearByGridFragment truitonList = new NearByGridFragment();
+        final NearByGridFragment fragment = new NearByGridFragment();
 
         // Supply the title as an argument.
         final Bundle args = new Bundle();
         // Read back in onLoadFinished to pick the where clause that decides whether the grid is
         // updated.
         args.putString("KEY_TITLE", title);
-        truitonList.setArguments(args);
+        fragment.setArguments(args);
 
-        return truitonList;
+        return fragment;
     }
 
     @Override

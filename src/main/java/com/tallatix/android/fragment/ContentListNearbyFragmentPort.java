@@ -603,21 +603,21 @@ public class ContentListNearbyFragmentPort extends Fragment
         String usrStationId = null;
         StationImpl station = CurrentStation.Instance.getStation();
         String latestStationId = NewStationPlayerImpl.getInstance().mLatestStationId;
-        String oktaServiceStationId;
+        String newLatestStationId;
         if (latestStationId != null && latestStationId.contains("NEW")) {
-            oktaServiceStationId = Util.replace(latestStationId, "NEW", "");
+            newLatestStationId = Util.replace(latestStationId, "NEW", "");
         } else {
-            oktaServiceStationId = null;
+            newLatestStationId = null;
         }
         String stationId = (station != null) ? station.getStationId() : null;
         String currentStationId = KlugeUtil.unmangleStationId(stationId);
         // The equality test compares the unchanged latest id, "NEW" included, with the current id.
         // So this branch is taken only when the current id also contains "NEW".
-        if ((oktaServiceStationId != null) && (currentStationId != null) &&
+        if ((newLatestStationId != null) && (currentStationId != null) &&
                 latestStationId.equalsIgnoreCase(currentStationId)) {
             usrStationId = currentStationId;
-        } else if (oktaServiceStationId != null) {
-            usrStationId = oktaServiceStationId;
+        } else if (newLatestStationId != null) {
+            usrStationId = newLatestStationId;
         } else {
             usrStationId = currentStationId;
         }

@@ -288,7 +288,7 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
                 for (DownloadContentModel downloadContentModel : downloadDetailList) {
                     int downloadContentStatus = downloadContentModel.getDownloadContentStatus();
                     // statuses 1, 3 and 4 are downloads that are still active
-                    if (downloadContentStatus == 1 || downloadContentStatus == 3 || downloadContentStatus == 4) {
+                    if (downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS || downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED || downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
                         downloadInProgress = true;
                         break;
                     }
@@ -758,13 +758,13 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
                     // Status 0 shows the plain button, 1, 3 and 4 show a cancel icon, and 2 shows
                     // the download icon with a tick. Other values leave the button as the layout
                     // defines it.
-                    if (downloadStatus == 0) {
+                    if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED) {
                         holder.mDownloadImageButton.setVisibility(View.VISIBLE);
-                    } else if (downloadStatus == 1) {
+                    } else if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS) {
                         Bitmap canceldrawable = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_close_white_24dp);
                         holder.mDownloadImageButton.setImageBitmap(canceldrawable);
                         holder.mDownloadImageButton.setVisibility(View.VISIBLE);
-                    } else if (downloadStatus == 3) {
+                    } else if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                         Bitmap canceldrawable = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_close_white_24dp);
                         holder.mDownloadImageButton.setImageBitmap(canceldrawable);
                         holder.mDownloadImageButton.setVisibility(View.VISIBLE);
@@ -782,13 +782,13 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
                             }
                         }
 
-                    } else if (downloadStatus == 2){
+                    } else if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED){
                         Bitmap downloadSuccessfulImage = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_file_download_white_24dp);
                         holder.mDownloadImageButton.setImageBitmap(downloadSuccessfulImage);
                         holder.mDownloadImageButton.setVisibility(View.VISIBLE);
                         holder.mDownloadCompletedTickImageView.setVisibility(View.VISIBLE);
                     }
-                    else if(downloadStatus == 4){
+                    else if(downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE){
                         ALog.i(TAG,"Downloaded status is added to queue");
                         Bitmap canceldrawable = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_close_white_24dp);
                         holder.mDownloadImageButton.setImageBitmap(canceldrawable);
@@ -796,7 +796,7 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
                     }
                     // Any active download on a visible row enables the fragment-wide cancel-all
                     // button.
-                    if (downloadStatus == 1 || downloadStatus == 4 || downloadStatus == 3) {
+                    if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS || downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE || downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                         if (listFragment != null && listFragment.mCancelDownloadsButton != null) {
                             listFragment.mCancelDownloadsButton.setVisibility(View.VISIBLE);
                             listFragment.mCancelDownloadsButton.setEnabled(true);
@@ -823,7 +823,7 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
                         if (isdownloadAllowed) {
                             // The updater needs a cancel-all button; without the fragment's it gets a detached one.
                             DownloadListProgressUpdater downloadListProgressUpdater = new DownloadListProgressUpdater(contentImpl, holder.mDownloadImageButton, holder.mDownloadProgressBar, holder.mDownloadCompletedTickImageView, listFragment != null && listFragment.mCancelDownloadsButton != null ? listFragment.mCancelDownloadsButton : new Button(mPlayerActivityContext), mPlayerActivityContext);
-                            if (downloadStatus == 1 || downloadStatus == 4 || downloadStatus == 3) {
+                            if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS || downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE || downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                                 downloadListProgressUpdater.registerDownloadManagerListener(downloadContentObject.getContentId());
                             }
 

@@ -151,7 +151,7 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
 
         // Statuses 1, 3 and 4 register for download-manager progress. Status 2 does not, and only
         // status 2 gets the delete icon.
-        if (downloadContentModel.getDownloadContentStatus() == 1) {
+        if (downloadContentModel.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS) {
             downloadActivityProgressUpdater.registerDownloadManagerListener(downloadContentModel.getContentId());
             Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.ic_close_white_24dp);
@@ -174,7 +174,7 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
                 }
             }
 
-        } else if (downloadContentModel.getDownloadContentStatus() == 3) {
+        } else if (downloadContentModel.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
             // Status 3 shows the no-network message whatever the current network state is.
             downloadActivityProgressUpdater.registerDownloadManagerListener(downloadContentModel.getContentId());
 
@@ -197,12 +197,12 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
             holder.mRelevanceInfoTextView.setVisibility(View.GONE);
             holder.mNoNetworkTextView.setVisibility(View.VISIBLE);
 
-        } else if (downloadContentModel.getDownloadContentStatus() == 2) {
+        } else if (downloadContentModel.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
             Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.ic_delete_orange_24dp);
 
             holder.mDownloadStatusImageButton.setImageBitmap(icon);
-        } else if (downloadContentModel.getDownloadContentStatus() == 4) {
+        } else if (downloadContentModel.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
             downloadActivityProgressUpdater.registerDownloadManagerListener(downloadContentModel.getContentId());
             Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.ic_close_white_24dp);
@@ -211,7 +211,7 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
 
         // For every status except 2, an unavailable network replaces the relevance text with the
         // no-network message.
-        if (downloadContentModel.getDownloadContentStatus() != 2) {
+        if (downloadContentModel.getDownloadContentStatus() != DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
             if (!NetworkUtils.isNetworkAvailable()) {
                 holder.mNoNetworkTextView.setText(mContext.getString(R.string.no_network_downloads_message));
                 holder.mRelevanceInfoTextView.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
 
                     // Only deleted rows or rows with status 2 start playback. Every other status
                     // shows the in-progress warning instead.
-                    if (downloadContentModel.isDeleted() || downloadContentModel.getDownloadContentStatus() == 2) {
+                    if (downloadContentModel.isDeleted() || downloadContentModel.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
                         final StationImpl station = ((DownloadsActivity) mContext).getStationImpl();
                         final ContentImpl content = StationUtil.contentImplFromDownloads(station, downloadContentModel);
                         ALog.i(TAG, "Download: Content Name::" + content.getTitle());

@@ -338,7 +338,7 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
             if (contentList.size() > 0) {
                 for (DownloadContentModel contentModel : contentList) {
                     final int status = contentModel.getDownloadContentStatus();
-                    if (status == 1 || status == 4 || status == 3) {
+                    if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS || status == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE || status == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                         downloadStart = true;
                         break;
                     }

@@ -349,9 +349,9 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                 for (DownloadContentModel downloadContent : downloadsList) {
                     int currentContentStatus = downloadContent.getDownloadContentStatus();
                     // statuses 1, 4 and 3 mark a download that is still active
-                    if(currentContentStatus == 1
-                            || currentContentStatus == 4
-                            || currentContentStatus == 3) {
+                    if(currentContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS
+                            || currentContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE
+                            || currentContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                         downloadInProgress = true;
                         break;
                     }
@@ -834,17 +834,17 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                                     downloadStatus = content1.getDownloadContentStatus();
                                 }
                                 ALog.i(TAG, "DownloadStatus::" + downloadStatus);
-                                if (downloadStatus == 0) {
+                                if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED) {
                                     //not yet downloaded
                                     playableContentItemViewHolder.mDownloadImageButton.setVisibility(View.VISIBLE);
 
-                                } else if (downloadStatus == 1) {
+                                } else if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(),
                                             R.drawable.ic_close_white_24dp);
                                     playableContentItemViewHolder.mDownloadImageButton.setImageBitmap(bitmap);
                                     playableContentItemViewHolder.mDownloadImageButton.setVisibility(View.VISIBLE);
 
-                                } else if (downloadStatus == 3) {
+                                } else if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(),
                                             R.drawable.ic_close_white_24dp);
                                     playableContentItemViewHolder.mDownloadImageButton.setImageBitmap(bitmap);
@@ -866,22 +866,22 @@ public class DiscoverContentListFragmentPort extends Fragment implements IConsta
                                         }
                                     }
 
-                                } else if (downloadStatus == 2) {
+                                } else if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_file_download_white_24dp);
                                     playableContentItemViewHolder.mDownloadImageButton.setImageBitmap(bitmap);
                                     playableContentItemViewHolder.mDownloadImageButton.setVisibility(View.VISIBLE);
                                     playableContentItemViewHolder.mDownloadCompletedTickImageView.setVisibility(View.VISIBLE);
 
-                                } else if (downloadStatus == 4) {
+                                } else if (downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(),
                                             R.drawable.ic_close_white_24dp);
                                     playableContentItemViewHolder.mDownloadImageButton.setImageBitmap(bitmap);
                                     playableContentItemViewHolder.mDownloadImageButton.setVisibility(View.VISIBLE);
                                 }
                                 // statuses 1, 4 and 3 mark a download that is still active
-                                if(downloadStatus == 1
-                                        || downloadStatus == 4
-                                        || downloadStatus == 3) {
+                                if(downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS
+                                        || downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE
+                                        || downloadStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                                     if(mCancelAllDownloadsButton != null) {
                                         mCancelAllDownloadsButton.setVisibility(View.VISIBLE);
                                         mCancelAllDownloadsButton.setEnabled(true);

@@ -620,7 +620,7 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
             }
             int status = downloadContentModel.getDownloadContentStatus();
             // dim items that are not fully downloaded
-            if (status != 2
+            if (status != DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED
                     && !downloadContentModel.isDeleted()) {
                 viewHolder.contentTitleView.setTextColor(ContextCompat.getColor(getActivity(), R.color.thirtyThreePercentWhite));
                 viewHolder.mContentDescription.setTextColor(ContextCompat.getColor(getActivity(), R.color.thirtyThreePercentWhite));

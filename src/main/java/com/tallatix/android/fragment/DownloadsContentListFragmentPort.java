@@ -729,13 +729,13 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
             // The user-stopped flag is cleared before the new item is set to play.
             NewStationPlayerImpl.getInstance().setIfUserStoppedPlayState(false);
             mFragmentRef.get();
-            final DownloadsContentListFragmentPort station = mFragmentRef.get();
-            if (station == null) {
+            final DownloadsContentListFragmentPort fragment = mFragmentRef.get();
+            if (fragment == null) {
                 return;
             }
-            DownloadContentModel adapter = station.mListAdapter.mContentList.get(position);
+            DownloadContentModel downloadContentModel = fragment.mListAdapter.mContentList.get(position);
 
-            ContentImpl selectedContent = StationUtil.contentImplFromDownloads(CurrentStation.Instance.getStation(), adapter);
+            ContentImpl selectedContent = StationUtil.contentImplFromDownloads(CurrentStation.Instance.getStation(), downloadContentModel);
             if (selectedContent != null) {
                 // The content switch and play request run on a new thread, not the main thread.
                 // The code below does not wait for them.
@@ -751,8 +751,8 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
             // In the mode read from UserSettings, the tapped row is selected and the player
             // activity is started. Otherwise the list view mode is recorded.
             if (UserSettings.isHondaModeEnabled()) {
-                station.mListView.setSelection(position);
-                ActivityStarter.startPlayerActivity(station.getActivity());
+                fragment.mListView.setSelection(position);
+                ActivityStarter.startPlayerActivity(fragment.getActivity());
             } else {
                 ContentImpl content;
                 content = CurrentContent.Instance.getContent();

@@ -3,6 +3,7 @@ package com.tallatix.android.lockscreen;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -18,9 +19,6 @@ import com.tallatix.java.sdk.log.ALog;
 public class MusicIntentReceiver extends BroadcastReceiver {
     
 	private final static String TAG = MusicIntentReceiver.class.getSimpleName();
-	
-	private final static String ACTION_MEDIA_BUTTON = "android.intent.action.MEDIA_BUTTON";
-	private final static String ACTION_AUDIO_BECOMING_NOISY = "android.media.AUDIO_BECOMING_NOISY";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -28,12 +26,12 @@ public class MusicIntentReceiver extends BroadcastReceiver {
         ALog.d(TAG, "Received with action : " + intentAction);
         // The system sends this broadcast when audio is about to move to the built-in speaker, as
         // when a headset is unplugged.
-        if (ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {
+        if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {
             // Pause this application when headset is disconnected.
         	PlayerStateUpdater.headsetRemoved = true;
         	PlayerProgressUpdater.NextPrevHandler.mStateRequestedStatePlay = false;
             Lockscreen.onActionMediaPauseOrStopSelected(NewStationPlayerImpl.getInstance());
-        } else if (ACTION_MEDIA_BUTTON.equals(intentAction)) {
+        } else if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
             Bundle extras = intent.getExtras();
             // Media-button intents without extras are dropped.
             if (extras == null) {

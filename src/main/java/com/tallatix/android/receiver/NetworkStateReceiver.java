@@ -16,8 +16,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     private static final String TAG = NetworkStateReceiver.class.getSimpleName();
     private static final boolean DEBUG = false;
 
-    private static final String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
-
     private ConnectivityManager mConnectivityManager;
 
     @Override

@@ -284,7 +284,7 @@ public class ActivityStarter implements IConstants, AhaConstants
         // Before API 21 cookie removal goes through CookieSyncManager. From API 21 removal runs
         // through CookieManager directly, and the null callbacks mean no completion notice is
         // received.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(activity);
             cookieSyncMngr.startSync();
             CookieManager.getInstance().removeAllCookie();
@@ -468,7 +468,7 @@ public class ActivityStarter implements IConstants, AhaConstants
                 // ActivityCompat.finishAffinity relies on Activity.finishAffinity from API 16.
                 // Below that this path clears the task through the intent flags of the
                 // ...ForSiginSiginUp launcher and finishes only the caller.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     UserSettings.setUserSelectedMenuIndex(1);
                     startWidgetListActivityForGuest(activity, ApiEndPointUtil.getCategoriesPageHomeUrlText(), null, "");
                     ActivityCompat.finishAffinity(activity);
@@ -478,7 +478,7 @@ public class ActivityStarter implements IConstants, AhaConstants
                     activity.finish();
                 }
             } else if (UserSettings.getUserSelectedMenuIndex() == 3) {
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     UserSettings.setUserSelectedMenuIndex(3);
                     startWidgetListActivityForGuest(activity, ApiEndPointUtil.getHistoryHomeUrlText(), null, "");
                     ActivityCompat.finishAffinity(activity);
@@ -492,7 +492,7 @@ public class ActivityStarter implements IConstants, AhaConstants
                 // Start an Aha landing activity
                 final Intent presetActivityIntent = new Intent(activity, MainActivity.class);
                 presetActivityIntent.putExtra("com.tallatix.android.app.isLaunch", true);
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startPresets(activity, presetActivityIntent);
                 } else {
                     // setFlags replaces the flags on the intent. startPresets then adds
@@ -551,7 +551,7 @@ public class ActivityStarter implements IConstants, AhaConstants
                 }
                 else {
                     ALog.i(TAG, "stationDB is null");
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         startWidgetListActivityForGuest(activity, ApiEndPointUtil.getCategoriesPageHomeUrlText(), null, "");
                         UserSettings.setUserSelectedMenuIndex(1);
                         ActivityCompat.finishAffinity(activity);
@@ -564,7 +564,7 @@ public class ActivityStarter implements IConstants, AhaConstants
             }
             else {
                 ALog.i(TAG, "isFavouriteStationsEmpty is true");
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startWidgetListActivityForGuest(activity, ApiEndPointUtil.getCategoriesPageHomeUrlText(), null, "");
                     UserSettings.setUserSelectedMenuIndex(1);
                     ActivityCompat.finishAffinity(activity);

@@ -182,8 +182,8 @@ public class BeaconCommunicationController implements StationPlayer.StationPlaye
 
             // True for any guest or SSO login. Those users get a guest session; all others get a
             // plain session.
-            boolean isStopped = UserSettings.isGuestModeEnabled() || UserSettings.isFacebookSSOEnabled() || UserSettings.isGooglePlusSSOEnabled();
-            if (!isStopped) {
+            boolean isGuestOrSsoLogin = UserSettings.isGuestModeEnabled() || UserSettings.isFacebookSSOEnabled() || UserSettings.isGooglePlusSSOEnabled();
+            if (!isGuestOrSsoLogin) {
                 // Fire-and-forget; no listener observes the result on this path.
                 Api.Instance.createSessionAsync();
             } else {
@@ -308,8 +308,8 @@ public class BeaconCommunicationController implements StationPlayer.StationPlaye
         if (NetworkUtils.isNetworkAvailable() != false) {
             ALog.i( TAG, "setIsAppInForeground session is null. recreating session --shortcuts");
 
-            boolean isStopped = UserSettings.isGuestModeEnabled() || UserSettings.isFacebookSSOEnabled() || UserSettings.isGooglePlusSSOEnabled();
-            if (!isStopped) {
+            boolean isGuestOrSsoLogin = UserSettings.isGuestModeEnabled() || UserSettings.isFacebookSSOEnabled() || UserSettings.isGooglePlusSSOEnabled();
+            if (!isGuestOrSsoLogin) {
                 // Both outcomes clear the pending-session flag before notifying. The guest/SSO
                 // paths below never clear it.
                 Api.Instance.createSessionAsync(new Api.ICreateSessionResponseListener() {

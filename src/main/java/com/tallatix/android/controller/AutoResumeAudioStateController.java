@@ -62,10 +62,10 @@ public class AutoResumeAudioStateController {
      * With false, only the log line runs. With true, playback restarts only when the player is
      * paused or stopped and the app service is not running.
      */
-    public static void maybeStartAudioPlayback(boolean isBlazon) {
+    public static void maybeStartAudioPlayback(boolean shouldResume) {
     	ALog.i(TAG,"HU Connection Status::"+NewStationPlayerImpl.getInstance().isAhaAppServiceRunning());
     	
-    	if (isBlazon && isAudioPausedOrStopped()) {
+    	if (shouldResume && isAudioPausedOrStopped()) {
             final boolean isAhaInBackground = NewStationPlayerImpl.getInstance()
                     .isAhaAppServiceRunning();
             
@@ -91,7 +91,7 @@ public class AutoResumeAudioStateController {
         }
 
 		// Cleared on every true call, even when no playback was started.
-		if (isBlazon) {
+		if (shouldResume) {
 			sIsLoggingIn = false;
 		}
 	}

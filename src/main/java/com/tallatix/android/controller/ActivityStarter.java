@@ -1129,7 +1129,7 @@ public class ActivityStarter implements IConstants, AhaConstants
         // km/h. With no last location the check is false and the device counts as stationary.
         return DriverDistractionNotifier.Instance.getLastLocation() != null
                 && DriverDistractionNotifier.Instance.getLastLocation().getSpeed()
-                > 1.3888888F;
+                > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND;
 
     }
 

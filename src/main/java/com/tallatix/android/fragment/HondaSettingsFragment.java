@@ -839,7 +839,7 @@ public class HondaSettingsFragment extends Fragment implements View.OnClickListe
                 }
             } else if (driverDistractionMessage.getLocation() != null) {
                 ALog.d(TAG, driverDistractionMessage.getLocation().toString());
-                if (!LocationUtils.isGPSEnabled() || driverDistractionMessage.getLocation().getSpeed() > 1.3888888f) {
+                if (!LocationUtils.isGPSEnabled() || driverDistractionMessage.getLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND) {
                     getActivity().finish();
                     Alerts.showToastAlert(getString(R.string.speed_lockout_message));
                 }

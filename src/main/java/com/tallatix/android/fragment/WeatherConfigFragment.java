@@ -686,15 +686,15 @@ public class WeatherConfigFragment extends Fragment implements
     }
     IWeatherConfigUpdate mIWeatherConfigUpdate = new IWeatherConfigUpdate() {
         @Override
-        public void updateDeleteButtonText(String mDeleteweatherList) {
+        public void updateDeleteButtonText(String checkedCount) {
 
             // The count arrives as text and is parsed here, so a non-numeric value throws
             // NumberFormatException. A count of "3" sets the label to the delete text followed by
             // "(3)".
-            if (Integer.valueOf(mDeleteweatherList) >=1) {
+            if (Integer.valueOf(checkedCount) >=1) {
                 mDeleteCityLayout.setVisibility(View.VISIBLE);
                 mDeleteCity.setEnabled(true);
-                String mCityListCount = getString(R.string.text_delete) + "(" + mDeleteweatherList + ")";
+                String mCityListCount = getString(R.string.text_delete) + "(" + checkedCount + ")";
                 mDeleteCity.setText(mCityListCount);
 
             } else {
@@ -722,7 +722,7 @@ public class WeatherConfigFragment extends Fragment implements
      */
     public interface IWeatherConfigUpdate{
 
-        void updateDeleteButtonText(String mDeleteCity);
+        void updateDeleteButtonText(String checkedCount);
         void citiesListForDeletion(String mDeleteCities);
     }
     @Override

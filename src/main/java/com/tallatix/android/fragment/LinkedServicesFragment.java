@@ -676,12 +676,12 @@ public class LinkedServicesFragment extends Fragment implements LoaderManager.Lo
 
 	private void dismissLoadingDialog() {
 		if(getActivity() != null && isAdded())
-            mLinkedServicesActivity.mHandler.sendEmptyMessage(1);
+            mLinkedServicesActivity.mHandler.sendEmptyMessage(LinkedServicesActivity.DISMISS_DIALOG);
 	}
 
 	private void showLoadingDialog(){
 		if(getActivity() != null && isAdded())
-            mLinkedServicesActivity.mHandler.sendEmptyMessage(2);
+            mLinkedServicesActivity.mHandler.sendEmptyMessage(LinkedServicesActivity.SHOW_DIALOG);
 	}
 	@Override
 	public void onLoaderReset(Loader<WidgetsPageListModel> loader) {

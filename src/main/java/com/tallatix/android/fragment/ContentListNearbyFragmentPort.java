@@ -700,7 +700,7 @@ public class ContentListNearbyFragmentPort extends Fragment
                         ALog.d(TAG, "onLoadFinished, NearByListActivity Loading Dialog is dismissed");
                         // Message 511 goes to the activity handler 8 * 1000 = 8000 ms after the
                         // data arrives, only while the activity's loading dialog is showing.
-                        nv.getHandler().sendEmptyMessageDelayed(511, 8 * 1000L);
+                        nv.getHandler().sendEmptyMessageDelayed(NearByListActivity.DISMISS_LOADING_DIALOG, 8 * 1000L);
                     }
                 }
             }

@@ -728,7 +728,7 @@ public class NewStationPlayerImpl implements StationPlayer
 	 */
 	@Override
 	public Station getStation() {
-		StationImpl station = (StationImpl) CurrentStation.Instance.getStation();
+		StationImpl station = CurrentStation.Instance.getStation();
 		return station;
 	}
 
@@ -791,7 +791,7 @@ public class NewStationPlayerImpl implements StationPlayer
 		// stop.
 		PlaybackState state = this.mPlaybackState;
 
-		StationImpl station = (StationImpl) CurrentStation.Instance.getStation();
+		StationImpl station = CurrentStation.Instance.getStation();
 		if (state == PlaybackState.PLAYBACK_STATE_PLAYING
 				|| state == PlaybackState.PLAYBACK_STATE_BUFFERING) {
 			
@@ -948,7 +948,7 @@ public class NewStationPlayerImpl implements StationPlayer
 		final long trackingId;
 
 		PlaybackState state = this.mPlaybackState;
-		StationImpl station = (StationImpl) CurrentStation.Instance.getStation();
+		StationImpl station = CurrentStation.Instance.getStation();
 		
 		ALog.v("NewStationPlayerImpl","requestPlayerPlayAction station is " + ((station != null)?"NOT ":"") + "null, state is " + state);
 		// This flag is used up by one play request. That request returns a finished waiter without
@@ -6159,7 +6159,7 @@ public class NewStationPlayerImpl implements StationPlayer
 				int currentContentPosition = -1;
 				ContentModel contentModel = null;
 				ContentImpl content = null;
-				StationImpl station = (StationImpl) currentStationModel ;
+				StationImpl station = currentStationModel ;
 				int contentListSize = 0;
 				// The waiter is looked up by String.valueOf(currTrackingId); without a registered
 				// waiter nothing is played.

@@ -15,8 +15,8 @@ import com.tallatix.android.database.IDbConstants;
 
 /**
  * Routes each URI to the helper that owns its table. Every helper registers a directory code for
- * the whole table and an item code for one row by `_id`. The literal case values below must equal
- * the codes those helpers register, or calls reach the wrong table.
+ * the whole table and an item code for one row by `_id`. The case labels below are the codes
+ * those helpers register.
  */
 public class AhaContentProvider extends ContentProvider implements IConstants, IDbConstants {
 	private static final String TAG = "AhaContentProvider";
@@ -94,22 +94,22 @@ public class AhaContentProvider extends ContentProvider implements IConstants, I
 		case ContentModelCpHelper.ITEM_URI_CODE:
 			cursor = ContentModelCpHelper.queryItem(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 70:
+		case StationModelCpHelper.DIR_URI_CODE:
 			cursor = StationModelCpHelper.query(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 80:
+		case StationModelCpHelper.ITEM_URI_CODE:
 			cursor = StationModelCpHelper.queryItem(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 10:
+		case StationDetailCpHelper.DIR_URI_CODE:
 			cursor = StationDetailCpHelper.query(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 20:
+		case StationDetailCpHelper.ITEM_URI_CODE:
 			cursor = StationDetailCpHelper.queryItem(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;	
-		case 30:
+		case WidgetListModelCpHelper.DIR_URI_CODE:
 			cursor = WidgetListModelCpHelper.query(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 40:
+		case WidgetListModelCpHelper.ITEM_URI_CODE:
 			cursor = WidgetListModelCpHelper.queryItem(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
 		case CategoryListCpHelper.DIR_URI_CODE:
@@ -118,16 +118,16 @@ public class AhaContentProvider extends ContentProvider implements IConstants, I
 		case CategoryListCpHelper.ITEM_URI_CODE:
 			cursor = CategoryListCpHelper.queryItem(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 130:
+		case WidgetGroupsModelCpHelper.DIR_URI_CODE:
 			cursor = WidgetGroupsModelCpHelper.query(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 140:
+		case WidgetGroupsModelCpHelper.ITEM_URI_CODE:
 			cursor = WidgetGroupsModelCpHelper.queryItem(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 150:
+		case WidgetsPageListModelCpHelper.DIR_URI_CODE:
 			cursor = WidgetsPageListModelCpHelper.query(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		case 160:
+		case WidgetsPageListModelCpHelper.ITEM_URI_CODE:
 			cursor = WidgetsPageListModelCpHelper.queryItem(getDatabase(), uri, projection, selection, selectionArgs, sortOrder);
 			break;		
 		default:
@@ -155,22 +155,22 @@ public class AhaContentProvider extends ContentProvider implements IConstants, I
 		case ContentModelCpHelper.ITEM_URI_CODE:
 			result = ContentModelCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 70:
+		case StationModelCpHelper.DIR_URI_CODE:
 			result = StationModelCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 80:
+		case StationModelCpHelper.ITEM_URI_CODE:
 			result = StationModelCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 10:
+		case StationDetailCpHelper.DIR_URI_CODE:
 			result = StationDetailCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 20:
+		case StationDetailCpHelper.ITEM_URI_CODE:
 			result = StationDetailCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 30:
+		case WidgetListModelCpHelper.DIR_URI_CODE:
 			result = WidgetListModelCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 40:
+		case WidgetListModelCpHelper.ITEM_URI_CODE:
 			result = WidgetListModelCpHelper.insert(getDatabase(), null, values);
 			break;
 		case CategoryListCpHelper.DIR_URI_CODE:
@@ -179,16 +179,16 @@ public class AhaContentProvider extends ContentProvider implements IConstants, I
 		case CategoryListCpHelper.ITEM_URI_CODE:
 			result = CategoryListCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 130:
+		case WidgetGroupsModelCpHelper.DIR_URI_CODE:
 			result = WidgetGroupsModelCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 140:
+		case WidgetGroupsModelCpHelper.ITEM_URI_CODE:
 			result = WidgetGroupsModelCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 150:
+		case WidgetsPageListModelCpHelper.DIR_URI_CODE:
 			result = WidgetsPageListModelCpHelper.insert(getDatabase(), null, values);
 			break;
-		case 160:
+		case WidgetsPageListModelCpHelper.ITEM_URI_CODE:
 			result = WidgetsPageListModelCpHelper.insert(getDatabase(), null, values);
 			break;	
 		default:
@@ -213,28 +213,28 @@ public class AhaContentProvider extends ContentProvider implements IConstants, I
         case ContentModelCpHelper.ITEM_URI_CODE:
     		rowsDeleted = ContentModelCpHelper.delete(getDatabase(), uriCode, uri, selection, selectionArgs);
             break;  
-        case 70:
-        case 80:
+        case StationModelCpHelper.DIR_URI_CODE:
+        case StationModelCpHelper.ITEM_URI_CODE:
     		rowsDeleted = StationModelCpHelper.delete(getDatabase(), uriCode, uri, selection, selectionArgs);
             break;  
-        case 10:
-        case 20:
+        case StationDetailCpHelper.DIR_URI_CODE:
+        case StationDetailCpHelper.ITEM_URI_CODE:
     		rowsDeleted = StationDetailCpHelper.delete(getDatabase(), uriCode, uri, selection, selectionArgs);
             break;                 
-        case 30:
-        case 40:
+        case WidgetListModelCpHelper.DIR_URI_CODE:
+        case WidgetListModelCpHelper.ITEM_URI_CODE:
     		rowsDeleted = WidgetListModelCpHelper.delete(getDatabase(), uriCode, uri, selection, selectionArgs);
             break;  
         case CategoryListCpHelper.DIR_URI_CODE:
         case CategoryListCpHelper.ITEM_URI_CODE:
     		rowsDeleted = CategoryListCpHelper.delete(getDatabase(), uriCode, uri, selection, selectionArgs);
             break;  
-        case 130:
-        case 140:
+        case WidgetGroupsModelCpHelper.DIR_URI_CODE:
+        case WidgetGroupsModelCpHelper.ITEM_URI_CODE:
     		rowsDeleted = WidgetGroupsModelCpHelper.delete(getDatabase(), uriCode, uri, selection, selectionArgs);
             break;  
-        case 150:
-        case 160:
+        case WidgetsPageListModelCpHelper.DIR_URI_CODE:
+        case WidgetsPageListModelCpHelper.ITEM_URI_CODE:
     		rowsDeleted = WidgetsPageListModelCpHelper.delete(getDatabase(), uriCode, uri, selection, selectionArgs);
             break;            	
         default:
@@ -259,28 +259,28 @@ public class AhaContentProvider extends ContentProvider implements IConstants, I
         case ContentModelCpHelper.ITEM_URI_CODE:
     		rowsUpdated = ContentModelCpHelper.update(getDatabase(), uriCode, uri, values, selection, selectionArgs);
             break;
-        case 70:
-        case 80:
+        case StationModelCpHelper.DIR_URI_CODE:
+        case StationModelCpHelper.ITEM_URI_CODE:
     		rowsUpdated = StationModelCpHelper.update(getDatabase(), uriCode, uri, values, selection, selectionArgs);
             break;
-        case 10:
-        case 20:
+        case StationDetailCpHelper.DIR_URI_CODE:
+        case StationDetailCpHelper.ITEM_URI_CODE:
     		rowsUpdated = StationDetailCpHelper.update(getDatabase(), uriCode, uri, values, selection, selectionArgs);
             break;            
-        case 30:
-        case 40:
+        case WidgetListModelCpHelper.DIR_URI_CODE:
+        case WidgetListModelCpHelper.ITEM_URI_CODE:
     		rowsUpdated = WidgetListModelCpHelper.update(getDatabase(), uriCode, uri, values, selection, selectionArgs);
             break;
         case CategoryListCpHelper.DIR_URI_CODE:
         case CategoryListCpHelper.ITEM_URI_CODE:
     		rowsUpdated = CategoryListCpHelper.update(getDatabase(), uriCode, uri, values, selection, selectionArgs);
             break;
-        case 130:
-        case 140:
+        case WidgetGroupsModelCpHelper.DIR_URI_CODE:
+        case WidgetGroupsModelCpHelper.ITEM_URI_CODE:
     		rowsUpdated = WidgetGroupsModelCpHelper.update(getDatabase(), uriCode, uri, values, selection, selectionArgs);
             break;
-        case 150:
-        case 160:
+        case WidgetsPageListModelCpHelper.DIR_URI_CODE:
+        case WidgetsPageListModelCpHelper.ITEM_URI_CODE:
     		rowsUpdated = WidgetsPageListModelCpHelper.update(getDatabase(), uriCode, uri, values, selection, selectionArgs);
             break;           	            
         default:

@@ -1850,7 +1850,7 @@ public class NewStationPlayerImpl implements StationPlayer
                     if(CurrentContent.Instance.getContent().isDownloadContentDeleted()) {
                         // A deleted current item is matched by ContentId as well, so it still has
                         // a position in the list and the next item can be found.
-                        String[] mSelectionArgs = {String.valueOf(2), currentPlayedDownloadsContentId};
+                        String[] mSelectionArgs = {String.valueOf(DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED), currentPlayedDownloadsContentId};
                         if(isAlphabeticalOrder) {
                             if (isExplicitContentAllowed()) {
                                 String sortOrder = "Title";
@@ -1922,7 +1922,7 @@ public class NewStationPlayerImpl implements StationPlayer
                                 DownloadContentModel nextContent = downloadsList.get(0);
                                 // Only rows with status 2 become playable content. Any other
                                 // status clears station and content.
-                                if (nextContent.getDownloadContentStatus() == 2) {
+                                if (nextContent.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
                                     ContentImpl content = StationUtil.contentImplFromDownloads(CurrentStation.Instance.getStation(), nextContent);
                                     content.setDownloadStationName(nextContent.getStationName());
                                     setCurrentContent(content);
@@ -1933,7 +1933,7 @@ public class NewStationPlayerImpl implements StationPlayer
                             }
                         } else {
                             DownloadContentModel nextContent = downloadsList.get(foundIndex + 1);
-                            if (nextContent.getDownloadContentStatus() == 2) {
+                            if (nextContent.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
                                 ContentImpl content = StationUtil.contentImplFromDownloads(CurrentStation.Instance.getStation(), nextContent);
                                 content.setDownloadStationName(nextContent.getStationName());
                                 setCurrentContent(content);
@@ -2256,7 +2256,7 @@ public class NewStationPlayerImpl implements StationPlayer
             // Selects status 2 rows or the current content id. This keeps deleted current content
             // in the list so its neighbours can still be found.
             String forSelection = "DownloadContentStatus = ? or ContentId = ? ";
-            String[] forSelectionArgs = {String.valueOf(2), CurrentContent.Instance.getContent().getContentId()};
+            String[] forSelectionArgs = {String.valueOf(DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED), CurrentContent.Instance.getContent().getContentId()};
             String sortOrder = "_id DESC";
             if (NewStationPlayerImpl.isAlphabeticalOrder)
                 sortOrder = "Title";
@@ -2412,7 +2412,7 @@ public class NewStationPlayerImpl implements StationPlayer
 
 
                 String forSelection = "DownloadContentStatus = ? or ContentId = ? ";
-                String[] forSelectionArgs = {String.valueOf(2), CurrentContent.Instance.getContent().getContentId()};
+                String[] forSelectionArgs = {String.valueOf(DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED), CurrentContent.Instance.getContent().getContentId()};
                 String sortOrder = "_id DESC";
                 if (NewStationPlayerImpl.isAlphabeticalOrder)
                     sortOrder = "Title";
@@ -2457,7 +2457,7 @@ public class NewStationPlayerImpl implements StationPlayer
 
                     // A previous row whose status is not 2 clears the current station and content
                     // before play is requested.
-                    if (downloadContentModel.getDownloadContentStatus() == 2) {
+                    if (downloadContentModel.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
                         ContentImpl retPreviousContentImpl = StationUtil.contentImplFromDownloads(CurrentStation.Instance.getStation(), downloadContentModel);
                         retPreviousContentImpl.setDownloadStationName(downloadContentModel.getStationName());
                         setCurrentContent(retPreviousContentImpl);
@@ -2923,7 +2923,7 @@ public class NewStationPlayerImpl implements StationPlayer
 
             // Status 2 plus the current content id, so that the deleted current item is still
             // returned and its position can be located.
-            String[] selectionArgs = new String[]{String.valueOf(2), currentContent.getContentId()};
+            String[] selectionArgs = new String[]{String.valueOf(DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED), currentContent.getContentId()};
             if (isAlphabeticalOrder) {
 
                 if (isExplicitContentAllowed()) {
@@ -3021,7 +3021,7 @@ public class NewStationPlayerImpl implements StationPlayer
                     // The first row can have a status other than 2 when the deleted branch matched
                     // it by id. In that case downloads playback ends by clearing the station and
                     // content.
-                    if (contentModelTemp.getDownloadContentStatus() != 2) {
+                    if (contentModelTemp.getDownloadContentStatus() != DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
                         //We shouldn't play this track,
                         //With that we end the loading of files for the Download Content
                         CurrentStation.Instance.setStation(null, false);
@@ -3036,7 +3036,7 @@ public class NewStationPlayerImpl implements StationPlayer
                     // foundIndex is below size - 1 here, so foundIndex + 1 is in range.
                     final DownloadContentModel contentModelTemp = downloadsList.get(foundIndex + 1);
 
-                    if (contentModelTemp.getDownloadContentStatus() != 2) {
+                    if (contentModelTemp.getDownloadContentStatus() != DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
                         //We shouldn't play this track,
                         //With that we end the loading of files for the Download Content
                         CurrentStation.Instance.setStation(null, false);

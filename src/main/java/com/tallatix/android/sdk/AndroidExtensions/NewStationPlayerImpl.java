@@ -13,6 +13,7 @@ import android.util.Log;
 import com.tallatix.android.logger.Logger;
 import com.tallatix.android.sdk.audiocache.LoadingType;
 import com.tallatix.java.sdk.AhaError;
+import com.tallatix.java.sdk.AhaService;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.IStationInfoRequestListener;
 import com.tallatix.java.sdk.ResponseStatus;
@@ -4704,7 +4705,7 @@ public class NewStationPlayerImpl implements StationPlayer
                         {
                             // On failure the open is retried with restoreState true only when the
                             // service state is 2. Otherwise the failure is only logged.
-                            if(AhaServiceSingleton.getImplInstance().getServiceState() == 2)
+                            if(AhaServiceSingleton.getImplInstance().getServiceState() == AhaService.SERVICE_STATE_LOGGED_IN)
                             {
                                log("Station Could not be opened so try again..session available");
                                 playStation(station, true);

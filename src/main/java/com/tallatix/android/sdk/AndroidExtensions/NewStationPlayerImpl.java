@@ -26,6 +26,8 @@ import com.tallatix.java.sdk.enums.PlaybackStateChangeReason;
 import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.ResponseWaiterImpl;
 import com.tallatix.java.sdk.impl.StationImpl;
+import com.tallatix.java.sdk.impl.enums.IEventSeverity;
+import com.tallatix.java.sdk.impl.enums.IEventType;
 import com.tallatix.java.sdk.impl.util.PerformanceData;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.model.ContentModel;
@@ -798,7 +800,7 @@ public class NewStationPlayerImpl implements StationPlayer
 			
 			if(station != null){
 				if(station.usingNewProtocol)
-					logEventToServer(11);
+					logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
 			}
 			stopAndNotifyListeners(PlaybackStateChangeReason.STOP);
 		}
@@ -1327,7 +1329,7 @@ public class NewStationPlayerImpl implements StationPlayer
         // The listened-time event is sent only for new-protocol stations that were playing when
         // the stop was requested.
         if ((CurrentStation.Instance.getStation() != null) && (CurrentStation.Instance.getStation().usingNewProtocol) && (startingPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING)) {
-            logEventToServer(11);
+            logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
         }
 
         if (usingCachingPlayer) {
@@ -1441,10 +1443,10 @@ public class NewStationPlayerImpl implements StationPlayer
     private void logEventToServer(int eventId) {
         // Event ids other than 2 and 11 are ignored.
         switch (eventId) {
-            case 2:
+            case IEventType.EVENT_TYPE_CLIENT_PLAYBACK_ERROR:
                 reportClientPlaybackError();
                 break;
-            case 11:
+            case IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE:
                 reportListenedTimeUpdate();
                 break;
             default:
@@ -1489,7 +1491,7 @@ public class NewStationPlayerImpl implements StationPlayer
 
                 if ((startingPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING)
                         && (CurrentStation.Instance.getStation() != null) && (CurrentStation.Instance.getStation().usingNewProtocol)) {
-                    logEventToServer(11);
+                    logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
                 }
                 stopAndNotifyListeners(PlaybackStateChangeReason.PAUSE);
                 if (callback != null) {
@@ -1515,7 +1517,7 @@ public class NewStationPlayerImpl implements StationPlayer
 
                     if ((startingPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING)
                             && (CurrentStation.Instance.getStation() != null) && (CurrentStation.Instance.getStation().usingNewProtocol)) {
-                        logEventToServer(11);
+                        logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
                     }
 
                     // On the pause path, content info is stored only for new-protocol, non-ghost
@@ -1565,7 +1567,7 @@ public class NewStationPlayerImpl implements StationPlayer
                 // usingNewProtocol.
                 if ((startingPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING)
                         && (CurrentStation.Instance.getStation() != null)) {
-                    logEventToServer(11);
+                    logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
                 }
                 pauseAndNotifyListeners();
                 responseWaiter.hasFinished = true;
@@ -1667,7 +1669,7 @@ public class NewStationPlayerImpl implements StationPlayer
                 ALog.i(NewStationPlayerImpl.class.getSimpleName(), "Current Cntent is Ghost Content");
                 if (currentPlayerState == PlaybackState.PLAYBACK_STATE_PLAYING) {
                     if(null != currentStation && currentStation.usingNewProtocol)
-                        logEventToServer(11);
+                        logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
                     stopAndNotifyListeners(PlaybackStateChangeReason.FORWARD);
                 }
 
@@ -1737,7 +1739,7 @@ public class NewStationPlayerImpl implements StationPlayer
         if (currentPlayerState != PlaybackState.PLAYBACK_STATE_STOPPED) {
             // Event 11 is sent only for new-protocol stations, and not while buffering.
             if(newProtocol && currentPlayerState != PlaybackState.PLAYBACK_STATE_BUFFERING) {
-                logEventToServer(11);
+                logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
             }
             ALog.i(NewStationPlayerImpl.class.getSimpleName(), "Playback state is Playing or Paused. So Stop and Notify the listener");
             // Stop the current content and notify the state change listeners
@@ -2341,7 +2343,7 @@ public class NewStationPlayerImpl implements StationPlayer
 
         if (_currentState == PlaybackState.PLAYBACK_STATE_PLAYING) {
             if (CurrentStation.Instance.getStation() != null && CurrentStation.Instance.getStation().usingNewProtocol) {
-                logEventToServer(11);
+                logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
             }
 
             // Stop the player and notify the listeners
@@ -3502,7 +3504,7 @@ public class NewStationPlayerImpl implements StationPlayer
         ActionDefinitionImpl currentAction = currentStation.getActionDefinitionForString(
                 ActionDefinitionType.FINISH_TRACK.getActionDefinitionString());
         if (currentStation != null && currentStation.usingNewProtocol) {
-            logEventToServer(11);
+            logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
         }
 
         //After a playback error, skip forward instead of finishing the track
@@ -3749,7 +3751,7 @@ public class NewStationPlayerImpl implements StationPlayer
         ALog.d("NewStationPlayerImpl", "finishedPlayingContent_unused_3_11_version enter");
 
         if (CurrentStation.Instance.getStation() != null && CurrentStation.Instance.getStation().usingNewProtocol) {
-            logEventToServer(11);
+            logEventToServer(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE);
         }
 
         if (CurrentContent.Instance.getContent() == null) {
@@ -4136,7 +4138,7 @@ public class NewStationPlayerImpl implements StationPlayer
                 ALog.i("NewStationPlayerImpl", "Call to send EVENT_TYPE_CLIENT_PLAYBACK_ERROR to the server::"
                         + contentAndBufferingInfo);
                 SessionImpl.getInstance().sendEventLog(
-                        JsonHelper.createEventLogJsonObject(2, 2, contentAndBufferingInfo), true);
+                        JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_CLIENT_PLAYBACK_ERROR, IEventSeverity.EVENT_SEVERITY_ERROR, contentAndBufferingInfo), true);
             } catch (JSONException e) {
                 ALog.e("NewStationPlayerImpl", "Error in EVENT_TYPE_CLIENT_PLAYBACK_ERROR in eventObject", e);
             }
@@ -4290,7 +4292,7 @@ public class NewStationPlayerImpl implements StationPlayer
             ALog.i("NewStationPlayerImpl", "Call to send EVENT_TYPE_LISTENED_TIME_UPDATE to the server"
                     + last30sReportSb.toString());
             SessionImpl.getInstance().sendEventLog(
-                    JsonHelper.createEventLogJsonObject(11, 6, last30sReportSb.toString()), false);
+                    JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_LISTENED_TIME_UPDATE, IEventSeverity.EVENT_SEVERITY_NOTIFY, last30sReportSb.toString()), false);
 
         } catch (JSONException e) {
             ALog.e("NewStationPlayerImpl", "Error in sending EVENT_TYPE_LISTENED_TIME_UPDATE eventObject", e);

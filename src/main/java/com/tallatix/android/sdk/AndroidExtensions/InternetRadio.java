@@ -249,7 +249,7 @@ public class InternetRadio {
 							case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 								logTime("MEDIA_ERROR_UNKNOWN: " + extra);
 								break;
-							case 100:
+							case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 								logTime("MEDIA_ERROR_SERVER_DIED: " + extra);
 								break;
 							case -38:

@@ -348,7 +348,7 @@ public class AhaServiceFactory {
 	    	for(PlatformGeoLocation locationObject: mData) {
 				// setElapsedRealtimeNanos exists only from API 17, matching the TargetApi
 				// annotation on asLocation_postApi16.
-				Location requestedSignalGps = (Build.VERSION.SDK_INT >= 17) ?
+				Location requestedSignalGps = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ?
 						asLocation_postApi16(locationObject) : asLocation(locationObject);
 	        	mLocationManager.setTestProviderLocation(mMocLocationProvider, requestedSignalGps);
 				try {

@@ -1577,7 +1577,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
                 ALog.e(TAG, "return from onInfo as player not in prepare state");
 		        return false;
             }
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				switch (what) {
 				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					// Buffering that lasts 30 s without a BUFFERING_END re-prepares the content.
@@ -1614,7 +1614,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
     private class FfmpegProxyInfoListener implements IMediaPlayer.OnInfoListener {
         @Override
         public boolean onInfo(IMediaPlayer mp, final int what, final int extra) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 switch (what) {
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         startBufferingTimer(30000, false);

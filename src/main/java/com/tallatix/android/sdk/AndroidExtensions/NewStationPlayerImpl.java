@@ -525,7 +525,7 @@ public class NewStationPlayerImpl implements StationPlayer
         // only where the permission rule below allows it.
         mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         // Call state events need READ_PHONE_STATE on API 31 and later
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (mContext.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 

@@ -1120,8 +1120,8 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                ALog.i(TAG, "Exited hasActiveInternetConnection==" + (urlc.getResponseCode() == 200));
-                return (urlc.getResponseCode() == 200);
+                ALog.i(TAG, "Exited hasActiveInternetConnection==" + (urlc.getResponseCode() == HttpURLConnection.HTTP_OK));
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 
             } catch (IOException e) {
                 ALog.e(TAG, "Error checking internet connection", e);

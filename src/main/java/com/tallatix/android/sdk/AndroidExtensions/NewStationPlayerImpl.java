@@ -99,6 +99,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.TimerTask;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -920,7 +921,7 @@ public class NewStationPlayerImpl implements StationPlayer
 		try{
 			final String contentURL = CurrentContent.Instance.getContent().contentURL;
 			HttpResponse response = ConnectionProxy.doGet(contentURL, null);
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return currentContentLengthInBytes;
 			}
 			currentContentLengthInBytes = response.getEntity().getContentLength();

@@ -1267,7 +1267,7 @@ public class NewStationPlayerImpl implements StationPlayer
                     PerformanceData.Instance.setContentId(getCurrentContent().getContentId());
                     PerformanceData.Instance.setContentUrlHost(String.valueOf(getCurrentContent().getContentURL()));
                 }
-                SharedPreferences prefs = AhaServiceFactory.getApplicationContext().getSharedPreferences("com.tallatix.android.AhaRadio", 0);
+                SharedPreferences prefs = AhaServiceFactory.getApplicationContext().getSharedPreferences("com.tallatix.android.AhaRadio", Context.MODE_PRIVATE);
                 // Caching counts as enabled when the preference has never been written.
                 setIsStreamCacheEnabled(prefs.getBoolean("isStreamCachingEnabled", true));
                 setPlayerWasPlaying(false);

@@ -184,10 +184,9 @@ public class AhaStorageManager {
     public synchronized void saveToSharedPref(String contentURL, int totalFileDownloadSize) {
         ALog.i(TAG, "Prefetch URL string::" + contentURL + "::ContentLen="
                 + totalFileDownloadSize);
-        // Mode 0 is MODE_PRIVATE. Lengths are keyed by content URL in the "prefetch" preferences
-        // file.
+        // Lengths are keyed by content URL in the "prefetch" preferences file.
         SharedPreferences settings = mContext.getSharedPreferences(
-                "prefetch", 0);
+                "prefetch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(contentURL, totalFileDownloadSize);
         // commit writes synchronously, so a following getPrefetchFileTotalLength sees the value.
@@ -199,7 +198,7 @@ public class AhaStorageManager {
         // SharedPreferences are used to save the contentURL and total length
         // details
         SharedPreferences settings = mContext.getSharedPreferences(
-                "prefetch", 0);
+                "prefetch", Context.MODE_PRIVATE);
 
         // Returns 0 when no length was stored for this URL.
         totalContentLength = settings.getInt(contentURL, 0);

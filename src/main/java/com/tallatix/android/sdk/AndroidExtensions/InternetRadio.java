@@ -285,16 +285,16 @@ public class InternetRadio {
 						@Override
 						public boolean onInfo(MediaPlayer mp, int what,
 								int extra) {
-							if (what == 802) {
+							if (what == MediaPlayer.MEDIA_INFO_METADATA_UPDATE) {
 								// this is metadata
 								logTime("Metadata: " + extra);
 							}
 							// 702 ends buffering and is reported as IRADIO_MEDIA_INFO_PLAYING.
-							if (what == 701) {
+							if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 								// buffering started
 								fireMIBufferingStart();
 
-							} else if (what == 702) {
+							} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 								fireMIBufferingEnd();
 							}
 							return false;

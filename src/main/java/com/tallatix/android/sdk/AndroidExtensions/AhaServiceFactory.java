@@ -198,7 +198,7 @@ public class AhaServiceFactory {
 	private static void log(String message) {
 	}
     
-    private void addLocationUpdatesListener(String locationManager, long msFrequency, float meterWindow) {
+    private void addLocationUpdatesListener(String provider, long msFrequency, float meterWindow) {
         
 		if (mLocationManager != null && mLocationListener == null) {
 			mLocationListener = new BeaconLocationListener();
@@ -206,7 +206,7 @@ public class AhaServiceFactory {
 			// stays at 0 or 1.
 			mLocationListenerCount++;
 	        try {
-	        	mLocationManager.requestLocationUpdates(locationManager, msFrequency, meterWindow, mLocationListener);
+	        	mLocationManager.requestLocationUpdates(provider, msFrequency, meterWindow, mLocationListener);
 
 			} catch (Throwable e) {
 				Log.e(TAG, "", e);

@@ -140,8 +140,8 @@ public class StationDetailCpHelper implements IConstants, IDbConstants {
         // db.insert returns -1 when no row was added, and then null is returned. Otherwise '#'
         // becomes the id, e.g. id 42 gives "StationDetail/42".
         if (-1 != newId) {
-            String student_InstitutionUriPath = ITEM_URI_PATH;  // "StationDetail/#"
-            String newUriString = student_InstitutionUriPath.replace("#", String.valueOf(newId));
+            String itemUriPath = ITEM_URI_PATH;  // "StationDetail/#"
+            String newUriString = itemUriPath.replace("#", String.valueOf(newId));
             insertedUri = Uri.parse(newUriString);
         }
 

@@ -160,8 +160,8 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
         // -1 means the insert failed, and null is returned. Otherwise, e.g. id 7 gives
         // "StationModel/7".
         if (-1 != newId) {
-            String studentUriPath = ITEM_URI_PATH;  // "StationModel/#"
-            String newUriString = studentUriPath.replace("#", String.valueOf(newId));
+            String itemUriPath = ITEM_URI_PATH;  // "StationModel/#"
+            String newUriString = itemUriPath.replace("#", String.valueOf(newId));
             insertedUri = Uri.parse(newUriString);
         }
 

@@ -125,8 +125,8 @@ public class WidgetListModelCpHelper implements IConstants, IDbConstants {
         // -1 means no row was added, so null is returned. Otherwise id 3 gives
         // "WidgetListModel/3".
         if (-1 != newId) {
-            String studentUriPath = ITEM_URI_PATH;
-            String newUriString = studentUriPath.replace("#", String.valueOf(newId));
+            String itemUriPath = ITEM_URI_PATH;
+            String newUriString = itemUriPath.replace("#", String.valueOf(newId));
             insertedUri = Uri.parse(newUriString);
         }
         return insertedUri;

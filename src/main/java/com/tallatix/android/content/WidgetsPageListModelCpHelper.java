@@ -110,8 +110,8 @@ public class WidgetsPageListModelCpHelper implements IConstants, IDbConstants {
         long row = -1;
         row = db.insert("WidgetsPageListModel", null, values);
         if (-1 != row) {
-            String melId = ITEM_URI_PATH.replace("#", String.valueOf(row));
-            return Uri.parse(melId);
+            String newUriString = ITEM_URI_PATH.replace("#", String.valueOf(row));
+            return Uri.parse(newUriString);
         }
         return null;
     }

@@ -732,8 +732,7 @@ public class NewStationPlayerImpl implements StationPlayer
 	 */
 	@Override
 	public Station getStation() {
-		StationImpl station = CurrentStation.Instance.getStation();
-		return station;
+		return CurrentStation.Instance.getStation();
 	}
 
 	/**
@@ -778,8 +777,7 @@ public class NewStationPlayerImpl implements StationPlayer
 	 */
 	@Override
 	public Content getCurrentContent() {
-		ContentImpl contentImpl = CurrentContent.Instance.getContent();
-		return contentImpl;
+		return CurrentContent.Instance.getContent();
 	}
 
 	/**
@@ -4031,8 +4029,7 @@ public class NewStationPlayerImpl implements StationPlayer
                         } else if (nextContentIndex == stationContentListSize) {
                             ALog.d("NewStationPlayerImpl",
                                     "finishedPlayingContent_unused_3_11_version ((foundIndex + 1) == contentListSize)");
-                            StationAuthState sas = CurrentStation.Instance.getStation().getExternalAppState();
-                            StationAuthState authState = sas;
+                            StationAuthState authState = CurrentStation.Instance.getStation().getExternalAppState();
                             if (authState != StationAuthState.REQUIRED) {
                                 ALog.d("NewStationPlayerImpl",
                                         "finishedPlayingContent_unused_3_11_version (authState != StationAuthState.REQUIRED)");

@@ -1276,13 +1276,13 @@ public class NewStationPlayerImpl implements StationPlayer
                 // Content whose PAUSE is NA starts at 0 with 2, which wins over a NA TIMESHIFT (0
                 // with 1). Only the final branch uses the bookmark offset.
                 if (SessionImpl.getInstance() != null && SessionImpl.getInstance().getSettings() != null && station != null && station.getStationManagerId() != null && station.getStationManagerId().equalsIgnoreCase(SessionImpl.getInstance().getSettings().getMyAhaSMId())) {
-                    cachingPlayer.prepareAndPlayThread(0, playerDecider.getMediaPlayerType(0, loadingType));
+                    cachingPlayer.prepareAndPlayThread(0, playerDecider.getMediaPlayerType(IPlayerDecider.STATION_TYPE_PODCAST, loadingType));
                 } else if (ActionAvailability.NA == content.getActionDefinition(ContentAction.PAUSE).getAvailability()) {
-                    cachingPlayer.prepareAndPlayThread(0, playerDecider.getMediaPlayerType(2, loadingType));
+                    cachingPlayer.prepareAndPlayThread(0, playerDecider.getMediaPlayerType(IPlayerDecider.STATION_TYPE_INTERNET_RADIO, loadingType));
                 } else if (ActionAvailability.NA == content.getActionDefinition(ContentAction.TIMESHIFT).getAvailability()) {
-                    cachingPlayer.prepareAndPlayThread(0, playerDecider.getMediaPlayerType(1, loadingType));
+                    cachingPlayer.prepareAndPlayThread(0, playerDecider.getMediaPlayerType(IPlayerDecider.STATION_TYPE_PLAY_LIST, loadingType));
                 } else {
-                    cachingPlayer.prepareAndPlayThread(mediaBuff, playerDecider.getMediaPlayerType(0, loadingType));
+                    cachingPlayer.prepareAndPlayThread(mediaBuff, playerDecider.getMediaPlayerType(IPlayerDecider.STATION_TYPE_PODCAST, loadingType));
                 }
                 // Returning here means the warning below is logged only when content, its URL or
                 // the caching player is missing.

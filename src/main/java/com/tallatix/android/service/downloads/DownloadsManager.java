@@ -114,7 +114,7 @@ public class DownloadsManager implements NetworkStateChangeNotifier.OnNetworkSta
         ALog.i(TAG, "stopDownloadInService");
         // The row is marked failed with offset 0 before the service is asked to stop. This
         // database update happens even when the service is not bound.
-        DownloadContentModelDao.Instance.updateContentDownloadFailedStatusByContentWithoutOffset(contentId, 0);
+        DownloadContentModelDao.Instance.updateContentDownloadFailedStatusByContentWithoutOffset(contentId, DOWNLOAD_CONTENT_NOT_STARTED);
         if (mDownloadManagerService != null) {
             mDownloadManagerService.stopDownload(contentId);
         } else {

@@ -839,14 +839,13 @@ public class DownloadsManagerService extends Service {
 
 
     /**
-     * The file on disk is deleted only if the row deletion reported success. The 0 passed on is
-     * DOWNLOAD_CONTENT_NOT_STARTED.
+     * The file on disk is deleted only if the row deletion reported success.
      */
     private void deleteContentInModel(ContentImpl contentImpl) {
        ALog.i(TAG, "deleteContentInModel::" + contentImpl.getContentId());
         boolean isStatusUpdated = DownloadContentModelDao.Instance.deleteContentByContentId(contentImpl.getContentId());
         if (isStatusUpdated) {
-            ContentModelManager.Instance.updateContentDownloadStatusAndNotify(contentImpl.getContentId(), 0, contentImpl.getParentStation().getStationId());
+            ContentModelManager.Instance.updateContentDownloadStatusAndNotify(contentImpl.getContentId(), DOWNLOAD_CONTENT_NOT_STARTED, contentImpl.getParentStation().getStationId());
             deleteFileDevice(contentImpl);
         }
     }

@@ -80,7 +80,7 @@ public class CConnServer extends CMsgRcvrThread
             {
                 for (int key: m_connList.keySet()) 
                 {
-                    CConnection conn = (CConnection)m_connList.get(key);
+                    CConnection conn = m_connList.get(key);
                     conn.close();
                 }
             }
@@ -142,7 +142,7 @@ public class CConnServer extends CMsgRcvrThread
                     {
                         for (int key: m_connList.keySet()) 
                         {
-                            CConnection conn = (CConnection)m_connList.get(key);
+                            CConnection conn = m_connList.get(key);
                             conn.close();
                         }                        
                     }

@@ -177,7 +177,7 @@ public class CConnection
 		  					PacketBuf = new byte[remainingBytes.length + MIRRORING_BUFFER_SIZE];
 		  					
 		  					System.arraycopy(remainingBytes, 0, PacketBuf, 0, remainingBytes.length);
-		  					System.arraycopy(packetBuf, 0, PacketBuf, (int)remainingBytes.length, (int)MIRRORING_BUFFER_SIZE);
+		  					System.arraycopy(packetBuf, 0, PacketBuf, remainingBytes.length, MIRRORING_BUFFER_SIZE);
 		  					
 		  					remainingBytes = null;
 		  				}
@@ -201,7 +201,7 @@ public class CConnection
 		  					
 		  					if((totalRead - totalProcessableBytes)>0)
 		  					{
-		  						remainingBytes = Arrays.copyOfRange(PacketBuf, (int)totalProcessableBytes, (int)totalRead);
+		  						remainingBytes = Arrays.copyOfRange(PacketBuf, totalProcessableBytes, totalRead);
 		  					}
 		  					
 		  					byte[] bytesToWrite;

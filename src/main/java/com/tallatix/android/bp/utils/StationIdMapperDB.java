@@ -293,7 +293,7 @@ public class StationIdMapperDB implements IStationIdMapper, IAhaBinaryConstants 
         ALog.i(TAG, "stationlist size-->" + listSize);
 
         for (int i = 0; i < listSize; i++) {
-            Station station = (Station) tempStationList.get(i);
+            Station station = tempStationList.get(i);
             String stationId = station.getStationId();
             String stationName = station.getStationDescription().getName();
             long numericId = station.getUniqueThirdPartyId();

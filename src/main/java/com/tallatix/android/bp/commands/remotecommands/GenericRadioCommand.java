@@ -1319,7 +1319,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
     private byte[] getResponseBytes(JSONObject response) throws Exception {
         byte resPayload[] = null;
 
-        JSONObject status = (JSONObject) response.optJSONObject("status");
+        JSONObject status = response.optJSONObject("status");
         if (status != null) {
             int statusCode = status.optInt("code");
             if (statusCode != 0) {

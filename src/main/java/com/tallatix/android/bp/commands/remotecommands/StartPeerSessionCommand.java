@@ -492,7 +492,7 @@ public class StartPeerSessionCommand implements RemoteCommandInterface {
 				if (SessionImpl.getInstance() != null
 						&& SessionImpl.getInstance().getStationPlayer() != null) {
 					SessionImpl.getInstance().getStationPlayer()
-							.setContentPlaybackDelay((byte) TRACK_DELAY);
+							.setContentPlaybackDelay(TRACK_DELAY);
 				}
 
 				if (pauseOnConnect) {

@@ -27,7 +27,7 @@ public class Notify3rdPartyConnectivityStateChange implements ClientCommandInter
       if (AppGlobals.Instance.isAhaAppServiceRunning()) {
          // Opcode 263 matches this class's entry in the notification factory. No payload is
          // passed, so the opcode alone carries the notification.
-         byte[] PacketBuffer = Utility.packageRequest(263, null);
+         byte[] PacketBuffer = Utility.packageRequest(NOTIFY_3RD_PARTY_CONNECTIVITY_STATE_CHANGE_COMMAND_CODE, null);
          BPService.writeToHTM(PacketBuffer);
          LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketBuffer));
          LogUtils.LOGD(TAG, "3rdParty Connectivity State Change Notification has been sent.");

@@ -40,7 +40,7 @@ public class NotifyClientPositionUpdate implements ClientCommandInterface {
 				Utility.int2Byte(notificationData, Double.doubleToRawLongBits(speed), 24, 8);
 				Utility.int2Byte(notificationData, Double.doubleToRawLongBits(heading), 32, 8);
 
-				byte[] PacketBuffer = Utility.packageRequest(262, notificationData);
+				byte[] PacketBuffer = Utility.packageRequest(NOTIFY_CLIENT_POSITION_UPDATE_COMMAND_CODE, notificationData);
 
 				BPService.writeToHTM(PacketBuffer);
 				LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketBuffer));

@@ -50,7 +50,7 @@ public class NotifyClientStatusUpdate implements ClientCommandInterface {
 				Utility.ushort2Byte(notificationData, networkType, 4, 2);
 				Utility.ushort2Byte(notificationData, signalStrength, 6, 2);
 
-				PacketBuffer = Utility.packageRequest(261, notificationData);
+				PacketBuffer = Utility.packageRequest(NOTIFY_CLIENT_STATUS_UPDATE_COMMAND_CODE, notificationData);
 				BPService.writeToHTM(PacketBuffer);
             // After status 0 is reported, SDK initialization is started on a new thread if it has
             // not run yet. This call therefore returns without waiting for it.
@@ -74,7 +74,7 @@ public class NotifyClientStatusUpdate implements ClientCommandInterface {
 
             Utility.int2Byte(notificationData, status, 0, 4);
 
-            PacketBuffer = Utility.packageRequest(261, notificationData);
+            PacketBuffer = Utility.packageRequest(NOTIFY_CLIENT_STATUS_UPDATE_COMMAND_CODE, notificationData);
 
             BPService.writeToHTM(PacketBuffer);
             LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketBuffer));
@@ -100,7 +100,7 @@ public class NotifyClientStatusUpdate implements ClientCommandInterface {
 	@Override
 	public void frameResponse() {
 		if (AppGlobals.Instance.isAhaAppServiceRunning()) {
-			byte[] PacketBuffer = Utility.packageRequest(261, null);
+			byte[] PacketBuffer = Utility.packageRequest(NOTIFY_CLIENT_STATUS_UPDATE_COMMAND_CODE, null);
 			BPService.writeToHTM(PacketBuffer);
 			LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketBuffer));
 			LogUtils.LOGD(TAG, "Client Status Update Notification sent without status code.");

@@ -32,7 +32,7 @@ public class NotifyContentDeleted implements ClientCommandInterface {
 			notificationData[8] = 1;
 			Utility.int2Byte(notificationData, contentId, 9, 8);
 
-			byte[] PacketBuffer = Utility.packageRequest(260, notificationData);
+			byte[] PacketBuffer = Utility.packageRequest(NOTIFY_CONTENT_DELETED_COMMAND_CODE, notificationData);
 
 			BPService.writeToHTM(PacketBuffer);
 			LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketBuffer));

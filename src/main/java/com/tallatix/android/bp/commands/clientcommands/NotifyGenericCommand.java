@@ -38,7 +38,7 @@ public class NotifyGenericCommand implements ClientCommandInterface {
 
 			ALog.i(TAG, "Before Sending to HU");
 
-			byte[] PacketBuffer = Utility.packageRequest(384,
+			byte[] PacketBuffer = Utility.packageRequest(NOTIFY_GENERIC_COMMAND_CODE,
                notificationData);
 
 			BPService.writeToHTM(PacketBuffer);

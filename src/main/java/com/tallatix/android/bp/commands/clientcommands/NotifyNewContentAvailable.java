@@ -57,7 +57,7 @@ public class NotifyNewContentAvailable implements ClientCommandInterface {
                   + " OLDER_CONTENT_AVAILABLE : " + notificationData[9]);
 
 				// Opcode 259 matches this class's entry in the notification factory.
-				PacketBuffer = Utility.packageRequest(259, notificationData);
+				PacketBuffer = Utility.packageRequest(NOTIFY_NEW_CONTENT_AVAILABLE_COMMAND_CODE, notificationData);
 
 				BPService.writeToHTM(PacketBuffer);
 				LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketBuffer));

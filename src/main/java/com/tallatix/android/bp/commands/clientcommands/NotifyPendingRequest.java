@@ -24,7 +24,7 @@ public class NotifyPendingRequest implements ClientCommandInterface {
 		notificationData[2] = (byte) 1;
 		Utility.int2Byte(notificationData, processingTime, 3, 2);
 
-		byte[] PacketBuffer = Utility.packageRequest(265, notificationData);
+		byte[] PacketBuffer = Utility.packageRequest(NOTIFY_PENDING_REQUEST_COMMAND_CODE, notificationData);
 
 		BPService.writeToHTM(PacketBuffer);
 		LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketBuffer));

@@ -32,7 +32,7 @@ public class NotifyPendingRequestStation implements ClientCommandInterface {
             // i is 3 here, so the delay follows the status byte.
             Utility.int2Byte(buffer, expected_delay, i, 2);
 
-            byte[] b = Utility.packageRequest(265, buffer);
+            byte[] b = Utility.packageRequest(NOTIFY_PENDING_REQUEST_COMMAND_CODE, buffer);
 
             ALog.o(TAG, "<<<" + Utility.hexString(b));
             BPService.writeToHTM(b);

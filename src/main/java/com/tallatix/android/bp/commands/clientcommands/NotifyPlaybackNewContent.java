@@ -64,7 +64,7 @@ public class NotifyPlaybackNewContent implements ClientCommandInterface {
 					NewStationPlayerImpl.getInstance().audioSourceFlag = 0;
 				}
 
-				byte[] PacketData = Utility.packageRequest(258, dataPacket);
+				byte[] PacketData = Utility.packageRequest(NOTIFY_PLAYBACK_NEW_CONTENT_COMMAND_CODE, dataPacket);
 
 				BPService.writeToHTM(PacketData);
 				LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketData));

@@ -48,7 +48,7 @@ public class NotifyPlaybackNewStation implements ClientCommandInterface {
 					dataPacket[8] = (byte) 0x01;
 				}
 
-				byte[] PacketData = Utility.packageRequest(257, dataPacket);
+				byte[] PacketData = Utility.packageRequest(NOTIFY_PLAYBACK_NEW_STATION_COMMAND_CODE, dataPacket);
 
 				BPService.writeToHTM(PacketData);
 				LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketData));

@@ -66,7 +66,7 @@ public class NotifyPlaybackProgress implements ClientCommandInterface {
 					Utility.int2Byte(dataPacket, contentId, 0, 8);
 					Utility.int2Byte(dataPacket, elapsedTime, 8, 4);
 					Utility.int2Byte(dataPacket, totalContentLength, 12, 4);
-					byte[] PacketData = Utility.packageRequest(266, dataPacket);
+					byte[] PacketData = Utility.packageRequest(NOTIFY_PLAYBACK_PROGRESS_COMMAND_CODE, dataPacket);
 					BPService.writeToHTM(PacketData);
 					LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketData));
 					LogUtils.LOGD(TAG, "Playback Progress Notification has been sent for ContentId : " + contentId

@@ -23,7 +23,7 @@ public class NotifySubscribedSationListChange implements ClientCommandInterface 
 	public void frameResponse() {
 		// When the service is not running the notification is dropped, not queued.
 		if (AppGlobals.Instance.isAhaAppServiceRunning()) {
-			byte[] PacketData = Utility.packageRequest(264, null);
+			byte[] PacketData = Utility.packageRequest(NOTIFY_SUBSCRIBED_STATION_LIST_CHANGE_COMMAND_CODE, null);
 			BPService.writeToHTM(PacketData);
 			LogUtils.LOGD(TAG, "Response PacketData to HU <<< " + Utility.hexString(PacketData));
 			LogUtils.LOGD(TAG, "Subscribed Sation List Change Notification has been sent.");

@@ -58,7 +58,7 @@ public class SelectStationForPlaybackCommand implements RemoteCommandInterface {
                 //To send the Stop Action to HU
                 byte[] data = new byte[8];
                 Utility.int2Byte(data, 0L, 0, 8);
-                byte[] request = Utility.packageRequest(257, data);
+                byte[] request = Utility.packageRequest(NOTIFY_PLAYBACK_NEW_STATION_COMMAND_CODE, data);
                 BPService.writeToHTM(request);
             } else {
                 /*

@@ -69,7 +69,7 @@ public class AddStationCommand implements RemoteCommandInterface {
 			JSONObject jsonRequest = api.constructRequestObject(stationManagerApiPresetRequest);
 			// The pending notice goes out before the API request is processed, so the head unit
 			// hears of it before the final response.
-			NotifyPendingRequest.getInstance().send((short) requestId, (short) 5);
+			NotifyPendingRequest.getInstance().send((short) requestId, EXPECTED_DELAY);
 			jsonResponse = api.processApiRequest(jsonRequest, stationManagerApiPresetRequest);
 			// A null response throws NullPointerException inside getResponseBytes, which gives
 			// error 33. A non-zero status code throws a plain Exception, which gives error 22.

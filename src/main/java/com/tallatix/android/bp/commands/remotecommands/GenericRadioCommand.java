@@ -1262,7 +1262,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
             try {
                 requestObj = currApi.constructRequestObject(apiRequest);
                 // Send Notification To HU before requesting
-                NotifyPendingRequest.getInstance().send((short) sequenceID, (short) 5);
+                NotifyPendingRequest.getInstance().send((short) sequenceID, EXPECTED_DELAY);
                 respObj = currApi.processApiRequest(requestObj, apiRequest);
                 getResponseBytes(respObj);
                 returnCode = 0;
@@ -1290,7 +1290,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
         int returnCode;
         try {
             requestObj = currApi.constructRequestObject(apiRequest);
-            NotifyPendingRequest.getInstance().send((short) sequenceID, (short) 5);
+            NotifyPendingRequest.getInstance().send((short) sequenceID, EXPECTED_DELAY);
             boolean removed = BinaryProtocolHelperImpl.Instance.removeStationByChannelId
                     (SessionImpl.getInstance(), Integer.toString(channelID));
             if (removed) {

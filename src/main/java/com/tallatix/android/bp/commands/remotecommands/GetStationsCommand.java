@@ -91,7 +91,7 @@ public class GetStationsCommand implements RemoteCommandInterface {
             jsonObject = api.constructRequestObject(stationManagerApiRequest);
             // This is sent only after the request object is built. A failure while building gets
             // just the final error reply, with no pending notice first.
-            NotifyPendingRequest.getInstance().send((short) fRequestId, (short) 5);
+            NotifyPendingRequest.getInstance().send((short) fRequestId, EXPECTED_DELAY);
             jsonObject = api.processApiRequest(jsonObject, stationManagerApiRequest);
             response = getResponseBytes(jsonObject);
         } catch (NullPointerException | JSONException e) {

@@ -94,7 +94,7 @@ public class GetWeatherCommand implements RemoteCommandInterface {
         MeasureUnits unit = units == 0x00 ? MeasureUnits.METRIC : MeasureUnits.US;
         // Sent after the length check but before the API call, so a too-short request gets no
         // pending notice.
-        NotifyPendingRequest.getInstance().send((short) fRequestId, (short) 5);
+        NotifyPendingRequest.getInstance().send((short) fRequestId, EXPECTED_DELAY);
         AhaApi api = AhaApiStaticFactory.Instance.getApi(AhaApiEnum.WEATHER);
         WeatherApiRequest weatherRequest;
         String locale = UserSettings.getOverriddenLocale().getDisplayLanguage();

@@ -205,7 +205,7 @@ public class LocalSearchCommand implements RemoteCommandInterface {
 
                 JSONObject requestJson = api.constructRequestObject(request);
                 // Sent before the server call. reqId is narrowed to short.
-                NotifyPendingRequest.getInstance().send((short) reqId, (short) 5);
+                NotifyPendingRequest.getInstance().send((short) reqId, EXPECTED_DELAY);
                 log("Local Search Request to the server : " + requestJson);
                 JSONObject responseObject = api.processApiRequest(requestJson, request);
                 log("Local Search Response from the server : " + responseObject);

@@ -65,7 +65,7 @@ public class RemoveStationCommand implements RemoteCommandInterface {
 
         try {
             jsonObject = apiHandlerInternalObject.constructRequestObject(appRequest);
-            NotifyPendingRequest.getInstance().send((short)requestId, (short)5);
+            NotifyPendingRequest.getInstance().send((short)requestId, EXPECTED_DELAY);
             if(BinaryProtocolHelperImpl.Instance.removeStationByChannelId(SessionImpl.getInstance(), stationID)) {
                 NotifySubscribedSationListChange.getInstance().frameResponse();// notify client about the station list change
             }

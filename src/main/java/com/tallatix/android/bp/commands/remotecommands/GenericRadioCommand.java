@@ -97,7 +97,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
 
         switch (section) {
 
-            case 120: {
+            case GET_SETTINGS: {
                 ALog.d(TAG, "Setting request received");
                 JSONObject obj = new JSONObject();
                 try {
@@ -115,7 +115,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 break;
 
             }
-            case 121: {
+            case SET_SETTINGS: {
                 short jsonLength = (Short) Utility.getIntVal(data, 12, 2);
                 ALog.d(TAG, "Length of the json payload : " + jsonLength);
                 JSONObject jsonObject = new JSONObject();
@@ -159,7 +159,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 }
                 break;
             }
-            case 141: {
+            case DOWNLOADED_CONTENT_COUNT: {
                 ALog.i(TAG, "Download Content List Size Request");
 
                 List<DownloadContentModel> dwlds;
@@ -199,7 +199,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 break;
             }
 
-            case 140: {
+            case DOWNLOAD_HANDLER: {
                 List<DownloadContentModel> dwlds = DownloadContentModelDao.Instance.getAll(UserSettings.isExplicitContentAllowed() ? "IsDeleted = 0 " : "IsDeleted = 0  and IsExplicit = 0 ", null, "_id DESC");
                 ALog.i(TAG, "Size of the downloads::" + dwlds.size());
                 String jsonObj = DownloadsManager.getInstance().initializeStationJson(dwlds).toString();
@@ -215,19 +215,19 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 break;
             }
 
-            case 152: {
+            case LIKE_STATION_HANDLER: {
                 toggleLike();
                 writeToHTMfromThread(Utility.packageResponse(requestID, 0, null));
                 break;
             }
 
-            case 153: {
+            case DISLIKE_STATION_HANDLER: {
                 toggleDislike();
                 writeToHTMfromThread(Utility.packageResponse(requestID, 0, null));
                 break;
             }
 
-            case 100: {// Load discovery home page
+            case LOAD_DISCOVERY_HANDLER: {// Load discovery home page
                 short jsonLength = (Short) Utility.getIntVal(data, 12, 2);
                 String convertedString = null;
                 if (jsonLength <= 0) {
@@ -308,7 +308,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 }
                 break;
             }
-            case 101:// Browse category
+            case BROWSE_CATEGORY_HANDLER:// Browse category
             {
                 short jsonLength = (Short) Utility.getIntVal(data, 12, 2);
                 String convertedString = null;
@@ -410,7 +410,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 break;
             }
 
-            case 102:// Open station
+            case OPEN_STATION_HANDLER:// Open station
             {
                 ALog.i(TAG, "Open Station request processing starts");
 
@@ -664,7 +664,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 break;
             }
 
-            case 104: { // Load search term
+            case SEARCH_HANDLER: { // Load search term
                 short jsonLength = (Short) Utility.getIntVal(data, 12, 2);
                 byte[] resp = null;
                 String convertedString = null;
@@ -765,7 +765,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 break;
             }
 
-            case 105: {// Add or remove favorite station
+            case EDIT_FAVORITES_HANDLER: {// Add or remove favorite station
                 short jsonLength = (Short) Utility.getIntVal(data, 12, 2);
                 ALog.d(TAG, "Length of the json payload : " + jsonLength);
                 if (jsonLength > 2 && jsonLength <= data.length - 14) {
@@ -815,7 +815,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 break;
             }
 
-            case 106: { // Is favorite check
+            case QUERY_FAVORITE: { // Is favorite check
                 short jsonLength = (Short) Utility.getIntVal(data, 12, 2);
                 ALog.d(TAG, "Length of the json payload : " + jsonLength);
                 if (jsonLength > 2 && jsonLength <= data.length - 14) {
@@ -850,33 +850,33 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                 }
                 break;
             }
-            case 172:
-            case 170:
-            case 171:
-            case 173:
-            case 174: {
+            case PLAY_PAUSE_HANDLER:
+            case NEXT_HANDLER:
+            case PREVIOUS_HANDLER:
+            case REWIND_HANDLER:
+            case FORWARD_HANDLER: {
                 switch (section) {
-                    case 172:
+                    case PLAY_PAUSE_HANDLER:
                         playPauseCommand(data, requestID);
                         ALog.d(TAG, "Play/Pause request received");
                         break;
 
-                    case 170:
+                    case NEXT_HANDLER:
                         ALog.d(TAG, "Request next track");
                         requestNext();
                         break;
 
-                    case 171:
+                    case PREVIOUS_HANDLER:
                         requestPrevious();
                         ALog.d(TAG, "Request Previous Track");
                         break;
 
-                    case 173:
+                    case REWIND_HANDLER:
                         rewindContent();
                         ALog.d(TAG, "Rewind Content request received");
                         break;
 
-                    case 174:
+                    case FORWARD_HANDLER:
                         forwardContent();
                         ALog.d(TAG, "Forward Content request received");
                         break;

@@ -658,7 +658,7 @@ public class GenericRadioCommand implements RemoteCommandInterface, IAhaBinaryCo
                     }
                 } else {
                     ALog.e(TAG, "Invalid param");
-                    byte[] resp = Utility.packageResponse(requestID, 14 + 6, null);
+                    byte[] resp = Utility.packageResponse(requestID, INVALID_PARAMETER, null);
                     writeToHTMfromThread(resp);
                 }
                 break;

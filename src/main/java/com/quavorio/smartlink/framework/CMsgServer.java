@@ -237,9 +237,9 @@ public class CMsgServer  implements Runnable {
 
         Bundle messageBundle = new Bundle();
         messageBundle.putString("ASYNC_MSG",message);
-        Message abc = new Message();
-        abc.setData(messageBundle);
-        abc.what = scope;
+        Message asyncMsg = new Message();
+        asyncMsg.setData(messageBundle);
+        asyncMsg.what = scope;
         Log.d(TAG, "postAsyncMsg "+ message);
 
         // Blocks until run() signals that m_asyncHandler exists. Without this wait, early posts
@@ -252,7 +252,7 @@ public class CMsgServer  implements Runnable {
                     e.printStackTrace();
                 }
         }
-        m_asyncHandler.sendMessage(abc);
+        m_asyncHandler.sendMessage(asyncMsg);
     }
 
     public CMsgRcvrThread getSyncMsgRcvrObj(String messageName) {

@@ -343,8 +343,8 @@ public class CRPCClient implements CRPCInterface
 	 * Client app may assign a lock to ensure no access to the lib such that app controls lifecycle of Lib usage
 	 * must clear lock after done
 	 */
-	public void holdLibLock(LibLock lll) {
-		if (libLock == null) libLock = lll;
+	public void holdLibLock(LibLock lock) {
+		if (libLock == null) libLock = lock;
 	}
 
 	LibLock getLibLock() {

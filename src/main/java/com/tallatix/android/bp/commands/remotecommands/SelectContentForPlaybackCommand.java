@@ -48,16 +48,16 @@ public class SelectContentForPlaybackCommand implements RemoteCommandInterface {
         } else {
             ALog.i(TAG, "Valid session. So proceed with next step");
             if (contentId == 0L) {
-                StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
-                testNewStation.requestPlayerReverseAction(9.999999999E9, null);
+                StationPlayer stationPlayer = NewStationPlayerImpl.getInstance();
+                stationPlayer.requestPlayerReverseAction(9.999999999E9, null);
             } else if (contentId == 1L) {
                 ALog.i(TAG, "Current Playback Time : " + NewStationPlayerImpl.getInstance().getAvailableTime().getCurrentTime());
-                StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
-                testNewStation.requestPlayerReverseAction(3, null);
+                StationPlayer stationPlayer = NewStationPlayerImpl.getInstance();
+                stationPlayer.requestPlayerReverseAction(3, null);
             } else if (contentId == 2L) {
                 ALog.i(TAG, "contentId is 2. so proceed with Next content");
-                StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
-                testNewStation.requestPlayerForwardAction(null);
+                StationPlayer stationPlayer = NewStationPlayerImpl.getInstance();
+                stationPlayer.requestPlayerForwardAction(null);
             } else {
 
                 Station station = CurrentStation.Instance.getStation();
@@ -67,14 +67,14 @@ public class SelectContentForPlaybackCommand implements RemoteCommandInterface {
                     //If it is Next content
                     if (requestedNextContent(contentId, stationId)
                             && !CurrentStation.Instance.getStation().isDownloadsStation()) {
-                        StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
-                        testNewStation.requestPlayerForwardAction(null);
+                        StationPlayer stationPlayer = NewStationPlayerImpl.getInstance();
+                        stationPlayer.requestPlayerForwardAction(null);
                     }
                     //If it is Previous Content
                     else if (requestedPreviousContent(contentId, stationId)
                             && !CurrentStation.Instance.getStation().isDownloadsStation()) {
-                        StationPlayer testNewStation = NewStationPlayerImpl.getInstance();
-                        testNewStation.requestPlayerReverseAction(9.999999999E9, null);
+                        StationPlayer stationPlayer = NewStationPlayerImpl.getInstance();
+                        stationPlayer.requestPlayerReverseAction(9.999999999E9, null);
                     } else {
                         //Look up the content for the given content ID and play it
                         Content content = StationIdMapper.getInstance().getContentByMappedContentId(contentId);
@@ -89,10 +89,10 @@ public class SelectContentForPlaybackCommand implements RemoteCommandInterface {
                             }
                         }
                         if (content != null) {
-                            StationPlayer currentStation = NewStationPlayerImpl.getInstance();
-                            currentStation.requestPlayerStopAction(null);
-                            currentStation.setCurrentContent(content);
-                            currentStation.requestPlayerPlayAction(null);
+                            StationPlayer stationPlayer = NewStationPlayerImpl.getInstance();
+                            stationPlayer.requestPlayerStopAction(null);
+                            stationPlayer.setCurrentContent(content);
+                            stationPlayer.requestPlayerPlayAction(null);
                         } else {
                             errorCode = 19;
                         }

@@ -85,8 +85,8 @@ public class AhaSWMProxy {
     int SCHEDULER_TIME_HOUR = 10;
     int SCHEDULER_TIME_MIN = 30;
     /**
-     * SWM proxy handler for a JSON request. Nothing loads a native library for it, so the Java
-     * stand-in SWMProxyNative (stubs/swm-proxy) answers.
+     * SWM proxy handler for a JSON request. Nothing loads a native library for it; SWMProxyNative
+     * answers.
      */
     public String SWMProxyHandleCommand(String requestData) {
         return SWMProxyNative.handleCommand(requestData);

@@ -101,7 +101,7 @@ public class QueryStationContentCommand implements RemoteCommandInterface {
 			 mappedStation = StationIdMapper.getInstance().getOtherStationById(requestedStationId);
 	        if (mappedStation == null) {
                 log("Invalid Requested StationId = " + requestedStationId);
-                BinaryDataPacket binaryDataPacket = new BinaryDataPacket(null, 18);
+                BinaryDataPacket binaryDataPacket = new BinaryDataPacket(null, INVALID_STATION_ID);
                 return binaryDataPacket;
             }else
 			ALog.i(TAG,"Discover/download station found");

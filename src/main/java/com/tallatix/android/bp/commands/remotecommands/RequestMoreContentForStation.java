@@ -66,7 +66,7 @@ public class RequestMoreContentForStation implements RemoteCommandInterface {
             }
         }
         if (requestedStation == null) {
-            errorCode = 18;
+            errorCode = INVALID_STATION_ID;
         } else {
             // 0 requests previous content, 1 requests next content
             switch (direction) {

@@ -94,7 +94,7 @@ public class SelectContentForPlaybackCommand implements RemoteCommandInterface {
                             stationPlayer.setCurrentContent(content);
                             stationPlayer.requestPlayerPlayAction(null);
                         } else {
-                            errorCode = 19;
+                            errorCode = INVALID_CONTENT_ID;
                         }
                     }
                 } else {

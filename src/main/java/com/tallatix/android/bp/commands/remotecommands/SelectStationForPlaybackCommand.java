@@ -36,7 +36,7 @@ public class SelectStationForPlaybackCommand implements RemoteCommandInterface {
         }
         if (inBuf == null || inBuf.length < 18) {
             // error, unable to find station
-            BPService.writeToHTM(Utility.packageResponse(requestId, 18, null));
+            BPService.writeToHTM(Utility.packageResponse(requestId, INVALID_STATION_ID, null));
             t.setPriority(Thread.NORM_PRIORITY);
             return;
         }
@@ -67,7 +67,7 @@ public class SelectStationForPlaybackCommand implements RemoteCommandInterface {
                 Station station = StationIdMapper.getInstance().getStationByMappedStationId(stationId);
                 if (station == null) {
                     // error, unable to find station
-                    errorCode = 18;
+                    errorCode = INVALID_STATION_ID;
                 } else {
                     ALog.i(TAG, "Returned Station Name-->" + station.getStationDescription().getName());
                     ALog.i(TAG, "Returned Station ID-->" + station.getUniqueThirdPartyId());

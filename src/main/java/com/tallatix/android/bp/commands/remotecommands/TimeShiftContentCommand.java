@@ -44,7 +44,7 @@ public class TimeShiftContentCommand implements RemoteCommandInterface
     {
         if (CurrentContent.Instance.getContent() == null)
         {
-            return 49;
+            return CAN_NOT_TIMESHIFT;
         }
         NewStationPlayerImpl.getInstance().requestPlayerTimeshiftAction(shift,
                 null);

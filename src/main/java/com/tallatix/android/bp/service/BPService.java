@@ -274,11 +274,11 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
 
             Station currentStation = CurrentStation.Instance.getStation();
 
-            boolean isCurrentContent  = false;
+            boolean isDiscoveryStation  = false;
             if (station!= null) {
-                isCurrentContent = ((StationImpl)station).isDiscoveryStation();
+                isDiscoveryStation = ((StationImpl)station).isDiscoveryStation();
 
-                if(!isCurrentContent){
+                if(!isDiscoveryStation){
 
                     // Look up the station registered under the user station id
                     station = StationUtil.getByUsrStationId(station.getStationId());
@@ -322,10 +322,10 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
             ALog.v(TAG, "in StationListener - onContentDetailsChange for content: " + lContent.getTitle());
             Content currentContent = CurrentContent.Instance.getContent();
 
-            boolean isCurrentContent  = false;
-            isCurrentContent = CurrentStation.Instance.getStation() != null && CurrentStation.Instance.getStation().isDiscoveryStation();
+            boolean isDiscoveryStation  = false;
+            isDiscoveryStation = CurrentStation.Instance.getStation() != null && CurrentStation.Instance.getStation().isDiscoveryStation();
 
-            if(!isCurrentContent){
+            if(!isDiscoveryStation){
                 Content mappedContent = StationIdMapper.getInstance().getContentByMappedContentId(lContent.getUniqueThirdPartyId());
                 ((ContentImpl)mappedContent).setDescription1(lContent.getDescription1());
             }

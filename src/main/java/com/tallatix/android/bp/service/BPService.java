@@ -886,65 +886,65 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
 
         runToChoose = (Integer) arg;
         log("Updating with notification type: " + runToChoose);
-        if (runToChoose.intValue() == 0x0103) {
+        if (runToChoose.intValue() == NOTIFY_NEW_CONTENT_AVAILABLE_COMMAND_CODE) {
             log("update: NOTIFY_NEW_CONTENT_AVAILABLE");
-            workObj = new NotifierWorkObject(0x0103);
+            workObj = new NotifierWorkObject(NOTIFY_NEW_CONTENT_AVAILABLE_COMMAND_CODE);
             try {
                 NotifierWorkQ.getInstance().addToWorkQ(workObj);
             } catch (InterruptedException e) {
                 ALog.e(TAG, "Exception while updating Notification Type : " + e);
             }
-        } else if (runToChoose.intValue() == 0x0104) {
+        } else if (runToChoose.intValue() == NOTIFY_CONTENT_DELETED_COMMAND_CODE) {
             log("update: NOTIFY_CONTENT_DELETED");
-            workObj = new NotifierWorkObject(0x0104);
+            workObj = new NotifierWorkObject(NOTIFY_CONTENT_DELETED_COMMAND_CODE);
             try {
                 NotifierWorkQ.getInstance().addToWorkQ(workObj);
             } catch (InterruptedException e) {
                 ALog.e(TAG, "Exception while updating Notification Type : " + e);
             }
-        } else if (runToChoose.intValue() == 0x0107) {
+        } else if (runToChoose.intValue() == NOTIFY_3RD_PARTY_CONNECTIVITY_STATE_CHANGE_COMMAND_CODE) {
             log("update: NOTIFY_3RD_PARTY_CONNECTIVITY_STATE_CHANGE");
-            workObj = new NotifierWorkObject(0x0107);
+            workObj = new NotifierWorkObject(NOTIFY_3RD_PARTY_CONNECTIVITY_STATE_CHANGE_COMMAND_CODE);
             try {
                 NotifierWorkQ.getInstance().addToWorkQ(workObj);
             } catch (InterruptedException e) {
                 ALog.e(TAG, "Exception while updating Notification Type : " + e);
             }
-        } else if (runToChoose.intValue() == 0x0101) {
+        } else if (runToChoose.intValue() == NOTIFY_PLAYBACK_NEW_STATION_COMMAND_CODE) {
             log("update: NOTIFY_PLAYBACK_NEW_STATION");
-            workObj = new NotifierWorkObject(0x0101);
+            workObj = new NotifierWorkObject(NOTIFY_PLAYBACK_NEW_STATION_COMMAND_CODE);
             try {
                 NotifierWorkQ.getInstance().addToWorkQ(workObj);
             } catch (InterruptedException e) {
                 ALog.e(TAG, "Exception while updating Notification Type : " + e);
             }
-        } else if (runToChoose.intValue() == 0x0102) {
+        } else if (runToChoose.intValue() == NOTIFY_PLAYBACK_NEW_CONTENT_COMMAND_CODE) {
             log("update: NOTIFY_PLAYBACK_NEW_CONTENT");
-            workObj = new NotifierWorkObject(0x0102);
+            workObj = new NotifierWorkObject(NOTIFY_PLAYBACK_NEW_CONTENT_COMMAND_CODE);
             try {
                 NotifierWorkQ.getInstance().addToWorkQ(workObj);
             } catch (InterruptedException e) {
                 ALog.e(TAG, "Exception while updating Notification Type : " + e);
             }
-        } else if (runToChoose.intValue() == 0x0108) {
+        } else if (runToChoose.intValue() == NOTIFY_SUBSCRIBED_STATION_LIST_CHANGE_COMMAND_CODE) {
             log("update: NOTIFY_SUBSCRIBED_STATION_LIST_CHANGE");
-            workObj = new NotifierWorkObject(0x0108);
+            workObj = new NotifierWorkObject(NOTIFY_SUBSCRIBED_STATION_LIST_CHANGE_COMMAND_CODE);
             try {
                 NotifierWorkQ.getInstance().addToWorkQ(workObj);
             } catch (InterruptedException e) {
                 ALog.e(TAG, "Exception while updating Notification Type : " + e);
             }
-        } else if (runToChoose.intValue() == 0x0032) {
+        } else if (runToChoose.intValue() == NOTIF_LOCATION_CHANGED) {
             log("update: NOTIF_LOCATION_CHANGED");
-            workObj = new NotifierWorkObject(0x0032);
+            workObj = new NotifierWorkObject(NOTIF_LOCATION_CHANGED);
             try {
                 NotifierWorkQ.getInstance().addToWorkQ(workObj);
             } catch (InterruptedException e) {
                 ALog.e(TAG, "Exception while updating Notification Type : " + e);
             }
-        } else if (runToChoose.intValue() == 0x0105) {
+        } else if (runToChoose.intValue() == NOTIFY_CLIENT_STATUS_UPDATE_COMMAND_CODE) {
             log("update: NOTIFY_CLIENT_STATUS_UPDATE");
-            workObj = new NotifierWorkObject(0x0105);
+            workObj = new NotifierWorkObject(NOTIFY_CLIENT_STATUS_UPDATE_COMMAND_CODE);
             try {
                 NotifierWorkQ.getInstance().addToWorkQ(workObj);
             } catch (InterruptedException e) {

@@ -683,7 +683,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
 
                 // Opcode 0x0009 goes to the MSIL executor only while SAL is connected. Over
                 // Bluetooth it goes through the normal work queue.
-                if (opCode == 0x0009 && mSalConnection) {
+                if (opCode == QUERY_BINARY_DATA_COMMAND_CODE && mSalConnection) {
                     processBinaryCommandForMSIL(buff, req_Id, opCode);
                 } else {
                     workObj = new WorkObject(buff, req_Id, opCode);
@@ -1455,7 +1455,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
                     startIdx += 2;
                     Utility.extractChar(buff, startIdx);
 
-                    if (opCode == 0x0009 && mSalConnection) {
+                    if (opCode == QUERY_BINARY_DATA_COMMAND_CODE && mSalConnection) {
                         processBinaryCommandForMSIL(buff, req_Id, opCode);
                     } else {
                         workObj = new WorkObject(buff, req_Id, opCode);

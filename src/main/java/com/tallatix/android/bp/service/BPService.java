@@ -725,8 +725,6 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
                     ALog.i(TAG, "resp length-->" + respLen);
                 }
 
-                boolean mBTConnection =mSalConnection;
-
                 /* Responses longer than 0x7C00 bytes are split into fragments that are sent separately. */
                 if (respLen > 0x7C00){
                     ALog.i(TAG, "writeToHTM respLen > 31744 : "+ respLen);

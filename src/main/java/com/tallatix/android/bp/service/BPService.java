@@ -2183,12 +2183,12 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             // Notification id 12345 is shared with startForegroundMode and stopForegroundMode.
-            mBuilder = new Notification.Builder(this, "1121");
+            mBuilder = new Notification.Builder(this, AppGlobals.NOTIFICATION_CHANNEL_ID);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentTitle(getString(R.string.aha_radio));
             mBuilder.setSmallIcon(R.drawable.aha_launcher);
             mBuilder.setContentIntent(pendingIntent);
-            startForeground(12345, mBuilder.build());
+            startForeground(NOTIFICATION_ID, mBuilder.build());
         }
         return START_STICKY;
     }
@@ -2433,7 +2433,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
     public void stopForegroundMode() {
         ALog.i(TAG, "stopForegroundMode called");
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mgr.cancel(12345);
+        mgr.cancel(NOTIFICATION_ID);
 
         stopForeground(true);
     }
@@ -2454,7 +2454,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         Notification.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(this, "1121");
+            builder = new Notification.Builder(this, AppGlobals.NOTIFICATION_CHANNEL_ID);
         }else {
             builder = new Notification.Builder(this);
         }
@@ -2463,7 +2463,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         builder.setContentText(getString(R.string.connected_to_HeadUnit));
         builder.setSmallIcon(R.drawable.aha_launcher);
         builder.setContentIntent(pendingIntent);
-        startForeground(12345, builder.getNotification());
+        startForeground(NOTIFICATION_ID, builder.getNotification());
     }
 
     /**

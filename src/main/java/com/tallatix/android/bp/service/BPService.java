@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.media.RemoteControlClient;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -2059,9 +2060,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
             if (currentStation == null) {
                 return;
             }
-            // 3 = playing
-            int state = 3;
-            mRemoteControlClientCompat.setPlaybackState(state);
+            mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
             RemoteControlClientCompat.MetadataEditorCompat editor = mRemoteControlClientCompat.editMetadata(true);
 
             if (editor != null) {
@@ -2115,8 +2114,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
                 }
             }
         } else {
-            // 2 = paused
-            mRemoteControlClientCompat.setPlaybackState(2);
+            mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
 
         }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.os.Build;
 import android.os.Handler;
@@ -2067,13 +2068,12 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
                 if (currentStation.getStationDescription() != null) {
                     ALog.i(TAG, "Meta Data::Adding meta data");
 
-                    // Metadata keys: 1 = album, 2 = artist, 7 = title
-                    editor.putString(2, currentStation.getStationDescription().getTitleName());
+                    editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentStation.getStationDescription().getTitleName());
                     if (currentContent != null) {
                         editor
-                                .putString(1, currentContent.getTitle())
-                                .putString(7, currentContent.getDescription1())
-                                .putString(7, currentContent.getDescription2());
+                                .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentContent.getTitle())
+                                .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, currentContent.getDescription1())
+                                .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, currentContent.getDescription2());
                     }
                     ALog.i(TAG, "Meta Data:: Station name to notify::" + currentStation.getStationDescription().getTitleName());
                     ALog.i(TAG, "Meta Data:: Notified successfully");

@@ -41,7 +41,7 @@ public class ApptalkUtils {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "canDrawOverlayViews: calling new api ");
             boolean canDraw = Settings.canDrawOverlays(context) ;
             Log.d(TAG, "canDrawOverlayViews: canDraw: " + canDraw);

@@ -104,7 +104,7 @@ public class HtsBroadcastReceiver extends BroadcastReceiver {
                 Log.i(TAG, "OnRecv hit");
                 Intent ii = new Intent(ctxt, RegRecvrServiceDerived.class);
                 ii.setAction(ACTION_HTS_REGISTRATION_RENEWAL);
-                if(android.os.Build.VERSION.SDK_INT >= 26) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Log.i(TAG, "OnRecv start foreground");
                     ctxt.startForegroundService(ii);
                 } else ctxt.startService(ii);

@@ -131,7 +131,7 @@ public class CApptalkMirroring {
 
         mConnServer = connServer;
         android.util.Log.d(TAG, "Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             android.util.Log.d(TAG, "Device is not compatible");
             throw
                     new
@@ -465,7 +465,7 @@ public class CApptalkMirroring {
 
     void eventReceived(CServiceConnInterface csci, long time, int pointerId, int action, int x, int y) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (pointerId == 1 || pointerId == 2 || pointerId == 3) {
                 if (action == MotionEvent.ACTION_DOWN) {
                     // From API 26 the pointerId is used directly as the pointer index. For

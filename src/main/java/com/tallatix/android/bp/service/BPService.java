@@ -2248,7 +2248,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
 
     public boolean isBluetoothConnected() {
         // Profile 1 = headset, 2 = A2DP; state 2 = connected
-        return Build.VERSION.SDK_INT >= 14
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 && 2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(1)
                 && 2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(2);
     }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
@@ -2247,10 +2248,9 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
     }
 
     public boolean isBluetoothConnected() {
-        // Profile 1 = headset, 2 = A2DP; state 2 = connected
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
-                && 2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(1)
-                && 2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(2);
+                && BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET)
+                && BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.A2DP);
     }
 
     /**

@@ -2593,7 +2593,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         if(!NetworkUtils.isNetworkAvailable()){
             ALog.i(TAG,"Network unavailable, show lock screen & return");
             BPService.getInstance().stopAhaPhoneUI();
-            return 5;
+            return NETWORK_ERROR;
         }
         else {
             // Wait (once) for a pending session creation to finish
@@ -2638,7 +2638,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         if (application.getUserName() != null && application.getPassword() != null && !application.getPendingSessionInProgress()) {
             ALog.i(TAG, "Call to create session");
             // This value is returned to the caller if the callbacks have not run yet.
-            sessionErrorCode=4096;
+            sessionErrorCode=SESSION_CREATION_IN_PROGRESS;
             Api.Instance.createSession(new Api.ICreateSessionResponseListener() {
                 @Override
                 public void onResponse(Session session) {
@@ -2654,7 +2654,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         }else if(UserSettings.getTokenType() != null && !application.getPendingSessionInProgress()) {
             ALog.i(TAG, "No session. Creating session for token : " + UserSettings.getTokenType());
             final String tokenType = UserSettings.getTokenType();
-            sessionErrorCode=4096;
+            sessionErrorCode=SESSION_CREATION_IN_PROGRESS;
             if(tokenType.equals("googleplus")) {
                 String googlePlusMail = (UserSettings.getGooglePlusSSOUserEmail());
                 ALog.d(TAG, "Google SSO Mail :: "+googlePlusMail);
@@ -2742,7 +2742,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
             }
         }else{
             ALog.e(TAG,"SDKINIT: Not able to initialize aha session");
-            sessionErrorCode=7;
+            sessionErrorCode=NOT_LOGGED_IN;
             // Clears the pending flag, so waiters in the loops above stop waiting.
             application.setPendingSessionInProgress(false);
         }

@@ -457,28 +457,28 @@ public class StartPeerSessionCommand implements RemoteCommandInterface {
 					ALog.i(TAG, "Guest Session request failed but internet available");
 					// This 8 is not sent as is. Unless the network check below changes it to 5, it
 					// reaches the remapping chain and goes out as 7.
-					errorCode = 8;	
+					errorCode = LOGIN_FAILED;	
 				}else{
 					ALog.i(TAG, "Guest Session request failed due to no internet");
-					errorCode = 5;
+					errorCode = NETWORK_ERROR;
 				}
 			}
 		} else {
 			ALog.i(TAG, "User name and password is not available.So send error code 7");
-			errorCode = 7;
+			errorCode = NOT_LOGGED_IN;
 		}
 
 		// Any sign of no network, including losing it after initialization, collapses to 5, and so
 		// does 4096. The code is then handled on the same path as success.
-		if(errorCode == ErrorCode.ERR_NO_NETWORK_CONNECTIVITY.getErrorCode() || !NetworkUtils.isNetworkAvailable() || errorCode == 4096){
-			errorCode = 5;
+		if(errorCode == ErrorCode.ERR_NO_NETWORK_CONNECTIVITY.getErrorCode() || !NetworkUtils.isNetworkAvailable() || errorCode == SESSION_CREATION_IN_PROGRESS){
+			errorCode = NETWORK_ERROR;
 		}
 
 		// Code 5 also wires the player, session and geo observers and builds the full payload,
 		// even though no session is connected.
-		if (errorCode == 0 || errorCode==5) {
+		if (errorCode == 0 || errorCode==NETWORK_ERROR) {
 			if ((SessionImpl.getInstance() != null && SessionImpl
-					.getInstance().getSessionState() == SessionState.CONNECTED) || errorCode==5) {
+					.getInstance().getSessionState() == SessionState.CONNECTED) || errorCode==NETWORK_ERROR) {
 				AhaApplication.setIsBPServiceConnected(true);
 				BPService.getInstance().stopAhaPhoneUI();
 				BPService.addPlayerAndStationManagerListener();
@@ -658,28 +658,28 @@ public class StartPeerSessionCommand implements RemoteCommandInterface {
 				.getErrorCode())
 		 {
 			ALog.d(	TAG,"returning LOGIN_FAILED because ERR_EMAIL_REQUIRES_VALIDATION");
-			errorCode = 8;
+			errorCode = LOGIN_FAILED;
 		} else if (errorCode == ErrorCode.ERR_NO_NETWORK_CONNECTIVITY
 				.getErrorCode())
 		 {
 			ALog.d(TAG, "returning LOGIN_FAILED because NO_NETWORK_CONNECTIVITY");
-			errorCode = 5;
+			errorCode = NETWORK_ERROR;
 		} else if (errorCode == ErrorCode.ERR_BAD_LOGIN_CREDENTIALS.getErrorCode())
 		 {
 			ALog.d(TAG, "returning NOT_LOGGED_IN because ERR_BAD_LOGIN_CREDENTIALS");
-			errorCode = 7;
-		} else if(errorCode == 8){
+			errorCode = NOT_LOGGED_IN;
+		} else if(errorCode == LOGIN_FAILED){
 			ALog.i(TAG, "Not able create guest session");
-			errorCode = 7;
-		} else if(errorCode == 4096){
+			errorCode = NOT_LOGGED_IN;
+		} else if(errorCode == SESSION_CREATION_IN_PROGRESS){
 			ALog.i(TAG, "Session creation delayed due to network error");
-			errorCode = 5;
+			errorCode = NETWORK_ERROR;
 		}else{
 			ALog.i(TAG, "returning user not logged in");
 			if(!BPService.getInstance().getInternetAvailable()){
-				errorCode = 5;
+				errorCode = NETWORK_ERROR;
 			}else{
-				errorCode = 7; // user not logged in 
+				errorCode = NOT_LOGGED_IN; // user not logged in 
 			}
 			
 		}
@@ -695,7 +695,7 @@ public class StartPeerSessionCommand implements RemoteCommandInterface {
 		/* if no session could be provided to the HU,
 		 * remove the HU session listeners.
 		 */
-		if (errorCode == 0 || errorCode==5) {
+		if (errorCode == 0 || errorCode==NETWORK_ERROR) {
 			BPService.getInstance().setIsSessionCreatedWithHU(true);
 			BPService.getInstance().sendHuConnectionEventToHU();
 			boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable();
@@ -706,7 +706,7 @@ public class StartPeerSessionCommand implements RemoteCommandInterface {
 			}
 			// This repeats the listener and UI setup through the instance for code 5, after the
 			// response has been written.
-			if(errorCode == 5){
+			if(errorCode == NETWORK_ERROR){
 				BPService.getInstance().addPlayerAndStationManagerListener();
 				BPService.getInstance().stopAhaPhoneUI();
 			}

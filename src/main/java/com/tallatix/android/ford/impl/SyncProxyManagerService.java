@@ -325,7 +325,7 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
         // Setting this flag makes onStart ignore further start intents while this proxy is open.
         application.IsSyncProxyServiceRunning = true;
 
-        SharedPreferences preferences = this.getApplication().getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences preferences = this.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String appName = localResources.getString(R.string.aha);
         // Until the first registration response has been saved, the app name doubles as the
         // auto-activate id.
@@ -409,7 +409,7 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
      */
     @Override
     public void onRegisterAppInterfaceResponse(RegisterAppInterfaceResponse response) {
-        SharedPreferences preferences = this.getApplication().getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences preferences = this.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         String autoFordId = response.getAutoActivateID();
         editor.putString("AUTO_ACTIVATE_ID", autoFordId);
@@ -1603,7 +1603,7 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
      * Before any registration response is stored, the defaults give "1.0000".
      */
     public void doConnectExternalAccessory() {
-        SharedPreferences preferences = this.getApplication().getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences preferences = this.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int syncMsgMajorVersion = preferences.getInt("SYNC_MSG_MAJOR_VERSION", 1);
         int syncMsgMinorVersion = preferences.getInt("SYNC_MSG_MINOR_VERSION", 0);
         String SubModelTxt = String.format("%d.%04d", syncMsgMajorVersion, syncMsgMinorVersion);

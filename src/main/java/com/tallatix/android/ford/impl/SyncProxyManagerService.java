@@ -542,15 +542,15 @@ public class SyncProxyManagerService extends Service implements IProxyListener {
             } else {
                 ALog.i(TAG, "getHideProgressBar() returns true, so mediaclock should not be shown");
                 setMediaClock(-1);
-                Show setTime = RPCRequestFactory.buildShow(line1, line2, "", "     ", "", TextAlignment.LEFT_ALIGNED, newCorrId());
-                sendSyncMessage(setTime);
+                Show show = RPCRequestFactory.buildShow(line1, line2, "", "     ", "", TextAlignment.LEFT_ALIGNED, newCorrId());
+                sendSyncMessage(show);
                 continueFlow = false;
             }
 
             ALog.i(TAG, "Line 1 : " + line1 + "\n Line 2 : " + line2);
             if (continueFlow) {
-                Show setTime = RPCRequestFactory.buildShow(line1, line2, TextAlignment.LEFT_ALIGNED, newCorrId());
-                sendSyncMessage(setTime);
+                Show show = RPCRequestFactory.buildShow(line1, line2, TextAlignment.LEFT_ALIGNED, newCorrId());
+                sendSyncMessage(show);
             }
         }
     }

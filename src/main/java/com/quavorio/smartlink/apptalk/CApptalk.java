@@ -555,7 +555,7 @@ public class CApptalk extends CMsgRcvrThread
 
         synchronized (m_DeviceInterestList) {
             // Notify all the services subscribed for device availability
-            String[] dummy = msg.split(",");
+            String[] fields = msg.split(",");
             // Message form "linkId,conType[,name]"; at least one comma is required or params[1]
             // throws.
             String[] params = msg.split(",", 3);
@@ -563,7 +563,7 @@ public class CApptalk extends CMsgRcvrThread
             String conType = params[1];
             String devName = "DummyHU";
             // With fewer than three fields the name stays "DummyHU".
-            if (dummy.length >= 3) {
+            if (fields.length >= 3) {
                 Log.d(TAG, "After 1st Split Param0:" + params[0] + " len("
                         + linkId.length() + ") Param1:" + params[1] + " len("
                         + conType.length() + ")");

@@ -139,8 +139,7 @@ public class PostNewRecordingCommand implements RemoteCommandInterface
             	 in.read(fileBytes); 
             	 in.close(); 
             	 
-            	 String context = Context.LOCATION_SERVICE;
-				 LocationManager locationManager = (LocationManager) BPService.getInstance().getSystemService(context);
+				 LocationManager locationManager = (LocationManager) BPService.getInstance().getSystemService(Context.LOCATION_SERVICE);
             	 log("start thread to upload data of length :"+length);
             	 new ShoutProcessing.SendingToServer(fileBytes,locationManager).start(); 
             	 

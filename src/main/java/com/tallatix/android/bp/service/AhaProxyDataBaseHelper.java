@@ -251,9 +251,9 @@ public class AhaProxyDataBaseHelper extends SQLiteOpenHelper {
         String whereClause = DOWNLOAD_URL + " = ? AND " + FILE_ID + " = ?";
         String[] whereArgs = {mAhaProxyDao.getDownloadURL(), mAhaProxyDao.getLocalURI()};
         // The result is the number of rows changed, so 0 means no row matched the pair.
-        int rowId = db.update(TABLE_HU_DOWNLOAD_INFO, values, whereClause, whereArgs);
-        ALog.i(TAG, "Update Status:::" + rowId);
-        return rowId;
+        int affectedRows = db.update(TABLE_HU_DOWNLOAD_INFO, values, whereClause, whereArgs);
+        ALog.i(TAG, "Update Status:::" + affectedRows);
+        return affectedRows;
     }
 
     /**
@@ -271,9 +271,9 @@ public class AhaProxyDataBaseHelper extends SQLiteOpenHelper {
         String whereClause = KEY_ID + " = ? ";
         String[] whereArgs = {String.valueOf(mAhaProxyDao.getUniqueRowId())};
         // The result is the number of rows changed, so 0 means no row has this key_id.
-        int rowId = db.update(TABLE_HU_DOWNLOAD_INFO, values, whereClause, whereArgs);
-        ALog.i(TAG, "Update Status:::" + rowId);
-        return rowId;
+        int affectedRows = db.update(TABLE_HU_DOWNLOAD_INFO, values, whereClause, whereArgs);
+        ALog.i(TAG, "Update Status:::" + affectedRows);
+        return affectedRows;
     }
 
     /**

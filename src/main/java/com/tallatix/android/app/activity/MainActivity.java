@@ -816,7 +816,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 				 Alerts.showToastAlert(R.string.gps_lockout_message);
 			 } else {
 				 if (DriverDistractionNotifier.Instance.getLastLocation() != null
-						 && DriverDistractionNotifier.Instance.getLastLocation().getSpeed() > 1.3888888F) {
+						 && DriverDistractionNotifier.Instance.getLastLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND) {
 					 Alerts.showToastAlert(R.string.speed_lockout_message);
 				 }
 			 }
@@ -1369,7 +1369,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 			if(UserSettings.isHondaEUModeEnabled()) {
 				// && binds tighter than ||. The drawer is locked when the known speed exceeds the
 				// threshold, or whenever GPS is off.
-				if (driverDistractionMessage.getLocation() != null && driverDistractionMessage.getLocation().getSpeed() > 1.3888888F
+				if (driverDistractionMessage.getLocation() != null && driverDistractionMessage.getLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND
 						|| !LocationUtils.isGPSEnabled()) {
 					mDrawerLayout.closeDrawer(mDrawerList);
 					mDrawerToggle.setDrawerIndicatorEnabled(false);
@@ -1771,7 +1771,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 					return;
 				} else {
 					if (DriverDistractionNotifier.Instance.getLastLocation() != null
-							&& DriverDistractionNotifier.Instance.getLastLocation().getSpeed() > 1.3888888F) {
+							&& DriverDistractionNotifier.Instance.getLastLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND) {
 						Alerts.showToastAlert(R.string.speed_lockout_message);
 						mDrawerLayout.closeDrawers();
 						return;

@@ -505,8 +505,7 @@ public class HondaCreateUserActivity extends AhaBaseFragmentActivity implements 
             ALog.i(TAG, "OnResume - onDriverDistractionUpdate Registered");
             DriverDistractionNotifier.Instance.addListener(this);
 
-            // 1.3888888 m/s is 5 km/h
-            if(!LocationUtils.isGPSEnabled() || (LocationUtils.getLocation() != null && LocationUtils.getLocation().getSpeed() > 1.3888888F)){
+            if(!LocationUtils.isGPSEnabled() || (LocationUtils.getLocation() != null && LocationUtils.getLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND)){
                 updateBasedOnDriverDistraction(false);
             }
             else{
@@ -568,7 +567,7 @@ public class HondaCreateUserActivity extends AhaBaseFragmentActivity implements 
         if(!LocationUtils.isGPSEnabled()){
             Alerts.showToastAlert(R.string.gps_lockout_message);
         }
-        else if(DriverDistractionNotifier.Instance.getLastLocation() != null && DriverDistractionNotifier.Instance.getLastLocation().getSpeed() > 1.3888888F){
+        else if(DriverDistractionNotifier.Instance.getLastLocation() != null && DriverDistractionNotifier.Instance.getLastLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND){
             Alerts.showToastAlert(R.string.speed_lockout_message);
         }
         else if (v.equals(mTxtJoin)) {
@@ -588,7 +587,7 @@ public class HondaCreateUserActivity extends AhaBaseFragmentActivity implements 
         if(UserSettings.isHondaEUModeEnabled()){
             if(driverDistractionMessage.getLocation() != null) {
                 // Updates without a location leave the input state unchanged here.
-                if (!LocationUtils.isGPSEnabled() || (driverDistractionMessage.getLocation().getSpeed() > 1.3888888F)) {
+                if (!LocationUtils.isGPSEnabled() || (driverDistractionMessage.getLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND)) {
                     updateBasedOnDriverDistraction(false);
                 } else {
                     updateBasedOnDriverDistraction(true);

@@ -526,7 +526,7 @@ public class HondaLoginActivity extends AhaBaseFragmentActivity implements View.
             DriverDistractionNotifier.Instance.addVehicleStartStopListener(this);
         }
         if (UserSettings.isHondaEUModeEnabled()) {
-            if (LocationUtils.isGPSEnabled() && (LocationUtils.getLocation() == null || !(LocationUtils.getLocation().getSpeed() > 1.3888888F))) {
+            if (LocationUtils.isGPSEnabled() && (LocationUtils.getLocation() == null || !(LocationUtils.getLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND))) {
                 updateBasedOnDriverDistraction(true);
             } else {
                 updateBasedOnDriverDistraction(false);
@@ -584,7 +584,7 @@ public class HondaLoginActivity extends AhaBaseFragmentActivity implements View.
     public void onClick(View v) {
         if (!LocationUtils.isGPSEnabled()) {
             Alerts.showToastAlert(R.string.gps_lockout_message);
-        } else if ((DriverDistractionNotifier.Instance.getLastLocation() != null) && (DriverDistractionNotifier.Instance.getLastLocation().getSpeed() > 1.3888888F)) {
+        } else if ((DriverDistractionNotifier.Instance.getLastLocation() != null) && (DriverDistractionNotifier.Instance.getLastLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND)) {
             Alerts.showToastAlert(R.string.speed_lockout_message);
         } else if (NetworkUtils.isNetworkAvailable()) {
             if (v.equals(mTxtCreateAnAccount)) {
@@ -621,7 +621,7 @@ public class HondaLoginActivity extends AhaBaseFragmentActivity implements View.
         ALog.i(TAG, "onDriverDistractionUpdate - Location - " + message.getLocation() + " RunningReg - " + message.getRunningReg());
         if (UserSettings.isHondaEUModeEnabled()) {
             if (message.getLocation() != null) {
-                if (LocationUtils.isGPSEnabled() && !(message.getLocation().getSpeed() > 1.3888888F)) {
+                if (LocationUtils.isGPSEnabled() && !(message.getLocation().getSpeed() > DriverDistractionNotifier.MAX_ALLOWED_SPEED_IN_METERS_PER_SECOND)) {
                     updateBasedOnDriverDistraction(true);
                 } else {
                     updateBasedOnDriverDistraction(false);

@@ -577,7 +577,7 @@ public class AhaApplication extends Application implements IAhaApplication, IIma
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationChannel = new NotificationChannel("1121",
+            mNotificationChannel = new NotificationChannel(AppGlobals.NOTIFICATION_CHANNEL_ID,
                     getString(R.string.aha_radio), NotificationManager.IMPORTANCE_MIN);
             mNotificationChannel.setSound(null, null);
             /* No launcher badge for this channel */

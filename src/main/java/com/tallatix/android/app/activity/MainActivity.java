@@ -76,6 +76,7 @@ import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.sdk.AndroidExtensions.PlayerStateChangeNotifier;
 import com.tallatix.android.service.MediaPlayerService;
 import com.tallatix.android.util.DriverDistractionNotifier;
+import com.tallatix.java.sdk.AhaService;
 import com.tallatix.android.util.LoadStationAsyncTask;
 import com.tallatix.java.sdk.IOnGuestModeSessionCreatedListener;
 import com.tallatix.java.sdk.IOnSessionCreatedListener;
@@ -901,7 +902,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 
 		boolean isLoggedOut = false;
 		if ((AhaServiceSingleton.getImplInstance() != null)
-				&& (AhaServiceSingleton.getImplInstance().getServiceState() == 0)) {
+				&& (AhaServiceSingleton.getImplInstance().getServiceState() == AhaService.SERVICE_STATE_LOGGED_OUT)) {
 			isLoggedOut = true;
 		}
 
@@ -1048,7 +1049,7 @@ public class MainActivity extends AhaBaseToolBarActivity implements
 			if ((AhaServiceSingleton.getImplInstance() != null)) {
 				// A service state of 0 is treated as logged out. In that state playback is not
 				// resumed and the auto-resume flags are cleared so no later pass tries again.
-				if ((AhaServiceSingleton.getImplInstance().getServiceState() == 0)) {
+				if ((AhaServiceSingleton.getImplInstance().getServiceState() == AhaService.SERVICE_STATE_LOGGED_OUT)) {
 					isLoggedOut = true;
 				} else {
 					isLoggedOut = false;

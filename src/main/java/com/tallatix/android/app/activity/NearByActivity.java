@@ -79,6 +79,7 @@ import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.android.sdk.AndroidExtensions.PlayerStateChangeNotifier;
 import com.tallatix.android.service.MediaPlayerService;
 import com.tallatix.android.util.DriverDistractionNotifier;
+import com.tallatix.java.sdk.AhaService;
 import com.tallatix.android.util.LoadStationAsyncTask;
 import com.tallatix.java.sdk.IOnGuestModeSessionCreatedListener;
 import com.tallatix.java.sdk.IOnSessionCreatedListener;
@@ -846,7 +847,7 @@ public class NearByActivity extends AhaBaseToolBarActivity implements
         // auto-resume flags are cleared further down.
         boolean mLoggedOut = false;
         if (AhaServiceSingleton.getImplInstance() != null) {
-            if (AhaServiceSingleton.getImplInstance().getServiceState() == 0) {
+            if (AhaServiceSingleton.getImplInstance().getServiceState() == AhaService.SERVICE_STATE_LOGGED_OUT) {
                 mLoggedOut = true;
             }
         }

@@ -41,8 +41,8 @@ public class GenericUtilRunnable implements Runnable {
                 dbContentModel.setLikeStatus(newLikeStatus);
                 ContentModelManager contentModelMgr = ContentModelManager.Instance;
                 // The result is only logged; a failed update is not retried or reported.
-                int success = contentModelMgr.processContentModelUpdate(stationId, dbContentModel);
-                ALog.i(TAG,"Content Model is updated and Update Status is ::"+success);
+                int updateStatus = contentModelMgr.processContentModelUpdate(stationId, dbContentModel);
+                ALog.i(TAG,"Content Model is updated and Update Status is ::"+updateStatus);
             }
         }
     }

@@ -594,9 +594,9 @@ public class AhaSWMProxy {
             jsonObject.put("actualSize", ahaProxyDao.getFileSize());
             jsonObjectFinal.put("data", jsonObject);
             ALog.i(TAG,"After Processing data Object:::"+jsonObject);
-            byte[] udacityData = jsonObjectFinal.toString().getBytes("UTF8");
+            byte[] notificationData = jsonObjectFinal.toString().getBytes("UTF8");
             ALog.i(TAG,"Before Notifying to HU:::"+jsonObject);
-            NotifyGenericCommand.getInstance().send(1, udacityData);
+            NotifyGenericCommand.getInstance().send(1, notificationData);
         } catch (Exception e) {
             e.printStackTrace();
             ALog.e(TAG,"Exception ::"+e);
@@ -718,8 +718,8 @@ public class AhaSWMProxy {
             jsonObject.put("url", url);
             jsonObject.put("localUri", fileId);
             jsonObjectFinal.put("data", jsonObject);
-            byte udacityData[] = jsonObjectFinal.toString().getBytes("UTF8");
-            sendGenericResponseToHu(requestId,udacityData);
+            byte responseData[] = jsonObjectFinal.toString().getBytes("UTF8");
+            sendGenericResponseToHu(requestId,responseData);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -234,7 +234,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
     public static boolean isUserSelectedFavouriteStation;
 
     // True while the player and station manager listeners still have to be added
-    public static boolean bool = true;
+    public static boolean listenersPending = true;
 
     public static playerListener thePlayerListener;
     public static stationManagerListener theStationManagerListener;
@@ -828,7 +828,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
     }
 
     /**
-     * Registers the player and station manager listeners once per connection: bool is cleared here
+     * Registers the player and station manager listeners once per connection: listenersPending is cleared here
      * and set again by onDisconnect. instance must be set, because the listeners are inner classes
      * of it. Without a connected session the listeners are still added, with null checks on the
      * targets.
@@ -837,21 +837,21 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
         ALog.i(TAG,"initializeStationAndContent Called");
         if (SessionImpl.getInstance() != null &&
                 SessionImpl.getInstance().getSessionState() == SessionState.CONNECTED) {
-            if(bool) {
+            if(listenersPending) {
                 ALog.i(TAG,"Add Player and StationManagerListener");
                 (NewStationPlayerImpl.getInstance()).addListener(thePlayerListener = instance.new playerListener());
                 (StationManagerImpl.Instance).addListener(theStationManagerListener = instance.new stationManagerListener());
-                bool = false;
+                listenersPending = false;
             }
         } else {
-            if(bool) {
+            if(listenersPending) {
                 /*Cloud player state is invalid. Proceed with local content*/
                 ALog.i(TAG,"Add Player and StationManager Listener for Offline contents");
                 if(NewStationPlayerImpl.getInstance()!=null)
                     (NewStationPlayerImpl.getInstance()).addListener(thePlayerListener = instance.new playerListener());
                 if(StationManagerImpl.Instance!=null)
                     (StationManagerImpl.Instance).addListener(theStationManagerListener = instance.new stationManagerListener());
-                bool = false;
+                listenersPending = false;
                 ALog.i(TAG,"Add Player and StationManager Listener for Offline contents : Done ");
             }
         }
@@ -1935,7 +1935,7 @@ public class BPService extends Service implements Observer, IAhaBinaryConstants,
 
         AhaApplication.setIsBPServiceConnected(false);
         // Lets addPlayerAndStationManagerListener register fresh listeners on the next connection.
-        bool = true;
+        listenersPending = true;
         globalPauseOnConnect = false;
         AppGlobals.Instance.setAhaAppServiceRunning(false);
         NewStationPlayerImpl.getInstance().setAhaAppServiceRunning(false);

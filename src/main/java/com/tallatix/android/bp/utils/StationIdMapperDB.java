@@ -596,10 +596,10 @@ public class StationIdMapperDB implements IStationIdMapper, IAhaBinaryConstants 
 
         for (int i = 0; i < contentListSize; i++) {
             Content content = contentList.get(i);
-            String pandoraAudioId = content.getContentId();
+            String contentId = content.getContentId();
             long mappedId = content.getUniqueThirdPartyId();
             contentIdsList.add(mappedId);
-            log("MAPPING content " + pandoraAudioId + " to value: " + mappedId + " Content Name:: " + content.getTitle());
+            log("MAPPING content " + contentId + " to value: " + mappedId + " Content Name:: " + content.getTitle());
         }
 
         log("Ended with " + contentListSize + "items in the content list for station: " + stationName);

@@ -95,7 +95,7 @@ public class UserSettings implements AhaConstants, IJsonFieldNameConstants {
 
     private static SharedPreferences getSharedPreferences() {
         verify();
-        return sContext.getSharedPreferences("com.tallatix.android.AhaRadio", 0);
+        return sContext.getSharedPreferences("com.tallatix.android.AhaRadio", Context.MODE_PRIVATE);
     }
 
     public static boolean isVREnabled() {

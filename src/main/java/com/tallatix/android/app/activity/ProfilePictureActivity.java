@@ -33,6 +33,7 @@ import com.tallatix.android.imagecache.ImageFetcher;
 import com.tallatix.android.imagecache.ImageResizer;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceFactory;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
+import com.tallatix.java.sdk.impl.AhaTargetServerURLs;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.SettingsImpl;
 import com.tallatix.java.sdk.platform.PlatformGeoLocation;
@@ -199,7 +200,7 @@ public class ProfilePictureActivity extends AhaBaseToolBarActivity implements Vi
         {
             // With no cached file, the picture is loaded by Picasso from the server as
             // ".../ls/image/<portraitId>.jpg".
-            final StringBuilder imagePathFromServer = new StringBuilder(AhaServiceSingleton.getImplInstance().getTargetServerUrl(4));
+            final StringBuilder imagePathFromServer = new StringBuilder(AhaServiceSingleton.getImplInstance().getTargetServerUrl(AhaTargetServerURLs.ID_PROFILE_PICTURE_UPLOAD_URL));
 
             imagePathFromServer.append("/ls/image/").append(mApplication.currentPortraitId).append(PROFILE_IMAGE_EXTENSION);
 

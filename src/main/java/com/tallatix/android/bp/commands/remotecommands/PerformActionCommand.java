@@ -7,6 +7,7 @@ import com.tallatix.android.bp.service.BPService;
 import com.tallatix.android.bp.utils.StationIdMapper;
 import com.tallatix.android.bp.utils.Utility;
 import com.tallatix.android.database.ContentModelDao;
+import com.tallatix.android.database.IDbConstants;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
 import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
 import com.tallatix.java.sdk.Content;
@@ -311,7 +312,7 @@ public class PerformActionCommand implements RemoteCommandInterface {
 
             if (contentModel != null) {
                 contentModel.setLikeStatus(likeStatus);
-                boolean result = ContentModelManager.Instance.processContentModelUpdate(st_id,contentModel) != 0;
+                boolean result = ContentModelManager.Instance.processContentModelUpdate(st_id,contentModel) != IDbConstants.PROCESS_MODEL_NO_CHANGE;
                 Log.d("Jordan","Jordan :: LIKE/DISLIKE STATUS ="+result);
             }
         }

@@ -159,14 +159,14 @@ public interface StationManager {
     List getQuickMixStationList();
 
     /**
-     * Takes an api version string. The details or the error arrive only through the listener.
+     * Takes a parameter string. The details or the error arrive only through the listener.
      */
-    void getStationDetails(String version, IStationInfoRequestListener stationInfoListner);
+    void getStationDetails(String paramStr, IStationInfoRequestListener stationInfoListner);
 
     /**
-     * Looks up details by smId together with requestData. The result arrives through the listener.
+     * Looks up details by categoryPath together with stationId. The result arrives through the listener.
      */
-    void getStationDetailsBySmId(String smId, String requestData, IStationInfoRequestListener requestListener);
+    void getStationDetailsBySmId(String categoryPath, String stationId, IStationInfoRequestListener requestListener);
 
     /**
      * returns URL to the StationManager lock screen.
@@ -219,31 +219,31 @@ public interface StationManager {
      * Several long arguments share one type, so swapping two of them still compiles. Keep the
      * argument order exactly.
      */
-    void sendStationAction(StationImpl station, ActionDefinitionType type, String contendIdPassed, long catCount, long catCapacity, long valPadding, long alertLevel, BeaconManager.AsynchronousActionResultListener actionListener);
+    void sendStationAction(StationImpl station, ActionDefinitionType type, String contendIdPassed, long elapsedTime, long elapsedBytes, long listenTime, long newPositionTime, BeaconManager.AsynchronousActionResultListener actionListener);
 
     /**
      * Unlike sendStationAction, this takes a ContentImpl instead of a content id and reports
      * through a PlayerSyncActionListener. Four long arguments in a row share one type, so their
      * order matters.
      */
-    void sendStationActionSync(StationImpl station, ActionDefinitionType type, ContentImpl contentPassed, long percentageComplete, long viewMode, long requsetCount, long flags, boolean disablePlayer, StationImpl.PlayerSyncActionListener listener);
+    void sendStationActionSync(StationImpl station, ActionDefinitionType type, ContentImpl contentPassed, long elapsedTime, long elapsedBytes, long listenTime, long newPositionTime, boolean discoverMode, StationImpl.PlayerSyncActionListener listener);
 
     /**
-     * The open and close action carries a reason string and reports through an
+     * The open and close action carries a content id and reports through an
      * AsynchronousActionResultListener.
      */
-    void sendStationOpenCloseAction(StationImpl station, String reason, ActionDefinitionType type, BeaconManager.AsynchronousActionResultListener responseListener);
+    void sendStationOpenCloseAction(StationImpl station, String contentId, ActionDefinitionType type, BeaconManager.AsynchronousActionResultListener responseListener);
 
     /**
-     * Three long arguments in a row. Position and duration are in milliseconds as their names
-     * state, and swapping them still compiles.
+     * Three long arguments in a row. Elapsed time and elapsed bytes are both long, and swapping
+     * them still compiles.
      */
-    void sendStationLikeDislikeAction(StationImpl station, ActionDefinitionType type, String reason, long positionMillisec, long durationMillisec, long percentageRemaining, boolean invertStates, BeaconManager.AsynchronousActionResultListener responseListener);
+    void sendStationLikeDislikeAction(StationImpl station, ActionDefinitionType type, String contentId, long elapsedTime, long elapsedBytes, long listenTime, boolean likeStatus, BeaconManager.AsynchronousActionResultListener responseListener);
 
     /**
-     * Passes both a response and a data string in that order; both are String, so swapping them
+     * Passes both a content id and a direction in that order; both are String, so swapping them
      * still compiles.
      */
-    void sendStationMoreDataAction(StationImpl station, ActionDefinitionType type, String response, String data, BeaconManager.AsynchronousActionResultListener responseListener);
+    void sendStationMoreDataAction(StationImpl station, ActionDefinitionType type, String contentId, String direction, BeaconManager.AsynchronousActionResultListener responseListener);
 
 }

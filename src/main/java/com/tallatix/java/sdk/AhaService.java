@@ -56,9 +56,9 @@ public interface AhaService {
      */
     public long requestUploadProfilePic(byte[] profilePicData, Date dateStamp, PlatformGeoLocation imageLocation);
 
-    public String sendPortraitId(long uniqueThirdPartyId);
+    public String sendPortraitId(long portraitId);
 
-    public ResponseWaiter requestCreateAhaTokenForSDP(String ahaUserId, String ahaUserToken, String deviceId, ICreateAhaTokenForSDPListener listener);
+    public ResponseWaiter requestCreateAhaTokenForSDP(String partnerId, String email, String password, ICreateAhaTokenForSDPListener listener);
 
     /**
      * Listener add/remove pairs; to unregister, pass the same instance that was added.
@@ -92,25 +92,25 @@ public interface AhaService {
      * The result arrives through CallbackCreateUser, which also receives this service.
      */
     public ResponseWaiter requestCreateUser(
-            NewUserData userData, PlatformGeoLocation imageLocation, Locale locale, boolean isExplicitContent, final CallbackCreateUser callback);
+            NewUserData userData, PlatformGeoLocation geolocation, Locale locale, boolean marketingOptIn, final CallbackCreateUser callback);
 
     public ResponseWaiter requestSendVerificationEmail(
             NewUserData userData, final CallbackSendVerificationEmail callback);
 
-    public void requestSendVoiceRecognitionEvent(String voiceRecognitionText, String sxmType);
+    public void requestSendVoiceRecognitionEvent(String resultType, String queryText);
 
     public void requestSendEventFinishRegistration();
 
     public void requestSendEventStartRegistration();
 
-    public void requestSendEventUserRegistrationError(String username, String errorCode, String errorMsg, String networkType);
+    public void requestSendEventUserRegistrationError(String email, String userName, String loginType, String errorCode);
 
     /**
      * Takes a boxed Integer rather than an int, so null compiles here.
      */
-    public void requestSendEventAudioCacheToggled(Integer speed);
+    public void requestSendEventAudioCacheToggled(Integer isStationCached);
 
-    public void requestSendEventUserLoginError(String username, String errorCode, String errorMsg, String networkType);
+    public void requestSendEventUserLoginError(String username, String loginType, String errorCode, String deviceManufacturer);
 
     public void requestSendBeaconFailedEvent(String beaconFail);
 
@@ -118,57 +118,57 @@ public interface AhaService {
         void onSendVerificationEmailResponse(AhaService service, ResponseStatus status);
     }
 
-    public void requestSendNetworkEvents(String network, String prevNwType);
+    public void requestSendNetworkEvents(String oldNetwork, String newNetwork);
 
-    public void requestSendHUEvents(String eventname, String previousValue,
-                                    String currentValue, String previousUnit,
-                                    String currentUnit);
+    public void requestSendHUEvents(String eventname, String huVehicleMake,
+                                    String huVehicleModel, String huVehicleModelVersion,
+                                    String disconnectReason);
 
-    public void requestSendHUTrafficRequestEvents(String location,
-                                                  String trafficResponse);
+    public void requestSendHUTrafficRequestEvents(String make,
+                                                  String requestData);
 
     /**
-     * Longitude comes before latitude here and in the other HU weather methods; mind the order
+     * Latitude comes before longitude here and in the other HU weather methods; mind the order
      * when calling.
      */
-    public void requestSendHUSearchEvents(String type, String query,
-                                          double longitude, double latitude, String speed);
+    public void requestSendHUSearchEvents(String make, String searchEngine,
+                                          double latitude, double longitude, String searchTerm);
 
     /**
-     * Longitude before latitude, as in requestSendHUSearchEvents.
+     * Latitude before longitude, as in requestSendHUSearchEvents.
      */
-    public void requestSendHUWeatherResponseEvents(String weatherCode,
-                                                   double longitude, double latitude, int segStartPosition,
-                                                   String info, String location);
+    public void requestSendHUWeatherResponseEvents(String make,
+                                                   double latitude, double longitude, int temperature,
+                                                   String info, String iconUrl);
 
     /**
-     * Longitude before latitude, as in the other HU event methods.
+     * Latitude before longitude, as in the other HU event methods.
      */
-    public void requestSendHUWeatherRequestEvents(String userTemprature,
-                                                  String cmsTemprature, String polygon, double longitude, double latitude);
+    public void requestSendHUWeatherRequestEvents(String make,
+                                                  String weatherUnits, String weatherMode, double latitude, double longitude);
 
-    public void requestSendHUSearchResponseEvents(String count, String searchID);
+    public void requestSendHUSearchResponseEvents(String make, String titles);
 
 
 
     /**
      * Each session-creating request reports through CallbackCreateSession.
      */
-    public ResponseWaiter requestCreateSessionByToken(final String userId, final String emailId, final Locale locale, final boolean keepMeSignedIn, final String deviceClientID, final DeviceInformation deviceInfo, final String guestToken, final CallbackCreateSession callback);
-    public ResponseWaiter requestGuestUserCreateSession(final String deviceClientID, final Locale locale, final boolean keepMeSignedIn, final String tosVersion, final DeviceInformation deviceInfo, final String configParams, final JSONArray customFeatures, final PlatformGeoLocation imageLocation, final CallbackCreateSession callback);
+    public ResponseWaiter requestCreateSessionByToken(final String userId, final String iAppSecretKey, final Locale locale, final boolean useWebIntegration, final String appVersion, final DeviceInformation deviceInfo, final String appKey, final CallbackCreateSession callback);
+    public ResponseWaiter requestGuestUserCreateSession(final String deviceClientID, final Locale locale, final boolean useWebIntegration, final String appVersion, final DeviceInformation deviceInfo, final String appKey, final JSONArray stationUpdate, final PlatformGeoLocation geoLocation, final CallbackCreateSession callback);
 
-    public ResponseWaiter requestCreateSessionUsingSsoToken(String userId, String password,
-                                                            Locale locale, boolean keepMeSignedIn, String strDeviceClientID,
-                                                            DeviceInformation deviceInfo, String strUserAgent, PlatformGeoLocation imageLocation,
+    public ResponseWaiter requestCreateSessionUsingSsoToken(String tokenType, String token,
+                                                            Locale locale, boolean useWebIntegration, String appVersion,
+                                                            DeviceInformation deviceInfo, String appKey, PlatformGeoLocation geoLocation,
                                                             final CallbackCreateSession callback);
 
     public ResponseWaiter requestCreateUserForGuestAccount(NewUserData userData,
-                                                           PlatformGeoLocation imageLocation, Locale locale,
-                                                           boolean isKeepMeSignedIn, String tosVersion, CallbackCreateUser callback);
+                                                           PlatformGeoLocation geolocation, Locale locale,
+                                                           boolean marketingOptIn, String guestSessionId, CallbackCreateUser callback);
 
     public ResponseWaiter requestCreateUserForGuestAccUsingSSOToken(NewUserData userData,
-                                                                    String accessToken, String strDeviceClientID, String strTosVersion,
-                                                                    PlatformGeoLocation imageLocation, Locale locale, boolean keepMeSignedIn,
+                                                                    String tokenType, String token, String guestSessionId,
+                                                                    PlatformGeoLocation geolocation, Locale locale, boolean marketingOptIn,
                                                                     final CallbackCreateUser callback);
 
     /**
@@ -181,10 +181,10 @@ public interface AhaService {
     }
 
     /**
-     * In this overload keepMeSignedIn comes before deviceClientID, and tosVersion comes after it.
+     * In this overload useWebIntegration comes before appVersion, and appKey comes after it.
      */
     public ResponseWaiter requestCreateSession(
-            final String username, String password, Locale locale, boolean keepMeSignedIn, String deviceClientID, String tosVersion, final CallbackCreateSession callback);
+            final String username, String password, Locale locale, boolean useWebIntegration, String appVersion, String appKey, final CallbackCreateSession callback);
 
     interface CallbackCreateSession {
         /**
@@ -196,22 +196,22 @@ public interface AhaService {
     public boolean isLoggedIn();
 
     /**
-     * This overload has no keepMeSignedIn parameter; the other String arguments keep the same
+     * This overload has no useWebIntegration parameter; the other String arguments keep the same
      * order as above.
      */
-    public ResponseWaiter requestCreateSession(String username, String password, Locale locale, String deviceClientID, String tosVersion, CallbackCreateSession callback);
+    public ResponseWaiter requestCreateSession(String username, String password, Locale locale, String appVersion, String appKey, CallbackCreateSession callback);
 
     /**
-     * No password. strTosVersion comes before deviceClientID, and both are Strings, so a swap
+     * No password. appVersion comes before appKey, and both are Strings, so a swap
      * still compiles.
      */
-    public ResponseWaiter requestCreateSession(final String username, final Locale locale, final boolean keepMeSignedIn, final String strTosVersion, final String deviceClientID, final CallbackCreateSession callback);
+    public ResponseWaiter requestCreateSession(final String ssoToken, final Locale locale, final boolean useWebIntegration, final String appVersion, final String appKey, final CallbackCreateSession callback);
 
     /**
-     * Takes a DeviceInformation and custom features in addition to the fields of the other
+     * Takes a DeviceInformation and a station update in addition to the fields of the other
      * overloads.
      */
-    public ResponseWaiter requestCreateSession(String username, String password, Locale locale, boolean keepMeSignedIn, String deviceClientID, DeviceInformation deviceInfo, String strTosVersion, JSONArray customFeatures, CallbackCreateSession callback);
+    public ResponseWaiter requestCreateSession(String username, String password, Locale locale, boolean useWebIntegration, String appVersion, DeviceInformation deviceInfo, String appKey, JSONArray stationUpdate, CallbackCreateSession callback);
 
     public void setTargetServer(TargetServer targetServer);
 

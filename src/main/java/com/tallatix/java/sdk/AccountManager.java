@@ -44,11 +44,11 @@ public interface AccountManager {
     void pinAuthStatusForDeviceRequest(AccountServiceName serviceName, String token, String ClientToken, String secret, ICallBackPINAuthService iCallBackPINAuthService);
 
     /**
-     * Takes two service identifiers, the enum serviceName and the string serivceName; don't swap
-     * them with the other string parameters.
+     * Takes the enum serviceName and three string flags, explicitContent, emailUpdates and
+     * termsAccepted; don't swap the string flags with one another.
      */
-    void signUpService(AccountServiceName serviceName, Map map, String serivceName, String userAgent,
-                       String contentType, final IAccountsSignUpServiceListener listener);
+    void signUpService(AccountServiceName serviceName, Map map, String explicitContent, String emailUpdates,
+                       String termsAccepted, final IAccountsSignUpServiceListener listener);
 
     void unlinkAccount(AccountServiceName serviceName, IAuthenticationUnLinkListener iAuthenticationUnLinkListener);
 }

@@ -85,12 +85,12 @@ public class DownloadActivityProgressUpdater extends Handler implements CurrentC
 		ALog.i(TAG, "Download Status::" + downloadContentStatus);
 		// 1 stops a running download, 2 opens a delete dialog, 4 drops a queued one, and 3 deletes
 		// at once. Any other value only reaches the notify below.
-		if (downloadContentStatus == DownloadsManager.DOWNLOAD_CONTENT_IN_PROGRESS) {
+		if (downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS) {
 
 			DownloadsManager.getInstance().stopDownloadInService(mDownloadContentModel.getContentId());
 			mDownloadListAdapter.removeProgressDownload(mPosition);
 			
-		} else if (downloadContentStatus == DownloadsManager.DOWNLOAD_CONTENT_COMPLETED) {
+		} else if (downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
 
 			// The variant only chooses which dialog is shown. Both mark the row deleted once the
 			// dialog reports a deletion.
@@ -114,12 +114,12 @@ public class DownloadActivityProgressUpdater extends Handler implements CurrentC
 						});
 			}
 
-		} else if (downloadContentStatus == DownloadsManager.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
+		} else if (downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
 
 			DownloadsManager.getInstance().stopQueuedDownload(mDownloadContentModel.getContentId(), "");
 			mDownloadListAdapter.removeProgressDownload(mPosition);
 
-		} else if (downloadContentStatus == DownloadsManager.DOWNLOAD_CONTENT_FAILED) {
+		} else if (downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
 			DownloadsManager.getInstance().deleteContentByContentId(mDownloadContentModel.getContentId(), model.getContentUrl());
 			mDownloadListAdapter.removeAt(mPosition);
 		}

@@ -120,7 +120,7 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 						// Cancel download which is there in the Queue
 						for (DownloadContentModel model : downloadContentModelList)
 						{
-							if (model.getDownloadContentStatus() == DownloadsManager.DOWNLOAD_CONTENT_ADDED_TO_QUEUE)
+							if (model.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE)
 							{
 								ALog.i(TAG,"Cancel Download::Download is in Queue.");
 								DownloadsManager.getInstance().stopQueuedDownload(model.getContentId(), model.getUsrStationId());
@@ -130,7 +130,7 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 						// Cancel download which is there in progress
 						for (DownloadContentModel model : downloadContentModelList)
 						{
-							if (model.getDownloadContentStatus() == DownloadsManager.DOWNLOAD_CONTENT_IN_PROGRESS)
+							if (model.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS)
 							{
 								ALog.i(TAG,"Cancel Download::Download is in Progress");
 								DownloadsManager.getInstance().stopDownloadInService(model.getContentId()) ;
@@ -140,7 +140,7 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 						// Remove download Failed cards
 						for (DownloadContentModel model : downloadContentModelList)
 						{
-							if (model.getDownloadContentStatus() == DownloadsManager.DOWNLOAD_CONTENT_FAILED)
+							if (model.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED)
 							{
 								ALog.i(TAG,"Cancel Download::Download Failed");
 								DownloadsManager.getInstance().removeContentByContentIdAndStationId(model.getContentId(), 
@@ -199,12 +199,12 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 					.getByContentId(mContentImpl.getContentId());
 			// A content id with no stored row counts as status 0 (not started), so pressing the
 			// button starts a download.
-			int downloadContentStatus = DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED;
+			int downloadContentStatus = DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED;
 			if (model != null)
 			{
 				downloadContentStatus = model.getDownloadContentStatus();
 			}
-			if (downloadContentStatus == DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED)
+			if (downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED)
 			{
 				ALog.i(TAG,"Download Not Started. So start download::"
 						+ mContentImpl.getContentURL());
@@ -231,7 +231,7 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 				mCancelAllDownloadsButton.setEnabled(true);				
 				DownloadsManager.getInstance().downloadContent(mContentImpl);
 			}
-			else if (downloadContentStatus == DownloadsManager.DOWNLOAD_CONTENT_IN_PROGRESS)
+			else if (downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS)
 			{
 				ALog.i(TAG,"Download In Progress. So Stop download::");
 				if(mDownloadProgressBar != null)
@@ -254,9 +254,9 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 				DownloadsManager.getInstance().stopDownloadInService(mContentImpl.getContentId()) ;
 				// The in-memory status is reset to 0 so the object reads as not started without
 				// waiting for the stored row.
-				mContentImpl.setDownloadContentStatus(DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED);
+				mContentImpl.setDownloadContentStatus(DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED);
 			}
-			else if (downloadContentStatus == DownloadsManager.DOWNLOAD_CONTENT_ADDED_TO_QUEUE)
+			else if (downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE)
 			{
 				ALog.i(TAG,"Download Added to queue");
 
@@ -264,13 +264,13 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 						mContext.getResources(),
 						R.drawable.ic_file_download_white_24dp);
 				mDownloadImageButton.setImageBitmap(downloadBitmap);
-				mContentImpl.setDownloadContentStatus(DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED);
+				mContentImpl.setDownloadContentStatus(DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED);
 				// The stored row is dequeued by the parent station id, while the cancel-all path
 				// uses the row's own user station id.
 				DownloadsManager.getInstance().stopQueuedDownload(mContentImpl.getContentId(), 
 						mContentImpl.getParentStation().getStationId());
 			}
-			else if(downloadContentStatus == DownloadsManager.DOWNLOAD_CONTENT_FAILED)
+			else if(downloadContentStatus == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED)
 			{
 				ALog.i(TAG,"Download failed");
 				Bitmap downloadBitmap = BitmapFactory.decodeResource(mContext.getResources(),
@@ -283,7 +283,7 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 				
 	            // Remove content when download fails
 				DownloadsManager.getInstance().deleteContentByContentIdAndNotify(mContentImpl);
-				mContentImpl.setDownloadContentStatus(DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED);
+				mContentImpl.setDownloadContentStatus(DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED);
 			}
 			
 			// Notify download Manager about the status change.
@@ -537,9 +537,9 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 					// Posts run in order, so the last one decides the button state. For statuses
 					// [0, 0, 1] this posts disable, disable, enable and the button ends enabled.
 					// The loop stops at the first active item, so no disable can follow an enable.
-					if(status == DownloadsManager.DOWNLOAD_CONTENT_ADDED_TO_QUEUE
-							|| status == DownloadsManager.DOWNLOAD_CONTENT_FAILED
-							|| status == DownloadsManager.DOWNLOAD_CONTENT_IN_PROGRESS)
+					if(status == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE
+							|| status == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED
+							|| status == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS)
 					{
 						mHandler.post(new Runnable() 
 						{
@@ -640,9 +640,9 @@ public class DownloadListProgressUpdater extends Handler implements DownloadsMan
 				for (DownloadContentModel model : downloadContentModelList)
 				{
 					int status = model.getDownloadContentStatus();
-					if(status == DownloadsManager.DOWNLOAD_CONTENT_ADDED_TO_QUEUE
-							|| status == DownloadsManager.DOWNLOAD_CONTENT_FAILED
-							|| status == DownloadsManager.DOWNLOAD_CONTENT_IN_PROGRESS)
+					if(status == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE
+							|| status == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED
+							|| status == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS)
 					{
 						// These downloads are available, so don't disable the cancel all downloads button.
 						disableCancelButton = false;

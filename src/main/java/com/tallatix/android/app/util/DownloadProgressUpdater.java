@@ -95,7 +95,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
                 return;
             }
 
-            int status = DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED;
+            int status = DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED;
 
             /**
              * No db entry means the download has not been started
@@ -107,7 +107,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
 
             Bitmap disabledIconBitmap;
 
-            if (status == DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED) {
+            if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED) {
                 ALog.i(TAG, "Download Not Started. So start download::" + mContentImpl.getContentURL());
                 // The snackbar only informs the user. The download is still requested below
                 // without a network.
@@ -123,7 +123,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
             /**
              * Download in progress, stop the download
              */
-            else if (status == DownloadsManager.DOWNLOAD_CONTENT_IN_PROGRESS) {
+            else if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS) {
                 ALog.i(TAG, "Download In Progress. So Stop download::");
                 disabledIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_file_download_white_24dp);
                 mDownloadImageButton.setImageBitmap(disabledIconBitmap);
@@ -134,20 +134,20 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
                 DownloadsManager.getInstance().stopDownloadInService(mContentImpl.getContentId());
                 // The in-memory status is reset here as well, so updateProgressBar drops progress
                 // reports for this object that arrive after the stop.
-                mContentImpl.setDownloadContentStatus(DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED);
+                mContentImpl.setDownloadContentStatus(DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED);
             }
-            else if (status == DownloadsManager.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
+            else if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
                 ALog.i(TAG, "Download Added to queue");
                 // Set to download not started status
                 disabledIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_file_download_white_24dp);
                 mDownloadImageButton.setImageBitmap(disabledIconBitmap);
                 mDownloadImageButton.setSelected(false);
-                mContentImpl.setDownloadContentStatus(DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED);
+                mContentImpl.setDownloadContentStatus(DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED);
                 // Requires a parent station, since the queued entry is removed by content id and
                 // station id.
                 DownloadsManager.getInstance().stopQueuedDownload(mContentImpl.getContentId(), mContentImpl.getParentStation().getStationId());
 
-            } else if (status == DownloadsManager.DOWNLOAD_CONTENT_FAILED) {
+            } else if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                 ALog.i(TAG, "Download failed");
                 // Set to download not started status
                 disabledIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_file_download_white_24dp);
@@ -156,7 +156,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
                 mDownloadProgressBar.setVisibility(View.GONE);
                 // Remove failed entries from db as well
                 DownloadsManager.getInstance().deleteContentByContentIdAndNotify(mContentImpl);
-                mContentImpl.setDownloadContentStatus(DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED);
+                mContentImpl.setDownloadContentStatus(DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED);
             }
 
             // inform the download status listeners
@@ -169,7 +169,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
      * bring the bar back.
      */
     private void updateProgressBar(final ContentImpl contentImpl, final int progress) {
-        if (contentImpl.getDownloadContentStatus() == DownloadsManager.DOWNLOAD_CONTENT_IN_PROGRESS) {
+        if (contentImpl.getDownloadContentStatus() == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -263,7 +263,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
                         if (downloadStatus) {
                             mContentImpl = newContent;
 
-                            int status = DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED;
+                            int status = DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED;
 
                             /**
                              * No db entry means the download has not been started
@@ -275,7 +275,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
 
                             ALog.i(TAG, "onContentChanged::Downloaded Status::" + status);
 
-                            if (status == DownloadsManager.DOWNLOAD_CONTENT_NOT_STARTED) {
+                            if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_NOT_STARTED) {
                                 disabledIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_file_download_white_24dp);
                                 mDownloadImageButton.setImageBitmap(disabledIconBitmap);
                                 mDownloadImageButton.setSelected(false);
@@ -286,7 +286,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
                                 if (mDownloadCompletedTickImageView != null) {
                                     mDownloadCompletedTickImageView.setVisibility(View.GONE);
                                 }
-                            } else if (status == DownloadsManager.DOWNLOAD_CONTENT_IN_PROGRESS) {
+                            } else if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_IN_PROGRESS) {
                                 disabledIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_close_white_24dp);
                                 mDownloadImageButton.setImageBitmap(disabledIconBitmap);
                                 mDownloadImageButton.setSelected(true);
@@ -297,7 +297,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
                                 if (mDownloadCompletedTickImageView != null) {
                                     mDownloadCompletedTickImageView.setVisibility(View.GONE);
                                 }
-                            } else if (status == DownloadsManager.DOWNLOAD_CONTENT_COMPLETED) {
+                            } else if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_COMPLETED) {
                                 disabledIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_file_download_white_24dp);
                                 mDownloadImageButton.setImageBitmap(disabledIconBitmap);
                                 mDownloadImageButton.setSelected(true);
@@ -308,7 +308,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
                                 if (mDownloadProgressBar != null) {
                                     mDownloadProgressBar.setVisibility(View.GONE);
                                 }
-                            } else if (status == DownloadsManager.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
+                            } else if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_ADDED_TO_QUEUE) {
                                 disabledIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_close_white_24dp);
                                 mDownloadImageButton.setImageBitmap(disabledIconBitmap);
                                 mDownloadImageButton.setSelected(true);
@@ -319,7 +319,7 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
                                 if (mDownloadProgressBar != null) {
                                     mDownloadProgressBar.setVisibility(View.GONE);
                                 }
-                            } else if (status == DownloadsManager.DOWNLOAD_CONTENT_FAILED) {
+                            } else if (status == DownloadContentModelDao.DOWNLOAD_CONTENT_FAILED) {
                                 disabledIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_close_white_24dp);
                                 mDownloadImageButton.setImageBitmap(disabledIconBitmap);
                                 mDownloadImageButton.setSelected(false);

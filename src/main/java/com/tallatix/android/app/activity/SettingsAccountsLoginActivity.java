@@ -406,6 +406,10 @@ public class SettingsAccountsLoginActivity extends AhaBaseToolBarActivity implem
 	 * Shows server-supplied messages with an empty title.
 	 */
 	private void showInvalidInfoDialogNoTitle(String errorMsg) {
+		// A reply may arrive after the user has left the screen; a finished screen shows no dialog.
+		if (isFinishing()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("");
 		builder.setMessage(errorMsg);

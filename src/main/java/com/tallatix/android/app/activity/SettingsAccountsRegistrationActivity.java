@@ -669,7 +669,11 @@ public class SettingsAccountsRegistrationActivity extends AhaBaseToolBarActivity
 
     private void showInvalidInfoDialogNoTitle(String errorText) {
 
-        // Same dialog with an empty title, used for results from the sign-up service.
+        // Same dialog with an empty title, used for results from the sign-up service. A reply may
+        // arrive after the user has left the screen; a finished screen shows no dialog.
+        if (isFinishing()) {
+            return;
+        }
         new AlertDialog.Builder(this)
                 .setTitle("")
                 .setMessage(errorText)

@@ -69,6 +69,7 @@ import com.tallatix.java.sdk.IGetCoffeeHungry;
 import com.tallatix.java.sdk.IGetWeatherConfig;
 import com.tallatix.java.sdk.IStationInfoRequestListener;
 import com.tallatix.java.sdk.NewUserData;
+import com.tallatix.java.sdk.enums.AccountServiceName;
 import com.tallatix.java.sdk.enums.ActionAvailability;
 import com.tallatix.java.sdk.enums.ContentAction;
 import com.tallatix.java.sdk.enums.PlaybackState;
@@ -752,6 +753,24 @@ public class GuestScreensTest {
         String form = shadowOf(login).getNextStartedActivity().getStringExtra("com.tallatix.android.app.url");
         assertTrue(fetch(form, null).contains("<form"));
         assertTrue(fetch(form, "email=" + user.username).contains("sent to " + user.username));
+    }
+
+    @Test
+    public void aSignInReplyAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+        // Robolectric makes Picasso's provider only when first asked for; the screen loads the service's image with it
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsAccountsLoginActivity.class)
+                .putExtra("com.tallatix.android.app.accountsServiceName", new AccountServiceName("podlink"))
+                .putExtra("com.tallatix.android.app.loginAccountTitle", "PodLink");
+        Activity login = Robolectric.buildActivity(SettingsAccountsLoginActivity.class, intent).setup().get();
+        ((TextView) login.findViewById(R.id.accountsUserId)).setText("nobody@example.com");
+        ((TextView) login.findViewById(R.id.accountsPassword)).setText("wrong");
+        View signIn = login.findViewById(R.id.accountsLoginSubmit);
+        signIn.performClick();
+        // the user goes back before the server answers
+        login.finish();
+        idleUntil(signIn::isEnabled);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

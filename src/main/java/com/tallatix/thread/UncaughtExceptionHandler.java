@@ -20,9 +20,9 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         ALog.e("UncaughtExceptionHandler", "aha crash", e);
-        Process.killProcess(Process.myPid());
         if (mUncaughtExceptionHandler != null) {
             mUncaughtExceptionHandler.uncaughtException(t, e);
         }
+        Process.killProcess(Process.myPid());
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.quavorio.smartlink.apptalk.BasicMirroringSrvc;
 import com.quavorio.smartlink.apptalk.CApptalk;
 import com.quavorio.smartlink.apptalk.RegRecvrServiceDerived;
+import com.quavorio.smartlink.framework.CMsgRcvrThread;
 import com.quavorio.smartlink.framework.CMsgServer;
 import com.tallatix.android.bp.service.BPService;
 
@@ -99,5 +100,39 @@ public class SmartLinkRenewalTest {
 		boolean heardIt = heard.await(5, TimeUnit.SECONDS);
 		CApptalk.getInstance().cleanUp();
 		assertTrue(heardIt);
+	}
+
+	@Test
+	public void aReceiverLeavingOnItsMessageDoesNotStopTheNextOne() throws InterruptedException {
+		String name = "Link_Up_" + System.nanoTime();
+		CountDownLatch heard = new CountDownLatch(1);
+		CMsgServer server = CMsgServer.GetInstance();
+		server.subscribeMsg(CMsgServer.eMsgType.ASYNC, name, "1", "first", new Receiver() {
+			@Override
+			public void handleAsyncMsg(String msg) {
+				server.unSubscribeMsg(CMsgServer.eMsgType.ASYNC, name, this);
+			}
+		});
+		server.subscribeMsg(CMsgServer.eMsgType.ASYNC, name, "1", "second", new Receiver() {
+			@Override
+			public void handleAsyncMsg(String msg) {
+				heard.countDown();
+			}
+		});
+		server.postAsyncMsg(name + ",1", CMsgServer.INTERNAL);
+		assertTrue(heard.await(5, TimeUnit.SECONDS));
+	}
+
+	private abstract static class Receiver extends CMsgRcvrThread {
+		public void run() {
+		}
+
+		public String handleSyncMsg(String msg) {
+			return "";
+		}
+
+		public int enqueueMsg(String msg) {
+			return 0;
+		}
 	}
 }

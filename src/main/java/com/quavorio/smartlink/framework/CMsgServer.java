@@ -262,15 +262,16 @@ public class CMsgServer  implements Runnable {
     }
 
     /**
-     * Returns the live subscriber list, not a copy, or null when nobody is subscribed.
+     * Returns a copy of the subscriber list, so receivers may subscribe or unsubscribe while it
+     * is walked, or null when nobody is subscribed.
      */
     public ArrayList<CMsgRcvrThread> getAsyncMsgRcvrObj(String messageName) {
         Log.d(TAG, "getAsyncMsgRcvrObj " + messageName + " "+AsyncSubscriberMap.size());
-        synchronized (AsyncMsgThread) {
+        synchronized (AsyncSubscriberMap) {
             ArrayList<CMsgRcvrThread> result = null;
             subscribeElem msg = AsyncSubscriberMap.get(messageName);
             if (msg != null) {
-                result = msg.subscribers;
+                result = new ArrayList<CMsgRcvrThread>(msg.subscribers);
             } else
                 Log.d(TAG, "getAsyncMsgRcvrObj no entry available " + messageName);
 

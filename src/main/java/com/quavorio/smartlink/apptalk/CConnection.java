@@ -310,13 +310,17 @@ public class CConnection
 					
 					if (payloadLen > 0)
 					{
-						packetPlayload = new byte[payloadLen];
+						// The buffer grows as the payload arrives, so the header's length alone
+						// allocates no more than one read of MIRRORING_BUFFER_SIZE.
+						packetPlayload = new byte[Math.min(payloadLen, MIRRORING_BUFFER_SIZE)];
 						remainingBytes = payloadLen;
 						readBytes = 0;
 
 						while(remainingBytes>0)
 						{
-							readNow =  m_rpc.read(m_stdChId, packetPlayload, readBytes, remainingBytes);
+							if(readBytes == packetPlayload.length)
+								packetPlayload = Arrays.copyOf(packetPlayload, (int) Math.min(payloadLen, 2L * readBytes));
+							readNow =  m_rpc.read(m_stdChId, packetPlayload, readBytes, packetPlayload.length - readBytes);
 		    	            
 		    		        if(readNow <= 0)
 		    		        {
@@ -417,13 +421,17 @@ public void startGenDataChReader()
 					
 					if (payloadLen > 0)
 					{
-						packetPlayload = new byte[payloadLen];
+						// The buffer grows as the payload arrives, so the header's length alone
+						// allocates no more than one read of MIRRORING_BUFFER_SIZE.
+						packetPlayload = new byte[Math.min(payloadLen, MIRRORING_BUFFER_SIZE)];
 						remainingBytes = payloadLen;
 						readBytes = 0;
 
 						while(remainingBytes>0)
 						{
-							readNow =  m_rpc.read(m_genDataChId, packetPlayload, readBytes, remainingBytes);
+							if(readBytes == packetPlayload.length)
+								packetPlayload = Arrays.copyOf(packetPlayload, (int) Math.min(payloadLen, 2L * readBytes));
+							readNow =  m_rpc.read(m_genDataChId, packetPlayload, readBytes, packetPlayload.length - readBytes);
 		    	            
 		    		        if(readNow <= 0)
 		    		        {

@@ -25,8 +25,12 @@ import com.tallatix.android.app.UserSettings;
 import com.tallatix.android.app.activity.SettingsActivity;
 import com.tallatix.android.bp.utils.ConnectedCarActivity;
 import com.tallatix.android.bp.utils.Utility;
+import com.tallatix.android.database.ContentModelDao;
 import com.tallatix.android.ford.impl.SyncProxyManagerService;
+import com.tallatix.android.sdk.AndroidExtensions.CurrentContent;
+import com.tallatix.android.sdk.AndroidExtensions.CurrentStation;
 import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.java.sdk.impl.util.KlugeUtil;
 import com.tallatix.protocol.Api;
 
 import org.json.JSONObject;
@@ -256,6 +260,22 @@ public class HeadUnitSessionTest {
 				.put(remove.getBytes(StandardCharsets.US_ASCII)));
 		assertTrue(new String(payload(removed), StandardCharsets.US_ASCII).endsWith("\"result\":0}"));
 		await(() -> !stationList().contains(station));
+	}
+
+	@Test
+	public void dislikeOfAnUnknownItemDislikesTheOneThatPlays() throws Exception {
+		UserSettings.saveOverriddenLocale(Locale.US);
+		Api.Instance.guestUserCreateSessionAsync(null, null);
+		await(() -> SessionImpl.getInstance() != null && !((AhaApplication) mApp).getPendingSessionInProgress());
+		response(BinaryProtocolTest.startPeerSession());
+		request(12, le(8).putLong(stationList().get(0)));
+		notified(258);
+		await(() -> CurrentContent.Instance.getContent() != null);
+		String station = KlugeUtil.unmangleStationId(CurrentStation.Instance.getStation().getStationId());
+		String item = CurrentContent.Instance.getContent().getContentId();
+		// PerformAction (17): dislike (7) of an item id the phone never gave out
+		request(17, le(12).putInt(7).putLong(0));
+		assertEquals("DISLIKE", ContentModelDao.Instance.getByContentId(station, item).getLikeStatus());
 	}
 
 	@Test

@@ -184,9 +184,9 @@ public class PerformActionCommand implements RemoteCommandInterface {
                         errorCode = 22;
                         break;
                 }
-            } else if (actionEnumVal == 7) {
+            } else if (actionEnumVal == 3) {
                 toggleLike();
-            } else if (actionEnumVal == 8) {
+            } else if (actionEnumVal == 7) {
                 toggleDislike();
             }
         } catch (Exception ex) {

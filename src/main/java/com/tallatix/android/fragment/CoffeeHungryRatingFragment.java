@@ -33,10 +33,10 @@ import java.util.List;
 public class CoffeeHungryRatingFragment extends Fragment {
     public final String TAG = getClass().getSimpleName();
     /**
-     * This is static, so every instance shares it. The most recent init call sets the preference
-     * index that all instances use.
+     * The preference index init stored in the arguments, read back in onCreateView, so each
+     * instance keeps its own, also when the system recreates it.
      */
-    static int mFilterItemIndex;
+    int mFilterItemIndex;
     public TextView mRatingTitle;
     ListView mRatingListView;
     ProgressDialog mProgressDialog;
@@ -154,13 +154,16 @@ public class CoffeeHungryRatingFragment extends Fragment {
     // creates the fragment and remembers which user preference it shows
     public static CoffeeHungryRatingFragment init(int index) {
         final CoffeeHungryRatingFragment fragment = new CoffeeHungryRatingFragment();
-        mFilterItemIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("com.tallatix.android.app.filterItemIndex", index);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.coffee_hungry_update_fragment, container, false);
+        mFilterItemIndex = getArguments().getInt("com.tallatix.android.app.filterItemIndex");
         mRatingTitle = (TextView) view.findViewById(R.id.id_tv_rating);
         mRatingListView = (ListView) view.findViewById(R.id.id_lv_rating_list);
         mRatingTitle.setTypeface(FontUtil.getOpenSansRegular(getResources().getAssets()));

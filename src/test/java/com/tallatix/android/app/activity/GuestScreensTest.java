@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallatix.android.adapter.MyAhaDragItemRecyclerViewAdapter;
@@ -54,6 +55,7 @@ import com.tallatix.android.content.WidgetsPageListModelCpHelper;
 import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
+import com.tallatix.android.fragment.CoffeeHungryRatingFragment;
 import com.tallatix.android.fragment.MyAhaWelcomeFragment;
 import com.tallatix.android.model.ConfigListItemDataHolder;
 import com.tallatix.android.app.login.InitialExistingUserLoginActivity;
@@ -716,6 +718,58 @@ public class GuestScreensTest {
             });
             return "4".equals(stored.join());
         });
+        // the screen reloads the choices once the server has answered (else its reload runs in a later test)
+        idleUntil(() -> ratings.getAdapter() != shown);
+    }
+
+    /** The ratings of the guest's coffee places as the server holds them, in the order added. */
+    private static List<String> coffeeRatings(String sessionId) throws Exception {
+        CompletableFuture<List<String>> stored = new CompletableFuture<>();
+        ProtocolTransactionManager.getInstance().getConfigCofeeHungry("1027", sessionId, new IGetCoffeeHungry() {
+            public void onSuccessResponse(String id, GetCoffeeHungryFilterImpl filter) {
+                List<String> ratings = new ArrayList<>();
+                for (GetCoffeeHungryFilterImpl.UserPreferenceBean place : filter.getUserPreference()) {
+                    ratings.add(place.getRating());
+                }
+                stored.complete(ratings);
+            }
+
+            public void onErrorResponse(String response) {
+                stored.completeExceptionally(new AssertionError(response));
+            }
+        });
+        return stored.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aRatingScreenRatesThePlaceItWasMadeFor() throws Exception {
+        String sessionId = SessionImpl.getInstance().getSessionId();
+        for (String place : Arrays.asList("Daily%20Grind", "Bean%20There")) {
+            CompletableFuture<String> added = new CompletableFuture<>();
+            ProtocolTransactionManager.getInstance().addCofeeHungryFilterConfig(sessionId, "1027", place, "coffee", "0",
+                    new IAddFilterForCoffeeHungry() {
+                        public void onResponse(String response) {
+                            added.complete(response);
+                        }
+
+                        public void onError(String error) {
+                            added.completeExceptionally(new AssertionError(error));
+                        }
+                    });
+            added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        }
+
+        FragmentActivity screen = (FragmentActivity) nearbyConfig("n-1027");
+        // the second place's rating screen is shown, after one was made for the first place
+        CoffeeHungryRatingFragment second = CoffeeHungryRatingFragment.init(1);
+        CoffeeHungryRatingFragment.init(0);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, second).commit();
+        idleUntil(() -> second.getView() != null && ((ListView) second.getView().findViewById(R.id.id_lv_rating_list)).getAdapter() != null);
+        ListView ratings = second.getView().findViewById(R.id.id_lv_rating_list);
+        ListAdapter shown = ratings.getAdapter();
+        // "4 stars and up"
+        shown.getView(3, null, ratings).findViewById(R.id.id_rb_fuel_item).performClick();
+        untilStored(() -> coffeeRatings(sessionId).equals(Arrays.asList("0", "4")));
         // the screen reloads the choices once the server has answered (else its reload runs in a later test)
         idleUntil(() -> ratings.getAdapter() != shown);
     }

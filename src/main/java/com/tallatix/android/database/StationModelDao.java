@@ -34,7 +34,11 @@ public class StationModelDao extends BaseDao<StationModel> implements
      */
     public static final String WHERE_CachedStation_IN_EQUALS = "UsrStationId in";
 
-    public static final String WHERE_STATION_LIST_ID = "StationListId = ?";
+    /**
+     * StationModel has no StationListId column: the list's stations are those whose SmId a
+     * StationListItem row of that list names as its StationId.
+     */
+    public static final String WHERE_STATION_LIST_ID = "SmId in (select StationId from StationListItem where StationListId = ?)";
 
     public static final String WHERE_UsrStationId = "UsrStationId = ?";
 

@@ -1,6 +1,8 @@
 package com.tallatix.android.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,6 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tallatix.model.SearchRecentValuesModel;
+import com.tallatix.model.StationListItem;
+import com.tallatix.model.StationModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +58,27 @@ public class AhaSQLiteOpenHelperTest {
                 assertTrue(dao.getTableName() + "." + column, columns.contains(column));
             }
         }
+    }
+
+    /** A station list's stations are the stored stations its items name, found and deleted by the list's id. */
+    @Test
+    public void stationsOfAStationListAreFoundAndDeletedByItsId() {
+        for (String smId : Arrays.asList("n-1", "n-2")) {
+            StationModel station = new StationModel();
+            station.setSmId(smId);
+            StationModelDao.Instance.create(station);
+        }
+        StationListItem item = new StationListItem();
+        item.setStationListId(7);
+        item.setStationId("n-2");
+        StationListItemDao.Instance.create(item);
+
+        List<StationModel> listed = StationModelDao.Instance.getAllByStationListId(7);
+        assertEquals(1, listed.size());
+        assertEquals("n-2", listed.get(0).getSmId());
+        assertTrue(StationModelDao.Instance.deleteByStationListId(7));
+        assertNull(StationModelDao.Instance.getBySmId("n-2"));
+        assertNotNull(StationModelDao.Instance.getBySmId("n-1"));
     }
 
     /** LinkedServicesActivity counts each search; the list comes back most searched first. */

@@ -71,7 +71,7 @@ public class ContentListCursorAdapter extends CursorAdapter {
             contentProviderImageView =
                     (ImageView) rootView.findViewById(R.id.tracks_imageServer);
             mContentRatingImage = (ImageView) rootView.findViewById(R.id.contentRatingImage);
-            mContentRatingTextView = (TextView) rootView.findViewById(R.id.contentRatingText);
+            mContentRatingTextView = (TextView) rootView.findViewById(R.id.contentRatingValueText);
             mContentReviewsTextView = (TextView) rootView.findViewById(R.id.contentRatingText);
         }
     }
@@ -257,7 +257,7 @@ public class ContentListCursorAdapter extends CursorAdapter {
         String contentRating =
                 cursor.getString(cursor.getColumnIndex("ContentRating"));
         // Rating and review count are shown in parentheses and only for LBS stations, so "4.5"
-        // becomes "(4.5)". An empty rating clears the previous text.
+        // becomes "(4.5)". An empty rating or review count clears the previous text.
         if (holder.mContentRatingTextView != null && isLBSStation) {
             holder.mContentRatingTextView.setText(
                     TextUtils.isEmpty(contentRating) ? "" : "(" + contentRating + ")");
@@ -266,9 +266,9 @@ public class ContentListCursorAdapter extends CursorAdapter {
         String contentReviews =
                 cursor.getString(cursor
                         .getColumnIndex("ContentReviewCount"));
-        if (holder.mContentReviewsTextView != null && !TextUtils.isEmpty(contentReviews)
-                && isLBSStation) {
-            holder.mContentReviewsTextView.setText("(" + contentReviews + ")");
+        if (holder.mContentReviewsTextView != null && isLBSStation) {
+            holder.mContentReviewsTextView.setText(
+                    TextUtils.isEmpty(contentReviews) ? "" : "(" + contentReviews + ")");
         }
 
         // Bind relevance info.

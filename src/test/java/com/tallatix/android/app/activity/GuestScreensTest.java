@@ -18,12 +18,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.content.SyncResult;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
@@ -36,6 +38,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tallatix.android.adapter.ContentListCursorAdapter;
 import com.tallatix.android.adapter.MyAhaDragItemRecyclerViewAdapter;
 import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.R;
@@ -75,6 +78,7 @@ import com.tallatix.java.sdk.enums.AccountServiceName;
 import com.tallatix.java.sdk.enums.ActionAvailability;
 import com.tallatix.java.sdk.enums.ContentAction;
 import com.tallatix.java.sdk.enums.PlaybackState;
+import com.tallatix.java.sdk.enums.StationClass;
 import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.GetCoffeeHungryFilterImpl;
 import com.tallatix.java.sdk.impl.MyAhaConfigInfoImpl;
@@ -677,6 +681,27 @@ public class GuestScreensTest {
         screen.findViewById(R.id.but_submit).performClick();
         TextView stored = screen.findViewById(R.id.id_tv_keyword_text);
         idleUntil(() -> stored.getText().toString().equals("Grand Plaza"));
+    }
+
+    @Test
+    public void aNearbyPlaceRowShowsItsRatingAndItsReviewCountApart() throws Exception {
+        // Robolectric makes Picasso's provider only when first asked for; the row loads its images with it
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
+        // the coffee station, an LBS one (stubs/radio-data.json), is the current station
+        Activity screen = nearbyConfig("n-1027");
+        CurrentStation.Instance.getStation().setStationClass(StationClass.LBS);
+        MatrixCursor places = new MatrixCursor(new String[] {"_id", "IsLastPlayedContent", "ImageURL", "ContentProviderLogoURL",
+                "ContentProviderImageURL", "Title", "Description1", "StreetAddress", "ContentRating", "ContentReviewCount",
+                "RelevanceInfo", "Time"});
+        places.addRow(new Object[] {1, 0, null, null, null, "Daily Grind", "Coffee", "12 Market Street", "4.5", "12", null, null});
+        ContentListCursorAdapter adapter = new ContentListCursorAdapter(screen, places, 0);
+        View row = adapter.getView(0, null, new FrameLayout(screen));
+        ContentListCursorAdapter.ViewHolder holder = (ContentListCursorAdapter.ViewHolder) row.getTag();
+        assertEquals("(4.5)", holder.mContentRatingTextView.getText().toString());
+        assertEquals("(12)", holder.mContentReviewsTextView.getText().toString());
+        // the screen has its configuration (else it takes it in a later test)
+        ListView filters = screen.findViewById(R.id.id_listview_add_filter_list);
+        idleUntil(() -> filters.getAdapter() != null);
     }
 
     @Test

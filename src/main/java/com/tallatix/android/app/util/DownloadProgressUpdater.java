@@ -459,14 +459,15 @@ public class DownloadProgressUpdater extends Handler implements CurrentContent.O
     @Override
     public void downloadStopped(ContentImpl contentImpl) {
         ALog.i(TAG, "downloadStopped by Content");
-        // onContentChanged posts its database-based refresh first. updateDownloadStoppedStatus
-        // posts afterwards to the same handler, so its stopped look is applied last.
-        onContentChanged(contentImpl);
         // Check for the correct content
         Content currentPlayingContent = CurrentContent.Instance.getContent();
         if (currentPlayingContent != null) {
             ALog.i(TAG, "Current Content id::" + currentPlayingContent.getContentId());
             if (currentPlayingContent.getContentId().equals(contentImpl.getContentId())) {
+                // onContentChanged posts its database-based refresh first.
+                // updateDownloadStoppedStatus posts afterwards to the same handler, so its stopped
+                // look is applied last.
+                onContentChanged(contentImpl);
                 updateDownloadStoppedStatus();
             }
         }

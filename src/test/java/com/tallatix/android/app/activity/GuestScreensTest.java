@@ -562,6 +562,26 @@ public class GuestScreensTest {
                 ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloadsNoNetworkMessage)).getText().toString());
     }
 
+    @Test
+    public void aStoppedDownloadOfAnEarlierItemLeavesTheButtonOnThePlayingOne() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PlayerActivity screen = (PlayerActivity) playerScreen(play(preset("Comedy Corner")));
+        ContentImpl first = CurrentContent.Instance.getContent();
+        screen.findViewById(R.id.nextBtn).performClick();
+        idleUntil(() -> playingId() != null && !first.getContentId().equals(playingId()));
+        String second = playingId();
+        idleUntil(() -> screen.findViewById(R.id.downloadButton).isShown() && !screen.findViewById(R.id.downloadButton).isSelected());
+
+        // the first item's download is stopped elsewhere: the player's listener, registered while it played, hears of it
+        screen.mDownloadProgressUpdater.downloadStopped(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.downloadButton).performClick();
+        assertNull(DownloadContentModelDao.Instance.getByContentId(first.getContentId()));
+        idleUntil(() -> downloaded(second));
+    }
+
     /** This phone has an app for the intent's action and scheme (a dialer, a map). */
     private static void handlerFor(String action, String scheme) {
         ComponentName app = new ComponentName("example." + scheme, "example." + scheme + ".Main");

@@ -1090,6 +1090,14 @@ public class LBSListViewActivity extends Activity {
 	}
 
 	private void refreshSession() {
+		// The blocking dialog is shown before the request is issued, so that both callback
+		// branches find it to cancel.
+		dialog = new ProgressDialog(LBSListViewActivity.this);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setMessage(getString(R.string.loading___));
+		dialog.setCancelable(false);
+		dialog.show();
+
 		// The callback may run on another thread, so the UI work is posted to the UI thread.
 		mApplication.getAhaSession().requestSessionUpdate(new CallbackSessionUpdate() {
 			@Override
@@ -1129,14 +1137,6 @@ public class LBSListViewActivity extends Activity {
 				}
 			}
 		});
-
-		// The blocking dialog is shown after the request is issued. Both callback branches cancel
-		// it.
-		dialog = new ProgressDialog(LBSListViewActivity.this);
-		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		dialog.setMessage(getString(R.string.loading___));
-		dialog.setCancelable(false);
-		dialog.show();
 	}
 
 	/**

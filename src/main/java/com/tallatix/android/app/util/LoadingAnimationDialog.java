@@ -18,19 +18,30 @@ public class LoadingAnimationDialog extends DialogFragment {
 	static LoadingAnimationDialog mLoadingAnimation;
 	/**
 	 * The type is static and shared by every caller, and it is read when the dialog is created.
-	 * The last getInstance call therefore decides what the shared instance shows.
+	 * The last getInstance call therefore decides what a dialog created afterwards shows.
 	 */
 	static int dialogType;
 	
 	/**
-	 * Always returns the same instance once one exists; nothing here clears it.
+	 * Returns a new instance on every call, so each screen shows and dismisses its own dialog.
 	 */
 	public synchronized static LoadingAnimationDialog getInstance(int dialogType2){
 		dialogType=dialogType2;
-		if(mLoadingAnimation==null){
-		 mLoadingAnimation= new LoadingAnimationDialog();
-		}
+		mLoadingAnimation= new LoadingAnimationDialog();
 		return mLoadingAnimation;
+	}
+
+	/**
+	 * A copy that the fragment manager restores after its screen was recreated is held by no
+	 * caller, so nothing would dismiss it: it is removed instead of shown.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.tallatix.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +45,7 @@ import com.tallatix.android.adapter.MyAhaDragItemRecyclerViewAdapter;
 import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.UserSettings;
+import com.tallatix.android.app.util.LoadingAnimationDialog;
 import com.tallatix.android.bp.cmdexecuter.ThreadPool;
 import com.tallatix.android.bp.service.BPService;
 import com.tallatix.android.bp.utils.Utility;
@@ -908,6 +911,28 @@ public class GuestScreensTest {
             }
         }
         assertEquals(1, fields);
+    }
+
+    @Test
+    public void aNearbyListTurnedWhileRefreshingIsNotLeftBlocked() throws Exception {
+        CompletableFuture<Boolean> added = new CompletableFuture<>();
+        StationManagerImpl.Instance.addStation("n-1027", (manager, status) -> added.complete(status == null || status.isSuccess()));
+        assertTrue(added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        Api.Instance.guestUserCreateSessionAsync(null, null);
+        idleUntil(() -> StationModelDao.Instance.getAll().stream().anyMatch(station -> "Coffee".equals(station.getName())));
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
+        ActivityController<NearByListActivity> nearby = Robolectric.buildActivity(NearByListActivity.class, play(preset("Coffee"))).setup();
+
+        // back from the station's configuration: the list refreshes under the loading dialog
+        nearby.get().onActivityResult(108, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(nearby.get().mLoadAnimation.getDialog().isShowing());
+        // the phone is turned meanwhile
+        nearby.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment shown : nearby.get().getSupportFragmentManager().getFragments()) {
+            assertFalse("a loading dialog nothing dismisses", shown instanceof LoadingAnimationDialog);
+        }
     }
 
     @Test

@@ -1315,7 +1315,8 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
                     ALog.i(TAG, "Android player onCompletion:doOnPlaybackCompleted()");
                     mRetryCount = 3;
                     ALog.e(TAG,"Try with ffmpeg player because android player playback failed");
-                    mPlayerType = 10;
+                    // Any type other than 10 selects IjkMediaPlayer.
+                    mPlayerType = 11;
                     startBufferingTimer(100, true);
                 }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.tallatix.android.app.activity.GuestScreensTest;
@@ -97,6 +98,24 @@ public class NewStationPlayerImplTest {
         await(PlaybackState.PLAYBACK_STATE_PLAYING);
         player.requestPlayerStopAction(null);
         await(PlaybackState.PLAYBACK_STATE_STOPPED);
+    }
+
+    @Test
+    public void thePlatformPlayerFailingWhileBufferingGoesOnWithTheOtherPlayer() throws Exception {
+        // the item never gets prepared; each failure of the platform player is retried until the retries run out
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.test/1.mp3"), new ShadowMediaPlayer.MediaInfo(60000, -1));
+        List<ShadowMediaPlayer> created = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(shadow));
+        player.requestPlayerPlayAction(null);
+        for (int failure = 1; failure <= 3; failure++) {
+            for (int i = 0; i < 500 && (created.size() < failure
+                    || created.get(failure - 1).getState() != ShadowMediaPlayer.State.PREPARING); i++) {
+                Thread.sleep(20);
+            }
+            created.get(failure - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+        assertNotEquals(10, CachingPlayer.mPlayerType);
+        player.requestPlayerStopAction(null);
     }
 
     @Test

@@ -355,13 +355,18 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		return url;
 	}
 
-	private void startRequestTimeoutTimer() {
+	private void startRequestTimeoutTimer(String uniqueID, AhaService.CallbackCreateSession sessionCallback,
+			AhaService.CallbackCreateUser createUserCallback, AhaService.CallbackSendVerificationEmail emailCallback) {
 
 		// mRequestTimeout is in seconds, so 30 gives a 30000 ms delay. At the default of -1 no
 		// timer is created.
 		if (mRequestTimeout > 0) {
 			final Timer timer = new Timer();
 			final AhaServiceTimerTask timerTask = new AhaServiceTimerTask();
+			timerTask.uniqueID = uniqueID;
+			timerTask.sessionCallback = sessionCallback;
+			timerTask.createUserCallback = createUserCallback;
+			timerTask.emailCallback = emailCallback;
 			timer.schedule(timerTask, mRequestTimeout * 1000);
 		}
 	}
@@ -584,7 +589,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		ProtocolTransactionManager.getInstance().sessionRequestForUser(false, username, password, null, useWebIntegration, requestCreationTime,
 				mDeviceID, appSecret, appVersion, locale, isGpsEnabled(), appKey, mAppId, stationUpdate, listener);
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, callback, null, null);
 
 		return waiter;
 
@@ -621,7 +626,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				appSecret, appVersion, locale, isGpsEnabled(), appKey, mAppId, stationUpdate,geoLocation, listener);
 
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, callback, null, null);
 
 		return waiter;
 	}
@@ -656,7 +661,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				requestCreationTime, mDeviceID, appVersion, locale, isGpsEnabled(), appKey, mAppId, geoLocation, listener);
 
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, callback, null, null);
 
 		return waiter;
 	}
@@ -676,7 +681,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		mWaiters.put(email, waiter);
 		ProtocolTransactionManager.getInstance().tokenCreationForSDP(partnerId, email, password, requestCreationTime,
 				listener);
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(email, null, null, null);
 		return waiter;
 	}
 
@@ -712,7 +717,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				requestCreationTime, mDeviceID, appSecret, appVersion, iLocale, isGpsEnabled(), appKey, mAppId, null, listener);
 
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, callback, null, null);
 
 		return waiter;
 
@@ -749,7 +754,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				mDeviceID, appSecret, appVersion, locale, isGpsEnabled(), appKey, mAppId, null, listener);
 
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, callback, null, null);
 
 		return waiter;
 	}
@@ -783,7 +788,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				requestCreationTime, geolocation, locale, marketingOptIn, mDeviceID, "key", listener);
 
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, null, callback, null);
 
 		return waiter;
 	}
@@ -813,7 +818,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				user.birthYear, user.nickname, requestCreationTime, marketingOptIn, locale,geolocation, listener);
 
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, null, callback, null);
 
 		return waiter;
 
@@ -853,7 +858,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				geolocation, locale, marketingOptIn, mDeviceID, requestCreationTime, listener);
 
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, null, callback, null);
 
 		return waiter;
 
@@ -882,7 +887,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		ProtocolTransactionManager.getInstance().sendEmailConfirmation(user, listener);
 
 		// Start timeout-timer...
-		startRequestTimeoutTimer();
+		startRequestTimeoutTimer(listener.uniqueID, null, null, callback);
 
 		return waiter;
 	}

@@ -2,10 +2,13 @@ package com.tallatix.java.sdk.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tallatix.java.sdk.DeviceInformation;
+import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.impl.enums.ConnectivityState;
 import com.tallatix.java.sdk.impl.enums.ErrorCode;
@@ -41,6 +44,7 @@ public class ProtocolTransactionManagerTest {
     private static HttpServer server;
     private static final BlockingQueue<String[]> requests = new ArrayBlockingQueue<>(20);
     private static volatile String reply;
+    private static volatile long replyDelayMs;
     private final BlockingQueue<Object> results = new ArrayBlockingQueue<>(5);
 
     @BeforeClass
@@ -49,6 +53,11 @@ public class ProtocolTransactionManagerTest {
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(new String[] {exchange.getRequestURI().toString(), body});
+            try {
+                Thread.sleep(replyDelayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
             exchange.sendResponseHeaders(200, out.length);
@@ -109,6 +118,23 @@ public class ProtocolTransactionManagerTest {
         assertEquals("dev-1", sent.getString("deviceId"));
         assertEquals("en_US", sent.getString("locale"));
         assertEquals("s-1", SessionImpl.getSessionIdKluge());
+    }
+
+    @Test
+    public void sessionRequestAnsweredAfterTheRequestTimeoutReportsTheTimeoutOnce() throws Exception {
+        reply = "{\"sessionResponse\":{\"status\":{\"type\":0,\"code\":0,\"msg\":\"\"},\"sessionId\":\"s-4\"}}";
+        replyDelayMs = 2500;
+        AhaServiceImpl.getInstance().setRequestTimeout(1);
+        AhaServiceImpl.getInstance().requestCreateSession("late@example.com", "secret", Locale.US, false, "1.0", "app-key",
+                (service, status, session, policy) -> results.add(status));
+        nextRequest("sessionRequest");
+        replyDelayMs = 0;
+
+        ResponseStatus status = (ResponseStatus) results.poll(2, TimeUnit.SECONDS);
+        assertNotNull("no timeout reported", status);
+        assertEquals(ErrorCode.ERR_SERVER_TIMEOUT.getErrorCode(), status.getFirstError().getCode());
+        // the late answer finds the request already finished
+        assertNull(results.poll(4, TimeUnit.SECONDS));
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.DeviceInformation;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.enums.Platform;
+import com.tallatix.java.sdk.impl.api.search.LocalSearchApiResponse;
+import com.tallatix.java.sdk.impl.api.search.LocalSearchProcessor;
 import com.tallatix.java.sdk.impl.enums.ConnectivityState;
 import com.tallatix.java.sdk.impl.enums.ErrorCode;
 import com.tallatix.java.sdk.net.ConnectionProxy;
@@ -22,6 +25,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -135,6 +139,19 @@ public class ProtocolTransactionManagerTest {
         assertEquals(ErrorCode.ERR_SERVER_TIMEOUT.getErrorCode(), status.getFirstError().getCode());
         // the late answer finds the request already finished
         assertNull(results.poll(4, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void localSearchKeepsTheOtherResultsWhenOneHasNoCoordinates() throws Exception {
+        SessionConstants.setSearchApiUrl("http://search.example/DynamicSearchServices/LocalSearchService");
+        reply = "{\"searchResults\":[{\"title\":\"Corner Cafe\",\"phone\":\"555-0100\"},"
+                + "{\"title\":\"Bakery\",\"lat\":\"37.5\",\"lon\":\"-122.1\"}]}";
+        List found = ((LocalSearchApiResponse) LocalSearchProcessor.getInstance()
+                .sendOffRequestAndPackageResponse(new JSONObject("{\"searchRequest\":{\"query\":\"food\"}}"))).getSearchResults();
+
+        assertEquals(2, found.size());
+        assertEquals("Corner Cafe", ((Content) found.get(0)).getTitle());
+        assertEquals(37.5, ((Content) found.get(1)).getLatLongLocation().getLatitude(), 0);
     }
 
     @Test

@@ -113,8 +113,8 @@ public class LocalSearchProcessor implements SearchProcessor, IJsonFieldNameCons
 				String country = localSearchResult.optString("country");
 				String formattedAddress = localSearchResult
 						.optString("formattedAddress");
-				// Coordinates stay strings here. SearchContent parses them, so a missing or
-				// non-numeric value throws NumberFormatException and ends the whole loop.
+				// Coordinates stay strings here. SearchContent parses them, and a missing or
+				// non-numeric value gives an entry without a location.
 				String latitude = localSearchResult.optString("lat");
 				String longitude = localSearchResult.optString("lon");
 				String thumbnail = localSearchResult.optString("thumbnail");

@@ -39,9 +39,9 @@ public class SearchContent implements Content {
 	private HashMap customParams;
 
 	/**
-	 * Latitude and longitude are parsed here, so a missing or non-numeric value throws
-	 * NumberFormatException and no entry is created. The provider text is also stored under
-	 * "htmlAttributions" in the custom properties.
+	 * Latitude and longitude are parsed here; a missing or non-numeric value leaves the entry
+	 * without a location. The provider text is also stored under "htmlAttributions" in the
+	 * custom properties.
 	 */
 	public SearchContent(String pContentId, String pTitle, String pPhone,
 			String pAddress, String pCity, String pZip, String pState,
@@ -56,8 +56,12 @@ public class SearchContent implements Content {
 		this.state = pState;
 		this.country = pCountry;
 		this.formattedAddress = pFormattedAddress;
-		this.latlongloc = new LatLongLocationImpl(Double.parseDouble(pLatitude),
-				Double.parseDouble(pLongitude));
+		try {
+			this.latlongloc = new LatLongLocationImpl(Double.parseDouble(pLatitude),
+					Double.parseDouble(pLongitude));
+		} catch (NumberFormatException e) {
+			this.latlongloc = null;
+		}
 		this.thumbnail = pThumbnail;
 		this.contentId = pContentId;
 		this.uniqueThirdPartyId = pUniqueThirdPartyId;

@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import com.tallatix.java.sdk.Account;
 import com.tallatix.java.sdk.AhaService;
 import com.tallatix.java.sdk.Content;
+import com.tallatix.java.sdk.DailyWeatherReport;
+import com.tallatix.java.sdk.ExpandedWeatherConditions;
 import com.tallatix.java.sdk.IAccountsListRequestListener;
 import com.tallatix.java.sdk.IWidgetListRequestListener;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.Station;
+import com.tallatix.java.sdk.WeatherReport;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.impl.AhaServiceImpl;
 import com.tallatix.java.sdk.impl.JSONTranslateReader;
 import com.tallatix.java.sdk.impl.SettingsImpl;
 import com.tallatix.java.sdk.impl.StationImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
+import com.tallatix.java.sdk.impl.WeatherReportImpl;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.java.sdk.platform.PlatformContext;
 import com.tallatix.java.sdk.stationmanager.CategoryWidget;
@@ -187,6 +191,16 @@ public class RadioServiceJobsTest {
         Account first = (Account) await(list).get(0);
         assertEquals("PodLink", first.getAccountName());
         assertEquals(false, first.isAccountAssociated());
+    }
+
+    @Test
+    public void weatherReportKeepsItsDailyReportsAndConditionsThroughItsJson() throws Exception {
+        WeatherReportImpl report = (WeatherReportImpl) WeatherReportImpl.fromJSONObject(new JSONObject(
+                "{temp:'21',dailyReport:[{day:'Monday',expandedConditions:[{segmentId:'M',segmentName:'Morning',temp:'18'}]}]}"));
+        WeatherReport again = WeatherReportImpl.fromJSONObject(new JSONObject(report.toJSONObject().toString()));
+        DailyWeatherReport day = (DailyWeatherReport) again.getDailyReports().get(0);
+        assertEquals("Monday", day.getDay());
+        assertEquals("Morning", ((ExpandedWeatherConditions) day.getExpandedConditions().get(0)).getSegmentName());
     }
 
     /** A station after a content update with these instructions, as a beacon answer carries it. */

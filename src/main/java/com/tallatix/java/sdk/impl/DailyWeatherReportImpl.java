@@ -203,7 +203,11 @@ public class DailyWeatherReportImpl implements DailyWeatherReport, IJsonFieldNam
             object.put("icon", getIconUrl());
         }
         if (mExpandedConditions != null) {
-            object.put("expandedConditions", getExpandedConditions());
+            JSONArray conditions = new JSONArray();
+            for (int i = 0; i < mExpandedConditions.size(); i++) {
+                conditions.put(((ExpandedWeatherConditionsImpl) mExpandedConditions.get(i)).toJSONObject());
+            }
+            object.put("expandedConditions", conditions);
         }
         return object;
     }

@@ -204,7 +204,11 @@ public class WeatherReportImpl implements WeatherReport, IJsonFieldNameConstants
 		}
 		
 		if (mDailyReports != null) {
-			json.put("dailyReport", getDailyReports());
+			JSONArray dailyReports = new JSONArray();
+			for (int i = 0; i < mDailyReports.size(); i++) {
+				dailyReports.put(((DailyWeatherReportImpl) mDailyReports.get(i)).toJSONObject());
+			}
+			json.put("dailyReport", dailyReports);
 		}
 		return json;
 	}

@@ -278,15 +278,15 @@ public class ContentListCursorAdapter extends CursorAdapter {
             // Replace a %TIME% placeholder with the translated content time.
             final String displayTime =
                     cursor.getString(cursor.getColumnIndex("Time"));
-            // When the relevance text holds %TIME% and the Time column is not null, the whole text
+            // When the relevance text holds %TIME% and the Time column is not null, the placeholder
             // is replaced by a time phrase in the protocol locale. Time must hold a decimal number
             // of milliseconds, or Long.valueOf throws NumberFormatException.
             if ((relevanceInfo != null) && (relevanceInfo.indexOf("%TIME%") != -1)
                     && (displayTime != null)) {
                 Long displayTimeMillis = Long.valueOf(displayTime);
-                relevanceInfo =
+                relevanceInfo = relevanceInfo.replace("%TIME%",
                         ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager
-                                .getInstance().getLocale(), displayTimeMillis);
+                                .getInstance().getLocale(), displayTimeMillis));
             }
             holder.relevanceInfoView.setTypeface(mLightTypeface);
             // Empty relevance text clears the view's previous text.

@@ -698,8 +698,8 @@ public class ContentListCursorAdapterPort extends CursorAdapter {
         if (relevanceInfo != null && relevanceInfo.indexOf("%TIME%") != -1) {
             if (time != null) {
                 final Long timeMilli = Long.valueOf(time);
-                relevanceInfo = ContentImplHelper.getTranslatedTimeRelevanceInfo(
-                        ProtocolTransactionManager.getInstance().getLocale(), timeMilli);
+                relevanceInfo = relevanceInfo.replace("%TIME%", ContentImplHelper.getTranslatedTimeRelevanceInfo(
+                        ProtocolTransactionManager.getInstance().getLocale(), timeMilli));
             }
         }
         if (holder.relevanceInfoView != null) {

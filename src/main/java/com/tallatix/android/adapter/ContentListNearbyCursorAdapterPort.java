@@ -445,7 +445,7 @@ public class ContentListNearbyCursorAdapterPort extends CursorAdapter {
         if (relevanceInfo != null && relevanceInfo.indexOf("%TIME%") != -1) {
             if (null != miliSecsString) {
                 Long miliSecs = Long.valueOf(miliSecsString);
-                relevanceInfo = ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager.getInstance().getLocale(), miliSecs);
+                relevanceInfo = relevanceInfo.replace("%TIME%", ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager.getInstance().getLocale(), miliSecs));
             }
         }
 

@@ -123,14 +123,14 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsViewHold
             }
         }
 
-        // When the text holds the %TIME% marker and a time exists, the whole string is replaced by
-        // locale-specific time text, not just the marker.
+        // When the text holds the %TIME% marker and a time exists, the marker is replaced by
+        // locale-specific time text.
         String relevanceInfo = downloadContentModel.getRelevanceInfo();
         Long time = downloadContentModel.getTime();
 
         if (relevanceInfo != null && (relevanceInfo.indexOf("%TIME%") != -1) && time != null) {
             long value = time;
-            relevanceInfo = ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager.getInstance().getLocale(), value);
+            relevanceInfo = relevanceInfo.replace("%TIME%", ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager.getInstance().getLocale(), value));
         }
         // A null or empty result clears the text view's previous text.
         if (!TextUtils.isEmpty(relevanceInfo)) {

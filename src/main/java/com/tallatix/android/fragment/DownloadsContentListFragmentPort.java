@@ -593,13 +593,13 @@ public class DownloadsContentListFragmentPort extends Fragment implements IConst
             }
             String relevanceInfo = downloadContentModel.getRelevanceInfo();
             Long timeStamp = downloadContentModel.getTime();
-            // %TIME% marks relevance text that should show a time. The whole string is replaced by
+            // %TIME% marks where relevance text should show a time. The placeholder is replaced by
             // a translated form of the stored timestamp. With no timestamp, the raw text,
             // placeholder included, is shown.
             if (relevanceInfo != null && relevanceInfo.indexOf("%TIME%") != -1) {
                 if (timeStamp != null) {
                     long relevanceInfoMillis = timeStamp.longValue();
-                    relevanceInfo = ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager.getInstance().getLocale(), relevanceInfoMillis);
+                    relevanceInfo = relevanceInfo.replace("%TIME%", ContentImplHelper.getTranslatedTimeRelevanceInfo(ProtocolTransactionManager.getInstance().getLocale(), relevanceInfoMillis));
                 }
             }
             // Empty or null relevance text leaves the view as inflated. Shown text is upper-cased.

@@ -23,6 +23,7 @@ import com.tallatix.java.sdk.impl.SettingsImpl;
 import com.tallatix.java.sdk.impl.StationImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.impl.WeatherReportImpl;
+import com.tallatix.java.sdk.impl.util.ContentImplHelper;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.java.sdk.platform.PlatformContext;
 import com.tallatix.java.sdk.stationmanager.CategoryWidget;
@@ -201,6 +202,14 @@ public class RadioServiceJobsTest {
         DailyWeatherReport day = (DailyWeatherReport) again.getDailyReports().get(0);
         assertEquals("Monday", day.getDay());
         assertEquals("Morning", ((ExpandedWeatherConditions) day.getExpandedConditions().get(0)).getSegmentName());
+    }
+
+    @Test
+    public void stationRelevanceTextKeepsItsWordsAroundTheTime() throws Exception {
+        StationImpl station = StationImpl.fromJSONObject(new JSONObject("{usrStationId:'S1',description:{name:'Station'}}"));
+        long published = System.currentTimeMillis() / 1000 - 9000;
+        assertEquals("Updated " + ContentImplHelper.getTranslatedTimeRelevanceInfo(Locale.US, published),
+                ContentImplHelper.getRelevanceInfo("Updated %TIME%", station, Locale.US, published, null));
     }
 
     /** A station after a content update with these instructions, as a beacon answer carries it. */

@@ -699,7 +699,7 @@ public class ContentImplHelper {
                 relevanceInfo = Util.replace(relevanceInfo, "%DISTANCE%", station == null ? "" : getTranslatedDistanceRelevanceInfo(strLatLang));
             } else if ((relevanceInfo.indexOf("%TIME%")) != -1) {
                 ALog.d(TAG, "relevanceINfo has %TIME%. So getting translated value with published time :--> " + relevanceDate);
-                relevanceInfo = getTranslatedTimeRelevanceInfo(locale, relevanceDate);
+                relevanceInfo = Util.replace(relevanceInfo, "%TIME%", getTranslatedTimeRelevanceInfo(locale, relevanceDate));
             }
         }
         return relevanceInfo;

@@ -15,7 +15,6 @@ public class LoadingAnimationDialog extends DialogFragment {
 	public static int DIALOG_PROGRESS = 1;
 	public static int DIALOG_PROGRESS_SESSION_CREATING = 2;
 
-	static LoadingAnimationDialog mLoadingAnimation;
 	/**
 	 * The type is static and shared by every caller, and it is read when the dialog is created.
 	 * The last getInstance call therefore decides what a dialog created afterwards shows.
@@ -27,8 +26,7 @@ public class LoadingAnimationDialog extends DialogFragment {
 	 */
 	public synchronized static LoadingAnimationDialog getInstance(int dialogType2){
 		dialogType=dialogType2;
-		mLoadingAnimation= new LoadingAnimationDialog();
-		return mLoadingAnimation;
+		return new LoadingAnimationDialog();
 	}
 
 	/**

@@ -158,6 +158,16 @@ public class GuestScreensTest {
         }
     }
 
+    /**
+     * A session update, waited for until it is answered: a station started while its content
+     * update is still being taken in would lose its item, as the player counts as stopped then.
+     */
+    private static void updateSession() throws Exception {
+        CompletableFuture<Object> updated = new CompletableFuture<>();
+        SessionImpl.getInstance().requestSessionUpdate((session, status) -> updated.complete(status));
+        updated.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+    }
+
     /** The nearby station's configuration, opened as NearByListActivity.showConfigScreen does for the current station. */
     private static Activity nearbyConfig(String smId) throws Exception {
         CompletableFuture<StationImpl> found = new CompletableFuture<>();
@@ -465,7 +475,7 @@ public class GuestScreensTest {
         CompletableFuture<Object> added = new CompletableFuture<>();
         StationManagerImpl.Instance.addStationToPresets(List.of("n-1018"), (manager, status) -> added.complete(status));
         added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        SessionImpl.getInstance().requestSessionUpdate((session, status) -> { });
+        updateSession();
         idleUntil(() -> StationModelDao.Instance.getBySmId("n-1018") != null);
         // a device with a microphone, its use allowed, and storage for the recording
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -600,7 +610,7 @@ public class GuestScreensTest {
         CompletableFuture<Boolean> added = new CompletableFuture<>();
         StationManagerImpl.Instance.addStation("n-1027", (manager, status) -> added.complete(status == null || status.isSuccess()));
         assertTrue(added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
-        Api.Instance.guestUserCreateSessionAsync(null, null);
+        updateSession();
         idleUntil(() -> StationModelDao.Instance.getAll().stream().anyMatch(station -> "Coffee".equals(station.getName())));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -918,7 +928,7 @@ public class GuestScreensTest {
         CompletableFuture<Boolean> added = new CompletableFuture<>();
         StationManagerImpl.Instance.addStation("n-1027", (manager, status) -> added.complete(status == null || status.isSuccess()));
         assertTrue(added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
-        Api.Instance.guestUserCreateSessionAsync(null, null);
+        updateSession();
         idleUntil(() -> StationModelDao.Instance.getAll().stream().anyMatch(station -> "Coffee".equals(station.getName())));
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
         ActivityController<NearByListActivity> nearby = Robolectric.buildActivity(NearByListActivity.class, play(preset("Coffee"))).setup();

@@ -168,6 +168,15 @@ public class GuestScreensTest {
         updated.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
+    /** The coffee station (n-1027, an LBS one in stubs/radio-data.json) becomes one of the guest's stations. */
+    private static void addCoffeeStation() throws Exception {
+        CompletableFuture<Boolean> added = new CompletableFuture<>();
+        StationManagerImpl.Instance.addStation("n-1027", (manager, status) -> added.complete(status == null || status.isSuccess()));
+        assertTrue(added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        updateSession();
+        idleUntil(() -> StationModelDao.Instance.getAll().stream().anyMatch(station -> "Coffee".equals(station.getName())));
+    }
+
     /** The nearby station's configuration, opened as NearByListActivity.showConfigScreen does for the current station. */
     private static Activity nearbyConfig(String smId) throws Exception {
         CompletableFuture<StationImpl> found = new CompletableFuture<>();
@@ -607,11 +616,7 @@ public class GuestScreensTest {
 
     @Test
     public void aPlaceCallsNavigatesAndShowsItsAddress() throws Exception {
-        CompletableFuture<Boolean> added = new CompletableFuture<>();
-        StationManagerImpl.Instance.addStation("n-1027", (manager, status) -> added.complete(status == null || status.isSuccess()));
-        assertTrue(added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
-        updateSession();
-        idleUntil(() -> StationModelDao.Instance.getAll().stream().anyMatch(station -> "Coffee".equals(station.getName())));
+        addCoffeeStation();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         handlerFor(Intent.ACTION_CALL, "tel");
@@ -925,11 +930,7 @@ public class GuestScreensTest {
 
     @Test
     public void aNearbyListTurnedWhileRefreshingIsNotLeftBlocked() throws Exception {
-        CompletableFuture<Boolean> added = new CompletableFuture<>();
-        StationManagerImpl.Instance.addStation("n-1027", (manager, status) -> added.complete(status == null || status.isSuccess()));
-        assertTrue(added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS));
-        updateSession();
-        idleUntil(() -> StationModelDao.Instance.getAll().stream().anyMatch(station -> "Coffee".equals(station.getName())));
+        addCoffeeStation();
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
         ActivityController<NearByListActivity> nearby = Robolectric.buildActivity(NearByListActivity.class, play(preset("Coffee"))).setup();
 

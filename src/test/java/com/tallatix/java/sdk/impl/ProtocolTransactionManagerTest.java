@@ -56,9 +56,11 @@ public class ProtocolTransactionManagerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // read before the request is handed to the test, which may change it once it has the request
+            long delayMs = replyDelayMs;
             requests.add(new String[] {exchange.getRequestURI().toString(), body});
             try {
-                Thread.sleep(replyDelayMs);
+                Thread.sleep(delayMs);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

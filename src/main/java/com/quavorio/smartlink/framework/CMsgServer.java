@@ -105,7 +105,7 @@ public class CMsgServer  implements Runnable {
         ASYNC
     };
 
-    public static CMsgServer GetInstance() {
+    public static synchronized CMsgServer GetInstance() {
         if (self == null)
             self = new CMsgServer();
         return self;
@@ -326,14 +326,18 @@ public class CMsgServer  implements Runnable {
         };
 
         // The constructor starts this thread before GetInstance assigns self, so self can still be
-        // null here. In that case the flag is set without notifying.
+        // null here. In that case the flag is set under this server's own lock, the one posters
+        // wait on, and they are notified.
         if(self != null) {
             synchronized (self) {
                 m_isHandlerStarted = true;
                 self.notify();
             }
         }else
-            m_isHandlerStarted = true;
+            synchronized (this) {
+                m_isHandlerStarted = true;
+                notify();
+            }
         // Blocks for the life of the thread, dispatching queued messages to handleMessage.
         Looper.loop();
     }

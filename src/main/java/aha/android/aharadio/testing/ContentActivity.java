@@ -67,6 +67,7 @@ public class ContentActivity extends ListActivity {
     private Button callButton;
 
     private playerListener contentPlayerListener;
+    private Station.StationListener contentStationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -243,7 +244,7 @@ public class ContentActivity extends ListActivity {
         }
         // The list is rebuilt on a worker thread each time the station reports a change to its
         // content list.
-        currStation.addListener(new Station.StationListener(){
+        contentStationListener = new Station.StationListener(){
 			@Override
 			public void onStationChange(Station station, AhaError ahaError) { }
 
@@ -256,7 +257,8 @@ public class ContentActivity extends ListActivity {
 			public void onContentDetailsChanged(Content content) { }
 			@Override
 			public void onContentDeleted(Station station, String title, long lastModifiedTime) { }
-        });
+        };
+        currStation.addListener(contentStationListener);
         
         // OPEN availability picks the path. SYNC waits for the open callback before wiring the
         // player, while ASYNC wires it at once. Any other availability sets no player and
@@ -342,6 +344,7 @@ public class ContentActivity extends ListActivity {
 		//Check the listener was registered
 		if(contentPlayerListener != null)
 			((AhaTestApp)getApplication()).player.removeListener(contentPlayerListener);
+		currStation.removeListener(contentStationListener);
 	}
 
 

@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
+import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.impl.ProtocolTransactionManager;
+import com.tallatix.java.sdk.impl.StationManagerImpl;
+import com.tallatix.java.sdk.impl.StationNotificationManager;
 import com.tallatix.sdk.R;
 
 import org.json.JSONArray;
@@ -152,6 +156,28 @@ public class DemoAppTest {
         JSONArray items = station.getJSONObject("contentUpdate").getJSONArray("instructions").getJSONObject(1).getJSONArray("update");
         assertEquals("LIKE", items.getJSONObject(1).getString("likeStatus"));
         // leaving the screen takes its listener off the shared player, as in the app
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLeftScreenNoLongerRefreshesOnStationChanges() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.example/media/100101.wav"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainActivity main = login("a");
+        await(() -> main.getListView().getChildCount() > 0);
+        shadowOf(main.getListView()).performItemClick(0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<ContentActivity> left = Robolectric.buildActivity(ContentActivity.class, open).setup();
+        await(() -> text(left.get().getWindow().getDecorView(), R.id.Content_Title_TextView).equals("Title: Top stories"));
+        left.pause().stop().destroy();
+        ActivityController<ContentActivity> screen = Robolectric.buildActivity(ContentActivity.class, open).setup();
+        ContentActivity shown = screen.get();
+        await(() -> shown.getListAdapter() != null);
+        ListAdapter leftList = left.get().getListAdapter(), shownList = shown.getListAdapter();
+        StationNotificationManager.Instance.notifyContentListChange((Station) StationManagerImpl.Instance.getPresetStationList().get(0), null);
+        // the open screen refreshes; the left one, asked first, would have by then
+        await(() -> shown.getListAdapter() != shownList);
+        assertSame(leftList, left.get().getListAdapter());
         screen.pause().stop().destroy();
     }
 

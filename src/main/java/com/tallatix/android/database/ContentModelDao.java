@@ -710,15 +710,17 @@ public class ContentModelDao extends BaseDao<ContentModel> implements IDbConstan
     }
 
     /**
-     * Soft-deletes by content id alone, so the same content is marked under every station.
+     * Soft-deletes the content under the given station; the same content id under another
+     * station is kept.
      */
-    public boolean markAsDeletedContentsByContentId(String contentId) {
+    public boolean markAsDeletedContentsByContentId(String aUsrStationId, String contentId) {
         boolean result = false;
         ContentValues initialValues = new ContentValues();
         initialValues.put("IsDeleted", 1);
+        String unManglrdUsrStationId = KlugeUtil.unmangleStationId(aUsrStationId);
 
-        String[] whereArgs = new String[]{contentId};
-        result = getDatabase().update(getTableName(), initialValues, WHERE_ContentId_EQUALS, whereArgs) != 0;
+        String[] whereArgs = new String[]{unManglrdUsrStationId, contentId};
+        result = getDatabase().update(getTableName(), initialValues, WHERE_UsrStationId_EQUALS_AND_ContentId_EQUALS, whereArgs) != 0;
 
         return result;
     }

@@ -229,7 +229,7 @@ public class ContentModelManager implements IDbConstants {
                 for (String contentId : contentIdsToBeDeleted) {
                     // Results of each mark are ignored, so the status is 2 whenever a non-empty
                     // list was given, even if no row matched.
-                    ContentModelDao.Instance.markAsDeletedContentsByContentId(contentId);
+                    ContentModelDao.Instance.markAsDeletedContentsByContentId(stationModel.getUsrStationId(), contentId);
                 }
                 instructionStatus = PROCESS_MODEL_NOTIFY_PARTIAL_TABLE_CHANGED;
             }
@@ -563,7 +563,7 @@ public class ContentModelManager implements IDbConstants {
                         String contentId = listOfContentModelInDatabase.get(i).getContentId();
                         // Stored rows without a content id are skipped.
                         if (contentId != null) {
-                            ContentModelDao.Instance.markAsDeletedContentsByContentId(contentId);
+                            ContentModelDao.Instance.markAsDeletedContentsByContentId(stationModel.getUsrStationId(), contentId);
                         }
                     }
                 } catch (Exception ex) {

@@ -9,10 +9,14 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tallatix.java.sdk.model.impl.ContentUpdateModelImpl;
+import com.tallatix.model.ContentModel;
 import com.tallatix.model.SearchRecentValuesModel;
 import com.tallatix.model.StationListItem;
 import com.tallatix.model.StationModel;
+import com.tallatix.model.manager.ContentModelManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,27 @@ public class AhaSQLiteOpenHelperTest {
         assertTrue(StationModelDao.Instance.deleteByStationListId(7));
         assertNull(StationModelDao.Instance.getBySmId("n-2"));
         assertNotNull(StationModelDao.Instance.getBySmId("n-1"));
+    }
+
+    /** A station's delete and reorder instructions mark only its own rows, not the same content under another station. */
+    @Test
+    public void contentUpdatesOfOneStationKeepTheSameContentOfAnother() throws Exception {
+        for (String stationId : Arrays.asList("s1", "s2")) {
+            for (String contentId : Arrays.asList("c1", "c2")) {
+                ContentModel content = new ContentModel();
+                content.setUsrStationId(stationId);
+                content.setContentId(contentId);
+                ContentModelDao.Instance.create(content);
+            }
+        }
+        StationModel station = new StationModel();
+        station.setUsrStationId("s1");
+        station.setContentUpdate(ContentUpdateModelImpl.fromJSONObject(
+                new JSONObject("{instructions: [{delete: [c1]}, {order: [c1]}]}")));
+        ContentModelManager.Instance.contentUpdateInstructionDeleteContentIds(station);
+        ContentModelManager.Instance.contentUpdateInstructionsReorder(station); // c2 is not in the order
+        assertEquals(0, ContentModelDao.Instance.getContentCountByUsrStationId("s1"));
+        assertEquals(2, ContentModelDao.Instance.getContentCountByUsrStationId("s2"));
     }
 
     /** LinkedServicesActivity counts each search; the list comes back most searched first. */

@@ -1105,7 +1105,7 @@ public final class Api {
             List<ActionDefinitionImpl> actionDefsList = tempStationImpl.getActionDefs();
             if(actionDefsList != null && !actionDefsList.isEmpty()){
                 for(int i=0;i<actionDefsList.size();i++){
-                    ActionDefinitionImpl def = actionDefsList.get(i);
+                    ActionDefinitionType def = actionDefsList.get(i).getActionDefinitionType();
                     if(def.equals(ActionDefinitionType.RESUME)){
                         arrayList.add(ContentAction.PLAY);
                     }else if(def.equals(ActionDefinitionType.PAUSE)){

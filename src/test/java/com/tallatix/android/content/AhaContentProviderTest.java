@@ -19,7 +19,9 @@ import com.tallatix.android.database.StationModelDao;
 import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetsPageListItemDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
+import com.tallatix.java.sdk.enums.ContentAction;
 import com.tallatix.java.sdk.impl.BookmarkingManager;
+import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.stationmanager.WidgetGroupsBase;
 import com.tallatix.java.sdk.stationmanager.WidgetsPageBase;
@@ -108,15 +110,38 @@ public class AhaContentProviderTest {
             station.setActionDefs(new ArrayList<>());
             cr.insert(StationModelCpHelper.CONTENT_URI, StationModelDao.Instance.asContentValues(station));
         }
+        restoreStoredStations();
+        assertEquals("c1", BookmarkingManager.Instance.getLastPlayedContentId("NEW" + played));
+        assertNotNull(StationManagerImpl.Instance.getBySmId("sm-" + unplayed));
+        assertNull(BookmarkingManager.Instance.getLastPlayedContentId("NEW" + unplayed));
+    }
+
+    /** Restores the stored stations and waits until their content is attached. */
+    private static void restoreStoredStations() throws InterruptedException {
         Api.Instance.getAllStationFromDB();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().endsWith("StationDescriptionRunnable")) {
                 t.join(10000);
             }
         }
-        assertEquals("c1", BookmarkingManager.Instance.getLastPlayedContentId("NEW" + played));
-        assertNotNull(StationManagerImpl.Instance.getBySmId("sm-" + unplayed));
-        assertNull(BookmarkingManager.Instance.getLastPlayedContentId("NEW" + unplayed));
+    }
+
+    @Test
+    public void restoredContentOffersTheActionsItsStationDefines() throws Exception {
+        String id = "a" + System.nanoTime();
+        StationModel station = new StationModel();
+        station.setUsrStationId(id);
+        station.setSmId("sm-" + id);
+        station.setStationStateVer(1L);
+        station.setActionDefs("[{\"actionId\":\"PAUSE\"}]");
+        cr.insert(StationModelCpHelper.CONTENT_URI, StationModelDao.Instance.asContentValues(station));
+        ContentModel content = new ContentModel();
+        content.setUsrStationId(id);
+        content.setContentId("c1");
+        cr.insert(ContentModelCpHelper.CONTENT_URI, ContentModelDao.Instance.asContentValues(content));
+        restoreStoredStations();
+        ContentImpl restored = (ContentImpl) StationManagerImpl.Instance.getBySmId("sm-" + id).getContentList().get(0);
+        assertEquals(Arrays.asList(ContentAction.PAUSE), Arrays.asList(restored.getAvailableActions()));
     }
 
     private static TabList tabList(String pageBaseUrl) {

@@ -262,8 +262,8 @@ public class HeadUnitSessionTest {
 		await(() -> !stationList().contains(station));
 	}
 
-	@Test
-	public void dislikeOfAnUnknownItemDislikesTheOneThatPlays() throws Exception {
+	/** A guest's first station plays on the head unit; returns what reads the stored like status of its item. */
+	private Callable<String> likeStatusOfThePlayingItem() throws Exception {
 		UserSettings.saveOverriddenLocale(Locale.US);
 		Api.Instance.guestUserCreateSessionAsync(null, null);
 		await(() -> SessionImpl.getInstance() != null && !((AhaApplication) mApp).getPendingSessionInProgress());
@@ -273,9 +273,25 @@ public class HeadUnitSessionTest {
 		await(() -> CurrentContent.Instance.getContent() != null);
 		String station = KlugeUtil.unmangleStationId(CurrentStation.Instance.getStation().getStationId());
 		String item = CurrentContent.Instance.getContent().getContentId();
+		return () -> ContentModelDao.Instance.getByContentId(station, item).getLikeStatus();
+	}
+
+	@Test
+	public void dislikeOfAnUnknownItemDislikesTheOneThatPlays() throws Exception {
+		Callable<String> likeStatus = likeStatusOfThePlayingItem();
 		// PerformAction (17): dislike (7) of an item id the phone never gave out
 		request(17, le(12).putInt(7).putLong(0));
-		assertEquals("DISLIKE", ContentModelDao.Instance.getByContentId(station, item).getLikeStatus());
+		assertEquals("DISLIKE", likeStatus.call());
+	}
+
+	@Test
+	public void unlikeOfAnUnknownItemUnlikesTheOneThatPlays() throws Exception {
+		Callable<String> likeStatus = likeStatusOfThePlayingItem();
+		// PerformAction (17): like (3), then unlike (8), of an item id the phone never gave out
+		request(17, le(12).putInt(3).putLong(0));
+		request(17, le(12).putInt(8).putLong(0));
+		// stored on a thread of its own as NONE, or as the service's NEUTRAL once it answers
+		await(() -> !"LIKE".equals(likeStatus.call()));
 	}
 
 	@Test

@@ -64,8 +64,11 @@ public class PerformActionCommand implements RemoteCommandInterface {
             long encodedContentId = (Long) Utility.getIntVal(responsePacketData, index_pointer, 8);
             log("ContentId value : " + encodedContentId);
             // Null when the id does not map to known content. The fallback branches below then act
-            // on the current content instead.
+            // on the current content instead; unlike (8) takes the current content here.
             Content content = StationIdMapper.getInstance().getContentByMappedContentId(encodedContentId);
+            if (content == null && actionEnumVal == 8) {
+                content = CurrentContent.Instance.getContent();
+            }
 
             if (content != null) {
                 switch (actionEnumVal) {

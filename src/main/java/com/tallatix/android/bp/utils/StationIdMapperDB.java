@@ -50,6 +50,7 @@ public class StationIdMapperDB implements IStationIdMapper, IAhaBinaryConstants 
 
     private SearchStation mLocalSearchStation;
     private Station mOtherStation;
+    private String mDownloadStationName;
     /**
      * Keyed by numeric station id. Mapping code locks on the map itself, and clearStationListeners
      * replaces the whole map.
@@ -872,7 +873,7 @@ public class StationIdMapperDB implements IStationIdMapper, IAhaBinaryConstants 
     public void setDownloadStationName(String stationName) {
         ALog.i(TAG, "setDownloadStationName:" + stationName);
         if (stationName != null && !stationName.isEmpty()) {
-            mOtherStation.getStationDescription().getName();
+            mDownloadStationName = stationName;
         }
     }
 

@@ -25,6 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -230,8 +231,8 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
     }
 
     /**
-     * Starts the worker looper thread right away. Callbacks to listeners are posted to the main
-     * looper.
+     * Starts the worker looper thread right away and waits until its handler is assigned.
+     * Callbacks to listeners are posted to the main looper.
      */
     public CachingPlayer(Context context, CachingPlayerBase.Listener listener){
         mListener = listener;
@@ -242,6 +243,11 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 
         prepareAndPlayThread = new PrepareAndPlayThread();
         prepareAndPlayThread.start();
+        try {
+            mLooperHandlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         mHandler = new Handler(context.getMainLooper());
     }
 
@@ -273,10 +279,13 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
     private Object mLockPlayBackState=new Object();
 
     /**
-     * Stays null until PrepareAndPlayThread.run() assigns it. Every message posted here is handled
-     * one at a time on that worker thread, off the main thread.
+     * Assigned by PrepareAndPlayThread.run(); the constructor waits for it. Every message posted
+     * here is handled one at a time on that worker thread, off the main thread.
      */
     private Handler mLooperHandler=null;
+
+    /** Counted down by PrepareAndPlayThread.run() once mLooperHandler is assigned. */
+    private final CountDownLatch mLooperHandlerReady = new CountDownLatch(1);
 
     private final Handler mHandler;
 
@@ -334,6 +343,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
                 }
 
             };
+            mLooperHandlerReady.countDown();
             Looper.loop();
 
         }

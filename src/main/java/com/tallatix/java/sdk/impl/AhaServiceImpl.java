@@ -1335,11 +1335,6 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		}
 
 		private void handleSessionCreated(JSONObject jsonResponseObject) {
-			// The service is marked logged in before the waiter check. A response that arrives
-			// after its request was already completed still changes the state, even though its
-			// callback is skipped.
-			setServiceState(2);
-
 			final ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
 
 			// A missing waiter means this request was already completed. Returning here keeps the
@@ -1353,12 +1348,14 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 			SessionImpl sessionImplInstance = null;
 
 			try {
-				// If parsing fails, the shared instance is still set, to null, and session stays
-				// null.
+				// If parsing fails, the request ends through the unsuccessful path and the shared
+				// instance is left as it was.
 				sessionImplInstance = SessionImpl.fromJSONObject(jsonResponseObject);
 				session = sessionImplInstance;
 			} catch (JSONException je) {
 				ALog.d(AhaServiceImpl.TAG, "Exception while creating session.", je);
+				onSessionRequestUnsuccessful(ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT, -1, null);
+				return;
 			}
 			SessionImpl.setInstance(sessionImplInstance);
 			try {
@@ -1508,8 +1505,12 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 
 				final ResponseStatusImpl status = new ResponseStatusImpl(errors);
 				callback.onCreateSessionResponse(AhaServiceImpl.this, status, null, null);
+				waiter.hasFinished = true;
+				mWaiters.remove(uniqueID);
 				return;
 			}
+
+			setServiceState(2);
 
 			// This path always reports newSession as false.
 			if (mBeaconReadyListener != null) {

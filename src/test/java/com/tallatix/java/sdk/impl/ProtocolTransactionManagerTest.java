@@ -141,6 +141,18 @@ public class ProtocolTransactionManagerTest {
         assertEquals(ErrorCode.ERR_SERVER_TIMEOUT.getErrorCode(), status.getFirstError().getCode());
         // the late answer finds the request already finished
         assertNull(results.poll(4, TimeUnit.SECONDS));
+        assertFalse(AhaServiceImpl.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void sessionResponseThatCannotBeParsedReportsAFormatError() throws Exception {
+        reply = "{\"sessionResponse\":{\"status\":{\"type\":0,\"code\":0,\"msg\":\"\"},\"sessionId\":\"s-5\",\"stations\":[1]}}";
+        AhaServiceImpl.getInstance().requestCreateSession("bad@example.com", "secret", Locale.US, false, "1.0", "app-key",
+                (service, status, session, policy) -> results.add(status));
+
+        ResponseStatus status = (ResponseStatus) results.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no answer reported", status);
+        assertEquals(ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT.getErrorCode(), status.getFirstError().getCode());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class CoffeeHungryRatingFragment extends Fragment {
 
         private void updateCoffeeHungryRatings(String name, String rating, String serviceCategory) {
             // The dialog stays up until the reload triggered by the update response delivers its
-            // result.
+            // result, or until the update fails.
             if (! mProgressDialog.isShowing()) {
                 mProgressDialog.show();
             }
@@ -144,7 +144,16 @@ public class CoffeeHungryRatingFragment extends Fragment {
 
         @Override
         public void onError(String message) {
-
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
+                    Log.i(TAG,"on error of updateCoffeeHungryRatings ");
+                }
+            });
         }
     };
 

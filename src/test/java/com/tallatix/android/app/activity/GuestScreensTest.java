@@ -72,6 +72,7 @@ import com.tallatix.android.service.downloads.DownloadsManagerService;
 import com.tallatix.android.sync.AhaSyncAdapter;
 import com.tallatix.android.util.LoadStationAsyncTask;
 import com.tallatix.java.sdk.IAddFilterForCoffeeHungry;
+import com.tallatix.java.sdk.IDeleteCoffeeHungryFilter;
 import com.tallatix.java.sdk.AhaService;
 import com.tallatix.java.sdk.IGetCoffeeHungry;
 import com.tallatix.java.sdk.IGetWeatherConfig;
@@ -835,6 +836,44 @@ public class GuestScreensTest {
         untilStored(() -> coffeeRatings(sessionId).equals(Arrays.asList("0", "4")));
         // the screen reloads the choices once the server has answered (else its reload runs in a later test)
         idleUntil(() -> ratings.getAdapter() != shown);
+    }
+
+    @Test
+    public void aRatingTheServerRefusesClosesTheLoadingDialog() throws Exception {
+        String sessionId = SessionImpl.getInstance().getSessionId();
+        CompletableFuture<String> added = new CompletableFuture<>();
+        ProtocolTransactionManager.getInstance().addCofeeHungryFilterConfig(sessionId, "1027", "Daily%20Grind", "coffee", "0",
+                new IAddFilterForCoffeeHungry() {
+                    public void onResponse(String response) {
+                        added.complete(response);
+                    }
+
+                    public void onError(String error) {
+                        added.completeExceptionally(new AssertionError(error));
+                    }
+                });
+        added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        FragmentActivity screen = (FragmentActivity) nearbyConfig("n-1027");
+        CoffeeHungryRatingFragment rating = CoffeeHungryRatingFragment.init(0);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, rating).commit();
+        idleUntil(() -> rating.getView() != null && ((ListView) rating.getView().findViewById(R.id.id_lv_rating_list)).getAdapter() != null);
+        // the place is removed meanwhile, so the server refuses its rating
+        CompletableFuture<String> removed = new CompletableFuture<>();
+        ProtocolTransactionManager.getInstance().deleteCofeeHungryFilter(sessionId, "1027", "Daily%20Grind", "0", new IDeleteCoffeeHungryFilter() {
+            public void onResponse(String response) {
+                removed.complete(response);
+            }
+
+            public void onError(String error) {
+                removed.completeExceptionally(new AssertionError(error));
+            }
+        });
+        removed.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        ListView ratings = rating.getView().findViewById(R.id.id_lv_rating_list);
+        ratings.getAdapter().getView(3, null, ratings).findViewById(R.id.id_rb_fuel_item).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idleUntil(() -> !loading.isShowing());
     }
 
     /** Makes a new user on the server (address prefix.time@example.com, password "secret"). */

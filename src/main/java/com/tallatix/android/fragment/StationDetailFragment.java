@@ -109,8 +109,8 @@ public class StationDetailFragment extends Fragment implements
     /**
      * Does nothing when there is no current station or it has no description. An "lbs" station is
      * drawn from its description right away, with no loader. Any other class stores fresh
-     * arguments and starts loader 2. If loader 2 already exists, initLoader reuses it and these
-     * new args are not passed to it.
+     * arguments and restarts loader 2 with them, so a loader 2 made for an earlier station is
+     * replaced.
      */
     public void setStation(String categoryPath, String stationId) {
         StationImpl currentStation = CurrentStation.Instance.getStation();
@@ -130,7 +130,7 @@ public class StationDetailFragment extends Fragment implements
                 if (null != lm) {
                     // Id 2 must match the id used in onActivityCreated, so both paths share the
                     // same loader.
-                    lm.initLoader(2, args, this);
+                    lm.restartLoader(2, args, this);
                 }
             }
         }

@@ -62,6 +62,7 @@ import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
 import com.tallatix.android.fragment.CoffeeHungryRatingFragment;
+import com.tallatix.android.fragment.StationDetailFragment;
 import com.tallatix.android.fragment.MyAhaWelcomeFragment;
 import com.tallatix.android.model.ConfigListItemDataHolder;
 import com.tallatix.android.app.login.InitialExistingUserLoginActivity;
@@ -874,6 +875,19 @@ public class GuestScreensTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         idleUntil(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void aStationDetailScreenSetToAnotherStationShowsIt() throws Exception {
+        play(preset("Morning Headlines"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationDetailActivity.class)
+                .putExtra("com.tallatix.android.app.stationDetailCategoryPath", "music")
+                .putExtra("com.tallatix.android.app.stationId", "n-1008");
+        FragmentActivity screen = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get();
+        TextView name = screen.findViewById(R.id.stationName);
+        idleUntil(() -> "Jazz Lounge".contentEquals(name.getText()));
+        ((StationDetailFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setStation("news", "n-1001");
+        idleUntil(() -> "Morning Headlines".contentEquals(name.getText()));
     }
 
     /** Makes a new user on the server (address prefix.time@example.com, password "secret"). */

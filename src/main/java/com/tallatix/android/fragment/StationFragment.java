@@ -1,5 +1,6 @@
 package com.tallatix.android.fragment;
 
+import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,7 +21,10 @@ import com.tallatix.android.app.activity.WidgetListActivity;
 import com.tallatix.android.app.util.FontUtil;
 import com.tallatix.android.controller.ActivityStarter;
 import com.tallatix.android.model.stationmanager.StationListParcelable;
+import com.tallatix.java.sdk.impl.ProtocolTransactionManager;
 import com.tallatix.java.sdk.log.ALog;
+import com.tallatix.java.sdk.stationmanager.StationListWidget;
+import com.tallatix.java.sdk.stationmanager.WidgetList;
 import com.tallatix.model.StationList;
 import com.tallatix.model.StationListItem;
 import com.tallatix.util.ApiEndPointUtil;
@@ -244,7 +248,31 @@ public class StationFragment extends Fragment implements IUpdateArguments, ICons
                             }
                             if (!TextUtils.isEmpty(mStationList.getMoreStationDataUrl()))
                             {
-                                ApiEndPointUtil.getMoreDataUrl(mStationList.getMoreStationDataUrl(), START_COUNT, END_COUNT);
+                                // The next stations start after the ones shown; the answer, one station list, is added below them
+                                final String lDataUrl = ApiEndPointUtil.getMoreDataUrl(mStationList.getMoreStationDataUrl(), mStationList.getStationList().size(), END_COUNT);
+                                new Thread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        WidgetList lMore = ProtocolTransactionManager.getInstance().requestMoreStationListForRSM(lDataUrl, null);
+                                        final Activity lActivity = getActivity();
+                                        if (lMore == null || lActivity == null || ((StationListWidget) lMore.getWidgetList().get(0)).getStationList() == null)
+                                        {
+                                            return;
+                                        }
+                                        final StationList lMoreList = new StationList((StationListWidget) lMore.getWidgetList().get(0));
+                                        lActivity.runOnUiThread(new Runnable()
+                                        {
+                                            @Override
+                                            public void run()
+                                            {
+                                                mStationList.getStationList().addAll(lMoreList.getStationList());
+                                                updateViews();
+                                            }
+                                        });
+                                    }
+                                }).start();
                             }
                             START_COUNT += 20;
                         }

@@ -224,7 +224,8 @@ public class StationFragment extends Fragment implements IUpdateArguments, ICons
             {
                 if (index < mStationList.getTotalCount())
                 {
-                    TextView mViewAll = (TextView) inflaterObj.inflate(R.layout.station_list_view_all_footer, null);
+                    View lFooter = inflaterObj.inflate(R.layout.station_list_view_all_footer, null);
+                    TextView mViewAll = (TextView) lFooter.findViewById(R.id.viewMoreOrAll);
                     if (!TextUtils.isEmpty(mStationList.getMoreStationDataUrl()))
                         mViewAll.setText(R.string.more);
                     else
@@ -280,7 +281,7 @@ public class StationFragment extends Fragment implements IUpdateArguments, ICons
 
 
                     // add view to the list
-                    mViewForStationList.addView(mViewAll);
+                    mViewForStationList.addView(lFooter);
                 }
             }
         }

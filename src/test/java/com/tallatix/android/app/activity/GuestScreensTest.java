@@ -28,6 +28,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.view.MotionEvent;
@@ -63,6 +64,7 @@ import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
 import com.tallatix.android.fragment.CoffeeHungryRatingFragment;
 import com.tallatix.android.fragment.StationDetailFragment;
+import com.tallatix.android.fragment.StationFragment;
 import com.tallatix.android.fragment.MyAhaWelcomeFragment;
 import com.tallatix.android.model.ConfigListItemDataHolder;
 import com.tallatix.android.app.login.InitialExistingUserLoginActivity;
@@ -96,6 +98,8 @@ import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.model.ContentModel;
 import com.tallatix.model.DownloadContentModel;
 import com.tallatix.java.sdk.impl.WeatherConfigImpl;
+import com.tallatix.java.sdk.stationmanager.StationListWidget;
+import com.tallatix.model.StationList;
 import com.tallatix.model.StationModel;
 import com.tallatix.model.WidgetListModel;
 import com.tallatix.model.WidgetsPageListModel;
@@ -888,6 +892,22 @@ public class GuestScreensTest {
         idleUntil(() -> "Jazz Lounge".contentEquals(name.getText()));
         ((StationDetailFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setStation("news", "n-1001");
         idleUntil(() -> "Morning Headlines".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void aStationListsMoreFooterAddsTheNextStations() throws Exception {
+        // the first two of the nine music stations, with the server's more-data URL
+        StationList music = new StationList((StationListWidget) ProtocolTransactionManager.getInstance()
+                .requestMoreStationListForRSM("CategoryStations?categoryPath=music&start=0&count=2", null).getWidgetList().get(0));
+        FragmentActivity screen = Robolectric.buildActivity(WidgetListActivity.class).setup().get();
+        StationFragment list = StationFragment.newInstance(music);
+        screen.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, list).commitNow();
+        LinearLayout rows = list.getView().findViewById(R.id.stationsList);
+        assertEquals(3, rows.getChildCount());
+        TextView more = rows.getChildAt(2).findViewById(R.id.viewMoreOrAll);
+        assertEquals("More", more.getText().toString());
+        more.performClick();
+        idleUntil(() -> rows.getChildCount() == 9);
     }
 
     /** Makes a new user on the server (address prefix.time@example.com, password "secret"). */

@@ -41,7 +41,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                 float upY = event.getY();
                 // Deltas are down minus up, so lifting at a larger x gives a negative deltaX.
                 // Example: down at x 50, up at x 200 gives deltaX -150, which is past 100 and
-                // calls onSwipeLeft.
+                // calls onSwipeRight.
                 float deltaX = downX - upX;
                 float deltaY = downY - upY;
                 LogUtils.LOGD(TAG, "onTouch ::  ACTION_MOVE deltaY " + deltaY);
@@ -50,10 +50,10 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                     // Left/right swipe
                     if (Math.abs(deltaX) > OnSwipeTouchListener.MIN_DISTANCE_HORIZON) {
                         if (deltaX < 0) {
-                            this.onSwipeLeft();
+                            this.onSwipeRight();
                             return true;
                         } else if (deltaX > 0) {
-                            this.onSwipeRight();
+                            this.onSwipeLeft();
                             return true;
                         }
                     } else {

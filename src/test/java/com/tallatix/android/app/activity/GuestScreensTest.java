@@ -1025,4 +1025,19 @@ public class GuestScreensTest {
         // no head unit was ever connected: its services are hidden
         assertEquals(View.GONE, screen.findViewById(R.id.Settings_PorscheTrafficServiceLayout).getVisibility());
     }
+
+    @Test
+    public void aSwipeToTheRightOnThePlayerPlaysTheNextItem() throws Exception {
+        Activity screen = playerScreen(play(preset("Comedy Corner")));
+        idleUntil(() -> playingId() != null);
+        String first = playingId();
+        View tile = screen.findViewById(R.id.horizontalTileLayout);
+        // the finger drags 200 px to the right
+        long t = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, 50, 0));
+        // the next item plays (else it starts in a later test)
+        idleUntil(() -> playingId() != null && !first.equals(playingId())
+                && NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+    }
 }

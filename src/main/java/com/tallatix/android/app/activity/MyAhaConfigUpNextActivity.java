@@ -97,6 +97,7 @@ public class MyAhaConfigUpNextActivity extends AhaBaseToolBarActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myaha_config_upnext_screen);
         titleTextView = findViewById(R.id.upNextScreenTitle);
+        linearLayout = (LinearLayout) titleTextView.getParent();
         radioButtonGroup = findViewById(R.id.upNextGroupHeader);
         firstButton = (RadioButton) findViewById(R.id.firstRadioButton);
         secondButton = (RadioButton) findViewById(R.id.secondRadioButton);

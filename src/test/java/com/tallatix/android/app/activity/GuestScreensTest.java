@@ -1040,4 +1040,13 @@ public class GuestScreensTest {
         idleUntil(() -> playingId() != null && !first.equals(playingId())
                 && NewStationPlayerImpl.getInstance().getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
     }
+
+    @Test
+    public void upNextOpenedWithoutANetworkSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity upNext = Robolectric.buildActivity(MyAhaConfigUpNextActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView bar = upNext.findViewById(R.id.snackbar_text);
+        assertEquals(upNext.getString(R.string.networkLost_message), bar.getText().toString());
+    }
 }

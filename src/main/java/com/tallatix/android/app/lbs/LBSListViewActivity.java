@@ -746,10 +746,10 @@ public class LBSListViewActivity extends Activity {
 			// daemon it does not keep the JVM alive.
 			downloadListImagesThread.setPriority(Thread.MIN_PRIORITY + 1);
 			downloadListImagesThread.setDaemon(true);
-			downloadListImagesThread.start();
 			// Once this is set, later calls only raise mDownloadImagesRequest until the thread
-			// finishes.
+			// finishes. It is set before start() so a quick thread cannot clear it first.
 			mDownloadThreadInProgress = true;
+			downloadListImagesThread.start();
 		}
 	}
 

@@ -1439,10 +1439,10 @@ public class LBSListViewActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			boolean retVal = true;
-			if (url.startsWith("aharadio://config/")) {
+			if (url.startsWith("aharadio://config/") || url.startsWith("aharadio://authentication/")) {
 
 				String cmd;
-				int index = "aharadio://config/".length();
+				int index = url.indexOf("/", "aharadio://".length()) + 1;
 				int index2 = url.indexOf("/", index);
 				if (index2 > -1) {
 					cmd = url.substring(index, index2);

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -46,6 +47,7 @@ import com.tallatix.android.adapter.MyAhaDragItemRecyclerViewAdapter;
 import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.UserSettings;
+import com.tallatix.android.app.lbs.LBSListViewActivity;
 import com.tallatix.android.app.util.LoadingAnimationDialog;
 import com.tallatix.android.bp.cmdexecuter.ThreadPool;
 import com.tallatix.android.bp.service.BPService;
@@ -139,6 +141,7 @@ import java.util.ArrayList;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -1048,5 +1051,28 @@ public class GuestScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView bar = upNext.findViewById(R.id.snackbar_text);
         assertEquals(upNext.getString(R.string.networkLost_message), bar.getText().toString());
+    }
+
+    @Test
+    public void aNearbyListsConfigPageClosesAtTheReturnAddressItWasGiven() throws Exception {
+        addCoffeeStation();
+        List<?> presets = StationManagerImpl.Instance.getPresetStationList();
+        StationImpl coffee = (StationImpl) presets.stream().filter(s -> "Coffee".equals(((StationImpl) s).getStationDescription().getName())).findFirst().get();
+        coffee.setConfigAppUrlText("http://127.0.0.1/config?returnUrl={RETURN_URL}");
+        // a phone always has its battery state (the screen dimmer reads it)
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        ActivityController<LBSListViewActivity> list = Robolectric.buildActivity(LBSListViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LBSListViewActivity.class).putExtra("Position", presets.indexOf(coffee))).setup();
+        list.get().findViewById(R.id.LBSPOIListViewPlayerConfigButton).performClick();
+        WebView config = list.get().findViewById(R.id.LBSPOIListViewConfigWebview);
+        assertEquals(View.VISIBLE, config.getVisibility());
+        // the page, once done, goes to the return address inserted into it
+        String back = URLDecoder.decode(shadowOf(config).getLastLoadedUrl().split("returnUrl=")[1], "UTF-8");
+        shadowOf(config).getWebViewClient().shouldOverrideUrlLoading(config, back);
+        assertEquals(View.GONE, config.getVisibility());
+        // the list refreshes under a loading dialog (else the answer comes in a later test), then the screen ends
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
+        list.pause().stop().destroy();
     }
 }

@@ -1194,10 +1194,10 @@ public class LBSFullPlayerViewActivity extends Activity
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			boolean _success = true;
-			if (url.startsWith("aharadio://config/"))
+			if (url.startsWith("aharadio://config/") || url.startsWith("aharadio://authentication/"))
 			{
-				// skip past "aharadio://config/"
-				int _start = 18;
+				// skip past "aharadio://config/" or "aharadio://authentication/"
+				int _start = url.indexOf("/", "aharadio://".length()) + 1;
 				int _slashPos = url.indexOf("/", _start);
 				String _configApiCall;
 				if (_slashPos > -1)

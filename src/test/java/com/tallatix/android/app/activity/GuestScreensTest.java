@@ -47,6 +47,7 @@ import com.tallatix.android.adapter.MyAhaDragItemRecyclerViewAdapter;
 import com.tallatix.android.app.AppGlobals;
 import com.tallatix.android.app.R;
 import com.tallatix.android.app.UserSettings;
+import com.tallatix.android.app.lbs.LBSFullPlayerViewActivity;
 import com.tallatix.android.app.lbs.LBSListViewActivity;
 import com.tallatix.android.app.util.LoadingAnimationDialog;
 import com.tallatix.android.bp.cmdexecuter.ThreadPool;
@@ -1055,16 +1056,26 @@ public class GuestScreensTest {
 
     @Test
     public void aNearbyListsConfigPageClosesAtTheReturnAddressItWasGiven() throws Exception {
+        configPageClosesAtTheReturnAddressItWasGiven(LBSListViewActivity.class, R.id.LBSPOIListViewPlayerConfigButton, R.id.LBSPOIListViewConfigWebview);
+    }
+
+    @Test
+    public void aNearbyPlayersConfigPageClosesAtTheReturnAddressItWasGiven() throws Exception {
+        configPageClosesAtTheReturnAddressItWasGiven(LBSFullPlayerViewActivity.class, R.id.LBSPlayerViewPlayerConfigButton, R.id.LBSPlayerViewConfigWebview);
+    }
+
+    /** Opens the coffee station's config page on the screen and follows the page to the return address it was given. */
+    private static void configPageClosesAtTheReturnAddressItWasGiven(Class<? extends Activity> screen, int configButton, int configView) throws Exception {
         addCoffeeStation();
         List<?> presets = StationManagerImpl.Instance.getPresetStationList();
         StationImpl coffee = (StationImpl) presets.stream().filter(s -> "Coffee".equals(((StationImpl) s).getStationDescription().getName())).findFirst().get();
         coffee.setConfigAppUrlText("http://127.0.0.1/config?returnUrl={RETURN_URL}");
         // a phone always has its battery state (the screen dimmer reads it)
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
-        ActivityController<LBSListViewActivity> list = Robolectric.buildActivity(LBSListViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LBSListViewActivity.class).putExtra("Position", presets.indexOf(coffee))).setup();
-        list.get().findViewById(R.id.LBSPOIListViewPlayerConfigButton).performClick();
-        WebView config = list.get().findViewById(R.id.LBSPOIListViewConfigWebview);
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(screen,
+                new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Position", presets.indexOf(coffee))).setup();
+        list.get().findViewById(configButton).performClick();
+        WebView config = list.get().findViewById(configView);
         assertEquals(View.VISIBLE, config.getVisibility());
         // the page, once done, goes to the return address inserted into it
         String back = URLDecoder.decode(shadowOf(config).getLastLoadedUrl().split("returnUrl=")[1], "UTF-8");

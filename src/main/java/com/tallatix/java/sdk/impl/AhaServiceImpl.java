@@ -1530,11 +1530,13 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		 */
 		@Override
 		public void onSessionRequestSuccessful(JSONObject jsonResponseObject) {
-			// The global listeners are notified after handleSessionCreated returns. This happens
-			// even when it returned early for an already handled request or after a format error.
+			// The global listeners are notified after handleSessionCreated returns, only while the
+			// service is logged in, so a response that created no session is not reported as one.
 			handleSessionCreated(jsonResponseObject);
-			notifySessionCreatedListeners();
-			notifyGuestModeSessionCreatedListeners();
+			if (isLoggedIn()) {
+				notifySessionCreatedListeners();
+				notifyGuestModeSessionCreatedListeners();
+			}
 		}
 
 		private Set getStationIds(JSONArray stationsArr) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.DeviceInformation;
+import com.tallatix.java.sdk.IOnSessionCreatedListener;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.impl.api.search.LocalSearchApiResponse;
@@ -147,12 +148,16 @@ public class ProtocolTransactionManagerTest {
     @Test
     public void sessionResponseThatCannotBeParsedReportsAFormatError() throws Exception {
         reply = "{\"sessionResponse\":{\"status\":{\"type\":0,\"code\":0,\"msg\":\"\"},\"sessionId\":\"s-5\",\"stations\":[1]}}";
+        IOnSessionCreatedListener created = () -> results.add("session created");
+        AhaServiceImpl.getInstance().addOnSessionCreatedListener(created);
         AhaServiceImpl.getInstance().requestCreateSession("bad@example.com", "secret", Locale.US, false, "1.0", "app-key",
                 (service, status, session, policy) -> results.add(status));
 
         ResponseStatus status = (ResponseStatus) results.poll(10, TimeUnit.SECONDS);
         assertNotNull("no answer reported", status);
         assertEquals(ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT.getErrorCode(), status.getFirstError().getCode());
+        assertNull(results.poll(1, TimeUnit.SECONDS));
+        AhaServiceImpl.getInstance().removeOnSessionCreatedListener(created);
     }
 
     @Test

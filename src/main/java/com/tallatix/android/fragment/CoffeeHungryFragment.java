@@ -561,7 +561,7 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
                         // The list is rebuilt only when the server returns user preferences.
                         // Otherwise the previous adapter, if any, is just refreshed.
                         if (icoffeeHungryFilterActionsData != null && icoffeeHungryFilterActionsData.getUserPreference() != null) {
-                            mAddFilterArrayAdapter = new AddFilterArrayAdapter(getActivity(), icoffeeHungryFilterActionsData);
+                            mAddFilterArrayAdapter = new AddFilterArrayAdapter(activity, icoffeeHungryFilterActionsData);
                             mListviewAddFilter.setAdapter(mAddFilterArrayAdapter);
                         }
                         if (mAddFilterArrayAdapter != null)

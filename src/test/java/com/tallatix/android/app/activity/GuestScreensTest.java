@@ -755,18 +755,7 @@ public class GuestScreensTest {
     @Test
     public void coffeeOpensAndRatesAPlace() throws Exception {
         String sessionId = SessionImpl.getInstance().getSessionId();
-        CompletableFuture<String> added = new CompletableFuture<>();
-        ProtocolTransactionManager.getInstance().addCofeeHungryFilterConfig(sessionId, "1027", "Daily%20Grind", "coffee", "0",
-                new IAddFilterForCoffeeHungry() {
-                    public void onResponse(String response) {
-                        added.complete(response);
-                    }
-
-                    public void onError(String error) {
-                        added.completeExceptionally(new AssertionError(error));
-                    }
-                });
-        added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        addCoffeePlace(sessionId, "Daily%20Grind");
 
         Activity screen = nearbyConfig("n-1027");
         ListView places = screen.findViewById(R.id.id_listview_add_filter_list);
@@ -795,6 +784,22 @@ public class GuestScreensTest {
         idleUntil(() -> ratings.getAdapter() != shown);
     }
 
+    /** Adds a place, unrated, to the guest's coffee station on the server. */
+    private static void addCoffeePlace(String sessionId, String place) throws Exception {
+        CompletableFuture<String> added = new CompletableFuture<>();
+        ProtocolTransactionManager.getInstance().addCofeeHungryFilterConfig(sessionId, "1027", place, "coffee", "0",
+                new IAddFilterForCoffeeHungry() {
+                    public void onResponse(String response) {
+                        added.complete(response);
+                    }
+
+                    public void onError(String error) {
+                        added.completeExceptionally(new AssertionError(error));
+                    }
+                });
+        added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+    }
+
     /** The ratings of the guest's coffee places as the server holds them, in the order added. */
     private static List<String> coffeeRatings(String sessionId) throws Exception {
         CompletableFuture<List<String>> stored = new CompletableFuture<>();
@@ -818,18 +823,7 @@ public class GuestScreensTest {
     public void aRatingScreenRatesThePlaceItWasMadeFor() throws Exception {
         String sessionId = SessionImpl.getInstance().getSessionId();
         for (String place : Arrays.asList("Daily%20Grind", "Bean%20There")) {
-            CompletableFuture<String> added = new CompletableFuture<>();
-            ProtocolTransactionManager.getInstance().addCofeeHungryFilterConfig(sessionId, "1027", place, "coffee", "0",
-                    new IAddFilterForCoffeeHungry() {
-                        public void onResponse(String response) {
-                            added.complete(response);
-                        }
-
-                        public void onError(String error) {
-                            added.completeExceptionally(new AssertionError(error));
-                        }
-                    });
-            added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            addCoffeePlace(sessionId, place);
         }
 
         FragmentActivity screen = (FragmentActivity) nearbyConfig("n-1027");
@@ -850,18 +844,7 @@ public class GuestScreensTest {
     @Test
     public void aRatingTheServerRefusesClosesTheLoadingDialog() throws Exception {
         String sessionId = SessionImpl.getInstance().getSessionId();
-        CompletableFuture<String> added = new CompletableFuture<>();
-        ProtocolTransactionManager.getInstance().addCofeeHungryFilterConfig(sessionId, "1027", "Daily%20Grind", "coffee", "0",
-                new IAddFilterForCoffeeHungry() {
-                    public void onResponse(String response) {
-                        added.complete(response);
-                    }
-
-                    public void onError(String error) {
-                        added.completeExceptionally(new AssertionError(error));
-                    }
-                });
-        added.get(ServerWait.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        addCoffeePlace(sessionId, "Daily%20Grind");
         FragmentActivity screen = (FragmentActivity) nearbyConfig("n-1027");
         CoffeeHungryRatingFragment rating = CoffeeHungryRatingFragment.init(0);
         screen.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, rating).commit();

@@ -257,12 +257,13 @@ public class StationFragment extends Fragment implements IUpdateArguments, ICons
                                     public void run()
                                     {
                                         WidgetList lMore = ProtocolTransactionManager.getInstance().requestMoreStationListForRSM(lDataUrl, null);
+                                        StationListWidget lWidget = lMore == null ? null : (StationListWidget) lMore.getWidgetList().get(0);
                                         final Activity lActivity = getActivity();
-                                        if (lMore == null || lActivity == null || ((StationListWidget) lMore.getWidgetList().get(0)).getStationList() == null)
+                                        if (lWidget == null || lActivity == null || lWidget.getStationList() == null)
                                         {
                                             return;
                                         }
-                                        final StationList lMoreList = new StationList((StationListWidget) lMore.getWidgetList().get(0));
+                                        final StationList lMoreList = new StationList(lWidget);
                                         lActivity.runOnUiThread(new Runnable()
                                         {
                                             @Override

@@ -1,5 +1,6 @@
 package com.tallatix.android.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -186,13 +187,23 @@ public class CoffeeHungryRatingFragment extends Fragment {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        // A new dialog is created on every resume, and the fetch callbacks dismiss it.
+        // A new dialog is created on every resume, and the fetch callbacks or onPause dismiss it.
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.loading));
         if (! mProgressDialog.isShowing()) {
             mProgressDialog.show();
         }
         loadFragment();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume shows a new dialog and loads again, so none is left showing on a paused or
+        // destroyed screen.
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     //this method will fetch stationManagerId to perform operation
@@ -221,8 +232,9 @@ public class CoffeeHungryRatingFragment extends Fragment {
     IGetCoffeeHungry iGetCofeeHungry = new IGetCoffeeHungry() {
         @Override
         public void onSuccessResponse(String message, GetCoffeeHungryFilterImpl getCoffeeHungryFilter) {
-            if (getActivity() == null) return;
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mProgressDialog.isShowing()) {
@@ -240,7 +252,7 @@ public class CoffeeHungryRatingFragment extends Fragment {
                     // valid index into getUserPreference().
                     GetCoffeeHungryFilterImpl.UserPreferenceBean userPreferenceBean =
                             getCoffeeHungryFilter.getUserPreference().get(mFilterItemIndex);
-                    CustomAdapter customAdapter = new CustomAdapter(getActivity(),filterItems,
+                    CustomAdapter customAdapter = new CustomAdapter(activity,filterItems,
                             getCoffeeHungryFilter,userPreferenceBean);
                     mRatingListView.setAdapter(customAdapter);
                 }

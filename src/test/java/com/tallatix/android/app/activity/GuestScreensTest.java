@@ -869,6 +869,18 @@ public class GuestScreensTest {
     }
 
     @Test
+    public void aRatingScreenLeftWhileLoadingLeavesNoDialogShowing() throws Exception {
+        addCoffeePlace(SessionImpl.getInstance().getSessionId(), "Daily%20Grind");
+        FragmentActivity screen = (FragmentActivity) nearbyConfig("n-1027");
+        CoffeeHungryRatingFragment rating = CoffeeHungryRatingFragment.init(0);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, rating).commitNow();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // the screen goes (as when the phone is turned) before its places have come
+        screen.getSupportFragmentManager().beginTransaction().remove(rating).commitNow();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void aStationDetailScreenSetToAnotherStationShowsIt() throws Exception {
         play(preset("Morning Headlines"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationDetailActivity.class)

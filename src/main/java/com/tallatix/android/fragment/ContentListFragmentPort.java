@@ -965,13 +965,16 @@ public class ContentListFragmentPort extends Fragment implements LoaderManager.L
             {
                 if (cursor.moveToPosition(index))
                 {
-                    ContentModel contentModel = ContentModelDao.Instance.getById(
+                    // The last row of a MergeCursor is the ghost row onLoadFinished adds for the
+                    // current content. Its _id names no database row, so the current content is used.
+                    boolean isGhostRow = cursor instanceof MergeCursor && index == cursor.getCount() - 1;
+                    ContentModel contentModel = isGhostRow ? null : ContentModelDao.Instance.getById(
                             cursor.getLong(cursor.getColumnIndex("_id")));
                     StationImpl station = CurrentStation.Instance.getStation();
                     int isLastplayed = cursor.getInt(cursor.getColumnIndex("IsLastPlayedContent"));
-                    if (station != null && contentModel != null) {
-                        final ContentImpl content = StationUtil.contentImplFrom(station, contentModel);
-                        boolean mSelf = contentModel.isLastPlayedContent();
+                    if (station != null && (contentModel != null || isGhostRow)) {
+                        final ContentImpl content = isGhostRow ? CurrentContent.Instance.getContent() : StationUtil.contentImplFrom(station, contentModel);
+                        boolean mSelf = isGhostRow || contentModel.isLastPlayedContent();
                         if (content != null) {
                             // Runs on a worker thread. The current content is replaced when none
                             // exists or its id differs. The row is then marked last played and

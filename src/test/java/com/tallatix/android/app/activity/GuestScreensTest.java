@@ -53,6 +53,7 @@ import com.tallatix.android.app.util.LoadingAnimationDialog;
 import com.tallatix.android.bp.cmdexecuter.ThreadPool;
 import com.tallatix.android.bp.service.BPService;
 import com.tallatix.android.bp.utils.Utility;
+import com.tallatix.android.database.AhaSQLiteOpenHelper;
 import com.tallatix.android.database.ContentModelDao;
 import com.tallatix.android.database.DownloadContentModelDao;
 import com.tallatix.android.database.StationModelDao;
@@ -65,6 +66,7 @@ import com.tallatix.android.content.WidgetsPageListModelCpHelper;
 import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
+import com.tallatix.android.fragment.ContentListFragmentPort;
 import com.tallatix.android.fragment.CoffeeHungryRatingFragment;
 import com.tallatix.android.fragment.StationDetailFragment;
 import com.tallatix.android.fragment.StationFragment;
@@ -90,6 +92,7 @@ import com.tallatix.java.sdk.enums.ContentAction;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.enums.StationClass;
 import com.tallatix.java.sdk.impl.ContentImpl;
+import com.tallatix.java.sdk.impl.JSONTranslateReader;
 import com.tallatix.java.sdk.impl.GetCoffeeHungryFilterImpl;
 import com.tallatix.java.sdk.impl.MyAhaConfigInfoImpl;
 import com.tallatix.java.sdk.impl.MyAhaConfigUpNextInfoImpl;
@@ -612,6 +615,31 @@ public class GuestScreensTest {
         screen.findViewById(R.id.downloadButton).performClick();
         assertNull(DownloadContentModelDao.Instance.getByContentId(first.getContentId()));
         idleUntil(() -> downloaded(second));
+    }
+
+    @Test
+    public void aTapOnTheGhostRowResumesTheGhostContent() throws Exception {
+        Intent opened = play(preset("Comedy Corner"));
+        ContentImpl playing = CurrentContent.Instance.getContent();
+        String station = CurrentStation.Instance.getStation().getStationId();
+        // the service deletes the playing item: it plays on as ghost content, its row marked deleted
+        JSONTranslateReader.receivedContentUpdate(new JSONObject("{\"instructions\":[{\"delete\":[\"" + playing.getContentId() + "\"]}]}"),
+                CurrentStation.Instance.getStation());
+        ContentModelDao.Instance.markAsDeletedContentsByContentId(station, playing.getContentId());
+        // the other item's row has the _id the ghost row carries
+        ContentModel other = ContentModelDao.Instance.getContentListByUsrStationId(station, false).get(0);
+        AhaSQLiteOpenHelper.Instance.getDb().execSQL("update ContentModel set _id = 155 where _id = ?", new Object[]{other.getId()});
+        PlayerActivity screen = (PlayerActivity) playerScreen(opened);
+        screen.findViewById(R.id.playbackBtn).performClick();
+        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
+        idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
+
+        // the list shows the other item, then the ghost row; the ghost row is tapped
+        ListView list = ((ContentListFragmentPort) screen.getSupportFragmentManager().findFragmentByTag("VALUE_LIST_VIEW")).mListView;
+        idleUntil(() -> list.getCount() == 2);
+        list.performItemClick(null, 1, 155);
+        idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        assertEquals(playing.getContentId(), playingId());
     }
 
     /** This phone has an app for the intent's action and scheme (a dialer, a map). */

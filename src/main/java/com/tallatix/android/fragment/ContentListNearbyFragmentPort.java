@@ -855,13 +855,16 @@ public class ContentListNearbyFragmentPort extends Fragment
             if ((cursor == null) || (!cursor.moveToPosition(position))) {
                 return;
             }
-            ContentModel contentModel = ContentModelDao.Instance.getById(cursor
+            // The last row of a MergeCursor is the ghost row onLoadFinished adds for the current
+            // content. Its _id names no database row, so the current content is used.
+            boolean isGhostRow = cursor instanceof MergeCursor && position == cursor.getCount() - 1;
+            ContentModel contentModel = isGhostRow ? null : ContentModelDao.Instance.getById(cursor
                     .getLong(cursor.getColumnIndex("_id")));
             StationImpl station = CurrentStation.Instance.getStation();
             final int isLastPlayed = cursor.getInt(cursor.getColumnIndex("IsLastPlayedContent"));
-            if ((station != null) && (contentModel != null)) {
-                final ContentImpl content = StationUtil.contentImplFrom(station, contentModel);
-                final boolean isCurrentlyPlayingContent = (contentModel.isLastPlayedContent());
+            if ((station != null) && (contentModel != null || isGhostRow)) {
+                final ContentImpl content = isGhostRow ? CurrentContent.Instance.getContent() : StationUtil.contentImplFrom(station, contentModel);
+                final boolean isCurrentlyPlayingContent = isGhostRow || (contentModel.isLastPlayedContent());
                 if (content != null) {
                     // Switching content, marking it last played for the user station and
                     // requesting play run on a new thread. Navigation below happens at once,

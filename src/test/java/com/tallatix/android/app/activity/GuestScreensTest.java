@@ -67,6 +67,7 @@ import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
 import com.tallatix.android.fragment.ContentListFragmentPort;
+import com.tallatix.android.fragment.ContentListNearbyFragmentPort;
 import com.tallatix.android.fragment.CoffeeHungryRatingFragment;
 import com.tallatix.android.fragment.StationDetailFragment;
 import com.tallatix.android.fragment.StationFragment;
@@ -1044,6 +1045,31 @@ public class GuestScreensTest {
         for (Fragment shown : nearby.get().getSupportFragmentManager().getFragments()) {
             assertFalse("a loading dialog nothing dismisses", shown instanceof LoadingAnimationDialog);
         }
+    }
+
+    @Test
+    public void aTapOnTheNearbyGhostRowResumesTheGhostContent() throws Exception {
+        addCoffeeStation();
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
+        Intent opened = play(preset("Coffee"));
+        ContentImpl playing = CurrentContent.Instance.getContent();
+        String station = CurrentStation.Instance.getStation().getStationId();
+        // as aTapOnTheGhostRowResumesTheGhostContent: the playing place is deleted, another row has _id 155
+        JSONTranslateReader.receivedContentUpdate(new JSONObject("{\"instructions\":[{\"delete\":[\"" + playing.getContentId() + "\"]}]}"),
+                CurrentStation.Instance.getStation());
+        ContentModelDao.Instance.markAsDeletedContentsByContentId(station, playing.getContentId());
+        List<ContentModel> others = ContentModelDao.Instance.getContentListByUsrStationId(station, false);
+        AhaSQLiteOpenHelper.Instance.getDb().execSQL("update ContentModel set _id = 155 where _id = ?", new Object[]{others.get(0).getId()});
+        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
+        player.requestPlayerPauseAction(null);
+        idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
+
+        NearByListActivity nearby = Robolectric.buildActivity(NearByListActivity.class, opened).setup().get();
+        ListView list = ((ContentListNearbyFragmentPort) nearby.getSupportFragmentManager().findFragmentByTag("VALUE_LIST_VIEW")).mListView;
+        idleUntil(() -> list.getCount() == others.size() + 1);
+        list.performItemClick(null, others.size(), 155);
+        idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        assertEquals(playing.getContentId(), playingId());
     }
 
     @Test

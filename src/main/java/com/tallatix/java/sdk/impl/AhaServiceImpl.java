@@ -1302,6 +1302,12 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		 */
 		@Override
 		public void emailVerificationRequestFail() {
+			final ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+
+			if (waiter == null) {
+				// Already handled.
+				return;
+			}
 
 			final List errors = new ArrayList();
 			final ErrorCode errorId = ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT;
@@ -1309,6 +1315,9 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 
 			final ResponseStatusImpl status = new ResponseStatusImpl(errors);
 			callback.onSendVerificationEmailResponse(AhaServiceImpl.this, status);
+
+			waiter.hasFinished = true;
+			mWaiters.remove(uniqueID);
 		}
 
 	}

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.DeviceInformation;
 import com.tallatix.java.sdk.IOnSessionCreatedListener;
+import com.tallatix.java.sdk.NewUserData;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.impl.api.search.LocalSearchApiResponse;
@@ -158,6 +159,20 @@ public class ProtocolTransactionManagerTest {
         assertEquals(ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT.getErrorCode(), status.getFirstError().getCode());
         assertNull(results.poll(1, TimeUnit.SECONDS));
         AhaServiceImpl.getInstance().removeOnSessionCreatedListener(created);
+    }
+
+    @Test
+    public void failedVerificationEmailRequestFinishesItsWaiter() throws Exception {
+        reply = "{\"emailConfirmationResponse\":{\"status\":{\"type\":2,\"code\":1,\"msg\":\"\"}}}";
+        NewUserData user = new NewUserData();
+        user.username = "verify@example.com";
+        user.password = "secret";
+        ResponseWaiterImpl waiter = (ResponseWaiterImpl) AhaServiceImpl.getInstance().requestSendVerificationEmail(user,
+                (service, status) -> results.add(status));
+
+        assertFalse(((ResponseStatus) results.poll(10, TimeUnit.SECONDS)).isSuccess());
+        waiter.waitForResponse(3);
+        assertTrue(waiter.hasFinished);
     }
 
     @Test

@@ -222,6 +222,16 @@ public class CoffeeHungryFragment extends Fragment implements View.OnClickListen
         loadFragmentContent();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume shows the dialog again and reloads, so none is left showing on a paused or
+        // destroyed screen.
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
     private void getCoffeeHungryFilterActions(boolean isChecked) {
 
         showProgressDialog();

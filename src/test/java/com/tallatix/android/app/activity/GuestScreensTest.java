@@ -68,6 +68,7 @@ import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.database.WidgetsPageModelDao;
 import com.tallatix.android.fragment.ContentListFragmentPort;
 import com.tallatix.android.fragment.ContentListNearbyFragmentPort;
+import com.tallatix.android.fragment.CoffeeHungryFragment;
 import com.tallatix.android.fragment.CoffeeHungryRatingFragment;
 import com.tallatix.android.fragment.StationDetailFragment;
 import com.tallatix.android.fragment.StationFragment;
@@ -898,15 +899,16 @@ public class GuestScreensTest {
     }
 
     @Test
-    public void aRatingScreenLeftWhileLoadingLeavesNoDialogShowing() throws Exception {
+    public void aCoffeeScreenLeftWhileLoadingLeavesNoDialogShowing() throws Exception {
         addCoffeePlace(SessionImpl.getInstance().getSessionId(), "Daily%20Grind");
         FragmentActivity screen = (FragmentActivity) nearbyConfig("n-1027");
-        CoffeeHungryRatingFragment rating = CoffeeHungryRatingFragment.init(0);
-        screen.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, rating).commitNow();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        // the screen goes (as when the phone is turned) before its places have come
-        screen.getSupportFragmentManager().beginTransaction().remove(rating).commitNow();
-        assertFalse(loading.isShowing());
+        for (Fragment coffeeScreen : new Fragment[]{CoffeeHungryFragment.init(), CoffeeHungryRatingFragment.init(0)}) {
+            screen.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, coffeeScreen).commitNow();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            // the screen goes (as when the phone is turned) before its places have come
+            screen.getSupportFragmentManager().beginTransaction().remove(coffeeScreen).commitNow();
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test

@@ -619,18 +619,26 @@ public class GuestScreensTest {
         idleUntil(() -> downloaded(second));
     }
 
+    /**
+     * The service deletes the playing item: it plays on as ghost content, its row marked deleted.
+     * The first of the station's other rows gets the _id the ghost row carries; they are returned.
+     */
+    private static List<ContentModel> playingTurnedGhostBesideRow155() throws Exception {
+        String playing = CurrentContent.Instance.getContent().getContentId();
+        String station = CurrentStation.Instance.getStation().getStationId();
+        JSONTranslateReader.receivedContentUpdate(new JSONObject("{\"instructions\":[{\"delete\":[\"" + playing + "\"]}]}"),
+                CurrentStation.Instance.getStation());
+        ContentModelDao.Instance.markAsDeletedContentsByContentId(station, playing);
+        List<ContentModel> others = ContentModelDao.Instance.getContentListByUsrStationId(station, false);
+        AhaSQLiteOpenHelper.Instance.getDb().execSQL("update ContentModel set _id = 155 where _id = ?", new Object[]{others.get(0).getId()});
+        return others;
+    }
+
     @Test
     public void aTapOnTheGhostRowResumesTheGhostContent() throws Exception {
         Intent opened = play(preset("Comedy Corner"));
         ContentImpl playing = CurrentContent.Instance.getContent();
-        String station = CurrentStation.Instance.getStation().getStationId();
-        // the service deletes the playing item: it plays on as ghost content, its row marked deleted
-        JSONTranslateReader.receivedContentUpdate(new JSONObject("{\"instructions\":[{\"delete\":[\"" + playing.getContentId() + "\"]}]}"),
-                CurrentStation.Instance.getStation());
-        ContentModelDao.Instance.markAsDeletedContentsByContentId(station, playing.getContentId());
-        // the other item's row has the _id the ghost row carries
-        ContentModel other = ContentModelDao.Instance.getContentListByUsrStationId(station, false).get(0);
-        AhaSQLiteOpenHelper.Instance.getDb().execSQL("update ContentModel set _id = 155 where _id = ?", new Object[]{other.getId()});
+        playingTurnedGhostBesideRow155();
         PlayerActivity screen = (PlayerActivity) playerScreen(opened);
         screen.findViewById(R.id.playbackBtn).performClick();
         NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
@@ -1055,13 +1063,7 @@ public class GuestScreensTest {
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.tallatix.android.app.com.squareup.picasso").close();
         Intent opened = play(preset("Coffee"));
         ContentImpl playing = CurrentContent.Instance.getContent();
-        String station = CurrentStation.Instance.getStation().getStationId();
-        // as aTapOnTheGhostRowResumesTheGhostContent: the playing place is deleted, another row has _id 155
-        JSONTranslateReader.receivedContentUpdate(new JSONObject("{\"instructions\":[{\"delete\":[\"" + playing.getContentId() + "\"]}]}"),
-                CurrentStation.Instance.getStation());
-        ContentModelDao.Instance.markAsDeletedContentsByContentId(station, playing.getContentId());
-        List<ContentModel> others = ContentModelDao.Instance.getContentListByUsrStationId(station, false);
-        AhaSQLiteOpenHelper.Instance.getDb().execSQL("update ContentModel set _id = 155 where _id = ?", new Object[]{others.get(0).getId()});
+        List<ContentModel> others = playingTurnedGhostBesideRow155();
         NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
         player.requestPlayerPauseAction(null);
         idleUntil(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
